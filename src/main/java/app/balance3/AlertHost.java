@@ -1,0 +1,12 @@
+package app.balance3;
+
+import android.content.Context;
+
+/**
+ * Same members as ProgressHost; TpvFragment implements this one, not ProgressHost.
+ */
+public interface AlertHost {
+    Context getContext();
+    void dismissProgress();
+    void showMessage(String message);
+}

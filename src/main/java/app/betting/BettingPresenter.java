@@ -1,0 +1,149 @@
+package app.betting;
+
+import android.content.Context;
+
+import app.ticket.InputValidator;
+import app.ticket.RequestSigner;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import mx.com.calvanex.mtcapp.data.model.apuesta.ConfirmaVentaApuestaResponse;
+import mx.com.calvanex.mtcapp.data.model.apuesta.PagoApuestaRequest;
+import mx.com.calvanex.mtcapp.data.model.apuesta.PagoApuestaResponse;
+import mx.com.calvanex.mtcapp.data.model.apuesta.RevisaEstatusRequest;
+import mx.com.calvanex.mtcapp.data.model.apuesta.RevisaEstatusResponse;
+import mx.com.calvanex.mtcapp.data.model.startup.Apuesteria;
+import mx.com.calvanex.mtcapp.data.model.startup.Datos;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * This class acts as the repository's callback and forwards every result to the view.
+ */
+public class BettingPresenter implements ApuestaResultView {
+    private ApuestaStore repository;
+    private ApuestaResultListener view;
+    private InputValidator helper;
+
+    public BettingPresenter(ApuestaResultListener apuestaResultListener) {
+        this.view = apuestaResultListener;
+        // view must be assigned first, because BettingRepository's constructor calls getContext(),
+        // which reads view.
+        this.repository = new BettingRepository(this);
+        this.helper = new InputValidator();
+    }
+
+    public Apuesteria getApuesteria() {
+        return repository.getApuesteria();
+    }
+
+    public Datos getDatos() {
+        return repository.getDatos();
+    }
+
+    @Override
+    public void showEstatus(RevisaEstatusResponse response) {
+        view.showEstatus(response);
+    }
+
+    @Override
+    public Context getContext() {
+        return view.getContext();
+    }
+
+    @Override
+    public void hideLoading() {
+        view.hideLoading();
+    }
+
+    public void checkBetStatus(String str) {
+        RevisaEstatusRequest obj = new RevisaEstatusRequest(getApuesteria(), str);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        String payload = gson.toJson(obj);
+        repository.showMessage(RequestSigner.signShort(payload));
+    }
+
+    public String getUserToken() {
+        return repository.getToken();
+    }
+
+    public void confirmBetSale(String str, String str2) {
+        JSONObject jSONObject = new JSONObject();
+        JSONObject jSONObject2 = new JSONObject();
+        try {
+            Apuesteria apuesteria = getApuesteria();
+            jSONObject2.put("idCajaCliente", apuesteria.getIdCajaCliente());
+            jSONObject2.put("idCajeroSuc", apuesteria.getIdCajeroSuc());
+            jSONObject2.put("idSucCliente", apuesteria.getIdSucCliente());
+            jSONObject2.put("pwdCajeroSuc", apuesteria.getPwdCajeroSuc());
+            jSONObject.put("cuenta", jSONObject2);
+            jSONObject.put("boletoNumero", str);
+            jSONObject.put("code", str2);
+            repository.showError(RequestSigner.signShort(jSONObject.toString()));
+        } catch (JSONException e) {
+            // Serialization failure still issues the request with an empty payload, so the view
+            // always gets a confirmation callback.
+            repository.showError("");
+        }
+    }
+
+    public int getPendingCount() {
+        return repository.getSessionStatus();
+    }
+
+    public void payBet(String str, String str2, float f) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        // The fixed GMT-5 zone has no daylight saving, so the stamp ignores the device zone.
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-5"));
+        PagoApuestaRequest pagoApuestaRequest = new PagoApuestaRequest(getApuesteria(), str);
+        // The formatted text is 19 characters. Characters 0 to 9 hold the dd/MM/yyyy date and
+        // characters 11 to 18 hold the HH:mm:ss time.
+        pagoApuestaRequest.setFecha_pos(simpleDateFormat.format(new Date()).substring(0, 10));
+        pagoApuestaRequest.setHora_pos(simpleDateFormat.format(new Date()).substring(11, 19));
+        pagoApuestaRequest.setTime(String.valueOf(System.currentTimeMillis()));
+        // Only a token exactly equal to "0" yields "false". A null token throws
+        // NullPointerException.
+        pagoApuestaRequest.setComisionista(getUserToken().equals("0") ? "false" : "true");
+        pagoApuestaRequest.setImporte(f);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        repository.saveSession(
+                RequestSigner.signShort(gson.toJson(pagoApuestaRequest)),
+                str2
+        );
+    }
+
+    /**
+     * This builds the same signed request as payBet, with fresh timestamps.
+     */
+    public void payBetAgain(String str, String str2, float f) {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-5"));
+        PagoApuestaRequest pagoApuestaRequest = new PagoApuestaRequest(getApuesteria(), str);
+        pagoApuestaRequest.setFecha_pos(simpleDateFormat.format(new Date()).substring(0, 10));
+        pagoApuestaRequest.setHora_pos(simpleDateFormat.format(new Date()).substring(11, 19));
+        pagoApuestaRequest.setTime(String.valueOf(System.currentTimeMillis()));
+        pagoApuestaRequest.setComisionista(getUserToken().equals("0") ? "false" : "true");
+        pagoApuestaRequest.setImporte(f);
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        repository.saveSession(
+                RequestSigner.signShort(gson.toJson(pagoApuestaRequest)),
+                str2
+        );
+    }
+
+    @Override
+    public void showPayment(PagoApuestaResponse response) {
+        view.showPayment(response);
+    }
+
+    @Override
+    public void showConfirmation(ConfirmaVentaApuestaResponse confirmResponse) {
+        view.showConfirmation(confirmResponse);
+    }
+}

@@ -1,0 +1,86 @@
+package app.payment3;
+
+import app.ticket.RequestSigner;
+
+import mx.com.calvanex.mtcapp.data.model.disposicion.AltaCuentaClabeRequest;
+import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
+import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
+import mx.com.calvanex.mtcapp.data.model.startup.Datos;
+
+/**
+ * Bridges a CobroView to ChargePresenter. It signs each request before passing it on.
+ */
+public class ChargeHandler implements RestResponseView {
+
+    private CobroView host;
+    private CobroDataSource presenter;
+
+    public ChargeHandler(CobroView contract) {
+        host = contract;
+        // host must be set first, because the presenter's constructor calls getContext(), which
+        // reads host.
+        presenter = new ChargePresenter(this);
+    }
+
+    @Override
+    public void hideProgress() {
+        host.hideProgress();
+    }
+
+    @Override
+    public void showProgress() {
+        // Called after a new CLABE is saved. It shows the stored CLABE rather than a progress
+        // indicator.
+        host.showClabe(presenter.getClabe());
+    }
+
+    @Override
+    public void showCobroError(RestResponse restResponse) {
+        host.showCobroError(restResponse);
+    }
+
+    @Override
+    public void showCobroSuccess(RestResponse restResponse) {
+        host.showCobroResponse(restResponse);
+    }
+
+    @Override
+    public android.content.Context getContext() {
+        return host.getContext();
+    }
+
+    public void registerClabe(AltaCuentaClabeRequest request, String key) {
+        // Unlike the other requests, this sends no bearer token.
+        presenter.consultarCobro(RequestSigner.signShort(request.toJson()));
+    }
+
+    public void requestCharge(RestRequest request, String key) {
+        // Each request is serialized to JSON and signed with signShort. The key is then sent as
+        // the bearer token.
+        presenter.saveClabe(RequestSigner.signShort(request.toJson()), key);
+    }
+
+    public void requestRefund(RestRequest request, String key) {
+        presenter.sendCobro(RequestSigner.signShort(request.toJson()), key);
+    }
+
+    public void checkCharge(RestRequest request, String key) {
+        presenter.saveCobroRequest(RequestSigner.signShort(request.toJson()), key);
+    }
+
+    public void showAccounts() {
+        host.showProveedores(presenter.getProveedores());
+    }
+
+    public int getAttempts() {
+        return presenter.getCount();
+    }
+
+    public void incrementAttempts() {
+        presenter.refresh();
+    }
+
+    public Datos getData() {
+        return presenter.getDatos();
+    }
+}

@@ -1,0 +1,321 @@
+package app.payment3;
+
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.ticket.SessionStore;
+
+import com.google.gson.Gson;
+
+import reactive.g_2;
+import ga.b_2;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeoutException;
+
+import mx.com.calvanex.mtcapp.data.model.disposicion.AltaCuentaClabeResponse;
+import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
+import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
+import mx.com.calvanex.mtcapp.data.model.startup.Datos;
+import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
+import mx.com.calvanex.mtcapp.utils.Configuracion;
+
+/**
+ * Presenter for charge and CLABE calls. It reads and writes start-up data as JSON through
+ * SessionStore and reports results to a RestResponseView.
+ */
+public class ChargePresenter implements CobroDataSource {
+
+    private RestResponseView view;
+    private SessionStore cache;
+    private Configuracion config;
+    private ApiService api;
+
+    public ChargePresenter(ChargeHandler viewHost) {
+        view = viewHost;
+        // The view must already be assigned, because getContext() reads from it. The context must
+        // be a Configuracion, or this cast throws ClassCastException.
+        config = (Configuracion) getContext();
+        api = ApiClient.getInstance().getService();
+        cache = new SessionStore(getContext());
+
+    }
+
+    // Pass-through mappers applied to each response stream.
+    private static AltaCuentaClabeResponse unwrapClabeResponse(AltaCuentaClabeResponse response) {
+        return response;
+    }
+
+    private static RestResponse unwrapChargeResponse(RestResponse response) {
+        return response;
+    }
+
+    private static RestResponse unwrapRefundResponse(RestResponse response) {
+        return response;
+    }
+
+    private static RestResponse unwrapCheckResponse(RestResponse response) {
+        return response;
+    }
+
+    @Override
+    public List getProveedores() {
+        // Returns an empty list instead of null when there is no stored data or its parameters or
+        // info are missing.
+        StartUpData startUpData = loadStartUpData();
+        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getInfo() != null) {
+            return startUpData.getParametros().getProveedores().getItems();
+        }
+        return new ArrayList<>();
+    }
+
+    @Override
+    public Datos getDatos() {
+        StartUpData startUpData = loadStartUpData();
+        // Has no null checks, so start-up data with parameters must already be stored.
+        return startUpData.getParametros().getDatos();
+    }
+
+    @Override
+    public int getCount() {
+        return cache.getAttempts();
+    }
+
+    @Override
+    public void refresh() {
+        // Read-then-write increment of the stored counter, for example 2 becomes 3.
+        cache.setAttempts(getCount() + 1);
+    }
+
+    @Override
+    public String getClabe() {
+        StartUpData startUpData = loadStartUpData();
+        // Returns "" when parameters are missing or the stored value is empty. The stored data and
+        // its CLABE chain must exist.
+        if (startUpData.getParametros() != null && !startUpData.getParametros().getCuentaClabe().getClabe().getValue().isEmpty()) {
+            return startUpData.getParametros().getCuentaClabe().getClabe().getValue();
+        }
+        return "";
+    }
+
+    @Override
+    public void saveClabe(String request, String token) {
+        // The token is sent with the "Bearer " prefix. Success and failure both reach
+        // showCobroSuccess.
+        api.createCodiCharge(request, "Bearer " + token)
+                .j(ta.a_2.a())
+                .e(fa.a_2.a())
+                .d(response -> unwrapChargeResponse((RestResponse) response))
+                .a(new g_2() {
+                    @Override
+                    public void b(b_2 disposable) {
+                    }
+
+                    @Override
+                    public void e(Object value) {
+                        handleResponse((RestResponse) value);
+                    }
+
+                    @Override
+                    public void c(Throwable throwable) {
+                        view.hideProgress();
+                        // A timeout is reported to the view as a failed response with code -4000
+                        if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
+                            RestResponse restResponse = new RestResponse();
+                            Detail detail = new Detail();
+                            List<Detail> details = new ArrayList<>();
+                            detail.setCodigorespuesta(-4000);
+                            detail.setExito(false);
+                            detail.setMensajerespuesta("Se agotó el tiempo de respuesta, si la solicitud de cobro llego al cliente ignorar y generar una nueva.");
+                            details.add(detail);
+                            restResponse.setDetail(details);
+                            view.showCobroSuccess(restResponse);
+                        } else {
+                            // Any other failure reaches the view as a null response, so
+                            // showCobroSuccess must accept null.
+                            view.showCobroSuccess(null);
+                        }
+                    }
+
+                    public void handleResponse(RestResponse restResponse) {
+                        view.hideProgress();
+                        view.showCobroSuccess(restResponse);
+                    }
+
+                    @Override
+                    public void a() {
+                        view.hideProgress();
+                    }
+                });
+    }
+
+    @Override
+    public void sendCobro(String request, String token) {
+        // Every outcome of this call, including a successful response, is sent to showCobroError.
+        api.queryCharge(request, "Bearer " + token)
+                .j(ta.a_2.a())
+                .e(fa.a_2.a())
+                .d(response -> unwrapRefundResponse((RestResponse) response))
+                .a(new g_2() {
+                    @Override
+                    public void b(b_2 disposable) {
+                    }
+
+                    @Override
+                    public void e(Object value) {
+                        handleResponse((RestResponse) value);
+                    }
+
+                    @Override
+                    public void c(Throwable throwable) {
+                        view.hideProgress();
+                        // Timeouts become a failed response with code -4000. This message asks the
+                        // user to check the transactions report instead of generating a new
+                        // request.
+                        if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
+                            RestResponse restResponse = new RestResponse();
+                            Detail detail = new Detail();
+                            List<Detail> details = new ArrayList<>();
+                            detail.setCodigorespuesta(-4000);
+                            detail.setExito(false);
+                            detail.setMensajerespuesta("Se agotó el tiempo de respuesta, si el pago ya lo ha realizado el cliente, favor de validar en el reporte de transacciones.");
+                            details.add(detail);
+                            restResponse.setDetail(details);
+                            view.showCobroError(restResponse);
+                        } else {
+                            // Non-timeout failures arrive at the view as null.
+                            view.showCobroError(null);
+                        }
+                    }
+
+                    public void handleResponse(RestResponse restResponse) {
+                        view.hideProgress();
+                        view.showCobroError(restResponse);
+                    }
+
+                    @Override
+                    public void a() {
+                        view.hideProgress();
+                    }
+                });
+    }
+
+    @Override
+    public void consultarCobro(String request) {
+        // A fresh object is used, so only the parameters copied below are kept. Any other fields
+        // keep this instance's defaults.
+        StartUpData startUpData = new StartUpData();
+        api.generateClabeAccount(request)
+                .j(ta.a_2.a())
+                .e(fa.a_2.a())
+                .d(response -> unwrapClabeResponse((AltaCuentaClabeResponse) response))
+                .a(new g_2() {
+                    @Override
+                    public void b(b_2 disposable) {
+                    }
+
+                    @Override
+                    public void e(Object value) {
+                        handleResponse((AltaCuentaClabeResponse) value);
+                    }
+
+                    @Override
+                    public void c(Throwable throwable) {
+                    }
+
+                    public void handleResponse(AltaCuentaClabeResponse response) {
+                        StartUpData startUptmp = loadStartUpData();
+                        // Overwrites the stored CLABE with the account returned by the service.
+                        startUptmp.getParametros().getCuentaClabe().getClabe().setValue(response.getCuenta());
+                        startUpData.setParametros(startUptmp.getParametros());
+                        config.setStartUpData(startUpData);
+                        // Saving happens before showProgress, because the view then reads the
+                        // CLABE back through getClabe().
+                        saveStartUpData(startUpData);
+                        view.showProgress();
+                    }
+
+                    @Override
+                    public void a() {
+                    }
+                });
+    }
+
+    @Override
+    public void saveCobroRequest(String request, String token) {
+        // Same outcome handling as saveClabe: every result, or null on a non-timeout error, goes
+        // to showCobroSuccess.
+        api.checkCharge(request, "Bearer " + token)
+                .j(ta.a_2.a())
+                .e(fa.a_2.a())
+                .d(response -> unwrapCheckResponse((RestResponse) response))
+                .a(new g_2() {
+                    @Override
+                    public void b(b_2 disposable) {
+                    }
+
+                    @Override
+                    public void e(Object value) {
+                        handleResponse((RestResponse) value);
+                    }
+
+                    @Override
+                    public void c(Throwable throwable) {
+                        view.hideProgress();
+                        if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
+                            RestResponse restResponse = new RestResponse();
+                            Detail detail = new Detail();
+                            List<Detail> details = new ArrayList<>();
+                            detail.setCodigorespuesta(-4000);
+                            detail.setExito(false);
+                            detail.setMensajerespuesta("Se agotó el tiempo de respuesta, si la solicitud de cobro llego al cliente ignorar y generar una nueva.");
+                            details.add(detail);
+                            restResponse.setDetail(details);
+                            view.showCobroSuccess(restResponse);
+                        } else {
+                            view.showCobroSuccess(null);
+                        }
+                    }
+
+                    public void handleResponse(RestResponse restResponse) {
+                        view.hideProgress();
+                        view.showCobroSuccess(restResponse);
+                    }
+
+                    @Override
+                    public void a() {
+                        view.hideProgress();
+                    }
+                });
+    }
+
+    public StartUpData loadStartUpData() {
+        String config;
+        StartUpData startUpData;
+        Gson gson = new Gson();
+        // Recreates the store if it is missing, using the view's context.
+        if (cache == null) {
+            cache = new SessionStore(getContext());
+        }
+        config = cache.getStartUpJson();
+        // Gson returns null for a null JSON string, so callers can receive null. Each call returns
+        // a new object, and changes persist only through saveStartUpData.
+        startUpData = gson.fromJson(config, StartUpData.class);
+        return startUpData;
+    }
+
+    public android.content.Context getContext() {
+        return view.getContext();
+    }
+
+    public void saveStartUpData(StartUpData startUpData) {
+        // Serialization or storage failures are swallowed, and the caller gets no signal.
+        try {
+            Gson gson = new Gson();
+            String config = gson.toJson(startUpData);
+            cache.saveStartUpJson(config);
+        } catch (Exception ignored) {
+        }
+    }
+}

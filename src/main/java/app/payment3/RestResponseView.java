@@ -1,0 +1,20 @@
+package app.payment3;
+
+import android.content.Context;
+
+import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
+
+/**
+ * View that shows progress and the success or error outcome of a charge response.
+ */
+public interface RestResponseView {
+    Context getContext();
+
+    void showProgress();
+
+    void showCobroSuccess(RestResponse restResponse);
+
+    void showCobroError(RestResponse restResponse);
+
+    void hideProgress();
+}

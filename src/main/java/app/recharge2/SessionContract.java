@@ -1,0 +1,27 @@
+package app.recharge2;
+
+import java.util.List;
+
+import app.favorites.FavoriteItem;
+import mx.com.calvanex.mtcapp.data.model.startup.Datos;
+
+/**
+ * Gives access to the stored session, the startup data, the token, favorites and providers.
+ */
+public interface SessionContract {
+
+    int getSessionVersion();
+
+    void saveSession(String startup, String user);
+
+    Datos getStartupData();
+
+    void clearSession();
+
+    FavoriteItem createFavorite(String reference, Integer tab, String extra);
+
+    String getToken();
+
+    List getProviders();
+
+}

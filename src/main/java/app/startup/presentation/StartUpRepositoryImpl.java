@@ -1,0 +1,241 @@
+package app.startup.presentation;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import disposables.Disposable;
+
+import app.api.ApiClient;
+import app.api.ApiService;
+import app.mainthread.MainThreadScheduler;
+import app.ticket.SessionStore;
+
+import reactive.Subscriber;
+
+import schedulers.IoScheduler;
+
+import java.util.ArrayList;
+
+import mx.com.calvanex.mtcapp.data.model.generic.GenericOk;
+import mx.com.calvanex.mtcapp.data.model.startup.ClasificacionesTienda;
+import mx.com.calvanex.mtcapp.data.model.startup.Datos;
+import mx.com.calvanex.mtcapp.data.model.startup.Sorteos;
+import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
+import mx.com.calvanex.mtcapp.data.model.startup.Terminos;
+import mx.com.calvanex.mtcapp.data.model.tiendavirtual.Ciudad;
+import mx.com.calvanex.mtcapp.utils.Configuracion;
+
+/**
+ * Reads start-up data back as JSON from the session store. Runs network calls on the IO scheduler
+ * and delivers results to the presenter on the main thread.
+ */
+public class StartUpRepositoryImpl implements StartUpRepository {
+
+    private ApiService apiService;
+
+    private SessionStore session;
+
+    private StartUpPresenter presenter;
+
+    private Configuracion configuracion;
+
+    /**
+     * The presenter must be assigned first, because getContext goes through it. That context must
+     * be a Configuracion, or the cast throws ClassCastException.
+     */
+    public StartUpRepositoryImpl(StartUpPresenter presenter) {
+        this.presenter = presenter;
+        this.apiService = ApiClient.getInstance().getService();
+        this.configuracion = (Configuracion) getContext();
+        this.session = new SessionStore(getContext());
+    }
+
+    @Override
+    public void acceptTerms(String body, String token) {
+
+    }
+
+    @Override
+    public Terminos findTerminos(int idCatalogo) {
+        StartUpData startUpData = getStartUpData();
+        // Expects the stored data to hold the whole parametros, catalogos, terminos chain. Returns
+        // the first entry whose modulo matches, or null when none does.
+        for (Terminos terminos : startUpData.getParametros().getCatalogos().getTerminosCatalogo().getItems()) {
+            if (terminos.getModulo() == idCatalogo) {
+                return terminos;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void loadCiudadByPostalCode(String postalCode) {
+        apiService
+                .getCity(postalCode)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .map(item -> item)
+                .subscribe(new Subscriber() {
+                    @Override
+                    public void onComplete() {
+                        // Progress is hidden in onNext and again here, so hideProgress must
+                        // tolerate repeated calls.
+                        presenter.hideProgress();
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed lookup reaches the view as a null city rather than as an
+                        // exception.
+                        presenter.showCiudad(null);
+                    }
+
+                    @Override
+                    public void onNext(Object item) {
+                        handleCiudad((Ciudad) item);
+                    }
+
+                    public void handleCiudad(Ciudad ciudad) {
+                        presenter.hideProgress();
+                        presenter.showCiudad(ciudad);
+                    }
+                });
+    }
+
+    @Override
+    public Datos getDatos() {
+        return getStartUpData().getParametros().getDatos();
+    }
+
+    @Override
+    public StartUpData getStartUpData() {
+        Gson gson = new Gson();
+        if (session == null)
+            session = new SessionStore(getContext());
+        return gson.fromJson(session.readRaw(), StartUpData.class);
+    }
+
+    @Override
+    public void loadTiendas() {
+        apiService
+                .getStates()
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .map(item -> item)
+                .subscribe(new Subscriber() {
+                    @Override
+                    public void onComplete() {
+                        presenter.hideProgress();
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // A failed request reaches the presenter as a null list;
+                        // presenter.showTiendas handles null.
+                        presenter.showTiendas(null);
+                    }
+
+                    @Override
+                    public void onNext(Object item) {
+                        handleTiendas((ArrayList) item);
+                    }
+
+                    public void handleTiendas(ArrayList items) {
+                        presenter.hideProgress();
+                        presenter.showTiendas(items);
+                    }
+                });
+    }
+
+    @Override
+    public ClasificacionesTienda getClasificaciones() {
+        StartUpData startUpData = getStartUpData();
+        // Each level is checked, so a missing section yields null instead of throwing.
+        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getCatalogos() != null && startUpData.getParametros().getCatalogos().getClasificaciones() != null) {
+            return startUpData.getParametros().getCatalogos().getClasificaciones();
+        }
+        return null;
+    }
+
+    @Override
+    public void saveStartUpData(StartUpData startUpData) {
+        // Only parametros is copied into a fresh object, so no other field of the argument is
+        // stored.
+        StartUpData data = new StartUpData();
+        data.setParametros(startUpData.getParametros());
+        // The in-memory copy is updated before persisting, so it is current even if the write
+        // below fails.
+        configuracion.setStartUpData(data);
+        persistStartUpData(data);
+    }
+
+    @Override
+    public Sorteos getSorteos() {
+        StartUpData startUpData = getStartUpData();
+        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getCatalogos() != null && startUpData.getParametros().getCatalogos().getSorteos() != null) {
+            return startUpData.getParametros().getCatalogos().getSorteos();
+        }
+        return null;
+    }
+
+    @Override
+    public void updateEstablishment(String body, String token) {
+        apiService
+                .updateEstablishment(body, "Bearer " + token)
+                .subscribeOn(IoScheduler.io())
+                .observeOn(MainThreadScheduler.mainThread())
+                .map(item -> item)
+                .subscribe(new Subscriber() {
+                    @Override
+                    public void onComplete() {
+                        presenter.hideProgress();
+                    }
+
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // On error only progress is hidden; showResult is not called, so the view
+                        // gets no result.
+                        presenter.hideProgress();
+                    }
+
+                    @Override
+                    public void onNext(Object item) {
+                        handleResult((GenericOk) item);
+                    }
+
+                    public void handleResult(GenericOk result) {
+                        presenter.hideProgress();
+                        presenter.showResult(result);
+                    }
+                });
+    }
+
+    public Context getContext() {
+        return presenter.getContext();
+    }
+
+    public void persistStartUpData(StartUpData startUpData) {
+        // Errors are not propagated to the caller. By this point saveStartUpData has already
+        // updated Configuracion.
+        try {
+            Gson gson = new Gson();
+            String json = gson.toJson(startUpData);
+            session.writeRaw(json);
+        } catch (Exception e) {
+        }
+    }
+
+}

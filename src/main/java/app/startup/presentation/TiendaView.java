@@ -1,0 +1,25 @@
+package app.startup.presentation;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import mx.com.calvanex.mtcapp.data.model.generic.GenericOk;
+import mx.com.calvanex.mtcapp.data.model.tiendavirtual.Ciudad;
+
+/**
+ * Screen driven by the presenter. showTiendas and showCiudad receive null after a failed request.
+ */
+public interface TiendaView {
+
+    void showTiendas(ArrayList items);
+
+    void showCiudad(Ciudad ciudad);
+
+    Context getContext();
+
+    void hideProgress();
+
+    void showResult(GenericOk genericOk);
+
+}

@@ -1,0 +1,7 @@
+package app.startup.store;
+
+public interface LockState {
+
+    boolean isEnabled();
+
+}

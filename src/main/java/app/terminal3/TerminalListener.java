@@ -1,0 +1,21 @@
+package app.terminal3;
+
+import errors.ErrorInfo;
+
+/**
+ * onData receives both terminal display text and status strings from TerminalActivity.
+ */
+public interface TerminalListener {
+
+	void onError(ErrorInfo info);
+	
+	void onData(String data);
+	
+	void onFinish();
+	
+	void onStatus(String status);
+	
+	void onCancel();
+
+    void onMessage(String message);
+}

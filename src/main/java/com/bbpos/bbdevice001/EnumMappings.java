@@ -1,0 +1,130 @@
+package com.bbpos.bbdevice001;
+
+import app.reader.adapter.DeviceConfig;
+import app.reader.adapter.EmvSwipeController2;
+import settings.ReaderConfig;
+
+/**
+ * Static converters between adapter-layer types and this package's types.
+ */
+abstract class EnumMappings {
+  protected static ReaderConfig copyInfo(DeviceConfig src) {
+    // A null source yields null, not an empty ReaderConfig.
+    if (src == null)
+      return null;
+
+    // Fields are copied one by one, so a field added to DeviceConfig is dropped unless assigned
+    // here.
+    ReaderConfig info = new ReaderConfig();
+    info.value1 = src.value1;
+    info.value2 = src.value2;
+    info.value3 = src.value3;
+    info.value4 = src.value4;
+    info.value5 = src.value5;
+    info.value6 = src.value6;
+    info.value7 = src.value7;
+
+    return info;
+  }
+
+  protected static BBDeviceController.TagStatus toTagStatus(EmvSwipeController2.TlvResult tlvResult) {
+    BBDeviceController.TagStatus tagStatus = null;
+    if (tlvResult == null)
+      return null;
+
+    switch (tlvResult) {
+      case SUCCESS: {
+        tagStatus = BBDeviceController.TagStatus.SUCCESS;
+        break;
+      }
+      case TAG_NOT_FOUND: {
+        tagStatus = BBDeviceController.TagStatus.TAG_NOT_FOUND;
+        break;
+      }
+      // Three names differ: LENGTH_INCORRECT maps to INVALID_LENGTH, TLV_INCORRECT to
+      // INVALID_TLV_FORMAT, BOOTLOADER_NOT_SUPPORT to BOOTLOADER_NOT_SUPPORTED.
+      case LENGTH_INCORRECT: {
+        tagStatus = BBDeviceController.TagStatus.INVALID_LENGTH;
+        break;
+      }
+      case TLV_INCORRECT: {
+        tagStatus = BBDeviceController.TagStatus.INVALID_TLV_FORMAT;
+        break;
+      }
+      case BOOTLOADER_NOT_SUPPORT: {
+        tagStatus = BBDeviceController.TagStatus.BOOTLOADER_NOT_SUPPORTED;
+        break;
+      }
+      case TAG_NOT_ALLOWED_TO_ACCESS: {
+        tagStatus = BBDeviceController.TagStatus.TAG_NOT_ALLOWED_TO_ACCESS;
+        break;
+      }
+      case USER_DEFINED_DATA_NOT_ENALBLED: {
+        tagStatus = BBDeviceController.TagStatus.USER_DEFINED_DATA_NOT_ENALBLED;
+        break;
+      }
+      case TAG_NOT_WRITTEN_CORRECTLY: {
+        tagStatus = BBDeviceController.TagStatus.TAG_NOT_WRITTEN_CORRECTLY;
+        break;
+      }
+      case INVALID_VALUE: {
+        tagStatus = BBDeviceController.TagStatus.INVALID_VALUE;
+        break;
+      }
+      // Any constant not listed leaves tagStatus null, the same result as a null tlvResult, so
+      // each new TlvResult constant needs its own case.
+      default:
+        break;
+    }
+
+    return tagStatus;
+  }
+
+  protected static EmvSwipeController2.CardEntryMode toSwipeMode(BBDeviceController.CheckOption option) {
+    EmvSwipeController2.CardEntryMode retVal = null;
+
+    if (option == null)
+      return null;
+
+    switch (option) {
+      case SWIPE: {
+        retVal = EmvSwipeController2.CardEntryMode.SWIPE;
+        break;
+      }
+      case INSERT: {
+        retVal = EmvSwipeController2.CardEntryMode.INSERT;
+        break;
+      }
+      case TAP: {
+        retVal = EmvSwipeController2.CardEntryMode.TAP;
+        break;
+      }
+      case SWIPE_OR_INSERT: {
+        retVal = EmvSwipeController2.CardEntryMode.SWIPE_OR_INSERT;
+        break;
+      }
+      case SWIPE_OR_TAP: {
+        retVal = EmvSwipeController2.CardEntryMode.SWIPE_OR_TAP;
+        break;
+      }
+      case INSERT_OR_TAP: {
+        retVal = EmvSwipeController2.CardEntryMode.INSERT_OR_TAP;
+        break;
+      }
+      case SWIPE_OR_INSERT_OR_TAP: {
+        retVal = EmvSwipeController2.CardEntryMode.SWIPE_OR_INSERT_OR_TAP;
+        break;
+      }
+      case MANUAL_PAN_ENTRY: {
+        retVal = EmvSwipeController2.CardEntryMode.MANUAL_PAN_ENTRY;
+        break;
+      }
+      // An unlisted option maps to null, the same result as a null option.
+      default: {
+        break;
+      }
+    }
+
+    return retVal;
+  }
+}

@@ -1,0 +1,6 @@
+package com.bbpos.bbdevice001;
+
+interface Tag
+{
+	
+}
