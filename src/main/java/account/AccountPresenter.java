@@ -13,7 +13,7 @@ import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
-import tb.FavoriteItem;
+import app.favorites.FavoriteItem;
 
 /**
  * Presenter between PinesListView and PinesModelImpl. The model is given this presenter and
@@ -33,7 +33,7 @@ public class AccountPresenter implements PinesBaseView {
 
     @Override
     public Context getContext() {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     @Override

@@ -33,11 +33,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import adapters.PinesAdapter;
-import entity.FavoriteItem;
+import company.adapter.CompanyAdapter;
+import app.favorites.FavoriteItem;
 import error.ErrorFragment;
-import favorites.FavoritesDialog;
-import favorites.NewFavoriteDialog;
+import app.favorites.FavoritesDialog;
+import app.favorites.NewFavoriteDialog;
 import app.login.LoginDialogFragment;
 import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
@@ -52,7 +52,7 @@ import app.startup.store.LockState;
 import success.SuccessFragment;
 import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
-import x4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Pins sale screen: pick a pin from the grid, enter phone and email, confirm, then show a success
@@ -89,22 +89,22 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
     private NetworkChecker verificarConexion;
 
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The context passed in must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context;
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false; the container only supplies layout params.
         return inflater.inflate(R.layout.fragment_pines, container, false);
     }
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         //layouts
         searchLayout = (LinearLayout) view.findViewById(R.id.pines_layout_buscar);
@@ -161,9 +161,9 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
     }
 
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         // Returns the application context, not the Activity. activity must be set: it is null
-        // after c2() until p2() sets it again.
+        // after onDetach() until onResume() sets it again.
         return activity.getApplication().getApplicationContext();
     }
 
@@ -174,7 +174,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         ResultType result;
         // Success needs a non-null response whose first detail has isExito true and code 0.
         // getDetail() must hold at least one element, or get(0) throws.
-        if(response != null && ((Detail) response.getDetail().get(0)).isExito() && ((Detail) response.getDetail().get(0)).getCodigo() == 0){
+        if(response != null && ((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0){
             TransactionData transactionData;
             Date today = new Date();
             // Day/month/year and 24-hour time, in the es-MX locale.
@@ -185,11 +185,11 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
 
             // Five fields joined with single spaces; a null field appears as the text "null".
             String address = "";
-            address += datos.getCalle() + " ";
-            address += datos.getNumExterior() + " ";
-            address += datos.getNumInterior() + " ";
-            address += datos.getColonia() + " ";
-            address += datos.getMunicipio();
+            address += datos.getCalleTienda() + " ";
+            address += datos.getNoExtTienda() + " ";
+            address += datos.getNoIntTienda() + " ";
+            address += datos.getColoniaTienda() + " ";
+            address += datos.getCiudadTienda();
 
 
             // txtTotal_pines must contain only a number once "$" is removed, or parseDouble throws
@@ -198,11 +198,11 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
             transactionData = new TransactionData(
                     String.valueOf(celular_Input.getText()),
                     String.valueOf(attempts),
-                    ((Detail) response.getDetail().get(0)).getAutorizacion(),
+                    ((Detail) response.getDetail().get(0)).getNumeroAutorizacion(),
                     sdfDate.format(today),
-                    datos.getNombreComercio(),
+                    datos.getNombreComercial(),
                     sdfTime.format(today),
-                    ((Detail) response.getDetail().get(0)).getFolio(),
+                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1(),
                     address,
                     datos.getTelefono(),
                     cajeroLabel,
@@ -210,7 +210,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                     formatter.format(Double.parseDouble(String.valueOf(txtTotal_pines.getText()).replace("$", ""))),
                     formatter.format(Double.parseDouble("0")),
                     formatter.format(Double.parseDouble(String.valueOf(txtTotal_pines.getText()).replace("$", ""))),
-                    ((Detail) response.getDetail().get(0)).getFolio());
+                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1());
 
             transactionData.setPin(((Detail) response.getDetail().get(0)).getPin());
             transactionData.setTicket(true);
@@ -219,9 +219,9 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
 
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", transactionData);
-            fragment.d3(args);
+            fragment.setArguments(args);
 
-            transaction = d1().l();
+            transaction = getParentFragmentManager().beginTransaction();
             result = ResultType.EXITO;
         }
         else{
@@ -230,9 +230,9 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                 // Error ticket. A null response uses code "-1000" and a fixed message.
                 // pinSeleccionado must be non-null on both paths.
                 transactionData = new TransactionData("Pago de Pines \n" + pinSeleccionado.getLabel(),
-                        String.valueOf(((Detail) response.getDetail().get(0)).getCodigo()),
+                        String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
                         String.valueOf(celular_Input.getText()),
-                        ((Detail) response.getDetail().get(0)).getDescripcion());
+                        ((Detail) response.getDetail().get(0)).getMensajerespuesta());
             }else{
                 transactionData = new TransactionData("Pago de Pines \n" + pinSeleccionado.getLabel(),
                         "-1000",
@@ -242,19 +242,19 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
             fragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", transactionData);
-            fragment.d3(args);
+            fragment.setArguments(args);
 
-            transaction = d1().l();
+            transaction = getParentFragmentManager().beginTransaction();
             result = ResultType.ERROR;
         }
         // The fragment tag is the ResultType name, EXITO or ERROR.
-        transaction.o(R.id.fragment_container, fragment, result.name()).f(null).g();
+        transaction.replace(R.id.fragment_container, fragment, result.name()).addToBackStack(null).commit();
     }
 
     @Override
     public void showList(List lista) {
         try {
-            final PinesAdapter adapter = new PinesAdapter(getContext(), lista);
+            final CompanyAdapter adapter = new CompanyAdapter(getContext(), lista);
 
             gridView_pines.setAdapter(adapter);
 
@@ -279,7 +279,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
 
             gridView_pines.setOnItemClickListener((parent, view, position, id) -> onPinSelected(parent, view, position, id));
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -290,26 +290,26 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        // The presenter is created here, before t2 wires listeners that call it.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The presenter is created here, once onViewCreated has found the views it fills.
         setupPresenter();
     }
 
     @Override
-    public void p2() {
-        super.p2();
-        // Restores context and activity only when c2() has cleared them.
+    public void onResume() {
+        super.onResume();
+        // Restores context and activity only when onDetach() has cleared them.
         if(context == null)
         {
-            context = V0();
-            activity = (Activity) V0();
+            context = getContext();
+            activity = (Activity) getContext();
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
     }
@@ -322,14 +322,14 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
             email_layout.setError("");
             referenceLayout.setVisibility(View.GONE);
             searchLayout.setVisibility(View.VISIBLE);
-            titleContainer.setText(v1(R.string.servicios_fragment_titulo));
+            titleContainer.setText(getString(R.string.servicios_fragment_titulo));
             res = false;
         }
         return res;
     }
 
     @Override
-    public void b0(String clabeUsuario, Cajero cajero) {
+    public void onLoginResult(String clabeUsuario, Cajero cajero) {
         // An empty clabeUsuario is ignored. While requestInprogress is true, further confirmations
         // are dropped, so only one request is sent.
         if(!clabeUsuario.isEmpty()) {
@@ -355,13 +355,13 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
 
                 presenter.clearSession();
 
-                List<ReferenciaRequest> listaReferencia = new ArrayList<>();
+                ArrayList<ReferenciaRequest> listaReferencia = new ArrayList<>();
                 listaReferencia.add(referencia);
 
                 data.setReferencia(listaReferencia);
 
                 // The dialog is shown before the request is saved; hideProgress closes it.
-                progressDialog.setMessage(v1(R.string.servicios_fragment_espere));
+                progressDialog.setMessage(getString(R.string.servicios_fragment_espere));
                 progressDialog.show();
                 presenter.saveRequest(data, clabeUsuario);
             }
@@ -369,7 +369,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
     }
 
     @Override
-    public void j0(String referencia, Integer tipoServicio) {
+    public void onFavoriteSaved(String referencia, Integer tipoServicio) {
         // tipoServicio is unboxed, so null throws NullPointerException. Type 0 marks the reference
         // as a favourite and fills the phone field only if it is empty. Any other type shows an
         // alert.
@@ -381,12 +381,12 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         } else {
             refExists = false;
             updateIconTint(refExists);
-            showAlert(v1(R.string.error_frecuentes_no_aregar_referencia));
+            showAlert(getString(R.string.error_frecuentes_no_aregar_referencia));
         }
     }
 
     @Override
-    public void m0(FavoriteItem referencia) {
+    public void onFavoriteSelected(FavoriteItem referencia) {
         // Any exception here is swallowed with no message to the user.
         try {
             if (referencia != null) {
@@ -394,14 +394,14 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                 celular_Input.setText(referencia.getReference());
             } else {
                 updateIconTint(false);
-                showAlert(v1(R.string.error_frecuentes_no_aregar_referencia));
+                showAlert(getString(R.string.error_frecuentes_no_aregar_referencia));
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void o0(FavoriteItem referencia) {
+    public void onFavoriteDeleted(FavoriteItem referencia) {
         try {
             if (referencia != null) {
                 // The phone field is cleared only when it exactly matches the removed favourite's
@@ -419,7 +419,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         try {
             // es-MX currency format used for all ticket amounts.
             formatter = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
-            // Needs context from R1(). If anything here throws, presenter or progressDialog stays
+            // Needs context from onAttach(). If anything here throws, presenter or progressDialog stays
             // null and later calls on them fail.
             verificarConexion = new NetworkChecker(context);
 
@@ -427,14 +427,14 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
             progressDialog = new ProgressDialog(context);
             presenter.showBets();
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showSearchPanel(View view) {
         referenceLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
-        titleContainer.setText(v1(R.string.pines_fragment_titulo));
+        titleContainer.setText(getString(R.string.pines_fragment_titulo));
     }
 
     private void onNextClicked(View view) {
@@ -443,10 +443,10 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         if (validateInputs()) {
             if (verificarConexion.isConnected()) {
                 LoginDialogFragment loginDialog = new LoginDialogFragment(getContext());
-                loginDialog.l3(this, 1);
-                loginDialog.F3(d1(), "LoginDialog");
+                loginDialog.setTargetFragment(this, 1);
+                loginDialog.show(getParentFragmentManager(), "LoginDialog");
             } else {
-                showAlert(p1().getString(R.string.error_sin_conexion));
+                showAlert(getResources().getString(R.string.error_sin_conexion));
             }
         }
     }
@@ -461,7 +461,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         if (!presenter.isInvalidPassword(String.valueOf(celular_Input.getText()))) {
             showNuevoFrecuenteDialog();
         } else {
-            showAlert(v1(R.string.error_frecuentes_ref_invalida));
+            showAlert(getString(R.string.error_frecuentes_ref_invalida));
         }
     }
 
@@ -477,14 +477,14 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         try {
             pinSeleccionado = pin;
             titleContainer.setText(pinSeleccionado.getLabel());
-            // showResponse and b0 parse this text back after removing "$", so the price label plus
+            // showResponse and onLoginResult parse this text back after removing "$", so the price label plus
             // amount must leave a plain number.
-            txtTotal_pines.setText(MessageFormat.format("{0}{1}", V0().getString(R.string.pines_fragment_precio), pin.getMaxImporte()));
+            txtTotal_pines.setText(MessageFormat.format("{0}{1}", getContext().getString(R.string.pines_fragment_precio), pin.getMaxImporte()));
             // A new pin starts with empty phone and email fields.
             celular_Input.setText("");
             email_Input.setText("");
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_prod_seleccionado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_prod_seleccionado), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -494,8 +494,8 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         FavoritesDialog favoritesDialog = new FavoritesDialog(getContext(),
                 4,
                 "");
-        favoritesDialog.l3(this, 1);
-        favoritesDialog.F3(d1(), "FrecuentesDialog");
+        favoritesDialog.setTargetFragment(this, 1);
+        favoritesDialog.show(getParentFragmentManager(), "FrecuentesDialog");
     }
 
     public void updateIconTint(boolean includeReference) {
@@ -504,10 +504,10 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         if(includeReference){
             celular_layout.setStartIconVisible(true);
             celular_layout.setStartIconTintList(ContextCompat
-                    .e(context, R.color.favorite_yellow_color));
+                    .getColorStateList(context, R.color.favorite_yellow_color));
         } else {
             celular_layout.setStartIconTintList(ContextCompat
-                    .e(context, R.color.default_tint_input));
+                    .getColorStateList(context, R.color.default_tint_input));
         }
     }
 
@@ -531,10 +531,10 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
     }
 
     public void showAlert(String mensaje) {
-        new b_2(Objects.requireNonNull(V0())).r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(mensaje)
-                .o(p1().getString(R.string.dialog_ok), null).t();
+        new MaterialAlertDialogBuilder(Objects.requireNonNull(getContext())).setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(mensaje)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null).show();
     }
 
     public void showNuevoFrecuenteDialog() {
@@ -544,10 +544,10 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                     4,
                     String.valueOf(celular_Input.getText()),
                     "");
-            newFavoritesDialog.l3(this, 1);
-            newFavoritesDialog.F3(d1(), "FrecuentesNuevoDialog");
+            newFavoritesDialog.setTargetFragment(this, 1);
+            newFavoritesDialog.show(getParentFragmentManager(), "FrecuentesNuevoDialog");
         } else {
-            showAlert(v1(R.string.error_frecuentes_ref_existe));
+            showAlert(getString(R.string.error_frecuentes_ref_existe));
         }
     }
 }

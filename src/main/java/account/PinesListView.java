@@ -17,5 +17,5 @@ public interface PinesListView {
 
     void hideProgress();
 
-    Context getContext();
+    Context getAppContext();
 }

@@ -2,7 +2,7 @@ package account;
 
 import java.util.List;
 
-import entity.FavoriteItem;
+import app.favorites.FavoriteItem;
 
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 

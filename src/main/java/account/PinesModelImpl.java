@@ -7,9 +7,11 @@ import androidx.room.Room;
 import app.api.ApiClient;
 import app.api.ApiService;
 
-import reactive.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import entity.FavoriteItem;
+import app.favorites.FavoriteItem;
 
 import app.ticket.SessionStore;
 
@@ -38,7 +40,7 @@ public class PinesModelImpl implements PinesModel {
 
         // Each instance builds its own handle to the "db-app" database.
         db = (AppDatabase) Room.databaseBuilder(getContext(), AppDatabase.class,
-                "db-app").a().b();
+                "db-app").allowMainThreadQueries().build();
     }
 
     public Context getContext(){
@@ -48,7 +50,7 @@ public class PinesModelImpl implements PinesModel {
     @Override
     public Datos getDatos() {
         // Each step of this chain must be non-null, or the call throws NullPointerException.
-        return this.configuration.getStartUpData().getData().getDatos();
+        return this.configuration.getStartUpData().getParametros().getDatos();
     }
 
     @Override
@@ -68,29 +70,29 @@ public class PinesModelImpl implements PinesModel {
         // The key is sent with a "Bearer " prefix. fa.a_2.a() supplies the scheduler built on the
         // main looper's Handler, and both callbacks touch views.
         this.api.sendPin(data, "Bearer " + apikey)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(restResponse -> restResponse)
-                .a(new g_2<RestResponse>(){
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(restResponse -> restResponse)
+                .subscribe(new Observer<RestResponse>(){
 
                     @Override
-                    public void a(){
+                    public void onComplete(){
                     }
 
                     @Override
-                    public void b(ga.b_2 disposable){
+                    public void onSubscribe(Disposable disposable){
                     }
 
                     // Any error reaches the view as a null response. Progress is hidden first on
                     // both paths.
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.showResponse(null);
                     }
 
                     @Override
-                    public void e(RestResponse response) {
+                    public void onNext(RestResponse response) {
                         view.hideProgress();
                         view.showResponse(response);
                     }
@@ -101,13 +103,13 @@ public class PinesModelImpl implements PinesModel {
 
     @Override
     public String getToken() {
-        return this.configuration.getStartUpData().getData().getDatos().getComisionista();
+        return this.configuration.getStartUpData().getParametros().getDatos().getComisionista();
     }
 
     @Override
     public List getPines() {
         // Any null step in this chain throws NullPointerException.
-        return this.configuration.getStartUpData().getData().getCatalogo().getPinesSection().getPines();
+        return this.configuration.getStartUpData().getParametros().getPines().getProveedor().getPines();
     }
 
     @Override

@@ -36,7 +36,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
-import x4.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.startup.store.LockState;
 
@@ -67,11 +67,11 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
      * it throws a NullPointerException. The host context must be a Configuracion.
      */
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_cuenta, container, false);
         presenter = new AccountPresenter(this);
         cajero = new Cajero();
-        progressDialog = new ProgressDialog(V0());
+        progressDialog = new ProgressDialog(getContext());
         configuracion = (Configuracion) getHostContext();
         layoutCuenta = v.findViewById(R.id.layout_cuenta);
         layoutInfoCuenta = v.findViewById(R.id.layout_info_cuenta);
@@ -154,21 +154,21 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
     }
 
     /**
-     * Throws NullPointerException when F0() returns null. Otherwise it needs the host to be a
+     * Throws NullPointerException when getActivity() returns null. Otherwise it needs the host to be a
      * MainActivity.
      */
     @Override
     public Context getHostContext() {
-        return ((MainActivity)Objects.requireNonNull(F0())).getContext();
+        return ((MainActivity)Objects.requireNonNull(getActivity())).getContext();
     }
 
     public void showError(String errorMessage) {
-        new b_2(Objects.requireNonNull(V0()))
-            .r(p1().getString(R.string.alert_atencion))
-            .A(R.drawable.img_mtc_circulo_logo)
-            .j(errorMessage)
-            .o(p1().getString(R.string.dialog_ok), null)
-            .t();
+        new MaterialAlertDialogBuilder(Objects.requireNonNull(getContext()))
+            .setTitle(getResources().getString(R.string.alert_atencion))
+            .setIcon(R.drawable.img_mtc_circulo_logo)
+            .setMessage(errorMessage)
+            .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+            .show();
     }
 
     /**
@@ -190,7 +190,7 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
     public void showData(Datos data) {
         datos = data;
         ////////Info tab
-        textUsuario.setText(Objects.requireNonNull(V0()).getString(R.string.cuenta_fragment_bienvenido) + data.getEncargado());
+        textUsuario.setText(Objects.requireNonNull(getContext()).getString(R.string.cuenta_fragment_bienvenido) + data.getEncargado());
         textEstablecimiento.setText(data.getNombreTienda());
         editCadena.setText(data.getNombreComercial());
         editEstablecimiento.setText(data.getNombreTienda());
@@ -204,7 +204,7 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
      */
     private boolean requestCallPermission(){
         final boolean[] isGranted = {false};
-        Dexter.withActivity(F0())
+        Dexter.withActivity(getActivity())
             .withPermission(Manifest.permission.CALL_PHONE)
             .withListener(new PermissionListener() {
                 @Override
@@ -215,13 +215,13 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                 // On denial, shows both an explanatory dialog and a short toast.
                 @Override
                 public void onPermissionDenied(PermissionDeniedResponse response) {
-                    new b_2(Objects.requireNonNull(F0()))
-                        .q(R.string.permision_llamadas_titulo)
-                        .A(R.drawable.img_mtc_circulo_logo)
-                        .D(R.string.permision_llamadas_razon)
-                        .o(p1().getString(R.string.dialog_ok), null)
-                        .t();
-                    Toast.makeText(V0(), v1(R.string.permision_llamadas_negado), Toast.LENGTH_SHORT).show();
+                    new MaterialAlertDialogBuilder(Objects.requireNonNull(getActivity()))
+                        .setTitle(R.string.permision_llamadas_titulo)
+                        .setIcon(R.drawable.img_mtc_circulo_logo)
+                        .setMessage(R.string.permision_llamadas_razon)
+                        .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                        .show();
+                    Toast.makeText(getContext(), getString(R.string.permision_llamadas_negado), Toast.LENGTH_SHORT).show();
                 }
 
                 // Continues straight to the system prompt without showing a custom rationale
@@ -245,11 +245,11 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                 String serverURL = configuracion.getChatUrl();
                 // Opens the configured chat URL in a Custom Tab, with the toolbar tinted
                 // colorPrimaryDark.
-                final androidx.browser.customtabs.a_2.a_3 toolbarColorBuilder = new androidx.browser.customtabs.a_2.a_3()
-                    .b(p1().getColor(R.color.colorPrimaryDark));
-                final androidx.browser.customtabs.b_2.b_3 tabsIntent = new androidx.browser.customtabs.b_2.b_3();
-                tabsIntent.c(toolbarColorBuilder.a());
-                tabsIntent.a().a(V0(), Uri.parse(serverURL));
+                final androidx.browser.customtabs.CustomTabColorSchemeParams.Builder toolbarColorBuilder = new androidx.browser.customtabs.CustomTabColorSchemeParams.Builder()
+                    .setToolbarColor(getResources().getColor(R.color.colorPrimaryDark));
+                final androidx.browser.customtabs.CustomTabsIntent.Builder tabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                tabsIntent.setDefaultColorSchemeParams(toolbarColorBuilder.build());
+                tabsIntent.build().launchUrl(getContext(), Uri.parse(serverURL));
                 break;
             case R.id.btnLlamada:
             case R.id.btnSolicitarCredito:
@@ -257,7 +257,7 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                 // exception while starting it becomes an error dialog.
                 try {
                     if(requestCallPermission())
-                        m3(new Intent(Intent.ACTION_CALL, Uri.parse("tel: 5550100000")));
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel: 5550100000")));
                 } catch (Exception e) {
                     showError("No se encontró ninguna aplicación para realizar llamadas");
                 }
@@ -272,7 +272,7 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "");
                 // The message/rfc822 type limits the chooser to apps that handle email.
                 emailIntent.setType("message/rfc822");
-                m3(Intent.createChooser(emailIntent, "Seleccionar Servicio de correos..."));
+                startActivity(Intent.createChooser(emailIntent, "Seleccionar Servicio de correos..."));
                 break;
             case R.id.btnWhats:
                 // An explicit component plus package targets a single app. If that app is absent,
@@ -285,9 +285,9 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                     String phoneNumber = "5215550100000@s.whatsapp.net";
                     i1.putExtra("jid", phoneNumber);
                     i1.setPackage("com.whatsapp");
-                    m3(i1);
+                    startActivity(i1);
                 } catch (Exception ex) {
-                    Toast.makeText(V0(), "Error/n" + ex.toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Error/n" + ex.toString(), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

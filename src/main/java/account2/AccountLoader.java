@@ -2,7 +2,9 @@ package account2;
 
 import android.content.Context;
 
-import reactive.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.api.ApiClient;
 import app.api.ApiService;
@@ -42,28 +44,28 @@ public class AccountLoader {
      * Synchronous: showData runs before this method returns.
      */
     public void loadAccount() {
-        view.showData(configuracion.getStartUpData().getResponse().getDatos());
+        view.showData(configuracion.getStartUpData().getParametros().getDatos());
     }
 
     /**
-     * Failures are silent, both in c and in the catch. The view hears only about a successful
-     * balance, through e.
+     * Failures are silent, both in onError and in the catch. The view hears only about a successful
+     * balance, through onNext.
      */
     public void fetchBalance(String body) {
         try {
             balanceService.getBalance(body)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(AccountLoader::passThrough)
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(AccountLoader::passThrough)
+                .subscribe(new Observer() {
                     @Override
-                    public void a() {}
+                    public void onComplete() {}
                     @Override
-                    public void b(ga.b_2 disposable) {}
+                    public void onSubscribe(Disposable disposable) {}
                     @Override
-                    public void c(Throwable e) {}
+                    public void onError(Throwable e) {}
                     @Override
-                    public void e(Object balance) {
+                    public void onNext(Object balance) {
                         updateBalance((SaldoResponse) balance);
                     }
 

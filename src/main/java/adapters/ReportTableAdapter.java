@@ -42,11 +42,11 @@ public class ReportTableAdapter extends TableDataAdapter {
         switch (columnIndex) {
             case 0:
                 // La primera columna será el encabezado de Fecha de transacción
-                renderedView = createHeaderCell(registro.getDate());
+                renderedView = createHeaderCell(registro.getFechaHora());
                 break;
             case 1:
                 // La segunda columna será el Producto y referencia con dos valores
-                renderedView = createTwoLineCell(registro.getProduct(), registro.getReference());
+                renderedView = createTwoLineCell(registro.getNombreProdServ(), registro.getReferencia1());
                 break;
         }
 
@@ -93,7 +93,7 @@ public class ReportTableAdapter extends TableDataAdapter {
         bottomTextView.setPadding(20, 10, 20, 10);
         bottomTextView.setTextSize(9);
         bottomTextView.setTypeface(ResourcesCompat.getFont(context, R.font.circular_std_book), Typeface.NORMAL);
-        bottomTextView.setTextColor(ResourcesCompat.d(getResources(), R.color.darkGrey, null));
+        bottomTextView.setTextColor(ResourcesCompat.getColor(getResources(), R.color.darkGrey, null));
         layout.addView(bottomTextView);
 
         return layout;

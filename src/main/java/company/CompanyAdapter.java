@@ -78,7 +78,7 @@ public class CompanyAdapter extends BaseAdapter {
 
         // The image name is appended directly to the base URL, so getImagen() must be a bare file
         // name with no leading slash.
-        Glide.t(context).t(this.logoBaseUrl + data.getImagen()).A0(imageView);
+        Glide.with(context).load(this.logoBaseUrl + data.getImagen()).into(imageView);
 
 
 

@@ -26,7 +26,7 @@ public class ConnectivityChecker {
     public static boolean isServiceAvailable() {
         boolean status = false;
         try {
-            String result = serviceClient.request(statusPath, "xml=STATUS", 6000);
+            String result = serviceClient.post(statusPath, "xml=STATUS", 6000);
             Logger.log("isServiceAvailable " + result);
             status = (result.equalsIgnoreCase("OK")) ? true : false;
         } catch (Exception e) {

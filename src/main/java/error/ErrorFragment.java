@@ -31,9 +31,9 @@ public class ErrorFragment extends Fragment{
 
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
-        final Bundle bundle = T0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final Bundle bundle = getArguments();
         // The bundle must carry a "TransactionData" parcelable; onCreateView reads its fields
         // without a null check.
         transactionData = bundle.getParcelable("TransactionData");
@@ -54,11 +54,11 @@ public class ErrorFragment extends Fragment{
 
         String fragmentErrorTitulo = getString(R.string.error_fragment_titulo_error);
         // Fills the {numero} placeholder of the title with the transaction number.
-        fragmentErrorTitulo = fragmentErrorTitulo.replace("{numero}", transactionData.getNumber());
+        fragmentErrorTitulo = fragmentErrorTitulo.replace("{numero}", transactionData.getCodigo());
         numberView.setText(fragmentErrorTitulo);
-        referenceView.setText(transactionData.getReference());
-        descriptionView.setText(transactionData.getDescription());
-        operationTypeView.setText(transactionData.getOperationType());
+        referenceView.setText(transactionData.getReferencia());
+        descriptionView.setText(transactionData.getDescripcion());
+        operationTypeView.setText(transactionData.getTipoOperacion());
 
 
         callButton.setOnClickListener(view1 -> onCallExecutiveClicked(view1));
@@ -79,7 +79,7 @@ public class ErrorFragment extends Fragment{
         // Any exception, such as a host that is not a MainActivity, is swallowed and the button
         // does nothing.
         try{
-            ((MainActivity)F0()).onBackPressed();
+            ((MainActivity)getActivity()).onBackPressed();
         }
         catch (Exception e){
 
@@ -99,7 +99,7 @@ public class ErrorFragment extends Fragment{
         catch (Exception e) {
             // Reached, for example, when no app can handle the dial intent; the user gets a short
             // message instead of a crash.
-            Toast.makeText(V0(),"No se pudo completar la solicitud.",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"No se pudo completar la solicitud.",Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -3,21 +3,22 @@ package fa;
 import android.os.Handler;
 import android.os.Looper;
 
-import reactive.h_2;
+import io.reactivex.Scheduler;
+import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.util.concurrent.Callable;
 
 public abstract class a_2 {
-    private static final h_2 a =
-            ea.a_2.d(new Callable<h_2>() {
+    private static final Scheduler a =
+            RxAndroidPlugins.initMainThreadScheduler(new Callable<Scheduler>() {
                 @Override
-                public h_2 call() {
+                public Scheduler call() {
                     return b_2.a;
                 }
             });
 
-    public static h_2 a() {
-        return ea.a_2.e(a);
+    public static Scheduler a() {
+        return RxAndroidPlugins.onMainThreadScheduler(a);
     }
 
     /**
@@ -25,6 +26,6 @@ public abstract class a_2 {
      * reads b_2.a, not when a_2 loads.
      */
     private abstract static class b_2 {
-        static final h_2 a = new fa.b_2(new Handler(Looper.getMainLooper()));
+        static final Scheduler a = new fa.b_2(new Handler(Looper.getMainLooper()));
     }
 }

@@ -3,31 +3,32 @@ package fa;
 import android.os.Handler;
 import android.os.Message;
 
-import reactive.h_2;
-
-import ga.c_2;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Scheduler that posts every task to one Handler, so tasks run on that Handler's looper thread.
  */
-final class b_2 extends h_2 {
+final class b_2 extends Scheduler {
     private final Handler b;
 
     b_2(Handler handler) {
         this.b = handler;
     }
 
-    @Override public h_2.b_2 a() {
+    @Override public Scheduler.Worker createWorker() {
         return new a_2(b);
     }
 
-    @Override public ga.b_2 c(Runnable run, long delay, TimeUnit unit) {
+    @Override public Disposable scheduleDirect(Runnable run, long delay, TimeUnit unit) {
         if (run == null) throw new NullPointerException("run == null");
         if (unit == null) throw new NullPointerException("unit == null");
 
-        run = sa.a_2.p(run);
+        run = RxJavaPlugins.onSchedule(run);
 
         b_3 scheduled = new b_3(b, run);
 
@@ -38,9 +39,9 @@ final class b_2 extends h_2 {
     }
 
     /**
-     * Worker whose tasks can all be cancelled together through the message token set in c().
+     * Worker whose tasks can all be cancelled together through the message token set in schedule().
      */
-    private static final class a_2 extends h_2.b_2 {
+    private static final class a_2 extends Scheduler.Worker {
         private final Handler d;
 
         private volatile boolean e;
@@ -49,16 +50,16 @@ final class b_2 extends h_2 {
             this.d = handler;
         }
 
-        @Override public ga.b_2 c(Runnable run, long delay, TimeUnit unit) {
+        @Override public Disposable schedule(Runnable run, long delay, TimeUnit unit) {
             if (run == null) throw new NullPointerException("run == null");
             if (unit == null) throw new NullPointerException("unit == null");
 
-            // A disposed worker posts nothing and returns the handle from c_2.a() instead.
+            // A disposed worker posts nothing and returns the handle from Disposables.disposed() instead.
             if (e) {
-                return c_2.a();
+                return Disposables.disposed();
             }
 
-            run = sa.a_2.p(run);
+            run = RxJavaPlugins.onSchedule(run);
 
             b_3 scheduled = new b_3(d, run);
 
@@ -67,29 +68,33 @@ final class b_2 extends h_2 {
 
             d.sendMessageDelayed(message, unit.toMillis(delay));
 
-            // Re-check disposed state for removing in case we were racing a call to d().
+            // Re-check disposed state for removing in case we were racing a call to dispose().
             if (e) {
                 // removeCallbacks drops the pending message whose callback is this wrapper.
                 d.removeCallbacks(scheduled);
-                return c_2.a();
+                return Disposables.disposed();
             }
 
             return scheduled;
         }
 
-        @Override public void d() {
+        @Override public void dispose() {
             e = true;
-            // Set the flag first, so a c() call that sees e true afterwards removes its own
+            // Set the flag first, so a schedule() call that sees e true afterwards removes its own
             // message; then remove every queued message tagged with this worker.
             d.removeCallbacksAndMessages(this);
+        }
+
+        @Override public boolean isDisposed() {
+            return e;
         }
     }
 
     /**
-     * Wrapper that is both the posted Runnable and the handle returned to callers; d() removes it
+     * Wrapper that is both the posted Runnable and the handle returned to callers; dispose() removes it
      * only while it is still queued.
      */
-    private static final class b_3 implements Runnable, ga.b_2 {
+    private static final class b_3 implements Runnable, Disposable {
         private final Handler d;
         private final Runnable e;
 
@@ -100,20 +105,24 @@ final class b_2 extends h_2 {
             this.e = runnable;
         }
 
-        @Override public void d() {
+        @Override public void dispose() {
             f = true;
             d.removeCallbacks(this);
         }
 
+        @Override public boolean isDisposed() {
+            return f;
+        }
+
         /**
-         * Any Throwable from the task is passed to sa.a_2.n instead of escaping into the Handler's
+         * Any Throwable from the task is passed to RxJavaPlugins.onError instead of escaping into the Handler's
          * looper.
          */
         @Override public void run() {
             try {
                 e.run();
             } catch (Throwable t) {
-                sa.a_2.n(t);
+                RxJavaPlugins.onError(t);
             }
         }
     }

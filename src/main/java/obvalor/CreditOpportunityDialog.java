@@ -19,7 +19,7 @@ import androidx.fragment.app.DialogFragment;
 import app.login.LoginDialogFragment;
 import app.ticket.NetworkChecker;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
@@ -48,7 +48,7 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
         CreditOpportunityDialog dialog = new CreditOpportunityDialog();
         Bundle args = new Bundle();
         args.putBoolean("desdeBanner", desdeBanner);
-        dialog.d3(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -61,8 +61,8 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -82,23 +82,23 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
     }
 
     @Override
-    public void r2() {
-        super.r2();
-        w3().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    public void onStart() {
+        super.onStart();
+        requireDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = U2();
-            activity = ((Activity) U2());
+            context = requireContext();
+            activity = ((Activity) requireContext());
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
     }
@@ -108,8 +108,8 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
         // Restores the context and activity if they were cleared. Then it returns the application
         // context, not the Activity.
         if (context == null || activity == null) {
-            context = U2();
-            activity = ((Activity) U2());
+            context = requireContext();
+            activity = ((Activity) requireContext());
         }
         return activity.getApplication().getApplicationContext();
     }
@@ -118,8 +118,8 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
         // The offer is marked shown before anything else, so it stays recorded even if showing the
         // message fails.
         presenter.markShown();
-        showError(v1(R.string.modal_oportunidad_modal_close_text));
-        t3();
+        showError(getString(R.string.modal_oportunidad_modal_close_text));
+        dismiss();
     }
 
     private void onVerifyClicked(View v) {
@@ -143,13 +143,13 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
         try {
             if (networkChecker.isConnected()) {
                 LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
-                loginDialogFragment.l3(this, 1);
-                loginDialogFragment.F3(d1(), "LoginDialog");
+                loginDialogFragment.setTargetFragment(this, 1);
+                loginDialogFragment.show(getParentFragmentManager(), "LoginDialog");
             } else {
-                showError(p1().getString(R.string.error_sin_conexion));
+                showError(getResources().getString(R.string.error_sin_conexion));
             }
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -165,7 +165,7 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
             cancelButton.setOnClickListener(this::onCloseClicked);
             verifyButton.setOnClickListener(this::onVerifyClicked);
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_modal_credito), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_modal_credito), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -180,7 +180,7 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
             progressDialog = new ProgressDialog(context);
             bindData(presenter.getDatos(), presenter.getPreApprovedCredit());
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -198,17 +198,17 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
                     // reports the failure.
                     String request = presenter.buildSignedRequest(Integer.parseInt(cajero.getId()), Integer.parseInt(datos.getIdCadena()));
                     openTokenPage(request);
-                    t3();
+                    dismiss();
                 } else {
-                    showError(v1(R.string.modal_oportunidad_solo_administradores));
+                    showError(getString(R.string.modal_oportunidad_solo_administradores));
                 }
             } else {
                 dismissProgress();
-                Toast.makeText(V0(), "Ocurrió un problema al comprobar sus credenciales", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Ocurrió un problema al comprobar sus credenciales", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             dismissProgress();
-            Toast.makeText(V0(), "Ocurrió un problema de aplicación", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Ocurrió un problema de aplicación", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -220,16 +220,16 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
                 String url = "https://credit.example/procesoCredito/Home/RecibeToken?value=" + value;
                 CustomTabsIntent.Builder customTabsIntent = new CustomTabsIntent.Builder();
                 customTabsIntent.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                        .b(p1().getColor(R.color.colorPrimaryDark))
-                        .a()
+                        .setToolbarColor(getResources().getColor(R.color.colorPrimaryDark))
+                        .build()
                 );
-                CustomTabsIntent options = customTabsIntent.a();
+                CustomTabsIntent options = customTabsIntent.build();
                 options.launchUrl(context, Uri.parse(url));
             } else {
-                Toast.makeText(V0(), v1(R.string.error_procesar_solicitud_datos), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.error_procesar_solicitud_datos), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(V0(), v1(R.string.error_procesar_solicitud), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_procesar_solicitud), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -239,11 +239,11 @@ public class CreditOpportunityDialog extends DialogFragment implements ContextPr
      */
     public void showError(String message) {
         try {
-            new AlertDialogBuilder(context)
-                    .setTitle(p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(message)
-                    .setPositiveButton(p1().getString(R.string.dialog_ok), null)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
                     .show();
         } catch (Exception e) {
             // ignore

@@ -48,12 +48,12 @@ public class CreditRepositoryImpl implements CreditRepository {
         CreditoPreAprobado result = null;
         try {
             StartUpData startUpData = loadStartUpData();
-            // An offer is returned only for grupo 12 with credit info and pre-approval present.
+            // An offer is returned only for grupo 12 with oportunidades and its pre-approved credit present.
             // Otherwise, or on any exception, the result is null.
             if (startUpData.getParametros().getDatos().getGrupo() == 12) {
-                if (startUpData.getParametros().getCreditInfo() != null) {
-                    if (startUpData.getParametros().getCreditInfo().getPreApproval() != null) {
-                        result = startUpData.getParametros().getCreditInfo().getPreApproval().getCreditoPreAprobado();
+                if (startUpData.getParametros().getExtra() != null) {
+                    if (startUpData.getParametros().getExtra().getOportunidades() != null) {
+                        result = startUpData.getParametros().getExtra().getOportunidades().getCreditoPreAprobado();
                     }
                 }
             }

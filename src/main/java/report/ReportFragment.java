@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.karumi.dexter.Dexter;
@@ -33,6 +34,8 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import de.codecrafters.tableview.TableView;
+import de.codecrafters.tableview.listeners.TableDataClickListener;
+import de.codecrafters.tableview.model.TableColumnWeightModel;
 
 import app.ticket.DatePickerFragment;
 import app.ticket.TicketPdfGenerator;
@@ -114,7 +117,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
 
             loadDatos();
         }catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -135,7 +138,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                         (v, y, m, d) -> onFechaInicioSet(v, y, m, d),
                         false
                 );
-        newFragment.F3(F0().H(), "datePicker");
+        newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     private void onFechaFinSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -154,7 +157,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                         (v, y, m, d) -> onFechaFinSet(v, y, m, d),
                         false
                 );
-        newFragment.F3(F0().H(), "datePicker");
+        newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
     }
 
     private void onBuscarClick(View view) {
@@ -178,7 +181,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     public void requestStoragePermissions() {
 
 
-        Dexter.withActivity(F0())
+        Dexter.withActivity(getActivity())
                 .withPermissions(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -191,12 +194,12 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                         // Explains why storage is needed. Pressing OK resumes the pending system
                         // request.
-                        new x4.b_2(
-                                Objects.requireNonNull(ReportFragment.this.F0())).
-                                q(R.string.permision_almacenamiento_titulo).
-                                A(R.drawable.img_mtc_circulo_logo).
-                                D(R.string.permision_almacenamiento_razon).
-                                o(p1().getString(
+                        new MaterialAlertDialogBuilder(
+                                Objects.requireNonNull(ReportFragment.this.getActivity())).
+                                setTitle(R.string.permision_almacenamiento_titulo).
+                                setIcon(R.drawable.img_mtc_circulo_logo).
+                                setMessage(R.string.permision_almacenamiento_razon).
+                                setPositiveButton(getResources().getString(
                                         R.string.dialog_ok),
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -204,7 +207,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                                                 token.continuePermissionRequest();
                                             }
                                         }).
-                                t();
+                                show();
                     }
                 })
                 .check();
@@ -276,7 +279,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 registro.getNumeroAutorizacion(),
                 ""
         );
-        TicketPdfGenerator generator = new TicketPdfGenerator(F0(), V0(), ticketData);
+        TicketPdfGenerator generator = new TicketPdfGenerator(getActivity(), super.getContext(), ticketData);
         generator.saveTicketAndOpenFile();
     }
 
@@ -323,7 +326,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 ""
         );
         // The generator writes to this uri instead of its own path.
-        TicketPdfGenerator generator = new TicketPdfGenerator(F0(), V0(), ticketData, uri);
+        TicketPdfGenerator generator = new TicketPdfGenerator(getActivity(), super.getContext(), ticketData, uri);
         generator.writeTicketAndOpen();
     }
 
@@ -339,7 +342,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     public void buscarReporte(){
 
         tablaReporte.setVisibility(View.INVISIBLE);
-        progressDialog.setMessage(p1().getString(R.string.reportes_progress_reporte));
+        progressDialog.setMessage(getResources().getString(R.string.reportes_progress_reporte));
         progressDialog.setCancelable(false);
         // Not cancelable, so no other search can start while this one is pending. hideProgress
         // dismisses it.
@@ -370,11 +373,11 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 if(renglonesTabla != null){
                     if(renglonesTabla.size() > 0){
                         // The table becomes visible only when at least one row exists.
-                        final aa.b_2 tableColumnModel = new aa.b_2(2);
-                        tableColumnModel.e(0, 1);
-                        tableColumnModel.e(1, 2);
+                        final TableColumnWeightModel tableColumnModel = new TableColumnWeightModel(2);
+                        tableColumnModel.setColumnWeight(0, 1);
+                        tableColumnModel.setColumnWeight(1, 2);
                         tablaReporte.setColumnModel(tableColumnModel);
-                        tablaReporte.setHeaderAdapter(new HeaderTableAdapter(V0()));
+                        tablaReporte.setHeaderAdapter(new HeaderTableAdapter(super.getContext()));
                         tablaReporte.setColumnCount(2);
                         tablaReporte.setVisibility(View.VISIBLE);
 
@@ -406,23 +409,23 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                                 paginaSpinner.setSelection(Integer.parseInt(pagina)-1);
                             }
 
-                            ReportTableAdapter dataAdapter = new ReportTableAdapter(V0(), reporteResponse.getRegistros());
+                            ReportTableAdapter dataAdapter = new ReportTableAdapter(super.getContext(), reporteResponse.getRegistros());
                             tablaReporte.setDataAdapter(dataAdapter);
                         }
                     }else{
-                        showError(v1(R.string.error_sin_resultados));
+                        showError(getString(R.string.error_sin_resultados));
                     }
                 }else{
-                    showError(v1(R.string.error_sin_resultados));
+                    showError(getString(R.string.error_sin_resultados));
                 }
 
             }else{
-                showError(v1(R.string.error_sin_resultados));
+                showError(getString(R.string.error_sin_resultados));
             }
 
         }catch (Exception e){
             tablaReporte.setVisibility(View.INVISIBLE);
-            showError(v1(R.string.error_generico));
+            showError(getString(R.string.error_generico));
         }
     }
 
@@ -431,13 +434,13 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * @param savedInstanceState Parámetros iniciales del Fragment.
      */
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The presenter is created here, so anything that calls it works only after this point.
         initPresenter();
     }
     @Override
-    public void P1(int requestCode, int resultCode, Intent resultDataIntent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent resultDataIntent) {
 
         // Saves only a successful create-document result that carries a URI. Every result still
         // reaches the superclass.
@@ -448,7 +451,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 saveTicket(registroSeleccionado, uri);
             }
         }
-        super.P1(requestCode, resultCode, resultDataIntent);
+        super.onActivityResult(requestCode, resultCode, resultDataIntent);
     }
 
     /**
@@ -465,14 +468,14 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         boolean continuar = true;
 
         if(presenter.esVacio(String.valueOf(fechaInicioEditText.getText()))){
-            fechaInicioLayout.setError(v1(R.string.error_fecha_requerida));
+            fechaInicioLayout.setError(getString(R.string.error_fecha_requerida));
             result = false;
         }else{
             fechaInicioLayout.setError("");
         }
 
         if(presenter.esVacio(String.valueOf(fechaFinEditText.getText()))){
-            fechaFinLayout.setError(v1(R.string.error_fecha_requerida));
+            fechaFinLayout.setError(getString(R.string.error_fecha_requerida));
             result = false;
             // An empty end date skips the range and classification checks. An empty start date
             // does not.
@@ -495,20 +498,20 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                     fechaInicioLayout.setError("");
                 }else{
                     result = false;
-                    fechaFinLayout.setError(v1(R.string.error_fechas_invalidas));
-                    fechaInicioLayout.setError(v1(R.string.error_fechas_invalidas));
+                    fechaFinLayout.setError(getString(R.string.error_fechas_invalidas));
+                    fechaInicioLayout.setError(getString(R.string.error_fechas_invalidas));
                 }
             }else{
                 result = false;
-                fechaFinLayout.setError(v1(R.string.error_fechas_invalidas));
-                fechaInicioLayout.setError(v1(R.string.error_fechas_invalidas));
-                showError(v1(R.string.error_rango_fechas));
+                fechaFinLayout.setError(getString(R.string.error_fechas_invalidas));
+                fechaInicioLayout.setError(getString(R.string.error_fechas_invalidas));
+                showError(getString(R.string.error_rango_fechas));
             }
 
             // Runs only when the end date is present.
             if(presenter.esClasificacionVacia(clasificacion)){
                 result = false;
-                clasificacionLayout.setError(v1(R.string.error_seleccione_reporte));
+                clasificacionLayout.setError(getString(R.string.error_seleccione_reporte));
             }else{
                 clasificacionLayout.setError("");
             }
@@ -522,8 +525,8 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * @param context Contexto de la aplicación
      */
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // The attached context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context;
@@ -537,12 +540,12 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * @return Vista del fragment
      */
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reportes, container, false);
         tablaReporte = (TableView) view.findViewById(R.id.tabla_reporte);
         tablaReporte.setVisibility(View.INVISIBLE);
         paginaSpinner = (Spinner) view.findViewById(R.id.spinnerPagina);
-        progressDialog = new ProgressDialog(V0());
+        progressDialog = new ProgressDialog(super.getContext());
         totalEntradasText = (TextView) view.findViewById(R.id.txtTotalEntradas);
         totalSalidasText = (TextView) view.findViewById(R.id.txtTotalSalidas);
         clasificacionLayout = (TextInputLayout) view.findViewById(R.id.reportes_clasificacion);
@@ -582,20 +585,20 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     public void showError(String msg) {
         // Needs the stored context, so it cannot run between the fields being cleared and being
         // restored.
-        new x4.b_2(context)
-                .r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(msg)
-                .o(p1().getString(R.string.dialog_ok), null)
-                .t();
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(msg)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                .show();
     }
 
     /**
      * Libera el contexto de la aplicación.
      */
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         // Dropped so the Activity is not held. The method below restores both when context is
         // null.
         context = null;
@@ -606,12 +609,12 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * Si el contexto es nulo, lo vuelve a asignar.
      */
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
         // Restores the references cleared above, so later callbacks can use context again.
         if(context == null){
-            context = V0();
-            activity = (Activity) V0();
+            context = super.getContext();
+            activity = (Activity) super.getContext();
         }
     }
 
@@ -621,15 +624,15 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * @param savedInstanceState Parámetros del fragment
      */
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         fechaInicioEditText.setOnClickListener(this::showFechaInicioPicker);
         fechaFinEditText.setOnClickListener(this::showFechaFinPicker);
         buscarButton.setOnClickListener(this::onBuscarClick);
 
         // Starts empty, and the first selection callback only arms spinnerReady.
-        paginaAdapter = new ArrayAdapter<String>(V0(), android.R.layout.simple_spinner_item, new String[0]);
+        paginaAdapter = new ArrayAdapter<String>(super.getContext(), android.R.layout.simple_spinner_item, new String[0]);
         paginaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paginaSpinner.setAdapter(paginaAdapter);
         paginaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -652,7 +655,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         });
 
         // A row tap opens the detail dialog for that row.
-        tablaReporte.h(new TicketItemListener(this));
+        tablaReporte.addDataClickListener(new TicketItemListener(this));
     }
 
     @Override
@@ -669,7 +672,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * Shows a tapped row's details and offers a ticket. Reads datos and clasificacion from the
      * enclosing fragment.
      */
-    class TicketItemListener implements z9.c_2 {
+    class TicketItemListener implements TableDataClickListener {
 
         private final ReportFragment fragment;
 
@@ -678,19 +681,19 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         }
 
         @Override
-        public void a(int row, Object item) {
+        public void onDataClicked(int row, Object item) {
             try {
                 NumberFormat currency = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
 
                 // A non-Registro item throws ClassCastException, which is caught below.
                 Registro registro = (Registro)item;
 
-                LayoutInflater inflater = LayoutInflater.from(fragment.V0());
+                LayoutInflater inflater = LayoutInflater.from(fragment.getActivity());
                 View dialogView = inflater.inflate(R.layout.dialog_datos_ticket, null);
-                x4.b_2 dialogBuilder = new x4.b_2(fragment.V0());
+                MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getActivity());
 
-                dialogBuilder.N(dialogView);
-                androidx.appcompat.app.b_2 alertDialog = dialogBuilder.a();
+                dialogBuilder.setView(dialogView);
+                androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.create();
 
                 TextView productoText = dialogView.findViewById(R.id.detalles_sucursal_producto);
                 TextView nombreTiendaText = dialogView.findViewById(R.id.detalles_nombre_tienda);
@@ -736,7 +739,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
             } catch (Exception e) {
                 // Covers missing datos, an unset or non-numeric classification, and a failed view
                 // lookup.
-                fragment.showError(fragment.v1(R.string.error_datos_obtener));
+                fragment.showError(fragment.getString(R.string.error_datos_obtener));
             }
         }
 
@@ -745,7 +748,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
          * permission. On API 23 to 28, storage is requested only when both read and write are
          * denied. In every other case, and below API 23, the ticket is built directly.
          */
-        private void onTicketButtonClick(androidx.appcompat.app.b_2 alertDialog, Registro registro, View view) {
+        private void onTicketButtonClick(androidx.appcompat.app.AlertDialog alertDialog, Registro registro, View view) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     alertDialog.dismiss();
@@ -754,10 +757,10 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                     fragment.registroSeleccionado = registro;
                     fragment.launchCreateDocument();
                     return;
-                } else if(androidx.core.content.a_2.a(fragment.F0(), Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED &&
-                        androidx.core.content.a_2.a(fragment.F0(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED){
+                } else if(androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PERMISSION_GRANTED &&
+                        androidx.core.content.ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PERMISSION_GRANTED){
 
-                    Dexter.withActivity(fragment.F0())
+                    Dexter.withActivity(fragment.getActivity())
                             .withPermissions(
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -787,14 +790,14 @@ public class ReportFragment extends Fragment implements ReportViewContract {
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
                 // Rationale dialog shown before the system asks again.
-                new x4.b_2(Objects.requireNonNull(itemListener.fragment.F0()))
-                        .q(R.string.permision_almacenamiento_titulo)
-                        .A(R.drawable.img_mtc_circulo_logo)
-                        .D(R.string.permision_almacenamiento_razon)
-                        .o(
-                                itemListener.fragment.p1().getString(R.string.dialog_ok),
+                new MaterialAlertDialogBuilder(Objects.requireNonNull(itemListener.fragment.getActivity()))
+                        .setTitle(R.string.permision_almacenamiento_titulo)
+                        .setIcon(R.drawable.img_mtc_circulo_logo)
+                        .setMessage(R.string.permision_almacenamiento_razon)
+                        .setPositiveButton(
+                                itemListener.fragment.getResources().getString(R.string.dialog_ok),
                                 new PermissionRationaleClickListener(this, token))
-                        .t();
+                        .show();
             }
 
             class PermissionRationaleClickListener implements DialogInterface.OnClickListener {

@@ -2,13 +2,14 @@ package app.api;
 
 import java.util.concurrent.TimeUnit;
 
-import je.w_2;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
-import we.d0_2;
-
-import xe.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
     private static ApiClient instance;
@@ -21,21 +22,21 @@ public class ApiClient {
     public ApiClient() {
         Configuracion configuracion = new Configuracion();
         try {
-            final te.a_2 loggingInterceptor = new te.a_2();
-            loggingInterceptor.e(te.a_2.a_3.NONE);
-            w_2 okHttpClient = new w_2().v()
-                    .d(60L, TimeUnit.SECONDS)
-                    .e(60L, TimeUnit.SECONDS)
-                    .g(60L, TimeUnit.SECONDS)
-                    .f(false)
-                    .a(loggingInterceptor).b();
-            d0_2 retrofit = new d0_2.b_2()
-                    .c(configuracion.getBaseUrl())
-                    .g(okHttpClient)
-                    .b(ye.a_2.f())
-                    .a(h_2.d())
-                    .e();
-            service = retrofit.b(ApiService.class);
+            final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
+            OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(60L, TimeUnit.SECONDS)
+                    .readTimeout(60L, TimeUnit.SECONDS)
+                    .writeTimeout(60L, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(false)
+                    .addInterceptor(loggingInterceptor).build();
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(configuracion.getBaseUrl())
+                    .client(okHttpClient)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build();
+            service = retrofit.create(ApiService.class);
         }  catch (Exception e) {
             e.printStackTrace();
         }

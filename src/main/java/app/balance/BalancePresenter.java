@@ -46,7 +46,7 @@ public class BalancePresenter implements BalanceView {
 
     @Override
     public Context getContext() {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     @Override

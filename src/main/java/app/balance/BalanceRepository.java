@@ -6,10 +6,7 @@ import androidx.room.Room;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.disposable.Disposable;
 import app.favorites.FavoriteItem;
-import app.io.IoScheduler;
-import app.mainthread.MainThreadScheduler;
 import app.ticket.SessionStore;
 
 import java.net.SocketTimeoutException;
@@ -24,7 +21,9 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.persistance.db.AppDatabase;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
-import reactive.Subscriber;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Implements the data source over the remote API, session store and Room database, and reports
@@ -49,7 +48,7 @@ public class BalanceRepository implements BalanceDataSource {
         this.sessionStore = new SessionStore(getContext());
         // Keep the database name db-app unchanged, or the stored favorites end up in a different
         // database.
-        database = (AppDatabase) Room.databaseBuilder(getContext(), AppDatabase.class, "db-app").a().b();
+        database = (AppDatabase) Room.databaseBuilder(getContext(), AppDatabase.class, "db-app").allowMainThreadQueries().build();
     }
 
     @Override
@@ -57,10 +56,10 @@ public class BalanceRepository implements BalanceDataSource {
         // Both success and failure end in hideLoading. A failure calls showBalance(null), so the
         // view must accept a null response.
         this.apiClient.getServiceBalance(signature)
-                .j(IoScheduler.ioThread())
-                .e(MainThreadScheduler.mainThread())
-                .d(response -> asBalance((ConsultaSaldoResponse) response))
-                .a(new Subscriber<ConsultaSaldoResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> asBalance((ConsultaSaldoResponse) response))
+                .subscribe(new Observer<ConsultaSaldoResponse>() {
                     @Override
                     public void onComplete() {
                         view.hideLoading();
@@ -78,7 +77,7 @@ public class BalanceRepository implements BalanceDataSource {
                     }
 
                     @Override
-                    public void onResult(ConsultaSaldoResponse response) {
+                    public void onNext(ConsultaSaldoResponse response) {
                         view.hideLoading();
                         view.showBalance(response);
                     }
@@ -95,10 +94,10 @@ public class BalanceRepository implements BalanceDataSource {
         // also goes to showError, so the view must judge the outcome from its content.
         this.apiClient
                 .sendService(signature, "Bearer " + token)
-                .j(IoScheduler.ioThread())
-                .e(MainThreadScheduler.mainThread())
-                .d(response -> asRestResponse((RestResponse) response))
-                .a(new Subscriber<RestResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> asRestResponse((RestResponse) response))
+                .subscribe(new Observer<RestResponse>() {
                     @Override
                     public void onComplete() {
                         view.hideLoading();
@@ -133,7 +132,7 @@ public class BalanceRepository implements BalanceDataSource {
                     }
 
                     @Override
-                    public void onResult(RestResponse response) {
+                    public void onNext(RestResponse response) {
                         view.hideLoading();
                         view.showError(response);
                     }
@@ -150,16 +149,16 @@ public class BalanceRepository implements BalanceDataSource {
         // product list itself is returned as is.
         return configuration
                 .getStartUpData()
-                .getResponse()
-                .getCatalog()
-                .getProductGroup()
-                .getProducts();
+                .getParametros()
+                .getServicios()
+                .getProveedor()
+                .getServicio();
     }
 
     @Override
     public Datos getStartupData() {
         // Throws NullPointerException if the startup data or its response is null.
-        return configuration.getStartUpData().getResponse().getDatos();
+        return configuration.getStartUpData().getParametros().getDatos();
     }
 
     @Override
@@ -178,12 +177,12 @@ public class BalanceRepository implements BalanceDataSource {
         // Throws NullPointerException if any link up to the data object is null.
         return configuration
                 .getStartUpData()
-                .getResponse().getDatos().getClientId();
+                .getParametros().getDatos().getComisionista();
     }
 
     @Override
     public FavoriteItem createRecord(String text, Integer position, String type) {
-        return database.getFrecuenteDao().create(text, position, type);
+        return database.getFrecuenteDao().find(text, position, type);
     }
 
     public Context getContext() {

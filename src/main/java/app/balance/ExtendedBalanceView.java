@@ -13,7 +13,7 @@ import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 public interface ExtendedBalanceView {
     void showProducts(List productsList);
     void showBalance(ConsultaSaldoResponse response);
-    Context getContext();
+    Context getAppContext();
     void hideLoading();
     void showError(RestResponse restResponse);
 }

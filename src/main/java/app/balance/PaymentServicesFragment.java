@@ -62,11 +62,11 @@ import mx.com.calvanex.mtcapp.ui.barcodescanner.BarcodeScannerActivity;
 
 import app.favorites.FavoritesDialog;
 import app.favorites.NewFavoriteDialog;
-import app.favorites.model.FavoriteItem;
+import app.favorites.FavoriteItem;
 import app.services.FilterableServiceAdapter;
-import app.success.SuccessFragment;
+import success.SuccessFragment;
 import error.ErrorFragment;
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
 import app.ticket.NetworkChecker;
@@ -109,10 +109,10 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
      */
     private void checkCameraPermission(){
         if( Build.VERSION.SDK_INT >= 23 &&
-                ContextCompat.checkSelfPermission(F0(), Manifest.permission.CAMERA)
+                ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED )
         {
-            Dexter.withActivity( F0() )
+            Dexter.withActivity( getActivity() )
                     .withPermission(Manifest.permission.CAMERA)
                     .withListener(new PermissionListener() {
                         @Override public void onPermissionGranted(PermissionGrantedResponse response) {
@@ -120,14 +120,14 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                         }
 
                         @Override public void onPermissionDenied(PermissionDeniedResponse response) {
-                            new AlertDialogBuilder( Objects.requireNonNull( F0() ) )
+                            new MaterialAlertDialogBuilder( Objects.requireNonNull( getActivity() ) )
                                     .setTitle(R.string.permision_camera_titulo)
                                     .setIcon(R.drawable.img_mtc_circulo_logo)
                                     .setMessage(R.string.permision_camera_razon)
-                                    .setPositiveButton( p1().getString(R.string.dialog_ok) , null)
+                                    .setPositiveButton( getResources().getString(R.string.dialog_ok) , null)
                                     .show();
 
-                            Toast.makeText( V0(), v1(R.string.permision_camera_negado)  , Toast.LENGTH_SHORT).show();
+                            Toast.makeText( getContext(), getString(R.string.permision_camera_negado)  , Toast.LENGTH_SHORT).show();
                         }
 
                         // Continues the request without showing a rationale of its own; the
@@ -143,7 +143,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     }
 
     @Override
-    public void showProducts(List<Servicio> services) {
+    public void showProducts(List services) {
         try{
             FilterableServiceAdapter servicios = new FilterableServiceAdapter( getAppContext() , services );
             companiesGrid.setAdapter(servicios);
@@ -162,7 +162,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             });
         }
         catch (Exception ee){
-            Toast.makeText( V0() , v1(R.string.error_generico) , Toast.LENGTH_SHORT).show();
+            Toast.makeText( getContext() , getString(R.string.error_generico) , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -178,7 +178,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
      * with the given authorization.
      */
     @Override
-    public void submitPayment(String auth , Cajero cajero) {
+    public void onLoginResult(String auth , Cajero cajero) {
         // An empty authorization never reaches the presenter; it only shows an error.
         if(!auth.isEmpty()) {
             // A second call while a payment is pending is ignored. Only the success branch of
@@ -202,14 +202,14 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 referencia.setNumTransaccion(String.valueOf(presenter.getAttemptCount() + 1));
                 presenter.incrementAttemptCount();
 
-                List<ReferenciaRequest> references = new ArrayList<>();
+                ArrayList<ReferenciaRequest> references = new ArrayList<>();
                 references.add(referencia);
 
                 request.setReferencia(references);
 
                 // setCancelable is called after show(), so the dialog cannot be dismissed while
                 // the request runs.
-                progressDialog.setMessage(v1(R.string.servicios_fragment_espere));
+                progressDialog.setMessage(getString(R.string.servicios_fragment_espere));
                 progressDialog.show();
                 progressDialog.setCancelable(false);
 
@@ -217,14 +217,14 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             }
         }
         else {
-            showErrorMessage( v1(R.string.error_auth) );
+            showErrorMessage( getString(R.string.error_auth) );
         }
     }
 
     private void showLoginDialog(DialogInterface dialogInterface, int i) {
         LoginDialogFragment loginDialog = new LoginDialogFragment( getAppContext() );
-        loginDialog.l3( this , 1 );
-        loginDialog.F3( d1(), "LoginDialog");
+        loginDialog.setTargetFragment( this , 1 );
+        loginDialog.show( getParentFragmentManager(), "LoginDialog");
     }
 
     private static void dismissDialog( DialogInterface dialogInterface, int i) {
@@ -242,7 +242,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             paymentLayout.setVisibility(View.GONE);
             selectorLayout.setVisibility(View.VISIBLE);
 
-            titleView.setText( v1(R.string.servicios_fragment_titulo) );
+            titleView.setText( getString(R.string.servicios_fragment_titulo) );
 
             referenceLayout.setStartIconVisible( false );
             referenceLayout.setEndIconVisible( false );
@@ -255,7 +255,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     }
 
     @Override
-    public void onFrequentCheckResult( String key, Integer result) {
+    public void onFavoriteSaved( String key, Integer result) {
         if(result == 0){
             isFrequentReference = true;
             tintStartIcon( true );
@@ -267,7 +267,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
         else{
             isFrequentReference = false;
             tintStartIcon( false );
-            showErrorMessage( v1(R.string.error_frecuentes_no_aregar_referencia) );
+            showErrorMessage( getString(R.string.error_frecuentes_no_aregar_referencia) );
         }
     }
 
@@ -338,7 +338,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
      */
     public void requestBalance(){
         try{
-            progressDialog.setMessage(v1(R.string.servicios_fragment_espere));
+            progressDialog.setMessage(getString(R.string.servicios_fragment_espere));
             progressDialog.show();
             progressDialog.setCancelable(false);
             referenceLayout.setErrorEnabled( false );
@@ -347,16 +347,16 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 presenter.requestBalance(String.valueOf(referenceInput.getText()) , selectedService.getClaveProducto());
             }
             else{
-                referenceLayout.setError( v1(R.string.servicios_fragment_longitud_invalida) );
+                referenceLayout.setError( getString(R.string.servicios_fragment_longitud_invalida) );
             }
         }
         catch (Exception ee){
-            Toast.makeText( V0() , v1(R.string.error_consultar_saldo) , Toast.LENGTH_SHORT).show();
+            Toast.makeText( getContext() , getString(R.string.error_consultar_saldo) , Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onFrequentSelected(FavoriteItem favorite) {
+    public void onFavoriteSelected(FavoriteItem favorite) {
         try{
             // A null favorite resets the tint and reports an error. Setting the text also runs
             // autoLoginTextListener, which recomputes the tint for the new reference.
@@ -366,14 +366,14 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             }
             else{
                 tintStartIcon( false );
-                showErrorMessage( v1(R.string.error_frecuentes_no_aregar_referencia) );
+                showErrorMessage( getString(R.string.error_frecuentes_no_aregar_referencia) );
             }
         }
         catch (Exception ee){}
     }
 
     @Override
-    public void onFrequentRemoved(FavoriteItem favorite) {
+    public void onFavoriteDeleted(FavoriteItem favorite) {
         try{
             // Clears the field only when it currently shows the removed reference.
             if( favorite != null &&
@@ -393,23 +393,23 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             if( balance != null ){
                 // Only response code 0 opens the result dialog; any other code shows the server's
                 // message.
-                if(balance.getRespuesta().getCodigo() == 0){
+                if(balance.getRespuesta().getCode() == 0){
                     // Product 129 shows the beneficiary and continues to login instead of showing a balance
                     AlertDialog.Builder dialog = selectedService.getClaveProducto().compareTo("129") == 0 ?
                             new AlertDialog.Builder(context)
-                                    .setTitle( p1().getString(R.string.alert_atencion) )
+                                    .setTitle( getResources().getString(R.string.alert_atencion) )
                                     .setMessage("Beneficiario: " + balance.getRespuesta().getBeneficiario())
-                                    .setPositiveButton(p1().getString(R.string.dialog_ok), (dialogInterface, i) -> {showLoginDialog(dialogInterface,i);})
-                                    .setNegativeButton(p1().getString(R.string.dialog_cancel), (dialogInterface, i) -> {dismissDialog(dialogInterface,i);}) :
+                                    .setPositiveButton(getResources().getString(R.string.dialog_ok), (dialogInterface, i) -> {showLoginDialog(dialogInterface,i);})
+                                    .setNegativeButton(getResources().getString(R.string.dialog_cancel), (dialogInterface, i) -> {dismissDialog(dialogInterface,i);}) :
                             new AlertDialog.Builder(context)
-                                    .setTitle( p1().getString(R.string.alert_atencion) )
-                                    .setMessage("Su saldo es: " + currencyFormat.format(balance.getRespuesta().getSaldo()))
-                                    .setPositiveButton(p1().getString(R.string.dialog_ok), (dialogInterface, i) -> { fillAmountFromBalance(balance, dialogInterface, i); });
+                                    .setTitle( getResources().getString(R.string.alert_atencion) )
+                                    .setMessage("Su saldo es: " + currencyFormat.format(balance.getRespuesta().getCantidadApagar()))
+                                    .setPositiveButton(getResources().getString(R.string.dialog_ok), (dialogInterface, i) -> { fillAmountFromBalance(balance, dialogInterface, i); });
 
                     dialog.setIcon( R.drawable.img_mtc_circulo_logo ).show();
                 }
                 else {
-                    showErrorMessage(balance.getRespuesta().getMensaje() );
+                    showErrorMessage(balance.getRespuesta().getMessage() );
                 }
             }
             else {
@@ -426,8 +426,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
      * becomes "150.0".
      */
     private void fillAmountFromBalance(ConsultaSaldoResponse balance, DialogInterface dialogInterface, int i) {
-        if(balance.getRespuesta().getSaldo() > 0)
-            amountInput.setText(String.valueOf(balance.getRespuesta().getSaldo()));
+        if(balance.getRespuesta().getCantidadApagar() > 0)
+            amountInput.setText(String.valueOf(balance.getRespuesta().getCantidadApagar()));
     }
 
     public void tintStartIcon( boolean active ){
@@ -475,7 +475,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 try{
                     int limit = Integer.parseInt(service.getLongitud());
                     if(limit > 0){
-                        // Starts from the filters captured from the layout in t2, not from the
+                        // Starts from the filters captured from the layout in onViewCreated, not from the
                         // current ones, so a previous service's length limit is not carried over.
                         // For example, a limit of "10" appends a LengthFilter of 10.
                         InputFilter[] temp = new InputFilter[ baseFilters.length + 1 ];
@@ -535,7 +535,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
         catch (Exception  ee){
             selectorLayout.setVisibility( View.VISIBLE );
             paymentLayout.setVisibility( View.GONE );
-            Toast.makeText( V0(), v1(R.string.error_prod_seleccionado) , Toast.LENGTH_SHORT).show();
+            Toast.makeText( getContext(), getString(R.string.error_prod_seleccionado) , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -548,11 +548,11 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                     String.valueOf(referenceInput.getText()),
                     selectedService.getClaveProducto());
 
-            newFavoriteDialog.l3( this , 1 );
-            newFavoriteDialog.F3( d1(), "FrecuentesNuevoDialog");
+            newFavoriteDialog.setTargetFragment( this , 1 );
+            newFavoriteDialog.show( getParentFragmentManager(), "FrecuentesNuevoDialog");
         }
         else{
-            showErrorMessage( v1(R.string.error_frecuentes_ref_existe) );
+            showErrorMessage( getString(R.string.error_frecuentes_ref_existe) );
         }
     }
 
@@ -562,13 +562,13 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 2,
                 selectedService.getClaveProducto());
 
-        newFavoriteDialog.l3( this , 1 );
-        newFavoriteDialog.F3( d1(), "FrecuentesDialog");
+        newFavoriteDialog.setTargetFragment( this , 1 );
+        newFavoriteDialog.show( getParentFragmentManager(), "FrecuentesDialog");
     }
 
     @Override
-    public void O1(@Nullable Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initServices();
     }
 
@@ -582,7 +582,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             presenter.loadProducts();
         }
         catch (Exception ee){
-            Toast.makeText( V0() , v1(R.string.error_generico) , Toast.LENGTH_SHORT).show();
+            Toast.makeText( getContext() , getString(R.string.error_generico) , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -607,7 +607,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
         boolean isValid = true;
 
         if( hasReferenceRegex && !presenter.matchesPattern( String.valueOf(referenceInput.getText()) , referenceRegex ) ){
-            referenceLayout.setError( v1(R.string.servicios_fragment_no_referencia_regex));
+            referenceLayout.setError( getString(R.string.servicios_fragment_no_referencia_regex));
             isValid = false;
         }
 
@@ -615,42 +615,42 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 Integer.parseInt(selectedService.getIdCatalogoTipoReferencia()) == 2 )
                     && requiresReferenceLength ){
             if(!presenter.isAttemptAllowed( String.valueOf(referenceInput.getText()).length() , Integer.parseInt(selectedService.getLongitud()) )){
-                referenceLayout.setError( v1(R.string.servicios_fragment_longitud_invalida));
+                referenceLayout.setError( getString(R.string.servicios_fragment_longitud_invalida));
                 isValid = false;
             }
         }
 
         if( String.valueOf( referenceInput.getText() ).isEmpty() ){
-            referenceLayout.setError( v1(R.string.servicios_fragment_longitud_invalida) );
+            referenceLayout.setError( getString(R.string.servicios_fragment_longitud_invalida) );
             isValid = false;
         }
 
         if( String.valueOf( amountInput.getText() ).isEmpty() ){
-            amountLayout.setError( v1(R.string.servicios_fragment_monto_requerido) );
+            amountLayout.setError( getString(R.string.servicios_fragment_monto_requerido) );
             isValid = false;
         }
 
         if( String.valueOf( confirmAmountInput.getText() ).isEmpty() ){
-            confirmAmountLayout.setError( v1(R.string.servicios_fragment_confirme_monto) );
+            confirmAmountLayout.setError( getString(R.string.servicios_fragment_confirme_monto) );
             isValid = false;
         }
 
         if( !String.valueOf( amountInput.getText() ).isEmpty() && !String.valueOf( confirmAmountInput.getText() ).isEmpty() ){
             if(!presenter.isSameText(String.valueOf( amountInput.getText() ) , String.valueOf( confirmAmountInput.getText() ))){
-                amountLayout.setError( v1(R.string.servicios_fragment_monto_no_coincide) );
-                confirmAmountLayout.setError( v1(R.string.servicios_fragment_monto_no_coincide) );
+                amountLayout.setError( getString(R.string.servicios_fragment_monto_no_coincide) );
+                confirmAmountLayout.setError( getString(R.string.servicios_fragment_monto_no_coincide) );
                 isValid = false;
             }
             // An empty maximum means the service has no limit
             if(!selectedService.getMaxImporte().isEmpty() &&
                     Double.parseDouble(String.valueOf( amountInput.getText())) > Double.parseDouble(selectedService.getMaxImporte())){
-                amountLayout.setError( v1(R.string.servicios_fragment_monto_maximo) + selectedService.getMaxImporte() );
+                amountLayout.setError( getString(R.string.servicios_fragment_monto_maximo) + selectedService.getMaxImporte() );
                 isValid = false;
             }
         }
         else {
-            amountLayout.setError( v1(R.string.servicios_fragment_monto_no_coincide) );
-            confirmAmountLayout.setError( v1(R.string.servicios_fragment_monto_no_coincide) );
+            amountLayout.setError( getString(R.string.servicios_fragment_monto_no_coincide) );
+            confirmAmountLayout.setError( getString(R.string.servicios_fragment_monto_no_coincide) );
             isValid = false;
         }
 
@@ -661,7 +661,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 // the balance lookup, whose dialog leads to login.
                 if(selectedService.getClaveProducto().compareTo("129") == 0){
                     if((Double.parseDouble( String.valueOf( amountInput.getText() ) ) % 1 != 0)){
-                        amountLayout.setError( v1(R.string.servicios_fragment_monto_entero) );
+                        amountLayout.setError( getString(R.string.servicios_fragment_monto_entero) );
                     }
                     else{
                         String ref = String.valueOf(referenceInput.getText());
@@ -669,18 +669,18 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                             requestBalance();
                         }
                         else {
-                            referenceLayout.setError( v1(R.string.servicios_fragment_no_referencia_regex) );
+                            referenceLayout.setError( getString(R.string.servicios_fragment_no_referencia_regex) );
                         }
                     }
                 }
                 else{
                     LoginDialogFragment loginDialog = new LoginDialogFragment( getAppContext() );
-                    loginDialog.l3( this , 1 );
-                    loginDialog.F3( d1(), "LoginDialog");
+                    loginDialog.setTargetFragment( this , 1 );
+                    loginDialog.show( getParentFragmentManager(), "LoginDialog");
                 }
             }
             else{
-                showErrorMessage( p1().getString(R.string.error_sin_conexion));
+                showErrorMessage( getResources().getString(R.string.error_sin_conexion));
             }
         }
     }
@@ -745,7 +745,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             fragment = new SuccessFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
-            fragment.d3(args);
+            fragment.setArguments(args);
         }
         else if(restResponse != null && (!restResponse.getDetail().get(0).getExito()) && restResponse.getDetail().get(0).getCodigorespuesta() != 0 ){
             type = ResultType.ERROR ;
@@ -759,7 +759,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             fragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
-            fragment.d3(args);
+            fragment.setArguments(args);
         }
         else if(restResponse != null && restResponse.getDetail().get(0).getCodigorespuesta() == -4000 ){
             type = ResultType.ERROR ;
@@ -773,7 +773,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             fragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
-            fragment.d3(args);
+            fragment.setArguments(args);
         }
         else if(restResponse != null ){
             type = ResultType.ERROR ;
@@ -787,7 +787,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             fragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
-            fragment.d3(args);
+            fragment.setArguments(args);
         }
         else{
             type = ResultType.ERROR ;
@@ -800,15 +800,15 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             fragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
-            fragment.d3(args);
+            fragment.setArguments(args);
         }
 
         // The result screen replaces the container, is tagged with the result type name and is
         // added to the back stack.
-        d1().l()
-                .o(R.id.fragment_container, fragment , type.name())
-                .f(null)
-                .g();
+        getParentFragmentManager().beginTransaction()
+                .replace(R.id.fragment_container, fragment , type.name())
+                .addToBackStack(null)
+                .commit();
 
     }
 
@@ -853,29 +853,29 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     }
 
     private void openBarcodeScanner() {
-        Intent iBar = new Intent( V0(), BarcodeScannerActivity.class );
+        Intent iBar = new Intent( getContext(), BarcodeScannerActivity.class );
         startActivityForResult( iBar ,barcodeRequestCode );
     }
 
     private void openHelpPage( String imageName ){
         try{
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.f( V0().getResources().getColor(R.color.colorPrimary) );
+            builder.setToolbarColor( getContext().getResources().getColor(R.color.colorPrimary) );
 
             CustomTabsIntent customTabsIntent = builder.build();
-            builder.e(true);
+            builder.setShowTitle(true);
 
             customTabsIntent.launchUrl(
-                    V0(),
+                    getContext(),
                     Uri.parse( "https://cdn.example/plataforma/ayuda/servicios/" + imageName));
         }
         catch(Exception e){
-            Toast.makeText( V0(), v1(R.string.error_generico) , Toast.LENGTH_SHORT).show();
+            Toast.makeText( getContext(), getString(R.string.error_generico) , Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void P1(int requestCode, int resultCode, Intent result) {
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
 
         // The request code must match the one used in openBarcodeScanner.
         if(barcodeRequestCode == requestCode){
@@ -897,18 +897,18 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             else{
                 // A cancelled or failed scan clears the reference.
                 referenceInput.setText("");
-                Toast.makeText( V0(), v1(R.string.error_barcode_reader) , Toast.LENGTH_SHORT).show();
+                Toast.makeText( getContext(), getString(R.string.error_barcode_reader) , Toast.LENGTH_SHORT).show();
             }
         }
-        else super.P1(requestCode, resultCode, result);
+        else super.onActivityResult(requestCode, resultCode, result);
     }
 
     public void showErrorMessage( String message ){
-        new AlertDialogBuilder( V0() )
-                .setTitle( p1().getString(R.string.alert_atencion) )
+        new MaterialAlertDialogBuilder( getContext() )
+                .setTitle( getResources().getString(R.string.alert_atencion) )
                 .setIcon( R.drawable.img_mtc_circulo_logo )
                 .setMessage( message )
-                .setPositiveButton( p1().getString(R.string.dialog_ok) , null)
+                .setPositiveButton( getResources().getString(R.string.dialog_ok) , null)
                 .show();
     }
 
@@ -917,7 +917,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             showNewFrequentDialog();
         }
         else{
-            showErrorMessage( v1(R.string.error_frecuentes_ref_invalida) );
+            showErrorMessage( getString(R.string.error_frecuentes_ref_invalida) );
         }
     }
 
@@ -930,7 +930,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             openHelpPage( selectedService.getImagen() );
         }
         else{
-            Toast.makeText( V0(), v1(R.string.error_generico) , Toast.LENGTH_SHORT).show();
+            Toast.makeText( getContext(), getString(R.string.error_generico) , Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -946,8 +946,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
      * The host must be an Activity, or the cast throws ClassCastException.
      */
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         activity = (Activity)context;
     }
@@ -962,7 +962,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
 
     @Nullable
     @Override
-    public View Y1(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_servicios, container, false);
     }
@@ -970,8 +970,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     private final int barcodeRequestCode = 10001;
 
     @Override
-    public void t2(View view, Bundle savedInstanceState){
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState){
+        super.onViewCreated(view, savedInstanceState);
 
         scanButton = view.findViewById( R.id.servicios_btn_escanear );
         helpButton = view.findViewById( R.id.servicios_btn_ayuda );
@@ -1035,18 +1035,18 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     }
 
     @Override
-    public void p2() {
-        super.p2();
-        // Restores context and activity from V0() only when c2 has cleared them.
+    public void onResume() {
+        super.onResume();
+        // Restores context and activity from getContext() only when onDetach has cleared them.
         if(context == null){
-            context = V0();
-            activity = (Activity)V0();
+            context = getContext();
+            activity = (Activity)getContext();
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
     }

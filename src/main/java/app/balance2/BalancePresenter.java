@@ -31,10 +31,10 @@ public class BalancePresenter implements BalanceCallback {
 
     @Override
     public Context getContext() {
-        return screen.getContext();
+        return screen.getAppContext();
     }
 
-    public void updateDrawsVisibility() { screen.updateDrawsVisibility(source.hasDraws()); }
+    public void loadAdditionalData() { screen.updateDrawsVisibility(source.hasDraws()); }
 
     @Override
     public void showError(String message) {
@@ -47,7 +47,7 @@ public class BalancePresenter implements BalanceCallback {
         screen.showSaldo(saldoResponse);
     }
 
-    public void showCarousels() {
+    public void init() {
         screen.showCarousels(source.getCarousels());
     }
 
@@ -56,19 +56,19 @@ public class BalancePresenter implements BalanceCallback {
         screen.showEmptyState();
     }
 
-    public Apuesteria getApuesteria() {
+    public Apuesteria getApuestasData() {
         return source.getApuesteria();
     }
 
-    public boolean hasCachedData() {
+    public boolean isCreditoDialogShown() {
         return source.hasCachedData();
     }
 
-    public boolean isNetworkAvailable() {
+    public boolean requiresAutoRegistro() {
         return source.isNetworkAvailable();
     }
 
-    public void showPromotions() {
+    public void loadModulos() {
         screen.showPromotions(source.getPromotions());
     }
 
@@ -77,12 +77,12 @@ public class BalancePresenter implements BalanceCallback {
      * it and hands it to the source. Missing Datos or a signing failure lands in the catch and
      * shows the error message instead.
      */
-    public void requestBalance() {
+    public void loadSaldo() {
         try{
             JSONObject dato = new JSONObject();
             dato.put("appID", config.getAppId());
             dato.put("idCadena", config.getStartUpData().getParametros().getDatos().getIdCadena());
-            dato.put("idEstablecimiento", config.getStartUpData().getParametros().getDatos().getIdEstablecimiento());
+            dato.put("idEstablecimiento", config.getStartUpData().getParametros().getDatos().getIdTienda());
 
             source.loadBalance(RequestSigner.signShort(dato.toString()));
 
@@ -95,11 +95,11 @@ public class BalancePresenter implements BalanceCallback {
         return source.findTerminos(modulo);
     }
 
-    public boolean isPreApproved() {
+    public boolean hasCreditoPreAprobado() {
         return source.isPreApproved();
     }
 
-    public boolean isEnabledFlag() {
+    public boolean isSaldoVisible() {
         return source.isEnabledFlag();
     }
 }

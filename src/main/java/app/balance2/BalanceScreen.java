@@ -10,7 +10,7 @@ import mx.com.calvanex.mtcapp.data.model.saldo.SaldoResponse;
  * View contract for the balance screen. The presenter only forwards data to it.
  */
 public interface BalanceScreen {
-    Context getContext();
+    Context getAppContext();
 
     void showPromotions(List promotions);
 

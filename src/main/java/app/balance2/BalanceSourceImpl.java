@@ -7,10 +7,13 @@ import com.google.gson.Gson;
 import app.api.ApiClient;
 import app.api.ApiService;
 
-import reactive.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ticket.SessionStore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import mx.com.calvanex.mtcapp.data.model.saldo.SaldoResponse;
@@ -55,25 +58,25 @@ public class BalanceSourceImpl implements BalanceSource {
     public void loadBalance(String dato) {
         try{
             apiClient.getBalance(dato)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(saldoResponse -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(saldoResponse -> {
                         return saldoResponse;
                     })
-                    .a(new g_2() {
+                    .subscribe(new Observer() {
 
                 @Override
-                public void b(ga.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void e(Object o) {
+                public void onNext(Object o) {
                     handleSaldo((SaldoResponse) o);
                 }
 
                 @Override
-                public void c(Throwable e) {
+                public void onError(Throwable e) {
                     // An exception thrown by the screen while showing the empty state is
                     // swallowed.
                     try {
@@ -84,7 +87,7 @@ public class BalanceSourceImpl implements BalanceSource {
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
 
                 }
 
@@ -114,7 +117,7 @@ public class BalanceSourceImpl implements BalanceSource {
         // There are no null checks along this chain, so a missing stored JSON or section throws
         // NullPointerException. Returns the first Terminos whose modulo matches, or null when none
         // does.
-        List<Terminos> lista = loadStartUpData().getParametros().getModulos().getTerminos().getLista();
+        List<Terminos> lista = loadStartUpData().getParametros().getExtra().getTerminosCondiciones().getTermino();
         for (Terminos terms : lista) {
             if (terms.getModulo() == modulo) {
                 return terms;
@@ -130,7 +133,7 @@ public class BalanceSourceImpl implements BalanceSource {
 
     @Override
     public List getCarousels() {
-        List<Carousel> carousels = config.getStartUpData().getParametros().getCarousel();
+        List<Carousel> carousels = new ArrayList<>(config.getStartUpData().getParametros().getCarousel());
         // When pre-approval is active, the synthetic banner is inserted at index 0 so it is shown
         // first.
         Carousel firstCarousel = createPreApprovedCarousel();
@@ -148,33 +151,33 @@ public class BalanceSourceImpl implements BalanceSource {
         // throwing.
         return startUpData != null
                 && startUpData.getParametros() != null
-                && startUpData.getParametros().getModulos() != null
-                && startUpData.getParametros().getModulos().getCreditoPreAprobado() != null
-                && startUpData.getParametros().getModulos().getCreditoPreAprobado().getEstatus() != null
-                && startUpData.getParametros().getModulos().getCreditoPreAprobado().getEstatus().isActivo();
+                && startUpData.getParametros().getExtra() != null
+                && startUpData.getParametros().getExtra().getOportunidades() != null
+                && startUpData.getParametros().getExtra().getOportunidades().getCreditoPreAprobado() != null
+                && startUpData.getParametros().getExtra().getOportunidades().getCreditoPreAprobado().getActivo();
     }
 
     @Override
     public boolean hasCachedData() {
-        return storage.hasCachedData();
+        return storage.isObvaLorShown();
     }
 
     @Override
     public List getPromotions() {
-        return config.getStartUpData().getParametros().getPromociones().getLista();
+        return config.getStartUpData().getParametros().getModulos().getModulo();
     }
 
     @Override
     public boolean hasDraws() {
         StartUpData startUpData = loadStartUpData();
-        // True only when actualizado is exactly "0" and sorteos is non-empty. Modulos and Sorteos
+        // True only when actualizado is exactly "0" and sorteos is non-empty. Extra and sorteosActivos
         // must be present once actualizado is "0", or this throws.
         return startUpData != null
                 && startUpData.getParametros() != null
                 && startUpData.getParametros().getDatos() != null
                 && !startUpData.getParametros().getDatos().getActualizado().isEmpty()
                 && startUpData.getParametros().getDatos().getActualizado().equals("0")
-                && !startUpData.getParametros().getModulos().getSorteos().sorteos.isEmpty();
+                && !startUpData.getParametros().getExtra().getSorteosActivos().sorteos.isEmpty();
     }
 
     @Override
@@ -190,7 +193,7 @@ public class BalanceSourceImpl implements BalanceSource {
 
     @Override
     public boolean isNetworkAvailable() {
-        return storage.isNetworkAvailable();
+        return storage.hasSession();
     }
 
     /**
@@ -201,10 +204,10 @@ public class BalanceSourceImpl implements BalanceSource {
         StartUpData startUpData = loadStartUpData();
         if (startUpData != null
                 && startUpData.getParametros() != null
-                && startUpData.getParametros().getModulos() != null
-                && startUpData.getParametros().getModulos().getCreditoPreAprobado() != null
-                && startUpData.getParametros().getModulos().getCreditoPreAprobado().getEstatus() != null
-                && startUpData.getParametros().getModulos().getCreditoPreAprobado().getEstatus().isActivo()) {
+                && startUpData.getParametros().getExtra() != null
+                && startUpData.getParametros().getExtra().getOportunidades() != null
+                && startUpData.getParametros().getExtra().getOportunidades().getCreditoPreAprobado() != null
+                && startUpData.getParametros().getExtra().getOportunidades().getCreditoPreAprobado().getActivo()) {
 
             Carousel newCarousel = new Carousel();
 

@@ -38,8 +38,7 @@ import app.betting.CobroApuestaFragment;
 import account.PinesFragment;
 import app.prepaid.PrepaidFragment;
 import app.balance.PaymentServicesFragment;
-import recharge.RechargeFragment;
-import tae.TaeFragment;
+import app.recharge.flow.RechargeFragment;
 import app.travel.TravelFragment;
 import app.startup.TiendaVirtualFragment;
 import app.recommend.RecommendFragment;
@@ -47,9 +46,9 @@ import app.ticket.ResultType;
 import app.modules.ModuloPagerAdapter;
 import app.startup.presentation.UpdateDataFragment;
 import obvalor.CreditOpportunityDialog;
-import autoregistro.TermsDialogCallback;
+import terms.TermsDialogCallback;
 import terms.TermsDialog;
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -160,8 +159,8 @@ public class HomeFragment extends Fragment implements BalanceScreen {
 
     private void bindCarouselImage(List list, int position, ImageView imageView) {
         ((RequestBuilder)((RequestBuilder)Glide.with((FragmentActivity) activity).load(((Carousel) list.get(position)).getImagen())
-                .g0(true))
-                .i())
+                .skipMemoryCache(true))
+                .centerCrop())
                 .into(imageView);
     }
 
@@ -169,7 +168,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
         Intent intent;
         try {
             Carousel carousel = (Carousel) list.get(position);
-            int action = carousel.getTipo();
+            int action = carousel.getAccion();
             // Tipo 1 and 3 open the destination as a URI, 2 picks an internal screen by name, 4
             // forces the credit dialog, and any other tipo does nothing.
             if (action != 1) {
@@ -181,42 +180,42 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                         showCreditoPreAprobado(true);
                         return;
                     }
-                    FragmentTransaction transaction = d1().l();
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                     // Recomienda is opened directly, not through showModuloFragment, so it skips
                     // the tag check and the custom animations.
-                    if (carousel.getDestino().compareTo("Recomienda") == 0) {
-                        transaction.n(R.id.fragment_container, new RecommendFragment()).f(null).g();
+                    if (carousel.getDirigir().compareTo("Recomienda") == 0) {
+                        transaction.replace(R.id.fragment_container, new RecommendFragment()).addToBackStack(null).commit();
                         return;
                     }
-                    if (carousel.getDestino().compareTo("Pines") == 0) {
+                    if (carousel.getDirigir().compareTo("Pines") == 0) {
                         showModuloFragment(10);
                         return;
                     }
-                    if (carousel.getDestino().compareTo("TiendaVirtual") == 0) {
+                    if (carousel.getDirigir().compareTo("TiendaVirtual") == 0) {
                         showModuloFragment(R.layout.fragment_tienda_virtual);
                         return;
                     }
-                    if (carousel.getDestino().compareTo("Tae") == 0) {
+                    if (carousel.getDirigir().compareTo("Tae") == 0) {
                         showModuloFragment(1);
                         return;
                     }
-                    if (carousel.getDestino().compareTo("Prepago") == 0) {
+                    if (carousel.getDirigir().compareTo("Prepago") == 0) {
                         showModuloFragment(6);
                         return;
                     }
-                    if (carousel.getDestino().compareTo("Servicios") == 0) {
+                    if (carousel.getDirigir().compareTo("Servicios") == 0) {
                         showModuloFragment(3);
                         return;
-                    } else if (carousel.getDestino().compareTo("PagosEfectivo") == 0) {
+                    } else if (carousel.getDirigir().compareTo("PagosEfectivo") == 0) {
                         showModuloFragment(17);
                         return;
                     } else {
                         return;
                     }
                 }
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(carousel.getDestino()));
+                intent = new Intent("android.intent.action.VIEW", Uri.parse(carousel.getDirigir()));
             } else {
-                intent = new Intent("android.intent.action.VIEW", Uri.parse(carousel.getDestino()));
+                intent = new Intent("android.intent.action.VIEW", Uri.parse(carousel.getDirigir()));
             }
             // If no app handles the URI, startActivity throws and the carousel-error toast is
             // shown.
@@ -253,7 +252,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                                 }
                                 return;
                             } else {
-                                applicationContext = V0();
+                                applicationContext = getContext();
                                 message = getString(R.string.error_no_modulo);
                             }
                         } else {
@@ -261,7 +260,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                             return;
                         }
                     } else {
-                        applicationContext = V0();
+                        applicationContext = getContext();
                         message = getString(R.string.error_no_modulo);
                     }
                     Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show();
@@ -283,10 +282,10 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                                 showTerminos(terminos);
                             }
                         } else {
-                            Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -297,7 +296,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasEsimModule) {
                         showModuloFragment(18);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -309,7 +308,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasPagosEfectivoModule) {
                         showModuloFragment(17);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -321,7 +320,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasPinModule) {
                         showModuloFragment(10);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -333,7 +332,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasPrepagoModule) {
                         showModuloFragment(6);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -344,7 +343,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasRiModule) {
                         showModuloFragment(2);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -355,7 +354,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasServiciosModule) {
                         showModuloFragment(3);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -366,7 +365,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasSimModule) {
                         showModuloFragment(19);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -377,7 +376,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasTaeModule) {
                         showModuloFragment(1);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -390,7 +389,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
                     if (hasTravelModule) {
                         showModuloFragment(3022);
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_no_modulo), Toast.LENGTH_SHORT).show();
                     }
                     return;
                 } catch (Exception e) {
@@ -401,23 +400,23 @@ public class HomeFragment extends Fragment implements BalanceScreen {
             default:
                 return;
         }
-        Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
     }
 
     private void onPrevPageClicked(View view) {
-        menuSlider.c(17);
+        menuSlider.arrowScroll(17);
     }
 
     private void onNextPageClicked(View view) {
-        menuSlider.c(66);
+        menuSlider.arrowScroll(66);
     }
 
     /**
-     * Always rebuilds exactly two dots, one per slide layout in setupMenuSlider. position must be
-     * 0 or 1, or the array index throws.
+     * Always rebuilds exactly three dots, one per slide layout in setupMenuSlider. position must be
+     * 0 to 2, or the array index throws.
      */
     public void updateDots(int position) {
-        dots = new ImageView[2];
+        dots = new ImageView[3];
         ViewGroup.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT,
                 AbsListView.LayoutParams.WRAP_CONTENT);
         // 10 dp in pixels, e.g. 20 px at density 2.0; the cast truncates.
@@ -438,7 +437,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
             i++;
         }
         ImageView[] allDots = dots;
-        // Always true, since the array has two entries.
+        // Always true, since the array has three entries.
         if (allDots.length > 0) {
             allDots[position].setImageResource(R.drawable.menu_slider_selected_dot);
         }
@@ -457,7 +456,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
             dialog.show();
             dialog.getWindow().setLayout(-1, -2);
         } catch (Exception unused) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -465,7 +464,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
         try {
             CustomTabsIntent.Builder topicalBuilder = new CustomTabsIntent.Builder();
             topicalBuilder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
-                    .b(getResources().getColor(R.color.colorPrimaryDark))
+                    .setToolbarColor(getResources().getColor(R.color.colorPrimaryDark))
                     .build());
             topicalBuilder.build().launchUrl(this.context, Uri.parse("https://pos.example/CalculadoraComisiones/"));
         } catch (Exception unused) {
@@ -475,8 +474,8 @@ public class HomeFragment extends Fragment implements BalanceScreen {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadData();
     }
 
@@ -487,10 +486,10 @@ public class HomeFragment extends Fragment implements BalanceScreen {
             if (!presenter.isCreditoDialogShown() || isDialog) {
                 CreditOpportunityDialog newInstance = CreditOpportunityDialog.newInstance(isDialog);
                 newInstance.setTargetFragment(this, 1);
-                newInstance.F3(d1(), "creditoPreAprobadoDialog");
+                newInstance.show(getParentFragmentManager(), "creditoPreAprobadoDialog");
             }
         } catch (Exception unused) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -498,28 +497,28 @@ public class HomeFragment extends Fragment implements BalanceScreen {
         try {
             TermsDialogCallback newInstance = TermsDialogCallback.newInstance();
             newInstance.setTargetFragment(this, 1);
-            newInstance.F3(d1(), "autoRegistroDialog");
+            newInstance.show(getParentFragmentManager(), "autoRegistroDialog");
         } catch (Exception unused) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void setupMenuSlider() {
-        final ModuloPagerAdapter adapter = new ModuloPagerAdapter(context, new int[]{R.layout.menu_slide_1, R.layout.menu_slide_2}, modules);
+        final ModuloPagerAdapter adapter = new ModuloPagerAdapter(context, new int[]{R.layout.menu_slide_1, R.layout.menu_slide_2, R.layout.menu_slide_3}, modules);
         menuSlider.setAdapter(adapter);
         updateDots(0);
         // On each page change the dots and the adapter's SIM options follow the new page.
-        menuSlider.b(new ViewPager.i_2() {
+        menuSlider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateDots(position);
                 adapter.showSimOptions(position);
             }
@@ -540,15 +539,15 @@ public class HomeFragment extends Fragment implements BalanceScreen {
 
     public void showModuloFragment(int modulo) {
         String moduloName;
-        FragmentManager fragmentManager = d1();
-        FragmentTransaction transaction = fragmentManager.l();
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment fragment = null;
         // Paired codes (17/2020, 19/2022, 18/2021, 20/3023, 21/3022) open the same screen,
         // matching the pairs that set the flags in showPromotions.
         switch (modulo) {
             case 1:
                 moduloName = ResultType.TAE.name();
-                fragment = new TaeFragment();
+                fragment = new app.recharge2.RechargeFragment();
                 break;
             case 2:
                 moduloName = ResultType.RI.name();
@@ -615,20 +614,20 @@ public class HomeFragment extends Fragment implements BalanceScreen {
         // The tag is the module name, so finding a fragment with that tag means the screen is
         // already open, and no new transaction is committed.
         if (existing == null || existing.getTag() != moduloName) {
-            fragmentManager.T0(null, 1);
-            transaction.o(R.id.fragment_container, fragment, moduloName).f(null).g();
+            fragmentManager.popBackStack(null, 1);
+            transaction.replace(R.id.fragment_container, fragment, moduloName).addToBackStack(null).commit();
         }
     }
 
     public void showTerminos(Terminos terminos) {
         try {
             TermsDialog terms = TermsDialog.newInstance(
-                    terminos.getTitulo(), terminos.getTexto(), terminos.getId()
+                    terminos.getModulo(), terminos.getUrl(), terminos.getId()
             );
             terms.setTargetFragment(this, 1);
-            terms.F3(d1(), "terminosDialog");
+            terms.show(getParentFragmentManager(), "terminosDialog");
         } catch (Exception unused) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -720,7 +719,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
     public void showError(String titulo) {
         try {
             // A null context throws here and the catch drops it, so no dialog is shown.
-            new AlertDialogBuilder((Context) Objects.requireNonNull(this.context))
+            new MaterialAlertDialogBuilder((Context) Objects.requireNonNull(this.context))
                     .setTitle(getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(titulo)
@@ -731,9 +730,9 @@ public class HomeFragment extends Fragment implements BalanceScreen {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void c2() {
-        super.c2();
-        // Drops the references; p2 restores them if needed.
+    public void onDetach() {
+        super.onDetach();
+        // Drops the references; onResume restores them if needed.
         this.context = null;
         this.activity = null;
     }
@@ -799,12 +798,12 @@ public class HomeFragment extends Fragment implements BalanceScreen {
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void p2() {
-        super.p2();
-        // Restores the references only if c2 cleared them.
+    public void onResume() {
+        super.onResume();
+        // Restores the references only if onDetach cleared them.
         if (context == null) {
-            context = V0();
-            activity = (Activity) V0();
+            context = getContext();
+            activity = (Activity) getContext();
         }
     }
 
@@ -815,7 +814,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
             try {
                 UpdateDataFragment newInstance = UpdateDataFragment.newInstance();
                 newInstance.setTargetFragment(this, 1);
-                newInstance.F3(d1(), "ActualizacionDatosDialog");
+                newInstance.show(getParentFragmentManager(), "ActualizacionDatosDialog");
             } catch (Exception unused) {
                 Toast.makeText(this.context, getString(R.string.error_actualizacion_datos_modal), Toast.LENGTH_SHORT).show();
             }
@@ -844,9 +843,9 @@ public class HomeFragment extends Fragment implements BalanceScreen {
             this.refreshAnimation.setRepeatCount(-1);
             this.refreshButton.setOnClickListener(v -> onRefreshSaldoClicked(v));
             this.calculatorButton.setOnClickListener(v -> onCalculatorClicked(v));
-            ((MainActivity) T2()).selectBottomNavItem(R.id.bottom_toolbar_home);
+            ((MainActivity) requireActivity()).selectBottomNavItem(R.id.bottom_toolbar_home);
         } catch (Exception unused) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 }

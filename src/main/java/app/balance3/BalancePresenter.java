@@ -5,6 +5,9 @@ import android.content.Context;
 import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -35,13 +38,13 @@ public class BalancePresenter implements DatosProvider
 	{
 		// Each accessor walks the startup data chain, so a null at any level throws
 		// NullPointerException.
-		return config.getStartUpData().getData().getDatosMIT();
+		return config.getStartUpData().getParametros().getDatosMIT();
 	}
 	
 	@Override
 	public Datos getDatos ()
 	{
-		return config.getStartUpData().getData().getDatos();
+		return config.getStartUpData().getParametros().getDatos();
 	}
 
 	@Override
@@ -60,13 +63,13 @@ public class BalancePresenter implements DatosProvider
 	@Override
 	public String getMessage () 
 	{
-		return config.getStartUpData().getData().getDatos().getComisionista();
+		return config.getStartUpData().getParametros().getDatos().getComisionista();
 	}
 	
 	@Override
 	public String getDetail ()
 	{
-		return config.getStartUpData().getData().getDatos().getIdTerminal();
+		return config.getStartUpData().getParametros().getDatos().getIdTerminal();
 	}
 	
 	private static RestRequest unwrapRequest (RestRequest json)
@@ -81,34 +84,34 @@ public class BalancePresenter implements DatosProvider
 		{
 			// Callers pass the bare token and the Bearer prefix is added here. Exceptions thrown
 			// while the call is set up reach the catch below, which shows a different message than
-			// c.
+			// onError.
 			api.sendMitTransaction(signed, "Bearer " + bearer)
-			.j(ta.a_2.a())
-			.e(fa.a_2.a())
-			.d(json -> unwrapRequest(json))
-			.a(new da.g_2<RestRequest>() {
+			.subscribeOn(Schedulers.io())
+			.observeOn(fa.a_2.a())
+			.map(json -> unwrapRequest(json))
+			.subscribe(new Observer<RestRequest>() {
 
 				@Override
-				public void a()
+				public void onComplete()
 				{
 					view.dismissProgress();
 				}
 				
 				@Override
-				public void b (ga.b_2 disposable)
+				public void onSubscribe (Disposable disposable)
 				{
 					
 				}
 				
 				@Override
-				public void c (Throwable e)
+				public void onError (Throwable e)
 				{
 					view.dismissProgress();
 					view.showMessage("Ocurrió un error con la transacción");
 				}
 				
 				@Override
-				public void e (RestRequest request) 
+				public void onNext (RestRequest request) 
 				{
 					
 				}});

@@ -42,12 +42,12 @@ public class BalanceView implements ProgressHost
 		host.showMessage(message);
 	}
 
-	public String getAccountName ()
+	public String getEnvironmentFlag ()
 	{
 		return presenter.getMessage();
 	}
 	
-	public DatosMIT getCustomerData ()
+	public DatosMIT getDatosMit ()
 	{
 		return presenter.getDatosMit();
 	}
@@ -57,12 +57,12 @@ public class BalanceView implements ProgressHost
 		return presenter.getDatos();
 	}
 	
-	public String getAccountNumber ()
+	public String getFolioNumber ()
 	{
 		return presenter.getDetail();
 	}
 	
-	public int getAttempts ()
+	public int getReferenceCount ()
 	{
 		return presenter.getCount();
 	}
@@ -71,12 +71,12 @@ public class BalanceView implements ProgressHost
 	 * The body is signed before sending. bearer goes in bare, since the presenter adds the scheme
 	 * prefix.
 	 */
-	public void fetchBalance (RestRequest json, String bearer)
+	public void sendReference (RestRequest json, String bearer)
 	{
 		presenter.store(RequestSigner.signShort(json.toJson()), bearer);
 	}
 	
-	public void incrementAttempts ()
+	public void incrementReferenceCount ()
 	{
 		presenter.clear();
 	}
@@ -84,7 +84,7 @@ public class BalanceView implements ProgressHost
 	/**
 	 * This is an exact, case-sensitive match, and a null oldPass throws.
 	 */
-	public boolean sameText (String oldPass, String newPass)
+	public boolean fieldsMatch (String oldPass, String newPass)
 	{
 		return oldPass.compareTo(newPass) == 0;
 	}
@@ -92,7 +92,7 @@ public class BalanceView implements ProgressHost
 	/**
 	 * This returns true only when the validator reports the text as empty.
 	 */
-	public boolean isValid (String text)
+	public boolean isFieldEmpty (String text)
 	{
 		if (helper.isEmptyText(text))
 			return true;

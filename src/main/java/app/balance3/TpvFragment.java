@@ -32,8 +32,8 @@ import app.bean.QposInfo;
 import app.bean.RewardResponseBean;
 import app.bean.SellResponseBean;
 import app.bean.SodexoResponse;
-import common.ErrorInfo;
-import dialog.AlertDialogBuilder;
+import mit.protocol.ErrorInfo;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.login.LoginDialogFragment;
 import success.SuccessFragment;
 import app.terminal.ConnectionType;
@@ -62,7 +62,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.model.startup.DatosMIT;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import mx.com.calvanex.mtcapp.ui.tpv.firma.FirmaActivity;
-import mx.com.calvanex.mtcapp.ui.tpv.handlers.ManejoPermisosTPVWalker;
+import com.telvinix.controller.PermissionActivity;
 
 /**
  * Card-payment screen. It validates the form, asks for a cashier login, sells through
@@ -123,16 +123,16 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                 paymentService.sendEmail(email, subject, folio, this.datosMit.getUsuario(), this.datosMit.getClave(), this.datosMit.getCompania(), this.datosMit.getSucursal(), this.datosMit.getPais());
 
             } catch (TimeoutException e) {
-                Toast.makeText(this.V0(), this.v1(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), this.getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show();
             }
         } else {
-            otpLayout.setError(this.v1(R.string.error_email_invalido));
+            otpLayout.setError(this.getString(R.string.error_email_invalido));
         }
 
     }
 
     /**
-     * Compares against the exact adapter entry from Y1, so the two strings must change together.
+     * Compares against the exact adapter entry from onCreateView, so the two strings must change together.
      * Hiding the CVV field keeps its text, and executePayment still sends it if it is non-empty.
      */
     private void onCardTypeSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -172,18 +172,18 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
     }
 
     /**
-     * Lets P1 tell the signature result apart from the permission screen's result.
+     * Lets onActivityResult tell the signature result apart from the permission screen's result.
      */
     private final int requestCodeSignature = 20001;
     private TransactionData transactionData;
 
     /**
-     * Keeps transactionData because P1 needs it to open the email dialog once the signature screen
+     * Keeps transactionData because onActivityResult needs it to open the email dialog once the signature screen
      * returns. datosMit must already be loaded.
      */
     public void openSignature(String folio, String signature, TransactionData transactionData) {
         this.transactionData = transactionData;
-        Intent intent = new Intent(this.V0(), FirmaActivity.class);
+        Intent intent = new Intent(this.getContext(), FirmaActivity.class);
         intent.putExtra("url", this.datosMit.getUri());
         intent.putExtra("cad_sign", signature);
         intent.putExtra("folio", folio);
@@ -196,7 +196,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
      * moves on to showSuccess.
      */
     public void showEmailDialog(final String folio, final TransactionData transactionData) {
-        final Dialog dialog2 = new Dialog(Objects.requireNonNull(this.V0()));
+        final Dialog dialog2 = new Dialog(Objects.requireNonNull(this.getContext()));
         dialog2.requestWindowFeature(1);
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.modal_tpv_email);
@@ -247,7 +247,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
             @Override
             public void onStatus(String status) {
-                Toast toast = Toast.makeText(TpvFragment.this.V0(), TpvFragment.this.v1(R.string.tpv_modal_correo_enviado), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(TpvFragment.this.getContext(), TpvFragment.this.getString(R.string.tpv_modal_correo_enviado), Toast.LENGTH_SHORT);
                 toast.show();
                 dialog2.dismiss();
                 TpvFragment.this.showSuccess(transactionData);
@@ -273,7 +273,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
             public void onProgressMessage(String status) {
             }
         };
-        final PaymentService paymentService = new PaymentService(this.V0(), paymentCallback);
+        final PaymentService paymentService = new PaymentService(this.getContext(), paymentCallback);
         final TextInputLayout otpLayout = (TextInputLayout) dialog2.findViewById(R.id.tpv_modal_input_layout_email);
         final TextInputEditText otpInput = (TextInputEditText) dialog2.findViewById(R.id.tpv_modal_editTxt_email);
         Button sendOtp = (Button) dialog2.findViewById(R.id.tpv_modal_btn_enviar);
@@ -288,7 +288,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
     /**
      * Below API 23 the check is skipped and the payment service starts straight away. If any
-     * permission is missing, it opens ManejoPermisosTPVWalker and returns false. P1 then calls
+     * permission is missing, it opens PermissionActivity and returns false. onActivityResult then calls
      * this again whatever the result code, so the service only starts once all four are granted.
      */
     public boolean checkPermissions() {
@@ -299,7 +299,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
             for (int index = 0; index < count; ++index) {
                 String permission = requested[index];
-                int result = androidx.core.content.a_2.a(this.V0(), permission);
+                int result = androidx.core.content.ContextCompat.checkSelfPermission(this.getContext(), permission);
                 // Any non-zero result counts the permission as missing.
                 if (result != 0) {
                     permissionsNeeded.add(permission);
@@ -307,7 +307,8 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
             }
 
             if (!permissionsNeeded.isEmpty()) {
-                Intent intent = new Intent(this.V0(), ManejoPermisosTPVWalker.class);
+                Intent intent = new Intent(this.getContext(), PermissionActivity.class);
+                intent.putExtra("actionPermission", "audio");
                 this.startActivityForResult(intent, requestCodePermissions);
                 return false;
             }
@@ -322,8 +323,8 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
      */
     public void showLoginDialog() {
         LoginDialogFragment dialog = new LoginDialogFragment(this.getContext());
-        dialog.l3(this, 1);
-        dialog.F3(this.d1(), "LoginDialog");
+        dialog.setTargetFragment(this, 1);
+        dialog.show(this.getParentFragmentManager(), "LoginDialog");
     }
 
     /**
@@ -351,11 +352,11 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                             Datos datos = TpvFragment.this.presenter.getDatos();
                             // Address parts are joined with single spaces; a null part appears as
                             // the text "null".
-                            String cadena = "" + datos.getStreet();
-                            cadena += " " + datos.getExteriorNumber();
-                            cadena += " " + datos.getNeighborhood();
-                            cadena += " " + datos.getCity();
-                            cadena += " " + datos.getState();
+                            String cadena = "" + datos.getCalleTienda();
+                            cadena += " " + datos.getNoExtTienda();
+                            cadena += " " + datos.getColoniaTienda();
+                            cadena += " " + datos.getCiudadTienda();
+                            cadena += " " + datos.getEstadoTienda();
 
                             // Code "0" makes saveReference record a success. The reference is sent
                             // before routing, so it is saved whichever screen follows.
@@ -366,11 +367,11 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                                     sellResponse.getFoliocpagos(),
                                     sellResponse.getAuth(),
                                     sdff.format(date),
-                                    datos.getStoreName(),
+                                    datos.getNombreTienda(),
                                     hora.format(date),
                                     "Aprobada",
                                     cadena,
-                                    datos.getPhone(),
+                                    datos.getTelefono(),
                                     cajeroCode,
                                     "Cobro con tarjeta",
                                     sellResponse.getAmount(),
@@ -378,7 +379,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
                             transactionData.setTicket(true);
                             // StQps "1" goes straight to the email dialog. Any other value, or
-                            // null, goes to the signature screen first, and P1 opens the email
+                            // null, goes to the signature screen first, and onActivityResult opens the email
                             // dialog after it.
                             if (sellResponse.getStQps() != null) {
                                 if (sellResponse.getStQps().equals("1")) {
@@ -403,13 +404,13 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                             Fragment newFragment = new ErrorFragment();
                             Bundle args = new Bundle();
                             args.putParcelable("TransactionData", transactionData);
-                            newFragment.d3(args);
+                            newFragment.setArguments(args);
 
-                            FragmentTransaction transaction = TpvFragment.this.d1()
-                                    .l()
-                                    .o(R.id.fragment_container, newFragment, ResultType.ERROR.name());
+                            FragmentTransaction transaction = TpvFragment.this.getParentFragmentManager()
+                                    .beginTransaction()
+                                    .replace(R.id.fragment_container, newFragment, ResultType.ERROR.name());
 
-                            transaction.f(null).g();
+                            transaction.addToBackStack(null).commit();
                         } else if (sellResponse.getResponse().equals("error")) {
                             saveReference(sellResponse.getCdError(), sellResponse.getDescription(), "0", "0", sellResponse.getReference(), sellResponse.getCcNumber());
 
@@ -421,13 +422,13 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                             Fragment newFragment = new ErrorFragment();
                             Bundle args = new Bundle();
                             args.putParcelable("TransactionData", transactionData);
-                            newFragment.d3(args);
+                            newFragment.setArguments(args);
 
-                            FragmentTransaction transaction = TpvFragment.this.d1()
-                                    .l()
-                                    .o(R.id.fragment_container, newFragment, ResultType.ERROR.name());
+                            FragmentTransaction transaction = TpvFragment.this.getParentFragmentManager()
+                                    .beginTransaction()
+                                    .replace(R.id.fragment_container, newFragment, ResultType.ERROR.name());
 
-                            transaction.f(null).g();
+                            transaction.addToBackStack(null).commit();
                         } else {
                             // An unrecognised response sends an empty card number and shows the
                             // fixed code "109" with a generic text.
@@ -440,17 +441,17 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                             Fragment newFragment = new ErrorFragment();
                             Bundle args = new Bundle();
                             args.putParcelable("TransactionData", transactionData);
-                            newFragment.d3(args);
+                            newFragment.setArguments(args);
 
-                            FragmentTransaction transaction = TpvFragment.this.d1()
-                                    .l()
-                                    .o(R.id.fragment_container, newFragment, ResultType.ERROR.name());
+                            FragmentTransaction transaction = TpvFragment.this.getParentFragmentManager()
+                                    .beginTransaction()
+                                    .replace(R.id.fragment_container, newFragment, ResultType.ERROR.name());
 
-                            transaction.f(null).g();
+                            transaction.addToBackStack(null).commit();
                         }
 
                     } catch (Exception e) {
-                        Toast.makeText(TpvFragment.this.V0(), TpvFragment.this.v1(R.string.tpv_error_resultado), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TpvFragment.this.getContext(), TpvFragment.this.getString(R.string.tpv_error_resultado), Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -492,7 +493,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                     // Once a card is read, processing is triggered with the configured merchant
                     // and a "sending" progress is shown until a later callback dismisses it.
                     TpvFragment.this.paymentService.processCard(mitConfig.getMerchant());
-                    TpvFragment.this.progressDialog.setMessage(TpvFragment.this.v1(R.string.tpv_enviando));
+                    TpvFragment.this.progressDialog.setMessage(TpvFragment.this.getString(R.string.tpv_enviando));
                     TpvFragment.this.progressDialog.show();
                 }
 
@@ -512,7 +513,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                 public void onStatus(String status) {
                     TpvFragment.this.progressDialog.dismiss();
                     if (status.equalsIgnoreCase("Desconectado")) {
-                        TpvFragment.this.showMessage(TpvFragment.this.v1(R.string.tpv_no_conectada));
+                        TpvFragment.this.showMessage(TpvFragment.this.getString(R.string.tpv_no_conectada));
                     }
 
                 }
@@ -529,7 +530,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                         // message.
                         TpvFragment.this.showMessage(error.getMessage());
                     } catch (Exception e) {
-                        TpvFragment.this.showMessage(TpvFragment.this.v1(R.string.tpv_no_solicitud));
+                        TpvFragment.this.showMessage(TpvFragment.this.getString(R.string.tpv_no_solicitud));
                     }
 
                 }
@@ -557,13 +558,13 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
             };
             // Replaces any earlier service. The callbacks reach it through TpvFragment.this, so
             // processCard always goes to the latest one.
-            this.paymentService = new PaymentService(this.V0(), paymentCallback);
+            this.paymentService = new PaymentService(this.getContext(), paymentCallback);
             this.paymentService.setConnectionType(ConnectionType.WALKER);
             this.paymentService.setUrl(mitConfig.getUri());
             this.paymentService.initialize(true);
         } catch (Exception e) {
             this.cobrarButton.setEnabled(false);
-            Toast.makeText(this.V0(), this.v1(R.string.tpv_error_inicio_modulo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.tpv_error_inicio_modulo), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -577,7 +578,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
         try {
             String tiempo = String.valueOf(android.text.format.DateFormat.format("HHmmss", (new Date()).getTime()));
             this.folio = tiempo + this.padLeft(this.presenter.getFolioNumber(), 7, '0');
-            this.progressDialog.setMessage(this.v1(R.string.tpv_procesando));
+            this.progressDialog.setMessage(this.getString(R.string.tpv_procesando));
             this.progressDialog.setTitle(R.string.tpv_espere);
             this.progressDialog.show();
             String cvv = "";
@@ -587,7 +588,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
             this.paymentService.sell(String.valueOf(this.totalInput.getText()), this.datosMit.getCompania(), this.datosMit.getSucursal(), this.datosMit.getUsuario(), this.datosMit.getClave(), this.datosMit.getUsuario(), this.datosMit.getMerchant(), this.folio, this.datosMit.getTipoOperacion(), this.datosMit.getPais(), this.datosMit.getMoneda(), cvv);
         } catch (Exception e) {
-            Toast.makeText(this.V0(), this.v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -600,12 +601,12 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
         Fragment newFragment = new SuccessFragment();
         Bundle args = new Bundle();
         args.putParcelable("TransactionData", transactionData);
-        newFragment.d3(args);
+        newFragment.setArguments(args);
 
-        FragmentManager fragmentManager = this.d1();
-        FragmentTransaction transaction = fragmentManager.l().o(R.id.fragment_container, newFragment, ResultType.EXITO.name());
+        FragmentManager fragmentManager = this.getParentFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction().replace(R.id.fragment_container, newFragment, ResultType.EXITO.name());
 
-        transaction.f(null).g();
+        transaction.addToBackStack(null).commit();
 
     }
 
@@ -619,14 +620,14 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
         this.totalLayout.setErrorEnabled(false);
         this.totalConfirmLayout.setErrorEnabled(false);
         if (this.presenter.isFieldEmpty(this.totalInput.getText().toString())) {
-            this.totalLayout.setError(this.v1(R.string.error_total_requerido));
+            this.totalLayout.setError(this.getString(R.string.error_total_requerido));
             isValidForm = false;
         } else {
             this.totalLayout.setError("");
         }
 
         if (this.presenter.isFieldEmpty(this.totalConfirmInput.getText().toString())) {
-            this.totalConfirmLayout.setError(this.v1(R.string.error_confirmar_total));
+            this.totalConfirmLayout.setError(this.getString(R.string.error_confirmar_total));
             isValidForm = false;
             isConfirmFilled = false;
         } else {
@@ -637,7 +638,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
         // "required", not "do not match".
         if (isConfirmFilled) {
             if (!this.presenter.fieldsMatch(this.totalInput.getText().toString(), this.totalConfirmInput.getText().toString())) {
-                this.totalConfirmLayout.setError(this.v1(R.string.error_campos_no_coinciden));
+                this.totalConfirmLayout.setError(this.getString(R.string.error_campos_no_coinciden));
                 isValidForm = false;
             } else {
                 this.totalConfirmLayout.setError("");
@@ -645,7 +646,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
         }
 
         if (this.presenter.isFieldEmpty(this.cardType)) {
-            this.cardLayout.setError(this.v1(R.string.error_no_tipo_tarjeta));
+            this.cardLayout.setError(this.getString(R.string.error_no_tipo_tarjeta));
             isValidForm = false;
         } else {
             this.cardLayout.setError("");
@@ -657,7 +658,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
             if (!String.valueOf(this.cvvInput.getText()).isEmpty() && String.valueOf(this.cvvInput.getText()).length() == 4) {
                 this.cvvLayout.setError("");
             } else {
-                this.cvvLayout.setError(this.v1(R.string.error_no_cvv));
+                this.cvvLayout.setError(this.getString(R.string.error_no_cvv));
                 isValidForm = false;
             }
         }
@@ -669,32 +670,32 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
     }
 
     @Override
-    public void P1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A resultCode of -1 opens the email dialog with the data kept by openSignature. Any other
         // value only shows a toast.
         if (requestCodeSignature == requestCode) {
             if (-1 == resultCode) {
                 this.showEmailDialog(this.transactionData.getInfoTpv().getFoliocpagos(), this.transactionData);
             } else {
-                Toast.makeText(this.V0(), this.v1(R.string.error_tpv_firma_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), this.getString(R.string.error_tpv_firma_error), Toast.LENGTH_SHORT).show();
             }
         } else if (requestCodePermissions == requestCode) {
             // Checks again whether or not the user granted anything; see checkPermissions.
             this.checkPermissions();
         } else {
-            super.P1(requestCode, resultCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
         }
 
     }
 
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StrictMode.ThreadPolicy policy = (new StrictMode.ThreadPolicy.Builder()).permitAll().build();
         StrictMode.setThreadPolicy(policy);
     }
@@ -704,16 +705,16 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
      * startPayment reads datosMit and its callbacks use progressDialog.
      */
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_tpv, container, false);
 
-        this.loadingDialog = new ProgressDialog(this.V0());
+        this.loadingDialog = new ProgressDialog(this.getContext());
         this.presenter = new BalanceView(this);
-        this.progressDialog = new ProgressDialog(this.V0());
+        this.progressDialog = new ProgressDialog(this.getContext());
 
         // "AMERICAN EXPRESS" must match the string checked in onCardTypeSelected.
         String[] cardTypes = new String[]{"VISA & MASTERCARD", "AMERICAN EXPRESS"};
-        ArrayAdapter cardTypesAdapter = new ArrayAdapter(this.F0(), android.R.layout.simple_spinner_item, cardTypes);
+        ArrayAdapter cardTypesAdapter = new ArrayAdapter(this.getActivity(), android.R.layout.simple_spinner_item, cardTypes);
 
         this.cardTypeSpinner = rootView.findViewById(R.id.tpv_spinner_tarjetas);
         this.cardTypeSpinner.setAdapter(cardTypesAdapter);
@@ -766,7 +767,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
     public Context getContext() {
         // The host activity must be a MainActivity or this cast throws. showLoginDialog also goes
         // through this method.
-        return ((MainActivity) F0()).getContext();
+        return ((MainActivity) getActivity()).getContext();
     }
 
     @Override
@@ -776,36 +777,36 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
     @Override
     public void onLoginResult(String codigo, Cajero cajero) {
-        // authCode is stored even when empty, and cajero.getCode() runs before the check, so
+        // authCode is stored even when empty, and cajero.getId() runs before the check, so
         // cajero must be non-null on both paths.
         this.authCode = codigo;
-        this.cajeroCode = cajero.getCode();
+        this.cajeroCode = cajero.getId();
         if (!codigo.isEmpty()) {
             executePayment();
         } else {
-            showMessage(v1(R.string.error_auth));
+            showMessage(getString(R.string.error_auth));
         }
 
     }
 
     @Override
     public void showMessage(String message) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(F0());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getActivity());
         builder
-                .setTitle(this.p1().getString(R.string.alert_atencion))
+                .setTitle(this.getResources().getString(R.string.alert_atencion))
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setMessage(message)
-                .setPositiveButton(this.p1().getString(R.string.dialog_ok), null)
+                .setPositiveButton(this.getResources().getString(R.string.dialog_ok), null)
                 .show();
     }
 
     /**
-     * Null checks cover a call before Y1 created these objects. Only the service from startPayment
+     * Null checks cover a call before onCreateView created these objects. Only the service from startPayment
      * is released here.
      */
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         if (this.paymentService != null) {
             this.paymentService.release();
         }
@@ -817,8 +818,8 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onPause() {
+        super.onPause();
 
 
         if (this.progressDialog != null) {
@@ -828,8 +829,8 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
     }
 
     @Override
-    public void s2() {
-        super.s2();
+    public void onStop() {
+        super.onStop();
 
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
@@ -851,11 +852,11 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
             String nota;
             Datos datosEnsenada = this.presenter.getDatos();
 
-            this.restRequest.setValue(datosEnsenada.getStoreId());
+            this.restRequest.setComisionista(datosEnsenada.getComisionista());
 
-            this.restRequest.setReferences(new ArrayList<>());
+            this.restRequest.setReferencia(new ArrayList<>());
             // The amount is taken from the current total field, not from the sell response.
-            referenciaRequest.setAmount(String.valueOf(totalInput.getText()));
+            referenciaRequest.setImporte(String.valueOf(totalInput.getText()));
 
             if (resulCode.equals("0")) {
                 metodoPago = "1110000000007";
@@ -865,26 +866,26 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                 nota = resulCode + "-" + "0" + "-" + resulDesc + "-" + folio;
             }
 
-            referenciaRequest.setPaymentMethod(metodoPago);
-            referenciaRequest.setNote(nota);
+            referenciaRequest.setClaveProducto(metodoPago);
+            referenciaRequest.setReferencia1(nota);
             // An environment flag of "0" maps to "false"; any other value maps to "true".
-            this.restRequest.setValue(this.presenter.getEnvironmentFlag().equals("0") ? "false" : "true");
-            referenciaRequest.setCardNumber(cc);
-            referenciaRequest.setReference(reference);
+            this.restRequest.setComisionista(this.presenter.getEnvironmentFlag().equals("0") ? "false" : "true");
+            referenciaRequest.setReferencia2(cc);
+            referenciaRequest.setReferencia3(reference);
 
-            ArrayList<Object> listaReferencia = this.restRequest.getReferences();
+            ArrayList<Object> listaReferencia = this.restRequest.getReferencia();
             listaReferencia.add(referenciaRequest);
 
             // The sequence is read before the increment, so the first reference sent is "1", then
             // "2", and so on.
-            referenciaRequest.setSequence(String.valueOf(presenter.getReferenceCount() + 1));
+            referenciaRequest.setNumTransaccion(String.valueOf(presenter.getReferenceCount() + 1));
 
             this.presenter.incrementReferenceCount();
 
-            this.restRequest.setReferences(listaReferencia);
+            this.restRequest.setReferencia(listaReferencia);
             this.presenter.sendReference(restRequest, this.authCode);
         } catch (Exception e) {
-            Toast.makeText(this.V0(), this.v1(R.string.tpv_error_resultado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.tpv_error_resultado), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -204,12 +204,12 @@ public class SellResponseBean implements Serializable{
 		Logger logger = new Logger();
 		warning = logger.getValue("warning", xml);
 		
-		// Vouchers go through cipher.process only when flagArqc is true and posConn is one of the
+		// Vouchers go through cipher.decrypt only when flagArqc is true and posConn is one of the
 		// four listed types. Any other type, including null, reads both vouchers as plain text.
 		if((posConn == ConnectionType.IPP320 || posConn == ConnectionType.VX820 || posConn == ConnectionType.IWL250 || posConn == ConnectionType.MOVE5000)  
 		  && flagArqc == true){
-    		voucherCustomer = cipher.process(logger.getValue("voucher_cliente", xml), "KEY CREDIT CARD KEY"); //Voucher del cliente
-    		voucherMerchant = cipher.process(logger.getValue("voucher_comercio", xml), "KEY CREDIT CARD KEY"); //Voucher del comercio
+    		voucherCustomer = cipher.decrypt(logger.getValue("voucher_cliente", xml), "KEY CREDIT CARD KEY"); //Voucher del cliente
+    		voucherMerchant = cipher.decrypt(logger.getValue("voucher_comercio", xml), "KEY CREDIT CARD KEY"); //Voucher del comercio
 		}else{
     		voucherCustomer = logger.getValue("voucher_cliente", xml); //Voucher del cliente
     		voucherMerchant = logger.getValue("voucher_comercio", xml); //Voucher del comercio

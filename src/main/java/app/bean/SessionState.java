@@ -51,6 +51,16 @@ public class SessionState {
 	private String token;
 
 	/**
+	 * Indicador de transacción de recompensas (lealtad)
+	 */
+	private boolean rewards;
+
+	/**
+	 * Acción de recompensas solicitada
+	 */
+	private String rewardsAction;
+
+	/**
 	 * Constructor protegido; la instancia se obtiene con getInstance().
 	 */
 	protected SessionState() {
@@ -158,5 +168,33 @@ public class SessionState {
 		// connected is stored independently. Nothing here ties it to sessionId, token or any other
 		// field.
 		this.connected = connected;
+	}
+
+	/**
+	 * @return rewards - Indicador de transacción de recompensas
+	 */
+	public boolean isRewards() {
+		return rewards;
+	}
+
+	/**
+	 * @param rewards - Indicador de transacción de recompensas
+	 */
+	public void setRewards(boolean rewards) {
+		this.rewards = rewards;
+	}
+
+	/**
+	 * @return rewardsAction - Acción de recompensas solicitada
+	 */
+	public String getRewardsAction() {
+		return rewardsAction;
+	}
+
+	/**
+	 * @param rewardsAction - Acción de recompensas solicitada
+	 */
+	public void setRewardsAction(String rewardsAction) {
+		this.rewardsAction = rewardsAction;
 	}
 }

@@ -690,4 +690,50 @@ public class TransactionBean{
 	public String getOriginCompany() {
 		return originCompany;
 	}
+
+	/**
+	 * Datos de la venta y de la tarjeta que PaymentManager fija antes de armar la petición.
+	 */
+	private String reference;
+	private String orderNumber;
+	private String clientName;
+	private String clientMail;
+	private String cardHolder;
+	private String cardNumber;
+	private String expirationMonth;
+	private String expirationYear;
+	private String cvv;
+	private String encryptedData;
+	private String fallbackIndicator;
+	private String appName;
+	private String tip;
+	private boolean secureReader;
+
+	public String getReference() { return reference; }
+	public void setReference(String reference) { this.reference = reference; }
+	public String getOrderNumber() { return orderNumber; }
+	public void setOrderNumber(String orderNumber) { this.orderNumber = orderNumber; }
+	public String getClientName() { return clientName; }
+	public void setClientName(String clientName) { this.clientName = clientName; }
+	public String getClientMail() { return clientMail; }
+	public void setClientMail(String clientMail) { this.clientMail = clientMail; }
+	public String getCardHolder() { return cardHolder; }
+	public void setCardHolder(String cardHolder) { this.cardHolder = cardHolder; }
+	public String getCardNumber() { return cardNumber; }
+	public void setCardNumber(String cardNumber) { this.cardNumber = cardNumber; }
+	public String getExpirationMonth() { return expirationMonth; }
+	public void setExpirationMonth(String expirationMonth) { this.expirationMonth = expirationMonth; }
+	public String getExpirationYear() { return expirationYear; }
+	public void setExpirationYear(String expirationYear) { this.expirationYear = expirationYear; }
+	public String getCvv() { return cvv; }
+	public void setCvv(String cvv) { this.cvv = cvv; }
+	public String getEncryptedData() { return encryptedData; }
+	public void setEncryptedData(String encryptedData) { this.encryptedData = encryptedData; }
+	public String getFallbackIndicator() { return fallbackIndicator; }
+	public void setFallbackIndicator(String fallbackIndicator) { this.fallbackIndicator = fallbackIndicator; }
+	public String getAppName() { return appName; }
+	public void setAppName(String appName) { this.appName = appName; }
+	public String getTip() { return tip; }
+	public boolean isSecureReader() { return secureReader; }
+	public void setSecureReader(boolean secureReader) { this.secureReader = secureReader; }
 }

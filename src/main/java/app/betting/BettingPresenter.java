@@ -33,7 +33,7 @@ public class BettingPresenter implements ApuestaResultView {
 
     public BettingPresenter(ApuestaResultListener apuestaResultListener) {
         this.view = apuestaResultListener;
-        // view must be assigned first, because BettingRepository's constructor calls getContext(),
+        // view must be assigned first, because BettingRepository's constructor calls getAppContext(),
         // which reads view.
         this.repository = new BettingRepository(this);
         this.helper = new InputValidator();
@@ -53,8 +53,8 @@ public class BettingPresenter implements ApuestaResultView {
     }
 
     @Override
-    public Context getContext() {
-        return view.getContext();
+    public Context getAppContext() {
+        return view.getAppContext();
     }
 
     @Override

@@ -4,12 +4,10 @@ import android.content.Context;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.mainthread.MainThreadScheduler;
-import app.ticket.DeviceSettings;
+import app.ticket.SessionStore;
 
 import com.google.gson.Gson;
 
-import disposables.Disposable;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
@@ -22,12 +20,13 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
-import reactive.Subscriber;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import schedulers.IoScheduler;
 
 /**
- * Each request is sent on IoScheduler and its result comes back on the main thread to the
+ * Each request is sent on the io scheduler and its result comes back on the main thread to the
  * callback. Startup values are parsed again from the stored JSON on every getter call.
  */
 public class BettingRepository implements ApuestaStore {
@@ -35,15 +34,15 @@ public class BettingRepository implements ApuestaStore {
     private Configuracion config;
     private ApuestaResultView callback;
     private ApiService api;
-    private DeviceSettings storage;
+    private SessionStore storage;
 
     public BettingRepository(ApuestaResultView callback) {
         this.callback = callback;
         // The callback's context must be a Configuracion, or this cast throws ClassCastException
         // at construction.
-        this.config = (Configuracion) callback.getContext();
+        this.config = (Configuracion) callback.getAppContext();
         this.api = ApiClient.getInstance().getService();
-        storage = new DeviceSettings(callback.getContext());
+        storage = new SessionStore(callback.getAppContext());
     }
 
     @Override
@@ -58,7 +57,7 @@ public class BettingRepository implements ApuestaStore {
 
     @Override
     public int getSessionStatus() {
-        return storage.getStatus();
+        return storage.getTransactionCounter();
     }
 
     @Override
@@ -66,10 +65,10 @@ public class BettingRepository implements ApuestaStore {
         // The token is sent as a Bearer authorization value. Failures reach the view as
         // showEstatus(null).
         api.payBet(str, "Bearer " + token)
-                .j(IoScheduler.io())
-                .e(MainThreadScheduler.mainThread())
-                .d(given0 -> identityPago((PagoApuestaResponse) given0))
-                .a(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(given0 -> identityPago((PagoApuestaResponse) given0))
+                .subscribe(new Observer() {
             @Override
             public void onComplete() {
                 // hideLoading also runs in onNext, so it fires twice on success. The view must
@@ -108,10 +107,10 @@ public class BettingRepository implements ApuestaStore {
     @Override
     public void showError(String str) {
         api.confirmPayment(str)
-                .j(IoScheduler.io())
-                .e(MainThreadScheduler.mainThread())
-                .d(given0 -> identityConfirma((ConfirmaVentaApuestaResponse) given0))
-                .a(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(given0 -> identityConfirma((ConfirmaVentaApuestaResponse) given0))
+                .subscribe(new Observer() {
             @Override
             public void onComplete() {
                 callback.hideLoading();
@@ -152,10 +151,10 @@ public class BettingRepository implements ApuestaStore {
     @Override
     public void showMessage(String str) {
         api.getTicketStatus(str)
-                .j(IoScheduler.io())
-                .e(MainThreadScheduler.mainThread())
-                .d(given0 -> identityRevisa((RevisaEstatusResponse) given0))
-                .a(new Subscriber() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(given0 -> identityRevisa((RevisaEstatusResponse) given0))
+                .subscribe(new Observer() {
             @Override
             public void onComplete() {
                 callback.hideLoading();
@@ -200,7 +199,7 @@ public class BettingRepository implements ApuestaStore {
     }
 
     public Context getContext() {
-        return callback.getContext();
+        return callback.getAppContext();
     }
 
     /**
@@ -210,7 +209,7 @@ public class BettingRepository implements ApuestaStore {
     public StartUpData loadStartUpData() {
         Gson gson = new Gson();
         if (storage == null) {
-            storage = new DeviceSettings(getContext());
+            storage = new SessionStore(getContext());
         }
         return gson.fromJson(storage.getStartUpJson(), StartUpData.class);
     }

@@ -45,7 +45,7 @@ import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
 import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import error.ErrorFragment;
 import success.SuccessFragment;
 
@@ -77,7 +77,7 @@ public class CobroApuestaFragment extends Fragment
     private FirebaseCrashlytics crashlytics;
 
     /**
-     * Set to 1 when the pay button opens the login dialog. onLoginSuccess calls payBet for 1 and
+     * Set to 1 when the pay button opens the login dialog. onLoginResult calls payBet for 1 and
      * payBetAgain for 2.
      */
     private int loginMode = 0;
@@ -269,7 +269,7 @@ public class CobroApuestaFragment extends Fragment
                             }
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse response) {
-                                new AlertDialogBuilder(Objects.requireNonNull(getActivity()))
+                                new MaterialAlertDialogBuilder(Objects.requireNonNull(getActivity()))
                                         .setTitle(R.string.permision_camera_titulo)
                                         .setIcon(R.drawable.img_mtc_circulo_logo)
                                         .setMessage(R.string.permision_camera_razon)
@@ -330,28 +330,28 @@ public class CobroApuestaFragment extends Fragment
 
             Button payBtn = (Button) statusDialog.findViewById(R.id.dialog_estauts_boleto_btn_pagar);
 
-            estatusTxt.setText(response.getDatosTicket().getBoleto().getEstatus());
-            eventoTxt.setText(response.getDatosTicket().getBoleto().getEvento());
-            seleccionTxt.setText(response.getDatosTicket().getBoleto().getSeleccion());
-            fechaTxt.setText(response.getDatosTicket().getBoleto().getFecha());
+            estatusTxt.setText(response.getDatosTicket().getApuesta().getEstatus());
+            eventoTxt.setText(response.getDatosTicket().getApuesta().getEvento());
+            seleccionTxt.setText(response.getDatosTicket().getApuesta().getSeleccion());
+            fechaTxt.setText(response.getDatosTicket().getApuesta().getStartTime());
 
 
             // Saved for showPayment, which runs after the login dialog.
-            statusCode = response.getDatosTicket().getBoleto().getIdEstatus();
+            statusCode = response.getDatosTicket().getApuesta().getIdEstatus();
 
             // The pay button is enabled only for statuses 4, 7 and 11. For any other status the
             // amount text is not set and monto keeps its previous value.
-            if ( response.getDatosTicket().getBoleto().getIdEstatus() == 4 ||
-                    response.getDatosTicket().getBoleto().getIdEstatus() == 7 ||
-                    response.getDatosTicket().getBoleto().getIdEstatus() == 11) {
+            if ( response.getDatosTicket().getApuesta().getIdEstatus() == 4 ||
+                    response.getDatosTicket().getApuesta().getIdEstatus() == 7 ||
+                    response.getDatosTicket().getApuesta().getIdEstatus() == 11) {
 
                 // Statuses 4 and 11 take the prize amount, 7 takes the bet amount.
                 if (statusCode == 4) {
-                    monto = response.getDatosTicket().getMontos().getMontoPremio();
+                    monto = response.getDatosTicket().getValores().getACobrar();
                 } else if (statusCode == 7) {
-                    monto = response.getDatosTicket().getMontos().getMontoApuesta();
+                    monto = response.getDatosTicket().getValores().getMontoApostado();
                 } else if (statusCode == 11) {
-                    monto = response.getDatosTicket().getMontos().getMontoPremio();
+                    monto = response.getDatosTicket().getValores().getACobrar();
                 }
                 // Formatted for the es-MX locale, so 1500.5 shows as "$1,500.50".
                 montoTxt.setText(currencyFormat.format(monto));
@@ -375,7 +375,7 @@ public class CobroApuestaFragment extends Fragment
     }
 
     private void showLoginDialog(View view){
-        // Tells onLoginSuccess to call payBet.
+        // Tells onLoginResult to call payBet.
         loginMode = 1;
 
         LoginDialogFragment dialogFragment = new LoginDialogFragment(getAppContext());
@@ -426,19 +426,19 @@ public class CobroApuestaFragment extends Fragment
             int clave_operacion = presenter.getPendingCount();
 
             // The status is stored as text, so 4 becomes "4".
-            response.getDatosTicket().getBoleto().setEstatusPago(String.valueOf(statusCode));
+            response.getDatosTicket().getApuesta().setEstatus(String.valueOf(statusCode));
 
-            // Same status mapping as showEstatus, but from the importe fields. Any other status
+            // Same status mapping as showEstatus, reading the same amounts. Any other status
             // leaves 0 and an empty concept.
             if (statusCode == 4) {
-                monto = response.getDatosTicket().getMontos().getImportePremio();
-                concepto = response.getDatosTicket().getBoleto().getConcepto();
+                monto = response.getDatosTicket().getValores().getACobrar();
+                concepto = response.getDatosTicket().getApuesta().getProducto();
             } else if (statusCode == 7) {
-                monto = response.getDatosTicket().getMontos().getImporteApuesta();
-                concepto = response.getDatosTicket().getBoleto().getConcepto();
+                monto = response.getDatosTicket().getValores().getMontoApostado();
+                concepto = response.getDatosTicket().getApuesta().getProducto();
             }else if (statusCode == 11) {
-                monto = response.getDatosTicket().getMontos().getImportePremio();
-                concepto = response.getDatosTicket().getBoleto().getConcepto();
+                monto = response.getDatosTicket().getValores().getACobrar();
+                concepto = response.getDatosTicket().getApuesta().getProducto();
             }
 
             // The fixed text is appended straight after the ticket concept, with no separator.
@@ -447,9 +447,9 @@ public class CobroApuestaFragment extends Fragment
             // giving "$0.00".
             double opMonto = monto;
             transactionData = new TransactionData(
-                    response.getDatosTicket().getBoleto().getFolio(),
+                    response.getDatosTicket().getBoletoNumero(),
                     String.valueOf(clave_operacion),
-                    response.getDatosTicket().getBoleto().getFolio(),
+                    response.getDatosTicket().getBoletoNumero(),
                     dia,
                     datosApuesteria.getNombreTienda(),
                     hora,
@@ -478,7 +478,7 @@ public class CobroApuestaFragment extends Fragment
             // getCode 0 sends "0000", any other value sends "1000". transactionData stays in the
             // field for showConfirmation.
             String msjStatus = (response.getCode() == 0) ? "0000" : "1000";
-            presenter.confirmBetSale(response.getDatosTicket().getIdVenta(), msjStatus);
+            presenter.confirmBetSale(response.getDatosTicket().getBoletoNumero(), msjStatus);
         } else {
             TransactionData transactionData;
             // Code -4000 shows an empty message. Other codes show the server's message. A null
@@ -553,7 +553,7 @@ public class CobroApuestaFragment extends Fragment
 
     public void showAlert(String message) {
 
-        new AlertDialogBuilder(context)
+        new MaterialAlertDialogBuilder(context)
                 .setTitle(getResources().getString(R.string.alert_atencion))
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setMessage(message)
@@ -573,7 +573,7 @@ public class CobroApuestaFragment extends Fragment
     }
 
     @Override
-    public void onLoginSuccess(String passwordOL, Cajero cajero) {
+    public void onLoginResult(String passwordOL, Cajero cajero) {
         // An empty password shows an error and sends nothing. cajero supplies the cashier label
         // for the receipt in showPayment.
         if (!passwordOL.isEmpty()) {

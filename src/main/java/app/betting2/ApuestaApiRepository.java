@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ticket.SessionStore;
 
@@ -131,15 +133,15 @@ public class ApuestaApiRepository implements ApuestaRepository {
     public void loadBranchLimits(String idSucursal) {
         // Each result reaches the view through the observer below. e handles a response and c
         // handles a Throwable.
-        api.getBranchLimits(idSucursal).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(data -> toLimitesSucursal((LimitesSucursalResponse) data))
-                .a(new g_2() {
+        api.getBranchLimits(idSucursal).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(data -> toLimitesSucursal((LimitesSucursalResponse) data))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         LimitesSucursalResponse res = (LimitesSucursalResponse) result;
                         // Progress is hidden before the result is shown, so the view can react to
                         // the result with the indicator already gone.
@@ -147,7 +149,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         view.showBranchLimits(res);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         // Both timeout types become a synthetic response with code -4000 and a
                         // message. This lets the view tell a timeout apart from other failures,
@@ -164,27 +166,27 @@ public class ApuestaApiRepository implements ApuestaRepository {
                     // This handler leaves the progress indicator alone, so only e and c hide it
                     // for this request.
                     @Override
-                    public void a() {}
+                    public void onComplete() {}
                 });
     }
 
     @Override
     public void confirmBet(String params) {
-        api.confirmBet(params).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(result -> toConfirmaVenta((ConfirmaVentaApuestaResponse) result))
-                .a(new g_2() {
+        api.confirmBet(params).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(result -> toConfirmaVenta((ConfirmaVentaApuestaResponse) result))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object data) {
+                    public void onNext(Object data) {
                         ConfirmaVentaApuestaResponse result = (ConfirmaVentaApuestaResponse) data;
                         view.hideProgress();
                         view.showConfirmBet(result);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
                             ConfirmaVentaApuestaResponse restResponse = new ConfirmaVentaApuestaResponse();
@@ -198,7 +200,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         }
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // hideProgress can run twice for one request, once in e and again here, so
                         // the view must tolerate repeated calls.
                         view.hideProgress();
@@ -208,21 +210,21 @@ public class ApuestaApiRepository implements ApuestaRepository {
 
     @Override
     public void loadLobby(String params) {
-        api.getPreMatchLobby(params).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> toLobbyPreMatch((LobbyPreMatchResponse) response))
-                .a(new g_2() {
+        api.getPreMatchLobby(params).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> toLobbyPreMatch((LobbyPreMatchResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object obj) {
+                    public void onNext(Object obj) {
                         LobbyPreMatchResponse result = (LobbyPreMatchResponse) obj;
                         view.hideProgress();
                         view.showLobby(result);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
                             LobbyPreMatchResponse restResponse = new LobbyPreMatchResponse();
@@ -234,7 +236,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         }
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -242,21 +244,21 @@ public class ApuestaApiRepository implements ApuestaRepository {
 
     @Override
     public void loadSports(String params) {
-        api.getSports(params).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> toDeportes((DeportesResponse) response))
-                .a(new g_2() {
+        api.getSports(params).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> toDeportes((DeportesResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object obj) {
+                    public void onNext(Object obj) {
                         DeportesResponse result = (DeportesResponse) obj;
                         view.hideProgress();
                         view.showDeportes(result);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         // The sports request uses the same -4000 code and message as the lobby and
                         // branch-limit requests.
@@ -271,29 +273,29 @@ public class ApuestaApiRepository implements ApuestaRepository {
                     }
                     // As with branch limits, progress is hidden only in e and c.
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }
 
     @Override
     public void loadLeagues(String params) {
-        api.getLeagues(params).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> toLigas((LigasResponse) response))
-                .a(new g_2() {
+        api.getLeagues(params).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> toLigas((LigasResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object obj) {
+                    public void onNext(Object obj) {
                         LigasResponse result = (LigasResponse) obj;
                         view.hideProgress();
                         view.showLigas(result);
                     }
                     // Failures are reported through the sports callback.
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
                             // A DeportesResponse is built here, so showLigas never receives null
@@ -307,7 +309,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         }
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -315,21 +317,21 @@ public class ApuestaApiRepository implements ApuestaRepository {
 
     @Override
     public void registerClient(String params) {
-        api.getClientRegistrationData(params).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(data -> toDatosAltaCliente((DatosAltaClienteResponse) data))
-                .a(new g_2() {
+        api.getClientRegistrationData(params).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(data -> toDatosAltaCliente((DatosAltaClienteResponse) data))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         DatosAltaClienteResponse res = (DatosAltaClienteResponse) result;
                         view.hideProgress();
                         view.showRegistration(res);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
                             DatosAltaClienteResponse restResponse = new DatosAltaClienteResponse();
@@ -341,7 +343,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         }
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -350,21 +352,21 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void placeBet(String params, String token) {
         // The "Bearer " prefix is added here. An empty token still sends "Bearer ".
-        api.placeBet(params, "Bearer " + token).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(result -> toVentaApuesta((VentaApuestaResponse) result))
-                .a(new g_2() {
+        api.placeBet(params, "Bearer " + token).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(result -> toVentaApuesta((VentaApuestaResponse) result))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         VentaApuestaResponse res = (VentaApuestaResponse) result;
                         view.hideProgress();
                         view.showBetResult(res);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
                             VentaApuestaResponse restResponse = new VentaApuestaResponse();
@@ -378,7 +380,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         }
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -387,28 +389,28 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void loadGenericResult(String params, String token) {
         // This goes to registerBettingClient and reports through showGenericResult.
-        api.registerBettingClient(params, "Bearer " + token).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(result -> toGenericOk((GenericOk) result))
-                .a(new g_2() {
+        api.registerBettingClient(params, "Bearer " + token).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(result -> toGenericOk((GenericOk) result))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         GenericOk res = (GenericOk) result;
                         view.hideProgress();
                         view.showGenericResult(res);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         // Every failure, timeouts included, reaches the view as null, with no
                         // -4000 response.
                         view.showGenericResult(null);
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -416,27 +418,27 @@ public class ApuestaApiRepository implements ApuestaRepository {
 
     @Override
     public void loadAddress(String params) {
-        api.getAddressData(params).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> toDatosDireccion((DatosDireccionResponse) response))
-                .a(new g_2() {
+        api.getAddressData(params).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> toDatosDireccion((DatosDireccionResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         DatosDireccionResponse res = (DatosDireccionResponse) result;
                         view.hideProgress();
                         view.showAddress(res);
                     }
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         // As with the generic result, all failures arrive as null.
                         view.showAddress(null);
                     }
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });

@@ -80,8 +80,8 @@ public class ApuestaPresenter implements ApuestaView {
     }
 
     @Override
-    public void showLimits( LimitesSucursalResponse response ) {
-        view.showLimits( response );
+    public void showBranchLimits( LimitesSucursalResponse response ) {
+        view.showBranchLimits( response );
     }
 
     @Override

@@ -27,13 +27,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.view.m0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -49,7 +49,7 @@ import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
 import error.ErrorFragment;
 import success.SuccessFragment;
-import alert.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.DateFormat;
 import java.text.NumberFormat;
@@ -175,7 +175,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     /**
      * Checks run in order: phone number, accepted terms, connectivity, then the branch minimum and
      * maximum. The bet is not sent here. On success the event, line and phone are stored and the
-     * cashier login opens, and onAuthResult sends the bet. Out-of-range amounts leave the apply
+     * cashier login opens, and onLoginResult sends the bet. Out-of-range amounts leave the apply
      * button disabled; the other failures re-enable it.
      */
     private void onBetConfirm(TextInputLayout textInputLayout, TextInputEditText editText, CheckBox checkBox, Eve event, Lin line, View v) {
@@ -185,12 +185,12 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 if (connectivityChecker.isConnected()) {
                     // betAmountText was captured when the preview opened. Edits to the amount
                     // field after that change neither the amount checked here nor the one sent in
-                    // onAuthResult.
-                    if (Float.parseFloat(this.betAmountText) < branchLimits.getLimits().getMin()) {
-                        this.showMessage("La apuesta mínima es de " + this.currencyFormat.format(Float.parseFloat(branchLimits.getLimits().getMin().toString())));
+                    // onLoginResult.
+                    if (Float.parseFloat(this.betAmountText) < branchLimits.getLimites().getAptaMin()) {
+                        this.showMessage("La apuesta mínima es de " + this.currencyFormat.format(Float.parseFloat(branchLimits.getLimites().getAptaMin().toString())));
                         this.applyButton.setEnabled(false);
-                    } else if (Float.parseFloat(this.betAmountText) > branchLimits.getLimits().getMax()) {
-                        this.showMessage("La apuesta máxima es de " + this.currencyFormat.format(Float.parseFloat(branchLimits.getLimits().getMax().toString())));
+                    } else if (Float.parseFloat(this.betAmountText) > branchLimits.getLimites().getAptaMax()) {
+                        this.showMessage("La apuesta máxima es de " + this.currencyFormat.format(Float.parseFloat(branchLimits.getLimites().getAptaMax().toString())));
                         this.applyButton.setEnabled(false);
                     } else {
                         this.selectedEvent = event;
@@ -198,22 +198,22 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                         this.customerPhone = String.valueOf(editText.getText());
                         this.loginAction = 1;
                         LoginDialogFragment loginFragment = new LoginDialogFragment(this.getContext());
-                        loginFragment.l3(this, 1);
-                        loginFragment.F3(this.d1(), "LoginDialog");
+                        loginFragment.setTargetFragment(this, 1);
+                        loginFragment.show(this.getParentFragmentManager(), "LoginDialog");
                     }
 
                 } else {
                     this.applyButton.setEnabled(true);
-                    this.showMessage(this.p1().getString(R.string.error_sin_conexion));
+                    this.showMessage(this.getResources().getString(R.string.error_sin_conexion));
                 }
             } else {
                 this.applyButton.setEnabled(true);
-                Toast.makeText(this.V0(), v1(R.string.venta_apuesta_fragment_aceptar_terms), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), getString(R.string.venta_apuesta_fragment_aceptar_terms), Toast.LENGTH_SHORT).show();
             }
 
         } else {
             this.applyButton.setEnabled(true);
-            textInputLayout.setError(v1(R.string.venta_apuesta_fragment_plhdr_numero_invalido));
+            textInputLayout.setError(getString(R.string.venta_apuesta_fragment_plhdr_numero_invalido));
         }
     }
 
@@ -239,7 +239,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             }
 
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -264,12 +264,12 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             }
 
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onDataInfoClick(View v) {
-        this.showMessage(this.v1(R.string.apuestas_permiso_gob));
+        this.showMessage(this.getString(R.string.apuestas_permiso_gob));
     }
 
     /**
@@ -285,7 +285,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             adapter.addAll(new ArrayList());
             leagueInput.setAdapter(leagueAdapter);
             leagueInput.setText("");
-            this.progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+            this.progressDialog.setMessage(getString(R.string.tae_fragment_espere));
             this.progressDialog.show();
             loadLeagues(((Deporte) parent.getItemAtPosition(position)).getIdDeporte());
         }
@@ -337,7 +337,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             this.showMessage("Ha superado el monto de apuestas por día");
         } else {
             this.loadLobby(Integer.parseInt(((Liga) parent.getItemAtPosition(position)).getIdLiga().toString()));
-            this.progressDialog.setMessage(this.v1(R.string.tae_fragment_espere));
+            this.progressDialog.setMessage(this.getString(R.string.tae_fragment_espere));
             this.progressDialog.show();
         }
 
@@ -372,10 +372,10 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 }
                 this.showBetPreview(event, line);
             } else {
-                Toast.makeText(this.V0(), v1(R.string.error_monto_min_apuestas), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), getString(R.string.error_monto_min_apuestas), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_apuestas_general), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.error_apuestas_general), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -404,28 +404,28 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     @Override
     public void showLobby(LobbyPreMatchResponse response) {
         if (response == null) {
-            this.showMessage(v1(R.string.venta_apuesta_fragment_error_lobby));
-        } else if (response.getCode() != -4000) {
+            this.showMessage(getString(R.string.venta_apuesta_fragment_error_lobby));
+        } else if (response.getCodigoRespuesta() != -4000) {
             this.selectionLayout.setVisibility(View.GONE);
             this.lobbyLayout.setVisibility(View.VISIBLE);
-            int columnCount = ((MarketsLigas) ((Ligas) response.getLeagues().get(0)).getMarkets().get(0)).getMarket().getColumnCount();
+            int columnCount = ((MarketsLigas) ((Ligas) response.getLigas().get(0)).getMarkets().get(0)).getColumnas().getColumnas();
             // The adapter's base amount comes from branchLimits, so the branch limits must have
             // arrived before a lobby is shown.
-            float minAmount = Float.parseFloat(branchLimits.getBaseAmount().toString());
-            EventAdapter eventAdapter = new EventAdapter(((Ligas) response.getLeagues().get(0)).getLeague().getEvents(), columnCount, minAmount);
+            float minAmount = Float.parseFloat(branchLimits.getImpuesto().toString());
+            EventAdapter eventAdapter = new EventAdapter(((Ligas) response.getLigas().get(0)).getDatosVista().getEventos(), columnCount, minAmount);
             eventAdapter.listener = (view, position) -> this.onOddsOptionClick(eventAdapter, view, position);
             lobbyRecyclerView.setAdapter(eventAdapter);
             lobbyRecyclerView.setLayoutManager(new LinearLayoutManager(this.context));
             lobbyRecyclerView.setHasFixedSize(true);
-            androidx.recyclerview.widget.d_2 dividerItemDecoration = new androidx.recyclerview.widget.d_2(context, LinearLayoutManager.VERTICAL);
-            lobbyRecyclerView.g(dividerItemDecoration);
+            androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
+            lobbyRecyclerView.addItemDecoration(dividerItemDecoration);
             // setText fires the amount watcher first, which sets the multiplier to 0 if 100
             // exceeds the branch maximum. The explicit call below runs last, so the lobby always
             // starts with a multiplier of 100.
             this.amountInput.setText("100");
             this.updateAmounts(100.0f);
         } else {
-            this.showMessage(v1(R.string.modal_sin_conexion_no_response));
+            this.showMessage(getString(R.string.modal_sin_conexion_no_response));
         }
 
     }
@@ -433,7 +433,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     @Override
     public void showConfirmBet(ConfirmaVentaApuestaResponse response) {
         Fragment targetFragment;
-        w_2 transaction;
+        FragmentTransaction transaction;
         ResultType resultType;
         if (response != null) {
 
@@ -442,44 +442,44 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             // The success screen receives the transactionData built in showBetResult, so that
             // method must have run for this sale first.
             data.putParcelable("TransactionData", this.transactionData);
-            targetFragment.d3(data);
-            transaction = this.d1().l();
+            targetFragment.setArguments(data);
+            transaction = this.getParentFragmentManager().beginTransaction();
             resultType = ResultType.EXITO;
         } else {
             TransactionData transactionData = new TransactionData(
                     "Venta de apuesta deportiva",
-                    String.valueOf(response.getCode()),
+                    "-1000",
                     this.customerPhone,
-                    response.getMessage()
+                    "Error de aplicación"
             );
             Bundle data = new Bundle();
             targetFragment = new ErrorFragment();
             data.putParcelable("TransactionData", transactionData);
-            targetFragment.d3(data);
-            transaction = this.d1().l();
+            targetFragment.setArguments(data);
+            transaction = this.getParentFragmentManager().beginTransaction();
             resultType = ResultType.ERROR;
         }
-        transaction.o(R.id.fragment_container, targetFragment, resultType.name()).f(null).g();
+        transaction.replace(R.id.fragment_container, targetFragment, resultType.name()).addToBackStack(null).commit();
     }
 
     @Override
     public void showLigas(LigasResponse response) {
         if (response == null) {
-            this.showMessage(this.v1(R.string.venta_apuesta_fragment_error_ligas));
-        } else if (response.getCode() != -4000) {
+            this.showMessage(this.getString(R.string.venta_apuesta_fragment_error_ligas));
+        } else if (response.getCodigoRespuesta() != -4000) {
             LeagueAdapter adapter = new LeagueAdapter(this.context, R.layout.adapter_simple_dropdown);
-            adapter.addAll(response.getLeagues());
+            adapter.addAll(response.getLigas());
             leagueInput.setAdapter(adapter);
             leagueInput.setOnItemClickListener((parent, view, position, id) -> this.onLeagueSelected(parent, view, position, id));
         } else {
-            this.showMessage(this.v1(R.string.modal_sin_conexion_no_response));
+            this.showMessage(this.getString(R.string.modal_sin_conexion_no_response));
         }
 
     }
 
     @Override
     public void showRegistration(DatosAltaClienteResponse response) {
-        if (response != null && response.getActivities().size() > 0 && response.getFields().size() > 0) {
+        if (response != null && response.getListadoActividadEconomica().size() > 0 && response.getListadoCampos().size() > 0) {
             this.showRegistrationForm(response);
         } else {
             this.showMessage("No se pudieron obtener los datos para realizar el registro");
@@ -500,48 +500,48 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 this.selectedAddress = direccion;
                 for (ListadoCampo field : ((List<ListadoCampo>) this.formFields)) {
                     for (TextInputLayout v : ((List<TextInputLayout>) this.formLayouts)) {
-                        if (field.getKey().compareTo("id_state") == 0 && v.getId() == field.getGenId()) {
+                        if (field.getVariableName().compareTo("id_state") == 0 && v.getId() == field.getGenId()) {
                             aux = (TextInputEditText) v.getEditText();
                             aux.setText(direccion.getRegion());
                             break;
-                        } else if (field.getKey().compareTo("id_city") == 0 && v.getId() == field.getGenId()) {
+                        } else if (field.getVariableName().compareTo("id_city") == 0 && v.getId() == field.getGenId()) {
                             aux = (TextInputEditText) v.getEditText();
-                            aux.setText(direccion.getMunicipality());
+                            aux.setText(direccion.getMunicipio());
                             break;
-                        } else if (field.getKey().compareTo("Id_mun") == 0 && v.getId() == field.getGenId()) {
+                        } else if (field.getVariableName().compareTo("Id_mun") == 0 && v.getId() == field.getGenId()) {
                             aux = (TextInputEditText) v.getEditText();
-                            aux.setText(direccion.getMunicipality());
+                            aux.setText(direccion.getMunicipio());
                             break;
-                        } else if (field.getKey().compareTo("id_pais") == 0 && v.getId() == field.getGenId()) {
+                        } else if (field.getVariableName().compareTo("id_pais") == 0 && v.getId() == field.getGenId()) {
                             aux = (TextInputEditText) v.getEditText();
                             aux.setText("México");
                             break;
-                        } else if (field.getKey().compareTo("col") == 0 && v.getId() == field.getGenId()) {
+                        } else if (field.getVariableName().compareTo("col") == 0 && v.getId() == field.getGenId()) {
                             aux = (TextInputEditText) v.getEditText();
-                            aux.setText(direccion.getNeighborhood());
+                            aux.setText(direccion.getAsentamiento());
                             break;
                         }
                     }
                 }
             } else {
-                Toast.makeText(this.V0(), v1(R.string.apuesta_registro_usuario_error_sin_datos_domicilio), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), getString(R.string.apuesta_registro_usuario_error_sin_datos_domicilio), Toast.LENGTH_SHORT).show();
             }
 
 
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.apuesta_registro_usuario_error_direccion), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.apuesta_registro_usuario_error_direccion), Toast.LENGTH_SHORT).show();
 
         }
     }
 
     @Override
     public void showBetResult(VentaApuestaResponse response) {
-        if (response != null && response.getCode() == 0) {
+        if (response != null && response.getCodigoRespuesta() == 0) {
             if (this.previewDialog.isShowing()) {
                 this.previewDialog.dismiss();
             }
             Datos datos = this.presenter.getDatos();
-            if (response.getCode() == 0) {
+            if (response.getCodigoRespuesta() == 0) {
                 Date fecha = new Date();
                 // With three y letters SimpleDateFormat still prints the full year; only two
                 // letters would shorten it. Both formats use the default locale and time zone.
@@ -549,11 +549,11 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 DateFormat dfh = new SimpleDateFormat("HH:mm:ss");
                 // The branch address parts are joined with single spaces, and a null part appears
                 // as the text "null".
-                String plaza = datos.getStreet() + " ";
-                plaza += datos.getExteriorNumber() + " ";
-                plaza += datos.getNeighborhood() + " ";
-                plaza += datos.getCity() + " ";
-                plaza += datos.getState();
+                String plaza = datos.getCalleTienda() + " ";
+                plaza += datos.getNoExtTienda() + " ";
+                plaza += datos.getColoniaTienda() + " ";
+                plaza += datos.getCiudadTienda() + " ";
+                plaza += datos.getEstadoTienda();
 
                 int folio = this.presenter.getFolio();
                 String titulo = "Venta de apuesta deportiva";
@@ -561,13 +561,13 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 transactionData = new TransactionData(
                         this.customerPhone,
                         String.valueOf(folio),
-                        response.getTicket().getFolio(),
+                        response.getDatosTicket().getBoletoNumero(),
                         dfe.format(fecha),
-                        datos.getBranchName(),
+                        datos.getNombreTienda(),
                         dfh.format(fecha),
                         "Apuesta realizada con exito.",
                         plaza,
-                        datos.getBranchId(),
+                        datos.getIdTienda(),
                         cashier.getLabel(),
                         detalle_operacion,
                         this.currencyFormat.format(Double.parseDouble(String.valueOf(this.betAmountText).replace("$", ""))),
@@ -575,23 +575,23 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                         this.currencyFormat.format(Double.parseDouble(String.valueOf(this.betAmountText).replace("$", ""))),
                         ""
                 );
-                transactionData.setBetResponse(response);
-                transactionData.setSuccess(true);
-                transactionData.setOperationType(1);
+                transactionData.setVentaApuesta(response);
+                transactionData.setTicket(true);
+                transactionData.setApuestaTicket(1);
 
                 String cadenaImpresion = "";
                 // Print status 0 maps to "0000" and any other value to "1000". That string goes
                 // with the ticket folio to requestConfirmaVenta.
-                if (response.getPrintStatus() == 0) {
+                if (response.getCode() == 0) {
                     cadenaImpresion = "0000";
                 } else {
                     cadenaImpresion = "1000";
                 }
 
-                this.presenter.requestConfirmaVenta(response.getTicket().getFolio(), cadenaImpresion);
+                this.presenter.requestConfirmaVenta(response.getDatosTicket().getBoletoNumero(), cadenaImpresion);
 
             }
-        } else if (response != null && response.getCode() == 1063) {
+        } else if (response != null && response.getCodigoRespuesta() == 1063) {
             this.applyButton.setEnabled(true);
             this.showUserNotRegisteredDialog("Usuario no registrado, por favor registre al usuario para poder continuar");
         } else {
@@ -599,19 +599,19 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             TransactionData transactionData;
             // Code -4000 is passed with an empty message. A null response is reported with code
             // -1000 and no phone number.
-            if (response != null && response.getCode() == -4000) {
+            if (response != null && response.getCodigoRespuesta() == -4000) {
                 transactionData = new TransactionData(
                         "Venta de apuesta deportiva",
-                        String.valueOf(response.getCode()),
+                        String.valueOf(response.getCodigoRespuesta()),
                         this.customerPhone,
                         ""
                 );
             } else if (response != null) {
                 transactionData = new TransactionData(
                         "Venta de apuesta deportiva",
-                        String.valueOf(response.getCode()),
+                        String.valueOf(response.getCodigoRespuesta()),
                         this.customerPhone,
-                        response.getMessage()
+                        response.getMensajeRespuesta()
                 );
             } else {
                 transactionData = new TransactionData(
@@ -629,8 +629,8 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             Bundle data = new Bundle();
             Fragment targetFragment = new ErrorFragment();
             data.putParcelable("TransactionData", transactionData);
-            targetFragment.d3(data);
-            this.d1().l().o(R.id.fragment_container, targetFragment, ResultType.ERROR.name()).f(null).g();
+            targetFragment.setArguments(data);
+            this.getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, targetFragment, ResultType.ERROR.name()).addToBackStack(null).commit();
         }
 
     }
@@ -644,17 +644,17 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     public List buildRegistrationForm(List fields, List activityOptions) {
         this.formLayouts = new ArrayList();
         for (ListadoCampo field : ((List<ListadoCampo>) fields)) {
-            TextInputLayout textInputLayout = new TextInputLayout(new androidx.appcompat.view.d_2(this.V0(), com.karumi.dexter.R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox));
+            TextInputLayout textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(super.getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox));
             EditText editText;
-            if (field.getKey().compareTo("id_act_economica") == 0) {
-                textInputLayout = new TextInputLayout(new androidx.appcompat.view.d_2(this.V0(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
-                textInputLayout.setHint(field.getLabel());
+            if (field.getVariableName().compareTo("id_act_economica") == 0) {
+                textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(super.getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
+                textInputLayout.setHint(field.getCampo());
                 textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
-                textInputLayout.Y(8f, 8f, 8f, 8f);
+                textInputLayout.setBoxCornerRadii(8f, 8f, 8f, 8f);
                 textInputLayout.setBoxBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                field.setGenId(m0_2.m());
+                field.setGenId(ViewCompat.generateViewId());
                 textInputLayout.setId(field.getGenId());
-                field.setGenEditTextId(m0_2.m());
+                field.setGenEditTextId(ViewCompat.generateViewId());
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearLayoutParams.setMargins(0, 15, 0, 0);
                 textInputLayout.setLayoutParams(linearLayoutParams);
@@ -674,15 +674,15 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
 
                 actSpinner.setOnItemClickListener((parent, view, position, id) -> this.onActivitySelected(parent, view, position, id));
                 textInputLayout.addView(actSpinner);
-            } else if (field.getKey().compareTo("sex") == 0) {
-                textInputLayout = new TextInputLayout(new androidx.appcompat.view.d_2(this.V0(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
+            } else if (field.getVariableName().compareTo("sex") == 0) {
+                textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(super.getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
                 textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
-                textInputLayout.Y(8f, 8f, 8f, 8f);
+                textInputLayout.setBoxCornerRadii(8f, 8f, 8f, 8f);
                 textInputLayout.setBoxBackgroundColor(context.getResources().getColor(android.R.color.transparent));
-                textInputLayout.setHint(field.getLabel());
-                field.setGenId(m0_2.m());
+                textInputLayout.setHint(field.getCampo());
+                field.setGenId(ViewCompat.generateViewId());
                 textInputLayout.setId(field.getGenId());
-                field.setGenEditTextId(m0_2.m());
+                field.setGenEditTextId(ViewCompat.generateViewId());
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 linearLayoutParams.setMargins(0, 15, 0, 0);
                 textInputLayout.setLayoutParams(linearLayoutParams);
@@ -705,14 +705,14 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 textInputLayout.addView(editText);
             } else {
                 textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
-                textInputLayout.Y(8f, 8f, 8f, 8f);
+                textInputLayout.setBoxCornerRadii(8f, 8f, 8f, 8f);
                 textInputLayout.setBoxBackgroundColor(context.getResources().getColor(android.R.color.transparent));
                 // "cump" takes a fixed format hint in place of the server label, matching the
                 // pattern validateAndSubmit parses.
-                textInputLayout.setHint(field.getKey().compareTo("cump") == 0 ? "Fecha Nacimiento AAAA-MM-DD" : field.getLabel());
-                field.setGenId(m0_2.m());
+                textInputLayout.setHint(field.getVariableName().compareTo("cump") == 0 ? "Fecha Nacimiento AAAA-MM-DD" : field.getCampo());
+                field.setGenId(ViewCompat.generateViewId());
                 textInputLayout.setId(field.getGenId());
-                field.setGenEditTextId(m0_2.m());
+                field.setGenEditTextId(ViewCompat.generateViewId());
                 LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 linearLayoutParams.setMargins(0, 15, 0, 0);
                 textInputLayout.setLayoutParams(linearLayoutParams);
@@ -720,15 +720,15 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // Length limits apply only when maxLength is positive. In that case "tel" and
                 // "cel" use phoneLength instead of maxLength.
-                if (field.getMaxLength() > 0) {
+                if (field.getMaxLenght() > 0) {
                     InputFilter[] fArray;
-                    if (field.getKey().compareTo("tel") == 0 || field.getKey().compareTo("cel") == 0) {
+                    if (field.getVariableName().compareTo("tel") == 0 || field.getVariableName().compareTo("cel") == 0) {
                         fArray = new InputFilter[]{
-                                new InputFilter.LengthFilter(field.getPhoneLength())
+                                new InputFilter.LengthFilter(field.getMinLenght())
                         };
                     } else {
                         fArray = new InputFilter[]{
-                                new InputFilter.LengthFilter(field.getMaxLength())
+                                new InputFilter.LengthFilter(field.getMaxLenght())
                         };
                     }
                     editText.setFilters(fArray);
@@ -736,16 +736,16 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 // These inputs cannot be edited by hand. The address fields are filled by
                 // fillAddressFields from the chosen address. "cel" is prefilled with
                 // customerPhone, the number entered in the bet preview.
-                if (field.getKey().compareTo("id_pais") == 0 || field.getKey().compareTo("id_state") == 0 || field.getKey().compareTo("id_city") == 0 || field.getKey().compareTo("Id_mun") == 0 || field.getKey().compareTo("col") == 0 || field.getKey().compareTo("cel") == 0) {
+                if (field.getVariableName().compareTo("id_pais") == 0 || field.getVariableName().compareTo("id_state") == 0 || field.getVariableName().compareTo("id_city") == 0 || field.getVariableName().compareTo("Id_mun") == 0 || field.getVariableName().compareTo("col") == 0 || field.getVariableName().compareTo("cel") == 0) {
                     editText.setEnabled(false);
                 }
 
-                if (field.getKey().compareTo("cel") == 0) {
+                if (field.getVariableName().compareTo("cel") == 0) {
                     editText.setText(this.customerPhone);
                 }
 
                 editText.setId(field.getGenEditTextId());
-                if (field.getKey().compareTo("cp") == 0) {
+                if (field.getVariableName().compareTo("cp") == 0) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     // Look up the addresses once a full postal code has been typed
                     editText.addTextChangedListener(new TextWatcher() {
@@ -762,12 +762,12 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                                 // characters. Deleting and retyping the last digit therefore sends
                                 // another request, and longer text sends none.
                                 if (s.length() == 5) {
-                                    progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+                                    progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                                     progressDialog.show();
                                     presenter.requestAddressByPostalCode(String.valueOf(s));
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(V0(), "Código postal inválido", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Código postal inválido", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -776,14 +776,14 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
 
                         }
                     });
-                } else if (field.getKey().compareTo("tel") == 0 || field.getKey().compareTo("cel") == 0) {
+                } else if (field.getVariableName().compareTo("tel") == 0 || field.getVariableName().compareTo("cel") == 0) {
                     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                } else if (field.getKey().compareTo("cump") == 0) {
+                } else if (field.getVariableName().compareTo("cump") == 0) {
                     editText.setInputType(InputType.TYPE_CLASS_TEXT);
                 } else {
                     // Only a dataType of exactly "string" gets capitalised text here; every other
                     // value goes through getInputTypeFor.
-                    editText.setInputType(field.getDataType().compareTo("string") == 0 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES : this.getInputTypeFor(field.getDataType()));
+                    editText.setInputType(field.getTipoDato().compareTo("string") == 0 ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES : this.getInputTypeFor(field.getTipoDato()));
                 }
                 editText.setLayoutParams(linearLayoutParams);
                 textInputLayout.addView(editText);
@@ -805,54 +805,54 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
         clientData = new AuxDatosCliente();
         for (ListadoCampo field : ((List<ListadoCampo>) this.formFields)) {
             for (TextInputLayout v : ((List<TextInputLayout>) this.formLayouts)) {
-                if (field.getKey().compareTo("nom") == 0 ||
-                        field.getKey().compareTo("nom_b") == 0 ||
-                        field.getKey().compareTo("ape") == 0 ||
-                        field.getKey().compareTo("ape_materno") == 0 ||
-                        field.getKey().compareTo("cump") == 0 ||
-                        field.getKey().compareTo("email") == 0 ||
-                        field.getKey().compareTo("email_c") == 0 ||
-                        field.getKey().compareTo("calle") == 0 ||
-                        field.getKey().compareTo("num") == 0 ||
-                        field.getKey().compareTo("num_i") == 0 ||
-                        field.getKey().compareTo("col") == 0 ||
-                        field.getKey().compareTo("cp") == 0 ||
-                        field.getKey().compareTo("tel") == 0 ||
-                        field.getKey().compareTo("cel") == 0 ||
-                        field.getKey().compareTo("rfc") == 0 ||
-                        field.getKey().compareTo("curp") == 0
+                if (field.getVariableName().compareTo("nom") == 0 ||
+                        field.getVariableName().compareTo("nom_b") == 0 ||
+                        field.getVariableName().compareTo("ape") == 0 ||
+                        field.getVariableName().compareTo("ape_materno") == 0 ||
+                        field.getVariableName().compareTo("cump") == 0 ||
+                        field.getVariableName().compareTo("email") == 0 ||
+                        field.getVariableName().compareTo("email_c") == 0 ||
+                        field.getVariableName().compareTo("calle") == 0 ||
+                        field.getVariableName().compareTo("num") == 0 ||
+                        field.getVariableName().compareTo("num_i") == 0 ||
+                        field.getVariableName().compareTo("col") == 0 ||
+                        field.getVariableName().compareTo("cp") == 0 ||
+                        field.getVariableName().compareTo("tel") == 0 ||
+                        field.getVariableName().compareTo("cel") == 0 ||
+                        field.getVariableName().compareTo("rfc") == 0 ||
+                        field.getVariableName().compareTo("curp") == 0
                 ) {
                     if (v.getId() == field.getGenId()) {
                         TextInputEditText aux = (TextInputEditText) v.getEditText();
                         field.setValue(String.valueOf(aux.getText()));
                         break;
                     }
-                } else if (field.getKey().compareTo("sex") == 0) {
+                } else if (field.getVariableName().compareTo("sex") == 0) {
                     field.setValue(String.valueOf(this.selectedSex.getId()));
                     // Sex id 1 maps to "M"; any other id, including 2, maps to "F".
                     this.clientData.setSexo(String.valueOf(this.selectedSex.getId()).compareTo("1") == 0 ? "M" : "F");
                     break;
-                } else if (field.getKey().compareTo("id_pais") == 0) {
+                } else if (field.getVariableName().compareTo("id_pais") == 0) {
                     // Country, state, city and municipality values are ids taken from
                     // selectedAddress, not the text shown in the disabled fields.
-                    field.setValue(String.valueOf(this.selectedAddress.getCountryId()));
+                    field.setValue(String.valueOf(this.selectedAddress.getIdPais()));
                     clientData.setPais("México");
                     break;
-                } else if (field.getKey().compareTo("id_state") == 0) {
-                    field.setValue(String.valueOf(this.selectedAddress.getStateId()));
+                } else if (field.getVariableName().compareTo("id_state") == 0) {
+                    field.setValue(String.valueOf(this.selectedAddress.getIdEstado()));
                     clientData.setEstado(this.selectedAddress.getRegion());
                     break;
-                } else if (field.getKey().compareTo("id_city") == 0) {
-                    field.setValue(String.valueOf(this.selectedAddress.getCityId()));
-                    clientData.setCiudad(this.selectedAddress.getMunicipality());
+                } else if (field.getVariableName().compareTo("id_city") == 0) {
+                    field.setValue(String.valueOf(this.selectedAddress.getIdCiudad()));
+                    clientData.setCiudad(this.selectedAddress.getMunicipio());
                     break;
-                } else if (field.getKey().compareTo("Id_mun") == 0) {
-                    field.setValue(String.valueOf(this.selectedAddress.getMunicipalityId()));
-                    clientData.setMunicipio(this.selectedAddress.getMunicipality());
+                } else if (field.getVariableName().compareTo("Id_mun") == 0) {
+                    field.setValue(String.valueOf(this.selectedAddress.getIdMunicipio()));
+                    clientData.setMunicipio(this.selectedAddress.getMunicipio());
                     break;
-                } else if (field.getKey().compareTo("id_act_economica") == 0) {
+                } else if (field.getVariableName().compareTo("id_act_economica") == 0) {
                     field.setValue(String.valueOf(this.selectedActivity.getId()));
-                    clientData.setActividadEconomica(this.selectedActivity.getDescription());
+                    clientData.setActividadEconomica(this.selectedActivity.getLabel());
                     break;
                 }
             }
@@ -860,7 +860,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     }
 
     public void loadBranchLimits() {
-        this.progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+        this.progressDialog.setMessage(getString(R.string.tae_fragment_espere));
         this.progressDialog.show();
         this.presenter.requestSucursalLimits(this.presenter.getApuesteria());
     }
@@ -882,19 +882,19 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
 
 
     public void loadLeagues(int deporteId) {
-        this.progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+        this.progressDialog.setMessage(getString(R.string.tae_fragment_espere));
         this.progressDialog.show();
         this.presenter.requestLigasByDeporte(this.presenter.getApuesteria(), deporteId);
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.initDependencies();
     }
 
     public void loadSports() {
-        this.progressDialog.setMessage(this.v1(R.string.tae_fragment_espere));
+        this.progressDialog.setMessage(this.getString(R.string.tae_fragment_espere));
         this.progressDialog.show();
         this.presenter.requestDeportes(this.presenter.getApuesteria());
     }
@@ -919,13 +919,13 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             this.loadBanner();
             this.loadSports();
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * The response is stored even when it is null or failed, and later amount checks read
-     * branchLimits.getLimits() directly. The min and max labels change only when both limits are
+     * branchLimits.getLimites() directly. The min and max labels change only when both limits are
      * present and positive. Code -4000 is reported as no response.
      */
     @Override
@@ -933,21 +933,21 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
         this.branchLimits = response;
         String message;
         if (response == null) {
-            message = v1(R.string.venta_apuesta_fragment_error_limites);
-        } else if (response.getCode() != -4000) {
-            if (response.getCode() == 0) {
-                if (response.getLimits().getMin() != null && response.getLimits().getMin() > 0 && response.getLimits().getMax() != null && response.getLimits().getMax() > 0) {
-                    String minAmount = this.p1().getString(R.string.venta_apuesta_fragment_txtView_monto_min)
-                            + this.currencyFormat.format(Float.parseFloat(response.getLimits().getMin().toString()));
-                    String maxAmount = this.p1().getString(R.string.venta_apuesta_fragment_txtView_monto_max)
-                            + this.currencyFormat.format(Float.parseFloat(response.getLimits().getMax().toString()));
+            message = getString(R.string.venta_apuesta_fragment_error_limites);
+        } else if (response.getCodigoRespuesta() != -4000) {
+            if (response.getCodigoRespuesta() == 0) {
+                if (response.getLimites().getAptaMin() != null && response.getLimites().getAptaMin() > 0 && response.getLimites().getAptaMax() != null && response.getLimites().getAptaMax() > 0) {
+                    String minAmount = this.getResources().getString(R.string.venta_apuesta_fragment_txtView_monto_min)
+                            + this.currencyFormat.format(Float.parseFloat(response.getLimites().getAptaMin().toString()));
+                    String maxAmount = this.getResources().getString(R.string.venta_apuesta_fragment_txtView_monto_max)
+                            + this.currencyFormat.format(Float.parseFloat(response.getLimites().getAptaMax().toString()));
                     this.minAmountText.setText(minAmount);
                     this.maxAmountText.setText(maxAmount);
                 }
 
                 // A limitReached of 1 blocks sport and league selection through dailyLimitReached;
                 // any other value clears the flag.
-                if (response.getLimitReached() != 1) {
+                if (response.getLimiteVentaApuesta() != 1) {
                     this.dailyLimitReached = false;
                     this.loadBranchLimits();
                 } else {
@@ -959,9 +959,9 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 return;
             }
 
-            message = response.getMessage();
+            message = response.getMensajeRespuesta();
         } else {
-            message = this.v1(R.string.modal_sin_conexion_no_response);
+            message = this.getString(R.string.modal_sin_conexion_no_response);
         }
 
         this.showMessage(message);
@@ -971,38 +971,38 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
      * Casting to Activity throws ClassCastException for a context that is not an Activity.
      */
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.activity = (Activity) context;
     }
 
     @Override
     public void showGenericResult(GenericOk response) {
-        if (response != null && response.getCode() == 0) {
+        if (response != null && response.getCodigoRespuesta() == 0) {
             if (this.registrationDialog.isShowing()) {
                 this.registrationDialog.dismiss();
             }
-            Toast.makeText(this.V0(), response.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), response.getMensajeRespuesta(), Toast.LENGTH_SHORT).show();
         } else {
             this.showMessage("No se puede registrar al usuario.");
         }
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_venta_apuesta, container, false);
     }
 
     /**
-     * Refills context and activity from U2 when either is null. The value returned is the
+     * Refills context and activity from requireActivity() when either is null. The value returned is the
      * application context, not the activity.
      */
     @Override
     public Context getContext() {
         if (this.context == null || this.activity == null) {
-            this.context = this.U2();
-            this.activity = (Activity) this.U2();
+            this.context = this.requireActivity();
+            this.activity = (Activity) this.requireActivity();
         }
         return this.activity.getApplication().getApplicationContext();
     }
@@ -1020,18 +1020,18 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
      * customer registration.
      */
     @Override
-    public void onAuthResult(String result, Cajero cashier) {
+    public void onLoginResult(String result, Cajero cashier) {
         if (!result.isEmpty()) {
             this.cashier = cashier;
-            this.progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+            this.progressDialog.setMessage(getString(R.string.tae_fragment_espere));
             this.progressDialog.show();
             if (this.loginAction == 1) {
-                this.presenter.sendVentaApuesta(this.customerPhone, Float.parseFloat(this.betAmountText), this.selectedEvent, this.selectedLine, this.selectedLine.getPayout(), result);
+                this.presenter.sendVentaApuesta(this.customerPhone, Float.parseFloat(this.betAmountText), this.selectedEvent, this.selectedLine, this.selectedLine.getAuxMonto(), result);
             } else if (this.loginAction == 2) {
                 this.presenter.sendAltaCliente(this.formFields, this.clientData, result);
             }
         } else {
-            this.showMessage(v1(R.string.error_auth));
+            this.showMessage(getString(R.string.error_auth));
         }
 
     }
@@ -1042,10 +1042,10 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     @Override
     public void showMessage(String message) {
         try {
-            new AlertDialogBuilder(this.context).setTitle(this.p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(this.context).setTitle(this.getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(message)
-                    .setPositiveButton(this.p1().getString(R.string.dialog_ok), null)
+                    .setPositiveButton(this.getResources().getString(R.string.dialog_ok), null)
                     .show();
         } catch (Exception e) {
 
@@ -1053,11 +1053,11 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     }
 
     /**
-     * getContext and p2 refill these from U2 when they are needed again.
+     * getContext and onResume refill these from requireActivity() when they are needed again.
      */
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
         this.activity = null;
 
@@ -1073,9 +1073,9 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             // formFields must be the same list passed to buildRegistrationForm below, because the
             // generated ids are written onto these field objects. The dialog is not cancelable. It
             // closes through the close icon, or in showGenericResult on a code-0 result.
-            this.formFields = response.getFields();
+            this.formFields = response.getListadoCampos();
             List<?> activities = new ArrayList<>();
-            List<TextInputLayout> formLayouts = buildRegistrationForm(response.getFields(), response.getActivities());
+            List<TextInputLayout> formLayouts = buildRegistrationForm(response.getListadoCampos(), response.getListadoActividadEconomica());
 
 
             LinearLayout linearLayout = this.registrationDialog.findViewById(R.id.dialog_apuesta_registro_usuario_linearLayout);
@@ -1102,13 +1102,13 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
 
     public void showUserNotRegisteredDialog(String message) {
         try {
-            new AlertDialogBuilder(this.context).setTitle(this.p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(this.context).setTitle(this.getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(message)
-                    .setPositiveButton(this.p1().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(this.getResources().getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+                            progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                             progressDialog.show();
                             presenter.requestAccountInfo();
                         }
@@ -1141,11 +1141,11 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             checkBoxTerms.setChecked(false);
             this.applyButton = this.previewDialog.findViewById(R.id.apt_dialog_evento_apostar);
 
-            title.setText(event.getName());
-            option.setText("Favor: " + line.getName());
+            title.setText(event.getNombreEvento());
+            option.setText("Favor: " + line.getSeleccionNombre());
             this.betAmountText = String.valueOf(amountInput.getText());
             betAmount.setText(this.context.getResources().getString(R.string.venta_apuesta_fragment_txt_apuesta) + " " + this.currencyFormat.format(Float.parseFloat(this.betAmountText)));
-            gainAmount.setText(this.context.getResources().getString(R.string.venta_apuesta_fragment_txt_ganas) + " " + this.currencyFormat.format(line.getPayout()));
+            gainAmount.setText(this.context.getResources().getString(R.string.venta_apuesta_fragment_txt_ganas) + " " + this.currencyFormat.format(line.getAuxMonto()));
 
             this.applyButton.setOnClickListener(v -> this.onBetConfirm(number, numberEditText, checkBoxTerms, event, line, v));
             imgClose.setOnClickListener(v -> this.onPreviewClose(v));
@@ -1169,7 +1169,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             ListView addressListView = dialog.findViewById(R.id.apt_dialog_dom_lista);
 
             AddressAdapter addressAdapter = new AddressAdapter(this.context, R.layout.adapter_listado_domicilio);
-            addressAdapter.addAll(response.getAddresses());
+            addressAdapter.addAll(response.getDireccion());
             addressListView.setAdapter(addressAdapter);
             addressListView.setOnItemClickListener((parent, view, position, id) -> this.onAddressSelected(addressAdapter, parent, view, position, id));
 
@@ -1179,31 +1179,31 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             dialog.show();
             dialog.getWindow().setLayout(-1, -2);
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.apuesta_registro_usuario_error_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.apuesta_registro_usuario_error_domicilio), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
 
         if (this.context == null) {
-            this.context = this.U2();
-            this.activity = (Activity) this.U2();
+            this.context = this.requireActivity();
+            this.activity = (Activity) this.requireActivity();
         }
     }
 
     @Override
     public void showDeportes(DeportesResponse response) {
         if (response == null) {
-            this.showMessage(v1(R.string.venta_apuesta_fragment_error_deportes));
-        } else if (response.getCode() != -4000) {
+            this.showMessage(getString(R.string.venta_apuesta_fragment_error_deportes));
+        } else if (response.getCodigoRespuesta() != -4000) {
             SportAdapter sportAdapter = new SportAdapter(this.context, R.layout.adapter_simple_dropdown);
-            sportAdapter.addAll(response.getSports());
+            sportAdapter.addAll(response.getDeportes());
             sportInput.setAdapter(sportAdapter);
             sportInput.setOnItemClickListener((parent, view, position, id) -> this.onSportSelected(sportAdapter, parent, view, position, id));
         } else {
-            this.showMessage(v1(R.string.modal_sin_conexion_no_response));
+            this.showMessage(getString(R.string.modal_sin_conexion_no_response));
         }
 
         // Loading is hidden on every outcome here.
@@ -1211,8 +1211,8 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     }
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.bannerImage = view.findViewById(R.id.apuestas_venta_imgView_banner);
         this.sportInput = view.findViewById(R.id.venta_apt_editText_sel_deporte);
         this.leagueInput = view.findViewById(R.id.venta_apt_editText_sel_liga);
@@ -1240,10 +1240,10 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                         if (s.length() >= 2) {
                             if (upAmount < 20) {
                                 updateAmounts(0.0f);
-                                Toast.makeText(V0(), v1(R.string.error_monto_min_apuestas), Toast.LENGTH_SHORT).show();
-                            } else if (upAmount > branchLimits.getLimits().getMax()) {
+                                Toast.makeText(getContext(), getString(R.string.error_monto_min_apuestas), Toast.LENGTH_SHORT).show();
+                            } else if (upAmount > branchLimits.getLimites().getAptaMax()) {
                                 updateAmounts(0.0f);
-                                Toast.makeText(V0(), "El monto máximo de apuesta es de $" + branchLimits.getLimits().getMax().toString() + " MXN", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "El monto máximo de apuesta es de $" + branchLimits.getLimites().getAptaMax().toString() + " MXN", Toast.LENGTH_SHORT).show();
                             } else {
                                 updateAmounts(upAmount);
                             }
@@ -1252,7 +1252,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                         updateAmounts(0.0f);
                     }
                 } catch (Exception e) {
-                    Toast.makeText(V0(), v1(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -1279,9 +1279,9 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
 
     public void loadBanner() {
         try {
-            ((j_2) com.bumptech.glide.b_2.u(this).
-                    t("https://cdn.example/extensions/app/sliders_apuestas/slider_apuestas_principal.jpg").i())
-                    .A0(this.bannerImage);
+            ((RequestBuilder) com.bumptech.glide.Glide.with(this).
+                    load("https://cdn.example/extensions/app/sliders_apuestas/slider_apuestas_principal.jpg").centerCrop())
+                    .into(this.bannerImage);
 
         } catch (Exception e) {
 
@@ -1294,7 +1294,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
      * Each field is checked only against the layout whose id matches it, and its error is reset
      * first, so every pass shows only current problems. Only when all checks pass does it set
      * loginAction to 2 and collect the data. That happens before the login dialog opens, so
-     * clientData is ready when onAuthResult runs.
+     * clientData is ready when onLoginResult runs.
      */
     public void validateAndSubmit() {
         try {
@@ -1302,7 +1302,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             String aux = "";
             for (ListadoCampo field : ((List<ListadoCampo>) this.formFields)) {
                 for (TextInputLayout v : ((List<TextInputLayout>) this.formLayouts)) {
-                    if (field.getKey().compareTo("id_act_economica") == 0) {
+                    if (field.getVariableName().compareTo("id_act_economica") == 0) {
                         if (v.getId() == field.getGenId()) {
                             v.setErrorEnabled(false);
                             if (this.selectedActivity == null) {
@@ -1310,7 +1310,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                                 isValid = false;
                             }
                         }
-                    } else if (field.getKey().compareTo("sex") == 0) {
+                    } else if (field.getVariableName().compareTo("sex") == 0) {
                         if (v.getId() == field.getGenId()) {
                             v.setErrorEnabled(false);
                             if (v.getId() == field.getGenId() && this.selectedSex == null) {
@@ -1322,15 +1322,15 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                         TextInputEditText aux2 = (TextInputEditText) v.getEditText();
                         if (v.getId() == field.getGenId()) {
                             v.setErrorEnabled(false);
-                            if (field.getRequired() == 1 && String.valueOf(aux2.getText()).isEmpty()) {
+                            if (field.getObligatorio() == 1 && String.valueOf(aux2.getText()).isEmpty()) {
                                 v.setError("Requerido");
                                 isValid = false;
                             }
-                            if (field.getKey().compareTo("tel") == 0 && String.valueOf(aux2.getText()).isEmpty()) {
+                            if (field.getVariableName().compareTo("tel") == 0 && String.valueOf(aux2.getText()).isEmpty()) {
                                 v.setError("El teléfono debe ser de 10 dígitos");
                                 isValid = false;
                             }
-                            if (field.getKey().compareTo("email") == 0) {
+                            if (field.getVariableName().compareTo("email") == 0) {
                                 if (String.valueOf(aux2.getText()).isEmpty()) {
                                     v.setError("Correo requerido");
                                     isValid = false;
@@ -1338,7 +1338,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                                     aux = String.valueOf(aux2.getText());
                                 }
                             }
-                            if (field.getKey().compareTo("cump") == 0) {
+                            if (field.getVariableName().compareTo("cump") == 0) {
                                 if (String.valueOf(aux2.getText()).isEmpty()) {
                                     v.setError("Ingrese fecha de nacimiento AAAA-MM-DD");
                                     isValid = false;
@@ -1366,7 +1366,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                                     }
                                 }
                             }
-                            if (field.getKey().compareTo("email_c") == 0) {
+                            if (field.getVariableName().compareTo("email_c") == 0) {
                                 if (String.valueOf(aux2.getText()).isEmpty()) {
                                     v.setError("Confirmación requerida");
                                     isValid = false;
@@ -1390,11 +1390,11 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 this.loginAction = 2;
                 this.collectRegistrationData();
                 LoginDialogFragment loginFragment = new LoginDialogFragment(this.getContext());
-                loginFragment.l3(this, 1);
-                loginFragment.F3(this.d1(), "LoginDialog");
+                loginFragment.setTargetFragment(this, 1);
+                loginFragment.show(this.getParentFragmentManager(), "LoginDialog");
             }
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.apuesta_registro_usuario_error_validar), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), getString(R.string.apuesta_registro_usuario_error_validar), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -1,5 +1,7 @@
 package app.cardbalance;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -18,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -66,7 +68,7 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
     private String authToken;
 
     /**
-     * Needs commissionLabel and buyButton already assigned in t2; if either is null the exception
+     * Needs commissionLabel and buyButton already assigned in onViewCreated; if either is null the exception
      * lands in the catch and only the generic toast shows. Also creates the presenter that
      * validateAmount and executePurchase use.
      */
@@ -78,11 +80,11 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
 
             presenter = new PurchasePresenter(this);
 
-            // Type 1 reads the QR rate and every other type reads the card rate. Both come back as
-            // fractions or -1.
+            // Type 1 (card) reads the card rate and every other type reads the QR rate. Both come
+            // back as fractions or -1.
             commissionRate = transactionType == 1
-                    ? presenter.getQrCommissionRate()
-                    : presenter.getCardCommissionRate();
+                    ? presenter.getCardCommissionRate()
+                    : presenter.getQrCommissionRate();
 
             if (transactionType == 1 && commissionRate == 0) {
                 buyButton.setEnabled(false);
@@ -90,28 +92,28 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
             } else {
                 // The label shows percent again, e.g. a rate of 0.015 is labelled "(1.5%)".
                 double comm = (commissionRate * 100);
-                String comLab = v1(R.string.sdct_fragment_plhdr_comision) +
+                String comLab = getString(R.string.sdct_fragment_plhdr_comision) +
                         "(" + comm  + "%)";
                 commissionLabel.setText(String.valueOf(comLab));
             }
 
             if (transactionType == 2) {
                 double comm = (commissionRate * 100);
-                String comLab = v1(R.string.sdct_fragment_plhdr_comision) +
+                String comLab = getString(R.string.sdct_fragment_plhdr_comision) +
                         "(" + comm  + "%)";
                 commissionLabel.setText(String.valueOf(comLab));
             }
         } catch (Exception e) {
-            Toast.makeText(V0(),
-                    v1(R.string.error_generico),
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generico),
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     private void showInfo(View view) {
         String title = transactionType == 1
-                ? v1(R.string.sdct_fragment_text_info_tarjeta)
-                : v1(R.string.sdct_fragment_text_info_qr);
+                ? getString(R.string.sdct_fragment_text_info_tarjeta)
+                : getString(R.string.sdct_fragment_text_info_qr);
 
         showError(title);
     }
@@ -129,15 +131,15 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
         try {
             Datos datos = presenter.getUserData();
             String amount = String.valueOf(totalAmount);
-            String name = datos.getNombre();
-            String email = datos.getCorreo();
+            String name = datos.getEncargado();
+            String email = datos.getEmail();
             String phone = datos.getTelefono();
             String deposit = String.valueOf(Float.parseFloat(String.valueOf(amountInput.getText())));
 
             presenter.purchase(amount, name, email, phone, deposit, token, transactionType);
         } catch (Exception e){
-            Toast.makeText(V0(),
-                    v1(R.string.error_generico),
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generico),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -163,26 +165,26 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
                 args.putParcelable("TransactionData",transactionData);// Key, value
                 // ErrorFragment reads the TransactionData parcelable under the "TransactionData"
                 // key.
-                errorFragment.d3(args);
+                errorFragment.setArguments(args);
                 // MOSTRAR EL FRAGMENT
-                o_2 fragmentManager = d1();
-                fragmentManager.l()
-                        .o(R.ResourceIds.fragment_container, errorFragment, ResultType.ERROR.name())
-                        .f(null)
-                        .g();
+                FragmentManager fragmentManager = getParentFragmentManager();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
+                        .addToBackStack(null)
+                        .commit();
                 return;
             }
             // On success the returned URL is opened through androidx.browser custom tabs.
             String linkToAbrir = response.getUrl();
 
-            androidx.browser.customtabs.b_2.b_3 builder = new androidx.browser.customtabs.b_2.b_3();
-            builder.f(androidx.core.content.a_2.d(V0(), R.color.colorPrimaryDark));
-            androidx.browser.customtabs.b_2 componentName = builder.a();
+            androidx.browser.customtabs.CustomTabsIntent.Builder builder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
+            builder.setToolbarColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
+            androidx.browser.customtabs.CustomTabsIntent componentName = builder.build();
             Uri uri = Uri.parse(linkToAbrir);
-            componentName.a(context,uri);
+            componentName.launchUrl(context,uri);
         } catch (Exception e){
-            Toast.makeText(V0(),
-                    v1(R.string.error_generico),
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generico),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -198,7 +200,7 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
         boolean isSctAllowed = true;
 
         if (String.valueOf(amountInput.getText()).isEmpty()) {
-            amountLayout.setError(v1(R.string.error_monto_requerido));
+            amountLayout.setError(getString(R.string.error_monto_requerido));
             isAmountStored = false;
         } else {
             amountLayout.setError("");
@@ -213,7 +215,7 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
                     amountLayout.setError("");
                 } else {
                     isSctAllowed = false;
-                    amountLayout.setError(v1(R.string.error_monto_sct_max));
+                    amountLayout.setError(getString(R.string.error_monto_sct_max));
                 }
             } else if (transactionType == 2) {
 
@@ -221,29 +223,29 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
                     amountLayout.setError("");
                 } else {
                     isSctAllowed = false;
-                    amountLayout.setError(v1(R.string.error_monto_sct_qr_max));
+                    amountLayout.setError(getString(R.string.error_monto_sct_qr_max));
                 }
             }
         } else {
             isSctAllowed = false;
-            amountLayout.setError(v1(R.string.error_monto_minimo_saldo_tarjeta));
+            amountLayout.setError(getString(R.string.error_monto_minimo_saldo_tarjeta));
         }
 
         // The purchase continues in onLoginResult once the login dialog returns a token.
         if (isAmountStored && isSctAllowed) {
             LoginDialogFragment loginDialog = new LoginDialogFragment(provideContext());
-            loginDialog.l3(this, 1);
+            loginDialog.setTargetFragment(this, 1);
 
-            loginDialog.F3(d1(), "LoginDialog");
+            loginDialog.show(getParentFragmentManager(), "LoginDialog");
         }
     }
 
     @Override
     public void showQrPurchaseResult(SaldoTarjetaQRResponse qr) {
         try {
-            // QR success also needs getDatosQr; without it the error screen is shown even with
+            // QR success also needs getData; without it the error screen is shown even with
             // code 0.
-            if (qr == null || qr.getCodigoRespuesta() != 0 || qr.getDatosQr() == null) {
+            if (qr == null || qr.getCodigoRespuesta() != 0 || qr.getData() == null) {
                 TransactionData transactionData;
                 if (qr != null && qr.getCodigoRespuesta() == -4000) {
                     transactionData = new TransactionData("Compra saldo código QR", String.valueOf(qr.getCodigoRespuesta()),"", qr.getMensajeRespuesta());
@@ -256,13 +258,13 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
                 Fragment errorFragment = new ErrorFragment();
                 Bundle args = new Bundle();
                 args.putParcelable("TransactionData",transactionData);// Key, value
-                errorFragment.d3(args);
+                errorFragment.setArguments(args);
                 // MOSTRAR EL FRAGMENT
-                o_2 fragmentManager = d1();
-                fragmentManager.l()
-                        .o(R.ResourceIds.fragment_container, errorFragment, ResultType.ERROR.name())
-                        .f(null)
-                        .g();
+                FragmentManager fragmentManager = getParentFragmentManager();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
+                        .addToBackStack(null)
+                        .commit();
                 return;
             }
 
@@ -270,7 +272,7 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
             // catch shows error_generar_qr.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX"
                     , new Locale("es", "MX"));
-            Date parseDate = sdf.parse(qr.getDatosQr().getFechaExpiracion());
+            Date parseDate = sdf.parse(qr.getData().getExpirationDate());
 
             // Formatted in the device's default time zone.
             SimpleDateFormat desiredFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"
@@ -283,27 +285,27 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.dialog_info_qr);
 
-            ImageView qrImage = (ImageView) dialog.findViewById(R.ResourceIds.dialog_codigo_imagen_qr);
-            TextView txtIdMonto = (TextView) dialog.findViewById(R.ResourceIds.dialog_codigo_txtView_monto);
-            TextView txtIdExp = (TextView) dialog.findViewById(R.ResourceIds.dialog_codigo_txtView_expiracion);
+            ImageView qrImage = (ImageView) dialog.findViewById(R.id.dialog_codigo_imagen_qr);
+            TextView txtIdMonto = (TextView) dialog.findViewById(R.id.dialog_codigo_txtView_monto);
+            TextView txtIdExp = (TextView) dialog.findViewById(R.id.dialog_codigo_txtView_expiracion);
 
-            String stringAmount = v1(R.string.modal_codigo_qr_monto) + " " + qr.getDatosQr().getMonto();
-            String stringExp = v1(R.string.modal_codigo_qr_expiracion) + " " + date;
+            String stringAmount = getString(R.string.modal_codigo_qr_monto) + " " + qr.getData().getAmount();
+            String stringExp = getString(R.string.modal_codigo_qr_expiracion) + " " + date;
 
             txtIdMonto.setText(stringAmount);
             txtIdExp.setText(stringExp);
 
-            com.bumptech.glide.b_2.u(this)
-                    .t(qr.getDatosQr().getUrlImagen())
-                    .i()
-                    .A0(qrImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(qr.getData().getQrImage())
+                    .centerInside()
+                    .into(qrImage);
 
-            Button prLoginButton = (Button) dialog.findViewById(R.ResourceIds.dialog_codigo_btn_finalizar);
+            Button prLoginButton = (Button) dialog.findViewById(R.id.dialog_codigo_btn_finalizar);
             prLoginButton.setOnClickListener(view -> {
                 dialog.dismiss();
             });
 
-            ImageView closeButton = (ImageView) dialog.findViewById(R.ResourceIds.dialog_codigo_close);
+            ImageView closeButton = (ImageView) dialog.findViewById(R.id.dialog_codigo_close);
             closeButton.setOnClickListener(view -> {
                 dialog.dismiss();
             });
@@ -315,36 +317,36 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception e){
-            Toast.makeText(V0(),
-                    v1(R.string.error_generar_qr),
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generar_qr),
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadCommission();
     }
 
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.activity = (Activity) context;
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
-        Bundle args = T0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // The type comes only from the "tipoTrax" argument. Bundle.getInt returns 0 when the key
         // is absent, and 0 takes the non-1 branches everywhere.
         transactionType = args.getInt("tipoTrax");
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_saldo_tarjeta, container, false);
 
         return view;
@@ -352,13 +354,13 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
 
     /**
      * Callers need the Application object: PurchaseService casts this result to Configuracion.
-     * Context and activity are refetched from U2() when c2 has cleared them.
+     * Context and activity are refetched from requireContext() when onDetach has cleared them.
      */
     @Override
     public Context provideContext() {
         if (context == null || activity == null){
-            context = U2();
-            activity = (Activity) U2();
+            context = requireContext();
+            activity = (Activity) requireContext();
         }
         return activity.getApplication().getApplicationContext();
     }
@@ -378,59 +380,59 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
         // An empty token shows the auth error and never reaches the network. The progress dialog
         // is shown before the purchase and hidden through hideLoading.
         if(!authToken.isEmpty()){
-            progressDialog.setMessage(v1(R.string.servicios_fragment_espere));
+            progressDialog.setMessage(getString(R.string.servicios_fragment_espere));
             progressDialog.show();
             progressDialog.setCancelable(false);
 
             executePurchase(token);
         } else{
-            showError(v1(R.string.error_auth));
+            showError(getString(R.string.error_auth));
         }
     }
 
     @Override
     public void showError(String message) {
-        new x4.b_2(context)
-                .r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(message)
-                .o(p1().getString(R.string.dialog_ok), null)
-                .t();
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(message)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                .show();
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        // Cleared here and restored from U2() in p2 or provideContext.
+    public void onDetach() {
+        super.onDetach();
+        // Cleared here and restored from requireContext() in onResume or provideContext.
         context = null;
         activity = null;
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
         if(context == null){
-            context = U2();
-            activity = (Activity) U2();
+            context = requireContext();
+            activity = (Activity) requireContext();
         }
     }
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
-        titleView = view.findViewById(R.ResourceIds.sct_txtView_title_head);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        titleView = view.findViewById(R.id.sct_txtView_title_head);
         titleView.setText(transactionType == 1
-                ? p1().getString(R.string.sdct_fragment_titulo)
-                : p1().getString(R.string.sdct_fragment_titulo_qr));
-        commissionLabel = view.findViewById(R.ResourceIds.sct_txtView_comision);
-        amountLayout = view.findViewById(R.ResourceIds.sct_input_layout_monto);
-        amountLayout.setEndIconTintList(androidx.core.content.a_2.e(context,R.color.colorPrimary));
+                ? getResources().getString(R.string.sdct_fragment_titulo)
+                : getResources().getString(R.string.sdct_fragment_titulo_qr));
+        commissionLabel = view.findViewById(R.id.sct_txtView_comision);
+        amountLayout = view.findViewById(R.id.sct_input_layout_monto);
+        amountLayout.setEndIconTintList(androidx.core.content.ContextCompat.getColorStateList(context,R.color.colorPrimary));
         amountLayout.setEndIconOnClickListener( v -> showInfo(v));
-        amountInput = view.findViewById(R.ResourceIds.sct_editTxt_monto);
-        commissionAmountView = view.findViewById(R.ResourceIds.sct_txtView_comision_monto);
-        chargeAmountView = view.findViewById(R.ResourceIds.sct_txtView_cargo_monto);
-        totalAmountView = view.findViewById(R.ResourceIds.sct_txtView_total_monto);
-        buyButton = view.findViewById(R.ResourceIds.sct_btn_comprar);
+        amountInput = view.findViewById(R.id.sct_editTxt_monto);
+        commissionAmountView = view.findViewById(R.id.sct_txtView_comision_monto);
+        chargeAmountView = view.findViewById(R.id.sct_txtView_cargo_monto);
+        totalAmountView = view.findViewById(R.id.sct_txtView_total_monto);
+        buyButton = view.findViewById(R.id.sct_btn_comprar);
         buyButton.setOnClickListener(v -> onBuyClick(v));
 
         amountInput.addTextChangedListener(new TextWatcher() {
@@ -458,12 +460,12 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
                         // 10000 for type 1 and 8000 for type 2. Other types return before the
                         // error is cleared.
                         if (depositAmount > 10000) {
-                            amountLayout.setError(v1(R.string.error_monto_sct_max));
+                            amountLayout.setError(getString(R.string.error_monto_sct_max));
                             return;
                         }
                     } else if (transactionType == 2) {
                         if (depositAmount > 8000) {
-                            amountLayout.setError(v1(R.string.error_monto_sct_qr_max));
+                            amountLayout.setError(getString(R.string.error_monto_sct_qr_max));
                             return;
                         }
                     } else {

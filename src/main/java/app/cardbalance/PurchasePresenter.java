@@ -2,7 +2,7 @@ package app.cardbalance;
 
 import android.content.Context;
 
-import app.ticket.CommandChannel;
+import app.ticket.InputValidator;
 import app.ticket.RequestSigner;
 
 import mx.com.calvanex.mtcapp.data.model.saldotarjeta.SaldoConTarjetaRequest;
@@ -13,12 +13,12 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 public class PurchasePresenter implements PurchaseCallback {
     private PurchaseView view ;
     private PurchaseService service ;
-    private CommandChannel helper;
+    private InputValidator helper;
 
     public PurchasePresenter(PurchaseView view) {
         this.view = view;
         service = new PurchaseService(this);
-        helper = new CommandChannel();
+        helper = new InputValidator();
     }
 
     // --- Respuestas de API
@@ -51,8 +51,8 @@ public class PurchasePresenter implements PurchaseCallback {
     // ----- Funcionalidad
     public void purchase(String amount, String name, String email, String phone ,String deposit, String token, int transactionType) {
         SaldoConTarjetaRequest requestObject = new SaldoConTarjetaRequest();
-        requestObject.setMontoTotal(Double.parseDouble(amount));
-        requestObject.setCorreo(email);
+        requestObject.setMonto(Double.parseDouble(amount));
+        requestObject.setEmail(email);
         requestObject.setMontoDeposito(Double.parseDouble(deposit));
         requestObject.setNombre(name);
         requestObject.setTelefono(phone);

@@ -16,6 +16,9 @@ import mx.com.calvanex.mtcapp.data.model.saldotarjeta.SaldoTarjetaQRResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class PurchaseService {
     private PurchaseCallback callback;
@@ -37,20 +40,20 @@ public class PurchaseService {
         try {
             // The token is sent as "Bearer <token>" beside the signed request body.
             api.depositWithCard(requestSigned, "Bearer " + token)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(response -> passThroughCardResponse((SaldoConTarjetaResponse) response))
-                    .a(new da.g_2(){
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(response -> passThroughCardResponse((SaldoConTarjetaResponse) response))
+                    .subscribe(new Observer() {
                         @Override
-                        public void b(ga.b_2 disposable){ }
+                        public void onSubscribe(Disposable disposable){ }
 
                         @Override
-                        public void a(){
+                        public void onComplete(){
                             callback.hideLoading();
                         }
 
                         @Override
-                        public void c(Throwable e){
+                        public void onError(Throwable e){
                             callback.hideLoading();
 
                             // Timeouts become a synthetic response with code -4000, which the view
@@ -72,7 +75,7 @@ public class PurchaseService {
                         }
 
                         @Override
-                        public void e(Object res){
+                        public void onNext(Object res){
                             // Every emitted item is cast to the card response type before being
                             // forwarded.
                             onResponse((SaldoConTarjetaResponse) res);
@@ -87,20 +90,20 @@ public class PurchaseService {
     public void payWithQr(String requestSigned, String token) {
         try {
             api.getQrBalance(requestSigned, "Bearer " + token)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(response -> passThroughQrResponse((SaldoTarjetaQRResponse) response))
-                    .a(new da.g_2(){
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(response -> passThroughQrResponse((SaldoTarjetaQRResponse) response))
+                    .subscribe(new Observer() {
                         @Override
-                        public void b(ga.b_2 disposable){ }
+                        public void onSubscribe(Disposable disposable){ }
 
                         @Override
-                        public void a(){
+                        public void onComplete(){
                             callback.hideLoading();
                         }
 
                         @Override
-                        public void c(Throwable e){
+                        public void onError(Throwable e){
                             callback.hideLoading();
 
                             if (e instanceof SocketTimeoutException || e instanceof TimeoutException){
@@ -119,7 +122,7 @@ public class PurchaseService {
                         }
 
                         @Override
-                        public void e(Object res){
+                        public void onNext(Object res){
                             onResponse((SaldoTarjetaQRResponse) res);
                         }
                     });
@@ -146,9 +149,9 @@ public class PurchaseService {
             return Float.parseFloat(
                     getStartUpData()
                             .getParametros()
-                            .getComisiones()
-                            .getComisionTarjeta()
-                            .getValor()
+                            .getExtra()
+                            .getComisionTDC()
+                            .getLabel()
             );
         } catch (Exception e){
             return -1;
@@ -160,9 +163,9 @@ public class PurchaseService {
             return Float.parseFloat(
                     getStartUpData()
                             .getParametros()
-                            .getComisiones()
-                            .getComisionQr()
-                            .getValor()
+                            .getExtra()
+                            .getComisionQR()
+                            .getLabel()
             );
         } catch (Exception e){
             return -1;

@@ -21,8 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.w_2;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -49,6 +53,7 @@ import error.ErrorFragment;
 import success.SuccessFragment;
 import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
+import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -144,22 +149,22 @@ public class CashPaymentFragment extends Fragment
 
     public void openCustomTab(String url){
         try {
-            androidx.browser.customtabs.b_2.b_3 builder = new androidx.browser.customtabs.b_2.b_3();
-            builder.f(V0().getResources().getColor(R.color.colorPrimary));
-            androidx.browser.customtabs.b_2 customTabsIntent = builder.a();
-            builder.e(true);
+            CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+            builder.setToolbarColor(getContext().getResources().getColor(R.color.colorPrimary));
+            CustomTabsIntent customTabsIntent = builder.build();
+            builder.setShowTitle(true);
             // Any failure while opening the tab shows a generic error toast instead.
-            customTabsIntent.a(V0(), Uri.parse(url));
+            customTabsIntent.launchUrl(getContext(), Uri.parse(url));
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void requestCameraAndScan() {
         // Below Android 6.0 permissions are granted at install, so the scanner opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (androidx.core.content.a_2.a(F0(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                Dexter.withActivity(F0())
+            if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                Dexter.withActivity(getActivity())
                         .withPermission(android.Manifest.permission.CAMERA)
                         .withListener(new PermissionListener() {
                             @Override
@@ -172,13 +177,13 @@ public class CashPaymentFragment extends Fragment
                             public void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
                                 // On denial a dialog explains why the camera is needed and a toast
                                 // confirms the denial. The scanner is not opened.
-                                new x4.b_2(context)
-                                        .q(R.string.permision_camera_titulo)
-                                        .A(R.drawable.img_mtc_circulo_logo)
-                                        .D(R.string.permision_camera_razon)
-                                        .o(p1().getString(R.string.dialog_ok), null)
-                                        .t();
-                                Toast.makeText(V0(), getString(R.string.permision_camera_negado), Toast.LENGTH_SHORT).show();
+                                new MaterialAlertDialogBuilder(context)
+                                        .setTitle(R.string.permision_camera_titulo)
+                                        .setIcon(R.drawable.img_mtc_circulo_logo)
+                                        .setMessage(R.string.permision_camera_razon)
+                                        .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                                        .show();
+                                Toast.makeText(getContext(), getString(R.string.permision_camera_negado), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -241,7 +246,7 @@ public class CashPaymentFragment extends Fragment
             // Any failure while filling the form returns to the provider selector.
             selectorLayout.setVisibility(View.VISIBLE);
             paymentLayout.setVisibility(View.GONE);
-            Toast.makeText(V0(), getString(R.string.error_prod_seleccionado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_prod_seleccionado), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -251,15 +256,15 @@ public class CashPaymentFragment extends Fragment
             // A null response or an empty detail list counts as a failed validation. Only the
             // first detail element is read.
             if (response == null || response.getDetail() == null || response.getDetail().size() <= 0) {
-                Toast.makeText(V0(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            if (response.getDetail().get(0).getCodigorespuesta() == 0) {
+            if (((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0) {
                 // A successful consult with a zero amount means the reference is accepted but the
                 // amount is not fixed. The amount field is opened and amountPending makes the
                 // confirm path use the typed amount.
-                if (response.getDetail().get(0).getMonto() == 0) {
+                if (((Detail) response.getDetail().get(0)).getMonto() == 0) {
                     amountLayout.setVisibility(View.VISIBLE);
                     amountInput.setVisibility(View.VISIBLE);
                     consultButton.setVisibility(View.GONE);
@@ -270,26 +275,26 @@ public class CashPaymentFragment extends Fragment
 
                 // An empty or non-numeric max amount makes this parse throw, which ends in the
                 // catch below with the validation toast.
-                if (response.getDetail().get(0).getMonto() > Double.parseDouble(selectedProvider.getMaxImporte())) {
+                if (((Detail) response.getDetail().get(0)).getMonto() > Double.parseDouble(selectedProvider.getMaxImporte())) {
                     showErrorDialog("El monto de pago excede el monto máximo");
                     return;
                 }
 
-                // Only this path stores validatedResponse, which onAuthenticated reads when the
+                // Only this path stores validatedResponse, which onLoginResult reads when the
                 // amount was not typed.
                 amountPending = false;
                 validatedResponse = response;
-                amountView.setText(this.currencyFormat.format(response.getDetail().get(0).getMonto()));
+                amountView.setText(this.currencyFormat.format(((Detail) response.getDetail().get(0)).getMonto()));
                 // The total is the provider fee plus the consulted amount. For example, a fee of
                 // "10" and an amount of 250 display as $260.00 in the es-MX format.
-                totalView.setText(this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto()) + response.getDetail().get(0).getMonto()));
+                totalView.setText(this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto()) + ((Detail) response.getDetail().get(0)).getMonto()));
                 consultButton.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.VISIBLE);
             } else {
-                showErrorDialog(response.getDetail().get(0).getMensajerespuesta());
+                showErrorDialog(((Detail) response.getDetail().get(0)).getMensajerespuesta());
             }
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -304,7 +309,7 @@ public class CashPaymentFragment extends Fragment
             presenter = new PaymentPresenterImpl(this);
             presenter.showBalance();
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -313,7 +318,7 @@ public class CashPaymentFragment extends Fragment
             boolean isValid = false;
             // Providers 626 and 31215 take a typed amount with no reference consult, so both
             // reference and amount must pass. The same id pair appears in showProvider and
-            // onAuthenticated, and all three places must change together.
+            // onLoginResult, and all three places must change together.
             if (selectedProvider.getId() == 626 || selectedProvider.getId() == 31215){
                 isValid = validateReference() && validateAmount();
             } else if (!amountPending) {
@@ -322,20 +327,20 @@ public class CashPaymentFragment extends Fragment
                 isValid = true;
             }
 
-             // The payment is not sent here. It continues in onAuthenticated once the login dialog
+             // The payment is not sent here. It continues in onLoginResult once the login dialog
              // reports back.
              if (isValid) {
                  LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
-                 loginDialogFragment.l3(this, 1);
-                 loginDialogFragment.F3(d1(), "LoginDialog");
+                 loginDialogFragment.setTargetFragment(this, 1);
+                 loginDialogFragment.show(getParentFragmentManager(), "LoginDialog");
              }
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_pagar_referencia), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_pagar_referencia), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void launchBarcodeScanner(){
-        Intent i = new Intent(V0(), BarcodeScannerActivity.class);
+        Intent i = new Intent(getContext(), BarcodeScannerActivity.class);
         startActivityForResult(i, scanRequestCode);
     }
 
@@ -387,7 +392,7 @@ public class CashPaymentFragment extends Fragment
                 progressDialog.show();
             }
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -401,7 +406,7 @@ public class CashPaymentFragment extends Fragment
                 referenceInput.setText(code);
             } else {
                 referenceInput.setText("");
-                Toast.makeText(V0(), getString(R.string.error_reference_reader), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.error_reference_reader), Toast.LENGTH_SHORT).show();
             }
         } else {
             // Results for other request codes go to the default handling.
@@ -419,8 +424,8 @@ public class CashPaymentFragment extends Fragment
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -440,7 +445,7 @@ public class CashPaymentFragment extends Fragment
         }
     }
     @Override
-    public void onAuthenticated(String connectId, Cajero cajero) {
+    public void onLoginResult(String connectId, Cajero cajero) {
         String amount;
         String total;
         // An empty connectId means authentication did not succeed, so nothing is sent and only the
@@ -454,8 +459,8 @@ public class CashPaymentFragment extends Fragment
                 amount = String.valueOf(amountInput.getText());
                 total = String.valueOf(Double.parseDouble(selectedProvider.getCosto()) + Double.parseDouble(String.valueOf(amountInput.getText())));
             } else {
-                amount = String.valueOf(validatedResponse.getDetail().get(0).getMonto());
-                total = String.valueOf(validatedResponse.getDetail().get(0).getMonto() + Double.parseDouble(selectedProvider.getCosto()));
+                amount = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto());
+                total = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto() + Double.parseDouble(selectedProvider.getCosto()));
             }
 
             progressDialog.setMessage(getString(R.string.tae_fragment_espere));
@@ -469,17 +474,17 @@ public class CashPaymentFragment extends Fragment
     }
 
     public void showErrorDialog(String message) {
-        new x4.b_2(F0())
-                .r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(message)
-                .o(p1().getString(R.string.dialog_ok), null)
-                .t();
+        new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(message)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                .show();
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         // These references are dropped so the fragment no longer holds the activity or presenter.
         context = null;
         activity = null;
@@ -530,7 +535,7 @@ public class CashPaymentFragment extends Fragment
             // Selecting a provider hides the selector and opens the payment form for that item.
             providerGrid.setOnItemClickListener((parent, view, position, id) -> onProviderSelected(parent, view, position, id));
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_proveedores_pagos), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_proveedores_pagos), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -538,14 +543,14 @@ public class CashPaymentFragment extends Fragment
     public void showResult(RestResponse restResponse) {
         Fragment fragment;
         TransactionData transactionData;
-        w_2 fragmentTransaction;
+        FragmentTransaction fragmentTransaction;
         ResultType resultType;
 
         // The checks run in this order. The first branch needs both exito and a zero code. The
         // -4000 branch is reached only when exito is true with that code. Every branch after the
         // first uses ErrorFragment, and -1000 marks a null response. Each branch reads detail
         // element 0 without a size check.
-        if(restResponse!= null && restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() == 0) {
+        if(restResponse!= null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
 
             Date date = new Date();
             // With SimpleDateFormat, a year field of any count other than two prints the full
@@ -557,19 +562,19 @@ public class CashPaymentFragment extends Fragment
             String direcCompleta = "" + datos.getCalleCadena() + " " + datos.getNoExtTienda() + " " + datos.getNoIntTienda() + " " + datos.getColoniaTienda()+" "+datos.getEstadoTienda();
             String referencia = String.valueOf(referenceInput.getText());
             String folioStr = String.valueOf(folio);
-            String auth = restResponse.getDetail().get(0).getNumeroAutorizacion();
+            String auth = ((Detail) restResponse.getDetail().get(0)).getNumeroAutorizacion();
             String fecha = dateFormat.format(date);
             String nombreTienda = datos.getNombreTienda();
             String hora = hourFormat.format(date);
-            String mensajeEncabezado = restResponse.getDetail().get(0).getMensajeaclaraciones1();
+            String mensajeEncabezado = ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1();
             String rfc = datos.getRfc();
             String cajero = selectedCashier.getLabel();
             String proveedor = selectedProvider.getLabel();
-            String cantidad = this.currencyFormat.format(Double.parseDouble(String.valueOf(restResponse.getDetail().get(0).getMonto())));
+            String cantidad = this.currencyFormat.format(Double.parseDouble(String.valueOf(((Detail) restResponse.getDetail().get(0)).getMonto())));
             String costo = this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()));
             // The displayed total carries the currency symbol and grouping separators
             String total = this.currencyFormat.format(Double.parseDouble(String.valueOf(totalView.getText()).replace("$", "").replace(",", "")));
-            String mensaje = restResponse.getDetail().get(0).getMensajeaclaraciones1();
+            String mensaje = ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1();
 
             transactionData = new TransactionData(
                     referencia,
@@ -594,49 +599,49 @@ public class CashPaymentFragment extends Fragment
             fragment = new SuccessFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
-            fragment.d3(datosEnviar);
-            o_2 fragmentManager = d1();
-            fragmentTransaction = fragmentManager.l();
+            fragment.setArguments(datosEnviar);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
 
             resultType= ResultType.EXITO;
-        } else if(restResponse!= null && !restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() != 0) {
+        } else if(restResponse!= null && !((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() != 0) {
             transactionData = new TransactionData(
                     "Pagos en efectivo \n" + selectedProvider.getLabel(),
-                    String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
+                    String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
                     String.valueOf(referenceInput.getText()),
-                    restResponse.getDetail().get(0).getMensajerespuesta());
+                    ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
-            fragment.d3(datosEnviar);
-            o_2 fragmentManager = d1();
-            fragmentTransaction = fragmentManager.l();
+            fragment.setArguments(datosEnviar);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
             resultType = ResultType.ERROR;
-        } else if(restResponse!= null && restResponse.getDetail().get(0).getCodigorespuesta() == -4000) {
+        } else if(restResponse!= null && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == -4000) {
             transactionData = new TransactionData(
                     "Pagos en efectivo \n" + selectedProvider.getLabel(),
-                    String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
+                    String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
                     String.valueOf(referenceInput.getText()),
-                    restResponse.getDetail().get(0).getMensajerespuesta());
+                    ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
-            fragment.d3(datosEnviar);
-            o_2 fragmentManager = d1();
-            fragmentTransaction = fragmentManager.l();
+            fragment.setArguments(datosEnviar);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
             resultType = ResultType.ERROR;
         } else if (restResponse != null){
             transactionData = new TransactionData(
                     "Pagos en efectivo \n" + selectedProvider.getLabel(),
-                    String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
+                    String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
                     String.valueOf(referenceInput.getText()),
-                    restResponse.getDetail().get(0).getMensajerespuesta());
+                    ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
-            fragment.d3(datosEnviar);
-            o_2 fragmentManager = d1();
-            fragmentTransaction = fragmentManager.l();
+            fragment.setArguments(datosEnviar);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
             resultType = ResultType.ERROR;
         } else {
             transactionData = new TransactionData(
@@ -647,28 +652,28 @@ public class CashPaymentFragment extends Fragment
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
-            fragment.d3(datosEnviar);
-            o_2 fragmentManager = d1();
-            fragmentTransaction = fragmentManager.l();
+            fragment.setArguments(datosEnviar);
+            FragmentManager fragmentManager = getParentFragmentManager();
+            fragmentTransaction = fragmentManager.beginTransaction();
             resultType = ResultType.ERROR;
         }
-        fragmentTransaction.o(R.id.fragment_container, fragment, resultType.name())
-                .f(null)
-                .g();
+        fragmentTransaction.replace(R.id.fragment_container, fragment, resultType.name())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p2() {
-        super.p2();
-        // This restores the context and activity references that c2 clears, when they are missing.
+    public void onResume() {
+        super.onResume();
+        // This restores the context and activity references that onDetach clears, when they are missing.
         if (context == null || activity == null) {
-            context = U2();
-            activity = (Activity) U2();
+            context = requireContext();
+            activity = (Activity) requireContext();
         }
     }
 

@@ -56,7 +56,7 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
         // and leaves 42.
         referenceRequest.setNumTransaccion(String.valueOf(model.getCounter() + 1));
         model.incrementCounter();
-        List list = new ArrayList();
+        ArrayList list = new ArrayList();
         list.add(referenceRequest);
         RestRequest.setReferencia(list);
 
@@ -87,7 +87,7 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
         referenceRequest.setClaveProducto(proveedor.getClaveProducto());
         referenceRequest.setNumTransaccion(String.valueOf(model.getCounter() + 1));
         model.incrementCounter();
-        List list = new ArrayList();
+        ArrayList list = new ArrayList();
         list.add(referenceRequest);
         RestRequest.setReferencia(list);
 
@@ -102,7 +102,7 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
 
     @Override
     public Context getContext() {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     @Override

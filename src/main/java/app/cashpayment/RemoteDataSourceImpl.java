@@ -4,11 +4,13 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
 
 import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -54,7 +56,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
         StartUpData startUpData = loadStartUpData();
         if (startUpData != null && startUpData.getParametros() != null
                 &&  startUpData.getParametros().getPagosEfectivo() != null) {
-            proveedores =  startUpData.getParametros().getPagosEfectivo().getProveedores();
+            proveedores =  startUpData.getParametros().getPagosEfectivo().getProveedor();
         }
         return proveedores;
     }
@@ -91,18 +93,18 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     public void fetchData(String request, String token) {
 
         api.payReference(request, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(restResponse -> restResponse)
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(restResponse -> restResponse)
+                .subscribe(new Observer() {
 
             @Override
-            public void a() {
+            public void onComplete() {
                  view.hideProgress();
             }
 
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -110,7 +112,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
             // view can show the message. Any other failure reaches showResult as null, which the
             // view must accept.
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 view.hideProgress();
                 if (e instanceof SocketTimeoutException || e instanceof TimeoutException) {
                     RestResponse RestResponse = new RestResponse();
@@ -128,14 +130,15 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
                 }
             }
 
-            // This is not an override. It is called from e, which casts each item to RestResponse.
+            // An overload, not the override: onNext(Object) below casts each item to RestResponse
+            // and calls it.
             public void onNext(RestResponse RestResponse) {
                 view.hideProgress();
                 view.showResult(RestResponse);
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 onNext((RestResponse) o);
             }
         });
@@ -148,24 +151,24 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     @Override
     public void fetchByKey(String request) {
         api.validateReference(request)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(restResponse -> restResponse)
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(restResponse -> restResponse)
+                .subscribe(new Observer() {
 
             @Override
-            public void a() {
+            public void onComplete() {
 
                 view.hideProgress();
             }
 
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 view.hideProgress();
                 if (e instanceof SocketTimeoutException || e instanceof TimeoutException) {
                     RestResponse RestResponse = new RestResponse();
@@ -188,7 +191,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 onNext((RestResponse) o);
             }
         });
@@ -200,24 +203,24 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     @Override
     public void fetchAuthorized(String request, String token) {
         api.sendService(request, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(restResponse -> restResponse)
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(restResponse -> restResponse)
+                .subscribe(new Observer() {
 
             @Override
-            public void a() {
+            public void onComplete() {
 
                 view.hideProgress();
             }
 
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 view.hideProgress();
                 if (e instanceof SocketTimeoutException || e instanceof TimeoutException) {
                     RestResponse RestResponse = new RestResponse();
@@ -241,7 +244,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 onNext((RestResponse) o);
             }
         });

@@ -12,7 +12,7 @@ public interface PaymentHost {
 
     void showPaymentStatus(ConsultaPagoResponse paymentResponse);
     void showChargeCode(GeneraCodigoCobroResponse chargeResponse);
-    Context getContext();
+    Context getAppContext();
     void hideProgress();
 
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.ticket.LocalStorage;
+import app.ticket.SessionStore;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
+import io.reactivex.Observer;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
@@ -18,17 +18,19 @@ import mx.com.calvanex.mtcapp.data.model.dapp.GeneraCodigoCobroResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Runs the two signed QR requests and reads start-up data, the token and the transaction counter
  * from local storage. Results go back through listener.
  */
-public class PaymentRepository implements SessionStore {
+public class PaymentRepository implements PaymentDataSource {
 
     private PaymentView listener;
     private Configuracion config;
     private ApiService apiService;
-    private LocalStorage storage;
+    private SessionStore storage;
 
     public PaymentRepository(PaymentView listener) {
         this.listener = listener;
@@ -36,7 +38,7 @@ public class PaymentRepository implements SessionStore {
         // returned context to be a Configuracion.
         config = (Configuracion) getContext();
         apiService = ApiClient.getInstance().getService();
-        storage = new LocalStorage(getContext());
+        storage = new SessionStore(getContext());
     }
 
     /**
@@ -44,20 +46,20 @@ public class PaymentRepository implements SessionStore {
      */
     @Override
     public void saveToken(String encryptedPayload) {
-        apiService.queryQrPayment(encryptedPayload).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(result -> result).a(new g_2() {
+        apiService.queryQrPayment(encryptedPayload).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(result -> result).subscribe(new Observer() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         listener.hideProgress();
                     }
 
                     @Override
-                    public void b(ga.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Progress is hidden on every outcome. Socket and general timeouts become
                         // a synthetic -4000 response asking the user to check the transaction
                         // report. Other failures pass null, which the view shows as an application
@@ -79,7 +81,7 @@ public class PaymentRepository implements SessionStore {
                     }
 
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         // The cast fails if the stream delivers any other type.
                         onResponse((ConsultaPagoResponse) result);
                     }
@@ -92,20 +94,20 @@ public class PaymentRepository implements SessionStore {
      */
     @Override
     public void saveCredentials(String encryptedPayload, String auth) {
-        apiService.generateQrCharge(encryptedPayload, "Bearer " + auth).j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(result -> result).a(new g_2() {
+        apiService.generateQrCharge(encryptedPayload, "Bearer " + auth).subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(result -> result).subscribe(new Observer() {
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         listener.hideProgress();
                     }
 
                     @Override
-                    public void b(ga.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         listener.hideProgress();
                         // Uses the same timeout mapping as the payment query, delivered to
                         // showChargeCode.
@@ -125,7 +127,7 @@ public class PaymentRepository implements SessionStore {
                     }
 
                     @Override
-                    public void e(Object result) {
+                    public void onNext(Object result) {
                         onResponse((GeneraCodigoCobroResponse) result);
                     }
                 });
@@ -153,7 +155,7 @@ public class PaymentRepository implements SessionStore {
     public StartUpData loadStartUpData() {
         Gson gson = new Gson();
         if (storage == null) {
-            storage = new LocalStorage(getContext());
+            storage = new SessionStore(getContext());
         }
         return gson.fromJson(storage.getStartUpJson(), StartUpData.class);
     }

@@ -1,5 +1,7 @@
 package app.contract;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -86,16 +88,16 @@ public class QrPaymentFragment extends Fragment
         if (current != null) {
             showQrDialog(current);
         } else {
-            Toast.makeText(V0(), getString(R.string.error_sin_qr), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_sin_qr), Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onConsultClicked(View view) {
-        presenter.consultPayment(qrResponse.getData().getPaymentCode());
+        presenter.consultPayment(qrResponse.getData().getId());
     }
 
     private void onFinalizeClicked(GeneraCodigoCobroResponse qrData, View v) {
-        presenter.consultPayment(qrData.getData().getShortCode());
+        presenter.consultPayment(qrData.getData().getId());
     }
 
     private void onCloseQrDialog(View v) {
@@ -118,7 +120,7 @@ public class QrPaymentFragment extends Fragment
             // Expects a timestamp with six fractional digits and an offset, such as
             // "...T14:05:09.123456-06:00".
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX", new Locale("es", "MX"));
-            expirationDate = parser.parse(qrData.getData().getExpiration());
+            expirationDate = parser.parse(qrData.getData().getExpirationDate());
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("es", "MX"));
             formattedExpiration = formatter.format(expirationDate);
             // Each call creates a new dialog and overwrites qrDialog. The close button and
@@ -138,8 +140,8 @@ public class QrPaymentFragment extends Fragment
             amountView.setText(amountText);
             expirationView.setText(expirationText);
             Glide.with(this)
-                    .t(qrData.getData().getQrImage())
-                    .i().into(qrImage);
+                    .load(qrData.getData().getQrImage())
+                    .centerInside().into(qrImage);
             Button finalizeButton = qrDialog.findViewById(R.id.dialog_codigo_btn_finalizar);
             finalizeButton.setOnClickListener(v -> onFinalizeClicked(qrData, v));
             ImageView closeButton = qrDialog.findViewById(R.id.dialog_codigo_close);
@@ -149,7 +151,7 @@ public class QrPaymentFragment extends Fragment
             // show() so they act on the shown window.
             qrDialog.getWindow().setLayout(-1, -2);
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generar_qr_enlazado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generar_qr_enlazado), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -214,15 +216,15 @@ public class QrPaymentFragment extends Fragment
                 totalLayout.setError(getString(R.string.error_monto_invalido));
                 valid = false;
             }
-            // No charge is requested here. Generation starts in onAuthorized, after login
+            // No charge is requested here. Generation starts in onLoginResult, after login
             // succeeds.
             if (valid2 && valid && valid3) {
                 LoginDialogFragment loginFragment = new LoginDialogFragment(getAppContext());
-                loginFragment.l3(this, 1);
-                loginFragment.F3(d1(), "LoginDialog");
+                loginFragment.setTargetFragment(this, 1);
+                loginFragment.show(getParentFragmentManager(), "LoginDialog");
             }
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_validar_campos), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_validar_campos), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -235,8 +237,8 @@ public class QrPaymentFragment extends Fragment
     }
 
     @Override
-    public void U1(Bundle bundle) {
-        super.U1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -245,13 +247,13 @@ public class QrPaymentFragment extends Fragment
     }
 
     /**
-     * Returns the application context and refills the cached references if c2 cleared them.
+     * Returns the application context and refills the cached references if onDetach cleared them.
      */
     @Override
     public Context getAppContext() {
         if (appContext == null || hostActivity == null) {
-            appContext = U2();
-            hostActivity = (Activity) U2();
+            appContext = requireContext();
+            hostActivity = (Activity) requireContext();
         }
         return hostActivity.getApplication().getApplicationContext();
     }
@@ -268,7 +270,7 @@ public class QrPaymentFragment extends Fragment
      * generateQr and becomes the bearer token of the charge request.
      */
     @Override
-    public void onAuthorized(String requestId, Cajero cajeroData) {
+    public void onLoginResult(String requestId, Cajero cajeroData) {
         if (!requestId.isEmpty()) {
             // Kept so the receipt shows the cashier label instead of the stored token.
             cajero = cajeroData;
@@ -289,20 +291,20 @@ public class QrPaymentFragment extends Fragment
      */
     public void showError(String msg) {
         try {
-            new x4.b_2(appContext)
-                    .r(p1().getString(R.string.alert_atencion))
-                    .A(R.drawable.img_mtc_circulo_logo)
-                    .j(msg)
-                    .o(p1().getString(R.string.dialog_ok), null)
-                    .t();
+            new MaterialAlertDialogBuilder(appContext)
+                    .setTitle(getResources().getString(R.string.alert_atencion))
+                    .setIcon(R.drawable.img_mtc_circulo_logo)
+                    .setMessage(msg)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                    .show();
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
-        // Drops the context references. p2 and getAppContext restore them.
+    public void onDetach() {
+        super.onDetach();
+        // Drops the context references. onResume and getAppContext restore them.
         appContext = null;
         hostActivity = null;
     }
@@ -321,16 +323,16 @@ public class QrPaymentFragment extends Fragment
                 showError("No se pudo generar la orden de pago.");
             }
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generar_qr_enlazado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generar_qr_enlazado), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
         if (appContext == null) {
-            appContext = U2();
-            hostActivity = (Activity) U2();
+            appContext = requireContext();
+            hostActivity = (Activity) requireContext();
         }
     }
 
@@ -367,7 +369,7 @@ public class QrPaymentFragment extends Fragment
             progressDialog = new ProgressDialog(appContext);
             presenter = new QrPaymentPresenter(this);
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -406,16 +408,16 @@ public class QrPaymentFragment extends Fragment
                 transactionData = new TransactionData(
                         String.valueOf(conceptEdit.getText()),
                         String.valueOf(presenter.getCounter()),
-                        response.getData().getPayments()[0].getOperationId(),
+                        response.getData().getPayments()[0].getReference_num(),
                         dateFormat.format(now),
                         config.getNombreTienda(),
                         timeFormat.format(now),
                         (new StringBuilder()).append("Pago realizado con: ")
-                                .append(response.getData().getPayments()[0].getPaymentMethod()).toString(),
+                                .append(response.getData().getPayments()[0].getWallet()).toString(),
                         address,
                         config.getRfc(),
                         cajero == null ? presenter.getToken() : cajero.getLabel(),
-                        response.getData().getReference(),
+                        response.getData().getReference_num(),
                         currencyFormat.format(Double.parseDouble(
                                 String.valueOf(response.getData().getAmount()).replace("$", ""))),
                         currencyFormat.format(Double.parseDouble("0")),
@@ -430,13 +432,13 @@ public class QrPaymentFragment extends Fragment
                 Fragment successFragment = new SuccessFragment();
                 Bundle args = new Bundle();
                 args.putParcelable("TransactionData", transactionData);
-                successFragment.d3(args);
-                FragmentManager fm = d1();
-                FragmentTransaction transaction = fm.beginTransaction().o(
+                successFragment.setArguments(args);
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction().replace(
                         R.id.fragment_container,
                         successFragment,
                         ResultType.EXITO.name());
-                transaction.f(null).g();
+                transaction.addToBackStack(null).commit();
             } else {
                 // The payment is not found yet. The dialog stays open so the user can retry
                 // Finalize.
@@ -478,16 +480,16 @@ public class QrPaymentFragment extends Fragment
                 Fragment errorFragment = new ErrorFragment();
                 Bundle args = new Bundle();
                 args.putParcelable("TransactionData", transactionData);
-                errorFragment.d3(args);
-                FragmentManager fm = d1();
-                FragmentTransaction transaction = fm.beginTransaction().o(
+                errorFragment.setArguments(args);
+                FragmentManager fm = getParentFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction().replace(
                         R.id.fragment_container,
                         errorFragment,
                         ResultType.ERROR.name());
-                transaction.f(null).g();
+                transaction.addToBackStack(null).commit();
             }
         } catch (Exception e) {
-            Toast.makeText(V0(),
+            Toast.makeText(getContext(),
                     getString(R.string.error_no_consulta_qr),
                     Toast.LENGTH_SHORT).show();
         }

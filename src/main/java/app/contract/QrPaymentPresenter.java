@@ -20,7 +20,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 public class QrPaymentPresenter implements PaymentView {
 
     private PaymentHost view;
-    private SessionStore repository;
+    private PaymentDataSource repository;
     private InputValidator validator;
 
     public QrPaymentPresenter(PaymentHost view) {

@@ -65,7 +65,7 @@ public class DepositController implements DepositView {
 
     @Override
     public Context getContext() {
-        return screen.getContext();
+        return screen.getAppContext();
     }
 
     @Override

@@ -6,14 +6,13 @@ import com.google.gson.Gson;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.mainthread.MainThreadScheduler;
 import app.ticket.SessionStore;
 
-import reactive.Subscriber;
+import io.reactivex.Observer;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.List;
@@ -71,10 +70,10 @@ public class DepositPresenter {
         // so other stored fields are not carried over.
         final StartUpData updated = new StartUpData();
         api.generateClabeAccount(clabeXml)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
                 .map(DepositPresenter::identityAltaCuentaResponse)
-                .subscribe(new Subscriber() {
+                .subscribe(new Observer() {
             @Override
             public void onComplete() {
             }
@@ -94,7 +93,7 @@ public class DepositPresenter {
                 // calls getAccountNumber, which reads storage, so it needs the new CLABE already
                 // there.
                 StartUpData current = DepositPresenter.this.loadStartUpData();
-                current.getParametros().getClabeData().getCuenta().setClabe(response.getCuenta());
+                current.getParametros().getExtra().getCuentaClabe().setCuentaSTP(response.getCuenta());
                 updated.setParametros(current.getParametros());
                 DepositPresenter.this.config.setStartUpData(updated);
                 DepositPresenter.this.saveStartUpData(updated);
@@ -117,18 +116,18 @@ public class DepositPresenter {
     public String getAccountNumber() {
         StartUpData source = this.loadStartUpData();
 
-        if (source.getParametros() == null || source.getParametros().getClabeData().getCuenta().getClabe().isEmpty()) {
+        if (source.getParametros() == null || source.getParametros().getExtra().getCuentaClabe().getCuentaSTP().isEmpty()) {
             return "";
         }
 
-        return source.getParametros().getClabeData().getCuenta().getClabe();
+        return source.getParametros().getExtra().getCuentaClabe().getCuentaSTP();
     }
 
     /**
      * Reads the in-memory config rather than storage, so it reflects the last setStartUpData call.
      */
     public void showAccounts() {
-        view.showAccounts(config.getStartUpData().getParametros().getCuentas().getItems());
+        view.showAccounts(config.getStartUpData().getParametros().getBancos().getCuentas());
     }
 
     public Datos getDatos() {
@@ -143,9 +142,9 @@ public class DepositPresenter {
         try {
             StartUpData source = this.loadStartUpData();
             api.getRejectedDeposit(config.getAppId(), source.getParametros().getDatos().getIdTerminal())
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
-                    .map(DepositPresenter::identityRechazado).subscribe(new Subscriber() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(DepositPresenter::identityRechazado).subscribe(new Observer() {
                 @Override
                 public void onComplete() {
 
@@ -184,10 +183,10 @@ public class DepositPresenter {
             // The chain id from Datos is sent as the account number.
             String accountNumber = config.getStartUpData().getParametros().getDatos().getIdCadena();
             api.listReleases(appId, accountNumber, startDate)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
                     .map(DepositPresenter::identityList)
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Observer() {
                         // Progress is hidden only on completion or error, not when the list
                         // arrives.
                         @Override
@@ -222,15 +221,15 @@ public class DepositPresenter {
     }
 
     public List getAccountTypes() {
-        return config.getStartUpData().getParametros().getTipos().getItems();
+        return config.getStartUpData().getParametros().getFichas().getFicha();
     }
 
     public void showPendingDeposits() {
-        view.showDeposits(config.getStartUpData().getParametros().getDepositosPendientes().getItems());
+        view.showDeposits(config.getStartUpData().getParametros().getTipos().getTipo());
     }
 
     public List getAccountList() {
-        return config.getStartUpData().getParametros().getCuentas().getItems();
+        return config.getStartUpData().getParametros().getBancos().getCuentas();
     }
 
     /**
@@ -282,10 +281,10 @@ public class DepositPresenter {
         try {
 
             api.submitDeposit(requestBody, appId, "Bearer " + token)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
                     .map(DepositPresenter::identityDepositoResponse)
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Observer() {
                         @Override
                         public void onComplete() {
                         }

@@ -20,7 +20,7 @@ public interface DepositScreen {
 
     void showDepositResult(DepositoResponse deposito);
 
-    Context getContext();
+    Context getAppContext();
 
     void hideProgress();
 

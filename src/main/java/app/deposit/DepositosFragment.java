@@ -29,9 +29,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import androidx.activity.result.c_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.canhub.cropper.CropImageView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -44,8 +44,8 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import app.cropper.CropLaunchOptions;
-import app.cropper.CropOptions;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
 
 import app.ticket.DatePickerFragment;
 import app.ticket.ResultType;
@@ -61,7 +61,7 @@ import app.adapter.CuentaAdapter;
 import app.adapter.FormaPagoAdapter;
 import app.adapter.LiberacionAdapter;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -107,8 +107,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      * Non-null only when the fragment is rebuilt after the cropper returns. initData then restores
      * the saved form and handles this result.
      */
-    private CropImageView.c_2 cropResult;
-    private c_2 cropLauncher;
+    private CropImageView.CropResult cropResult;
+    private ActivityResultLauncher cropLauncher;
     private DepositController presenter;
     ProgressDialog progressDialog;
     //Editable texts
@@ -141,7 +141,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      */
     private int selectedBancoId = initialZero, selectedFormaId = initialZero;
     /**
-     * While true, onCredencialesValidated does not submit. A failed result sets it back to false.
+     * While true, onLoginResult does not submit. A failed result sets it back to false.
      */
     private boolean requestPending = false;
     private LinearLayout cuentasInfoLayout;
@@ -156,8 +156,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     public DepositosFragment() {
     }
 
-    public DepositosFragment(boolean showSaldoTarjeta, c_2 cropLauncher,
-                             CropImageView.c_2 cropResult) {
+    public DepositosFragment(boolean showSaldoTarjeta, ActivityResultLauncher cropLauncher,
+                             CropImageView.CropResult cropResult) {
         this.showSaldoTarjeta = showSaldoTarjeta;
         this.cropLauncher = cropLauncher;
         this.cropResult = cropResult;
@@ -205,7 +205,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkCameraPermissions();
         }
-        progressDialog = new ProgressDialog(V0());
+        progressDialog = new ProgressDialog(getContext());
         presenter = new DepositController(this);
         request = new DepositosRequest();
         // Placeholder objects so the later getId() null checks stand in for "nothing selected"
@@ -250,25 +250,26 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                     fillRequest();
                     Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                     presenter.saveToken(gson.toJson(request));
-                    CropOptions cropImageOptions = new CropOptions();
+                    CropImageOptions cropImageOptions = new CropImageOptions();
                     cropImageOptions.activityTitle =
-                            p1().getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_cropper_text);
+                            getResources().getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_cropper_text);
 
-                    CropLaunchOptions cropImageContractOptions = new CropLaunchOptions(null, cropImageOptions)
-                            .setImageSources(true, true)
-                            .setCropShape(CropImageView.d_2.RECTANGLE)
-                            .setScaleType(CropImageView.l_2.FIT_CENTER);
+                    CropImageContractOptions cropImageContractOptions = new CropImageContractOptions(null, cropImageOptions);
+                    cropImageOptions.imageSourceIncludeGallery = true;
+                    cropImageOptions.imageSourceIncludeCamera = true;
+                    cropImageOptions.cropShape = CropImageView.CropShape.RECTANGLE;
+                    cropImageOptions.scaleType = CropImageView.ScaleType.FIT_CENTER;
 
-                    cropImageContractOptions.setActivityTitle(
-                            p1().getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_cropper_text));
-                    cropImageContractOptions.setMenuIconColor(
-                            p1().getColor(mx.com.calvanex.mtcapp.R.color.black));
+                    cropImageOptions.activityTitle =
+                            getResources().getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_cropper_text);
+                    cropImageOptions.activityMenuIconColor =
+                            getResources().getColor(mx.com.calvanex.mtcapp.R.color.black);
 
                     // Any failure building the options or launching the cropper is reported with a
                     // toast, and the form stays as filled.
-                    cropLauncher.a(cropImageContractOptions);
+                    cropLauncher.launch(cropImageContractOptions);
                 } catch (Exception ex) {
-                    Toast.makeText(F0(),
+                    Toast.makeText(getActivity(),
                                     "Ocurrió un error iniciando la camara", Toast.LENGTH_SHORT)
                             .show();
                 }
@@ -286,7 +287,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      * @param handler Handler that set the name to the TextInputEditText.
      * @param uri Uri of the image.
      */
-    private void compressImage(File file, CropImageView.c_2 result,
+    private void compressImage(File file, CropImageView.CropResult result,
                                Handler handler, Uri uri) {
         try {
             // BitmapFactory options to downsize the image
@@ -316,8 +317,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             out.close();
         } catch (Exception ex) {
             progressDialog.dismiss();
-            Toast.makeText(F0(), "Edición de imagen fallida: "
-                    + Objects.requireNonNull(result.c()).getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Edición de imagen fallida: "
+                    + Objects.requireNonNull(result.getError()).getMessage(), Toast.LENGTH_LONG).show();
         }
         // Posted even after a failure, so the progress dialog is always closed through
         // SetFileNameTask.
@@ -352,7 +353,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         TimePickerFragment newFragment = TimePickerFragment.newInstance(
                 (picker, hourOfDay, minute) -> this.onTimeSet(picker, hourOfDay, minute));
         // Shown through the activity's fragment manager with tag "timePicker".
-        newFragment.F3(T2().H(), "timePicker");
+        newFragment.show(requireActivity().getSupportFragmentManager(), "timePicker");
     }
 
     /**
@@ -410,16 +411,16 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         Bundle bundle = new Bundle();
         // tipoTrax 1 opens the card balance flow. The QR button passes 2 to the same fragment.
         bundle.putInt("tipoTrax", 1);
-        fragment.d3(bundle);
-        o_2 fragmentManager = d1();
+        fragment.setArguments(bundle);
+        FragmentManager fragmentManager = getParentFragmentManager();
         // Replaces the main container and adds the transaction to the back stack, so back returns
         // here.
-        fragmentManager.l()
-                .o(mx.com.calvanex.mtcapp.R.id.fragment_container,
+        fragmentManager.beginTransaction()
+                .replace(mx.com.calvanex.mtcapp.R.id.fragment_container,
                         fragment,
                         ResultType.SCT.name())
-                .f(null)
-                .g();
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -431,14 +432,14 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         Fragment fragment = new CardBalanceFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("tipoTrax", 2);
-        fragment.d3(bundle);
-        o_2 fragmentManager = d1();
-        fragmentManager.l()
-                .o(mx.com.calvanex.mtcapp.R.id.fragment_container,
+        fragment.setArguments(bundle);
+        FragmentManager fragmentManager = getParentFragmentManager();
+        fragmentManager.beginTransaction()
+                .replace(mx.com.calvanex.mtcapp.R.id.fragment_container,
                         fragment,
                         ResultType.SCT.name())
-                .f(null)
-                .g();
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -451,7 +452,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         // Both checks set their field errors. The progress dialog is only shown when both pass.
         if (validateForm() && validateImage()) {
 
-            progressDialog.setMessage(p1().
+            progressDialog.setMessage(getResources().
                     getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_deposito));
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -485,7 +486,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                 DatePickerFragment.newInstance(
                         (dialog, year, month, day) ->
                                 this.onDateSet(dialog, year, month, day), true);
-        date.F3(T2().H(), "datePicker");
+        date.show(requireActivity().getSupportFragmentManager(), "datePicker");
     }
 
     /**
@@ -531,7 +532,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      * @param dialog Alert dialog to hide
      * @param view view to onClick
      */
-    private static void dismissDialog(androidx.appcompat.app.b_2 dialog, View view) {
+    private static void dismissDialog(androidx.appcompat.app.AlertDialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -549,12 +550,12 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                     (Liberaciones) Objects.requireNonNull(estatusList.getAdapter()).getItem(position);
             // Amounts are shown as Mexican peso currency, using the es-MX locale.
             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
-            View vs = LayoutInflater.from(V0())
+            View vs = LayoutInflater.from(getContext())
                     .inflate(mx.com.calvanex.mtcapp.R.layout.dialog_datos_deposito, null);
-            AlertDialogBuilder dialog = new AlertDialogBuilder(V0());
+            MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getContext());
             dialog.setView(vs);
 
-            androidx.appcompat.app.b_2 alert = dialog.create();
+            androidx.appcompat.app.AlertDialog alert = dialog.create();
 
             // A non-numeric amount, a null adapter or a missing view lands in the catch, and only
             // a toast is shown.
@@ -571,20 +572,20 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             TextView observacionesText = vs.findViewById(mx.com.calvanex.mtcapp.R.id.detalles_deposito_observaciones);
             Button cerrarButton = vs.findViewById(mx.com.calvanex.mtcapp.R.id.detalles_deposito_cerrar);
 
-            depositoText.setText(item.getFechaHora());
-            bancoText.setText(item.getBanco());
+            depositoText.setText(item.getFecha());
+            bancoText.setText(item.getBancoCuenta());
             formaPagoText.setText("");
             fechaText.setText(item.getFecha());
-            horaText.setText(item.getFechaHora());
+            horaText.setText(item.getHoraLiberacion());
             montoText.setText(numberFormat.format(monto));
-            autorizacionText.setText(item.getAutorizacion());
+            autorizacionText.setText(item.getReferencia2());
             observacionesText.setText(item.getObservaciones());
 
             cerrarButton.setOnClickListener(v1 -> dismissDialog(alert, v1));
 
             alert.show();
         } catch (Exception ex) {
-            Toast.makeText(F0(), "No se pueden mostrar los detalles", Toast.LENGTH_LONG)
+            Toast.makeText(getActivity(), "No se pueden mostrar los detalles", Toast.LENGTH_LONG)
                     .show();
         }
     }
@@ -667,20 +668,20 @@ public class DepositosFragment extends Fragment implements DepositScreen,
 
             if (validateForm()) {
                 if (validateImage()) {
-                    LoginDialogFragment login = new LoginDialogFragment(getContext());
-                    // Request code 1. The result arrives in onCredencialesValidated.
-                    login.l3(this, 1);
-                    o_2 fragmentManager = V2();
-                    login.F3(fragmentManager, "LoginDialog");
+                    LoginDialogFragment login = new LoginDialogFragment(getAppContext());
+                    // Request code 1. The result arrives in onLoginResult.
+                    login.setTargetFragment(this, 1);
+                    FragmentManager fragmentManager = getParentFragmentManager();
+                    login.show(fragmentManager, "LoginDialog");
                 } else {
                     // Reached only when validateImage failed. A non-empty image stream still lets
                     // the login proceed.
                     if (imageStream != null) {
                         if (imageStream.size() > 0) {
-                            LoginDialogFragment login = new LoginDialogFragment(getContext());
-                            login.l3(this, 1);
-                            o_2 fragmentManager = T2().H();
-                            login.F3(fragmentManager, "LoginDialog");
+                            LoginDialogFragment login = new LoginDialogFragment(getAppContext());
+                            login.setTargetFragment(this, 1);
+                            FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
+                            login.show(fragmentManager, "LoginDialog");
                         } else {
                             layoutFile.setError(
                                     "Se debe seleccionar una imagen de depósito para esta cuenta");
@@ -694,7 +695,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         } catch (Exception ex) {
             hideProgress();
             ex.printStackTrace();
-            Toast.makeText(F0(), ex.toString(), Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT)
                     .show();
         }
 
@@ -770,7 +771,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     @Override
     public void showAccounts(List cuentas) {
         ArrayAdapter<Cuenta> cuentasAdapter =
-                new BancoAdapter(U2(),
+                new BancoAdapter(requireContext(),
                         mx.com.calvanex.mtcapp.R.layout.adapter_simple_dropdown);
         cuentasAdapter.addAll(cuentas);
         bancoDropDown.setAdapter(cuentasAdapter);
@@ -781,7 +782,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     @Override
     public void showDeposits(List depositos) {
         ArrayAdapter<Tipo> tiposAdapter =
-                new FormaPagoAdapter(U2(),
+                new FormaPagoAdapter(requireContext(),
                         mx.com.calvanex.mtcapp.R.layout.adapter_simple_dropdown);
         tiposAdapter.addAll(depositos);
 
@@ -794,7 +795,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     public void showTransactions(List depositos) {
         if (depositos != null) {
             LiberacionAdapter adapter =
-                    new LiberacionAdapter(T2(),
+                    new LiberacionAdapter(requireActivity(),
                             mx.com.calvanex.mtcapp.R.layout.adapter_simple_dropdown,
                             depositos);
 
@@ -827,7 +828,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             // re-attaches an image.
             layoutFile.setErrorEnabled(false);
             fileEditText.setText("");
-            Toast.makeText(V0(),
+            Toast.makeText(getContext(),
                             ((GenericResponse) depositResponse.getDetail().get(0)).getCodigorespuesta() + ": "
                                     + ((GenericResponse) depositResponse.getDetail().get(0)).getMensajerespuesta(),
                             Toast.LENGTH_SHORT)
@@ -843,9 +844,9 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     public void showImageOptions() {
         try {
             // Stops early on devices with no camera of any kind.
-            if (!T2().getApplicationContext().getPackageManager().hasSystemFeature(
+            if (!requireActivity().getApplicationContext().getPackageManager().hasSystemFeature(
                     PackageManager.FEATURE_CAMERA_ANY)) {
-                Toast.makeText(F0(),
+                Toast.makeText(getActivity(),
                                 "Cámara no soportada",
                                 Toast.LENGTH_LONG)
                         .show();
@@ -854,14 +855,14 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             // An account and a payment type are required first, because validateImage and
             // updateFieldsForSelection depend on both ids.
             if (selectedCuenta.getId() == null || selectedTipo.getId() == null) {
-                Toast.makeText(F0(),
+                Toast.makeText(getActivity(),
                                 "Favor de seleccionar una cuenta y forma de pago valida",
                                 Toast.LENGTH_SHORT)
                         .show();
                 return;
             }
             final CharSequence[] cameraOptions = {"Obtener imagen", "Cancelar"};
-            AlertDialog.Builder builder = new AlertDialog.Builder(F0());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Agregar Imagen");
             // The option is matched by its label text in onImageOptionSelected, so labels here and
             // there must stay identical.
@@ -870,7 +871,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             builder.show();
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(F0(), ex.toString(), Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -882,7 +883,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      * @param estatus Estatus selected (PENDIENTE, AUTORIZADO, RECHAZADO).
      */
     public void filterByEstatus(String estatus) {
-        progressDialog.setMessage(p1().
+        progressDialog.setMessage(getResources().
                 getString(mx.com.calvanex.mtcapp.R.string.reportes_progress_reporte));
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -919,7 +920,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         for (int i = 0; i < fichas.size(); i++) {
             if (fichas.get(i).getIdBanco() == idbanco &&
                     fichas.get(i).getIdFormaPago() == idFormaPago) {
-                layoutAutorizacion.setHint(fichas.get(i).getHint());
+                layoutAutorizacion.setHint(fichas.get(i).getTexto());
                 break;
             } else {
                 layoutAutorizacion.setHint("No. Autorización");
@@ -933,11 +934,11 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     public void goToHome() {
         HomeFragment info = new HomeFragment();
         // Replaces the main container with Home and keeps this screen on the back stack.
-        o_2 ft = T2().H();
-        ft.l()
-                .n(mx.com.calvanex.mtcapp.R.id.fragment_container, info)
-                .f(null)
-                .g();
+        FragmentManager ft = requireActivity().getSupportFragmentManager();
+        ft.beginTransaction()
+                .replace(mx.com.calvanex.mtcapp.R.id.fragment_container, info)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -945,24 +946,24 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      *
      * @param result Cropped Image CropImageView result
      */
-    public void handleCropResult(CropImageView.c_2 result) {
+    public void handleCropResult(CropImageView.CropResult result) {
         try {
             String errorMessage;
             // Success path: no error and a non-empty file path. Anything else falls through to an
             // error dialog.
-            if (result.j()) {
-                progressDialog.setMessage(p1().
+            if (result.isSuccessful()) {
+                progressDialog.setMessage(getResources().
                         getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_procesando_img));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 // The progress dialog stays open through the early return. SetFileNameTask closes
                 // it on the UI thread.
-                if (result.c() == null) {
-                    if (!result.h(getContext(), false).isEmpty()) {
+                if (result.getError() == null) {
+                    if (!result.getUriFilePath(getAppContext(), false).isEmpty()) {
                         imageStream = new ByteArrayOutputStream();
-                        Uri imageUri = result.g();
+                        Uri imageUri = result.getUriContent();
                         File file = new File(Objects.requireNonNull(
-                                result.h(getContext(), false)));
+                                result.getUriFilePath(getAppContext(), false)));
                         // Created on the calling thread, so the posted SetFileNameTask runs back
                         // on that thread's looper.
                         final Handler handler = new Handler();
@@ -974,20 +975,20 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                         return;
                     }
                 }
-                errorMessage = v1(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_ruta_imagen);
+                errorMessage = getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_ruta_imagen);
             } else {
-                errorMessage = v1(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_imagen);
+                errorMessage = getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_imagen);
             }
             showError(errorMessage);
         } catch (Exception ex) {
             progressDialog.dismiss();
-            String errorMessage = v1(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_imagen);
+            String errorMessage = getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_imagen);
             showError(errorMessage);
         }
     }
 
     @Override
-    public View Y1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                     ViewGroup container,
                     Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view.
@@ -995,9 +996,9 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     }
 
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         // Fails with a ClassCastException if the host activity is not MainActivity.
-        return ((MainActivity) T2()).getContext();
+        return ((MainActivity) requireActivity()).getContext();
     }
 
     @Override
@@ -1006,13 +1007,13 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     }
 
     @Override
-    public void onCredencialesValidated(String secretKey, Cajero cajero) {
+    public void onLoginResult(String secretKey, Cajero cajero) {
         String imageHash = "";
         try {
             // An empty key means credential validation failed, and nothing is submitted.
             if (!secretKey.isEmpty()) {
                 if (!requestPending) {
-                    progressDialog.setMessage(p1()
+                    progressDialog.setMessage(getResources()
                             .getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_deposito));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
@@ -1032,13 +1033,13 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                 }
             } else {
                 hideProgress();
-                Toast.makeText(V0(),
+                Toast.makeText(getContext(),
                         "Ocurrió un problema al comprobar sus credenciales", Toast.LENGTH_SHORT)
                         .show();
             }
         } catch (Exception e) {
             hideProgress();
-            Toast.makeText(V0(),
+            Toast.makeText(getContext(),
                     "Ocurrió un problema de aplicación", Toast.LENGTH_SHORT)
                     .show();
         }
@@ -1048,11 +1049,11 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     public void showError(String msg) {
         try {
             // Any failure while building or showing the dialog is ignored.
-            new AlertDialogBuilder(U2())
-                    .setTitle(p1().getString(mx.com.calvanex.mtcapp.R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(requireContext())
+                    .setTitle(getResources().getString(mx.com.calvanex.mtcapp.R.string.alert_atencion))
                     .setIcon(mx.com.calvanex.mtcapp.R.drawable.img_mtc_circulo_logo)
                     .setMessage(msg)
-                    .setPositiveButton(p1().getString(mx.com.calvanex.mtcapp.R.string.dialog_ok), null)
+                    .setPositiveButton(getResources().getString(mx.com.calvanex.mtcapp.R.string.dialog_ok), null)
                     .show();
         } catch (Exception ex) {
         }
@@ -1081,7 +1082,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             cuentasList.add(cuenta);
 
             ArrayAdapter<Cuenta> cuentasAdapter =
-                    new CuentaAdapter(F0(),
+                    new CuentaAdapter(getActivity(),
                             mx.com.calvanex.mtcapp.R.layout.adapter_cuenta_bancaria);
             stpList.setAdapter(cuentasAdapter);
             cuentasAdapter.addAll(cuentasList);
@@ -1098,8 +1099,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     }
 
     @Override
-    public void r2() {
-        super.r2();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -1129,7 +1130,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
-        Dexter.withActivity(F0())
+        Dexter.withActivity(getActivity())
                 .withPermissions(permissions)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
@@ -1154,10 +1155,10 @@ public class DepositosFragment extends Fragment implements DepositScreen,
      * @param savedInstanceState saved state
      */
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // All secondary panels start invisible, so only the main menu shows until a button is
         // pressed.
-        super.t2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         mainLayout =
                 view.findViewById(mx.com.calvanex.mtcapp.R.id.layout_Depositos_principal);
         solicitarLayout = view.findViewById(mx.com.calvanex.mtcapp.R.id.layout_solicitar_lib);
@@ -1270,7 +1271,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         // codes.
         String[] estatusItems = new String[]{"PENDIENTE", "AUTORIZADO", "RECHAZADO"};
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(T2(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(requireActivity(),
                 android.R.layout.simple_spinner_dropdown_item,
                 estatusItems);
 
@@ -1300,18 +1301,18 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         try {
             // Does nothing until a bank and payment type combination has matched a Ficha.
             if (selectedFicha != null) {
-                androidx.browser.customtabs.b_2.b_3 builder =
-                        new androidx.browser.customtabs.b_2.b_3();
-                builder.f(U2().getResources()
+                androidx.browser.customtabs.CustomTabsIntent.Builder builder =
+                        new androidx.browser.customtabs.CustomTabsIntent.Builder();
+                builder.setToolbarColor(requireContext().getResources()
                         .getColor(
                                 mx.com.calvanex.mtcapp.R.color.colorPrimary));
-                androidx.browser.customtabs.b_2 customTabsIntent = builder.a();
-                builder.e(true);
+                androidx.browser.customtabs.CustomTabsIntent customTabsIntent = builder.build();
+                builder.setShowTitle(true);
                 String url = selectedFicha.getUrl();
-                customTabsIntent.a(this.V0(), Uri.parse(url));
+                customTabsIntent.launchUrl(this.getContext(), Uri.parse(url));
             }
         } catch (Exception ex) {
-            Toast.makeText(F0(), "No se puede mostrar la ayuda", Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), "No se puede mostrar la ayuda", Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -1351,7 +1352,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
         // A fresh adapter is built on every open, so items are not added twice.
         List<Cuenta> cuentasList = presenter.getAccountList();
         ArrayAdapter<Cuenta> cuentasAdapter =
-                new CuentaAdapter(F0(),
+                new CuentaAdapter(getActivity(),
                         mx.com.calvanex.mtcapp.R.layout.adapter_cuenta_bancaria);
         this.cuentasList.setAdapter(cuentasAdapter);
         cuentasAdapter.addAll(cuentasList);

@@ -1,5 +1,7 @@
 package app.disposicion;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +37,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.viewpager.widget.ViewPager;
 
 import com.canhub.cropper.CropImageView;
@@ -50,8 +52,11 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import d2.m_2;
-import d2.p_2;
+import com.canhub.cropper.CropImageContractOptions;
+import com.canhub.cropper.CropImageOptions;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,7 +107,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     private DisposicionSaldoPresenter presenter;
 
     //Helpers
-    private b4.b_2 locationProvider;
+    private FusedLocationProviderClient locationProvider;
     private ProgressDialog progressDialog;
     private NetworkChecker conexion;
 
@@ -111,7 +116,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     private SaldoResponse saldo;
     private Listado listadoSeleccionado;
     /**
-     * Set by every branch of onCajeroValidado; onAltaClabe and the success ticket read it.
+     * Set by every branch of onLoginResult; onAltaClabe and the success ticket read it.
      */
     private Cajero cajero;
     /**
@@ -163,8 +168,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     private boolean cancelarProceso = false, cancelarConfirmado = false;
 
     //Obtencion de imagenes
-    private androidx.activity.result.c_2 cameraLauncher, galleryLauncher;
-    private CropImageView.c_2 resultadoRecorte;
+    private androidx.activity.result.ActivityResultLauncher cameraLauncher, galleryLauncher;
+    private CropImageView.CropResult resultadoRecorte;
 
     public DisposicionSaldoFragment() {
     }
@@ -174,9 +179,9 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      * constructor all three stay null.
      */
     public DisposicionSaldoFragment(
-            androidx.activity.result.c_2 cameraLauncher,
-            androidx.activity.result.c_2 galleryLauncher,
-            CropImageView.c_2 resultadoRecorte
+            androidx.activity.result.ActivityResultLauncher cameraLauncher,
+            androidx.activity.result.ActivityResultLauncher galleryLauncher,
+            CropImageView.CropResult resultadoRecorte
     ) {
         this.cameraLauncher = cameraLauncher;
         this.galleryLauncher = galleryLauncher;
@@ -208,22 +213,22 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
             //peticion para obtener el saldo del usuario
             presenter.obtenerSaldo();
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
-            Toast.makeText(V0(), getString(R.string.error_stp_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_stp_generico), Toast.LENGTH_SHORT).show();
             comprarButton.setEnabled(false);
         }
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        locationProvider = b4.d_2.a(F0());
+        locationProvider = LocationServices.getFusedLocationProviderClient(getActivity());
         return inflater.inflate(R.layout.fragment_disposicion_saldo, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        locationProvider = b4.d_2.a(F0());
+        locationProvider = LocationServices.getFusedLocationProviderClient(getActivity());
         //Layouts
         layoutPrincipal = view.findViewById(R.id.disp_saldo_layout_principal);
         layoutDisposicion = view.findViewById(R.id.disp_saldo_layout_disposicion);
@@ -299,17 +304,17 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                                     } else {
                                         finalMontoText.setText(currencyFormat.format(0));
                                         totalMontoText.setText(currencyFormat.format(0));
-                                        Toast.makeText(V0(), getString(R.string.error_disposicion_saldo_cero), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getContext(), getString(R.string.error_disposicion_saldo_cero), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
                                     finalMontoText.setText(currencyFormat.format(0));
                                     totalMontoText.setText(currencyFormat.format(0));
-                                    Toast.makeText(V0(), getString(R.string.error_disposicion_max_diposicion), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), getString(R.string.error_disposicion_max_diposicion), Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 finalMontoText.setText(currencyFormat.format(0));
                                 totalMontoText.setText(currencyFormat.format(0));
-                                Toast.makeText(V0(), getString(R.string.error_disposicion_saldo_cero), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getString(R.string.error_disposicion_saldo_cero), Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {
@@ -349,23 +354,23 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
         // Below API 23 nothing is requested and no location is read, so latitud and longitud stay
         // 0.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(F0(),
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                Dexter.withActivity(F0())
+                Dexter.withActivity(getActivity())
                         .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         .withListener(new PermissionListener() {
                             @Override
                             public void onPermissionGranted(PermissionGrantedResponse response) {
-                                b4.b_2 fusedLocationProviderClient = new b4.b_2(V0());
-                                if (androidx.core.content.a_2.a(V0(),
+                                FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getContext());
+                                if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                                        && androidx.core.content.a_2.a(V0(),
+                                        && androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                                     // Returns only when neither fine nor coarse location is
                                     // granted.
                                     return;
                                 }
-                                fusedLocationProviderClient.o().g(new l4.f_2() {
+                                fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener() {
                                     public void onLocation(Location location) {
 
                                         // The callback may deliver null. The coordinates then keep
@@ -377,7 +382,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                                     }
 
                                     @Override
-                                    public void c(Object o) {
+                                    public void onSuccess(Object o) {
                                         this.onLocation((Location) o);
                                     }
                                 });
@@ -387,15 +392,15 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                             public void onPermissionDenied(PermissionDeniedResponse response) {
                                 // Besides the toast, denial shows a dialog whose OK button leaves
                                 // the screen through onBackPressed.
-                                new x4.b_2(activity)
-                                        .q(R.string.permision_location_titulo)
-                                        .A(R.drawable.img_mtc_circulo_logo)
-                                        .D(R.string.permision_location_razon)
-                                        .o(getResources().getString(R.string.dialog_ok), (DialogInterface, i) -> {
+                                new MaterialAlertDialogBuilder(activity)
+                                        .setTitle(R.string.permision_location_titulo)
+                                        .setIcon(R.drawable.img_mtc_circulo_logo)
+                                        .setMessage(R.string.permision_location_razon)
+                                        .setPositiveButton(getResources().getString(R.string.dialog_ok), (DialogInterface, i) -> {
                                             onRationaleDismissed(DialogInterface, i);
                                         })
-                                        .t();
-                                Toast.makeText(V0(), getString(R.string.permision_location_negado), Toast.LENGTH_SHORT).show();
+                                        .show();
+                                Toast.makeText(getContext(), getString(R.string.permision_location_negado), Toast.LENGTH_SHORT).show();
                             }
 
                             private void onRationaleDismissed(DialogInterface d, int i) {
@@ -410,14 +415,14 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                             }
                         }).check();
             } else {
-                b4.b_2 fusedLocationProviderClient = new b4.b_2(V0());
-                if (androidx.core.content.a_2.a(V0(),
+                FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getContext());
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(V0(),
+                        && androidx.core.content.ContextCompat.checkSelfPermission(getContext(),
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                fusedLocationProviderClient.o().g(new l4.f_2() {
+                fusedLocationProviderClient.getLastLocation().addOnSuccessListener(new OnSuccessListener() {
                     public void onLocation(Location location) {
 
                         if (location != null) {
@@ -427,7 +432,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                     }
 
                     @Override
-                    public void c(Object o) {
+                    public void onSuccess(Object o) {
                         this.onLocation((Location) o);
                     }
                 });
@@ -453,11 +458,11 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      * @param view
      */
     private void autenticarRecarga(View view) {
-        // tipoAccion 2 makes onCajeroValidado open the withdrawal form after login.
+        // tipoAccion 2 makes onLoginResult open the withdrawal form after login.
         tipoAccion = 2;
         LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
-        loginDialogFragment.l3(DisposicionSaldoFragment.this, 1);
-        loginDialogFragment.F3(d1(), "LoginDialog");
+        loginDialogFragment.setTargetFragment(DisposicionSaldoFragment.this, 1);
+        loginDialogFragment.show(getParentFragmentManager(), "LoginDialog");
     }
 
     /**
@@ -466,11 +471,11 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      * @param view
      */
     private void autenticarConsulta(View view) {
-        // tipoAccion 1 makes onCajeroValidado open the account list after login.
+        // tipoAccion 1 makes onLoginResult open the account list after login.
         tipoAccion = 1;
         LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
-        loginDialogFragment.l3(DisposicionSaldoFragment.this, 1);
-        loginDialogFragment.F3(d1(), "LoginDialog");
+        loginDialogFragment.setTargetFragment(DisposicionSaldoFragment.this, 1);
+        loginDialogFragment.show(getParentFragmentManager(), "LoginDialog");
     }
 
     /**
@@ -536,81 +541,83 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
 
     private void manejarPaso(int page){
         try {
-            m_2 cropImageIntentBuilder;
+            CropImageContractOptions cropImageIntentBuilder;
             Toast toast;
-            androidx.activity.result.c_2 activityResultLauncher = null;
+            androidx.activity.result.ActivityResultLauncher activityResultLauncher = null;
             switch (page){
                 // Case labels are the ids of the slide buttons reported by the pager adapter. Step
                 // 1 launches the cropper through cameraLauncher.
                 case R.id.disp_saldo_pasos_continuar_1:
                     try {
-                        if (T2().getApplicationContext().getPackageManager()
+                        if (requireActivity().getApplicationContext().getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                             if (verificarPermisoCamara()) {
-                                p_2 options =
-                                        new p_2();
-                                options.o0 =
+                                CropImageOptions options =
+                                        new CropImageOptions();
+                                options.activityTitle =
                                         getResources().getString(R.string.depositos_fragment_cropper_text);
-                                cropImageIntentBuilder = new m_2(null, options)
-                                        .f(true, true)
-                                        .e(CropImageView.d_2.RECTANGLE)
-                                        .g(CropImageView.l_2.FIT_CENTER);
-                                cropImageIntentBuilder.d(getResources().getString(R.string.depositos_fragment_cropper_text));
-                                cropImageIntentBuilder.c(getResources().getColor(R.color.black));
+                                cropImageIntentBuilder = new CropImageContractOptions(null, options);
+                                options.imageSourceIncludeGallery = true;
+                                options.imageSourceIncludeCamera = true;
+                                options.cropShape = CropImageView.CropShape.RECTANGLE;
+                                options.scaleType = CropImageView.ScaleType.FIT_CENTER;
+                                options.activityTitle = getResources().getString(R.string.depositos_fragment_cropper_text);
+                                options.activityMenuIconColor = getResources().getColor(R.color.black);
                                 activityResultLauncher = cameraLauncher;
-                                activityResultLauncher.a(cropImageIntentBuilder);
+                                activityResultLauncher.launch(cropImageIntentBuilder);
                             } else {
-                                toast = Toast.makeText(F0(),
+                                toast = Toast.makeText(getActivity(),
                                         "Necesita otorgar permisos de camara para realizar esta operación", Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         } else {
-                            toast = Toast.makeText(F0(),
+                            toast = Toast.makeText(getActivity(),
                                     "Cámara no soportada", Toast.LENGTH_LONG);
                             toast.show();
                         }
                     }catch (Exception exception){
-                        Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Same camera-feature and camera-permission checks as step 1, but the cropper is
                 // launched through galleryLauncher.
                 case R.id.disp_saldo_pasos_continuar_2:
                     try {
-                        if (T2().getApplicationContext().getPackageManager()
+                        if (requireActivity().getApplicationContext().getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
                             if (verificarPermisoCamara()) {
-                                p_2 options =
-                                        new p_2();
-                                options.o0 =
+                                CropImageOptions options =
+                                        new CropImageOptions();
+                                options.activityTitle =
                                         getResources().getString(R.string.depositos_fragment_cropper_text);
-                                cropImageIntentBuilder = new m_2(null, options)
-                                        .f(true, true)
-                                        .e(CropImageView.d_2.RECTANGLE)
-                                        .g(CropImageView.l_2.FIT_CENTER);
-                                cropImageIntentBuilder.d(getResources().getString(R.string.depositos_fragment_cropper_text));
-                                cropImageIntentBuilder.c(getResources().getColor(R.color.black));
+                                cropImageIntentBuilder = new CropImageContractOptions(null, options);
+                                options.imageSourceIncludeGallery = true;
+                                options.imageSourceIncludeCamera = true;
+                                options.cropShape = CropImageView.CropShape.RECTANGLE;
+                                options.scaleType = CropImageView.ScaleType.FIT_CENTER;
+                                options.activityTitle = getResources().getString(R.string.depositos_fragment_cropper_text);
+                                options.activityMenuIconColor = getResources().getColor(R.color.black);
                                 activityResultLauncher = galleryLauncher;
-                                activityResultLauncher.a(cropImageIntentBuilder);
+                                activityResultLauncher.launch(cropImageIntentBuilder);
                             } else {
-                                toast = Toast.makeText(F0(),
+                                toast = Toast.makeText(getActivity(),
                                         "Necesita otorgar permisos de camara para realizar esta operación", Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         } else {
-                            toast = Toast.makeText(F0(),
+                            toast = Toast.makeText(getActivity(),
                                     "Cámara no soportada", Toast.LENGTH_LONG);
                             toast.show();
                         }
                     }catch (Exception exception){
-                        Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case R.id.disp_saldo_pasos_aceptar:
                     try {
                         irAPagina(1);
                     }catch (Exception exception){
-                        Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // Unless an exception breaks out, this step always continues into the step-6
@@ -621,13 +628,13 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                         if (conexion.isConnected()){
                             tipoAccion = 3;
                             LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
-                            loginDialogFragment.l3(DisposicionSaldoFragment.this, 1);
-                            loginDialogFragment.F3(d1(), "LoginDialog");
+                            loginDialogFragment.setTargetFragment(DisposicionSaldoFragment.this, 1);
+                            loginDialogFragment.show(getParentFragmentManager(), "LoginDialog");
                         }else {
                             mostrarError(getResources().getString(R.string.error_sin_conexion));
                         }
                     }catch (Exception exception){
-                        Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                         break;
                     }
                     //Sin break: continúa con el cambio de layout del paso 6
@@ -636,11 +643,11 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                         layoutProcesoClabes.setVisibility(View.GONE);
                         layoutClabes.setVisibility(View.VISIBLE);
                     }catch (Exception exception){
-                        Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
                     }
             }
         }catch (Exception exception){
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -651,8 +658,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      */
     private void registrarClabe(AccountPagerAdapter accountPagerAdapter, Entidades data, TipoCuentaBeneficiario data1, String clabe) {
         altaClabeRequest.setClabe(clabe);
-        altaClabeRequest.setNombreBanco(data.getNombre());
-        altaClabeRequest.setClaveBanco(data.getClave());
+        altaClabeRequest.setNombreBanco(data.getParticipante());
+        altaClabeRequest.setBanco(data.getClave());
         altaClabeRequest.setTipoCuenta(data1.getClave());
         irAPagina(4);
         accountPagerAdapter.updateSummary();
@@ -713,8 +720,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
         super.onStart();
         if (this.context == null) {
             // Refills context and activity when they are null at start.
-            this.context = U2();
-            this.activity = (Activity) U2();
+            this.context = requireContext();
+            this.activity = (Activity) requireContext();
         }
     }
 
@@ -748,13 +755,13 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                         dialog.dismiss();
                         iniciarAltaClabe();
                     } else {
-                        Toast.makeText(V0(), getString(R.string.error_disposicion_max_edicion), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_disposicion_max_edicion), Toast.LENGTH_SHORT).show();
                     }
                 }
             });
             dialog.show();
         } catch (Exception exception) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -766,12 +773,12 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     @Override
     public void mostrarError(String string) {
         try {
-            new x4.b_2(context)
-                    .r(getResources().getString(R.string.alert_atencion))
-                    .A(R.drawable.img_mtc_circulo_logo)
-                    .j(string)
-                    .o(getResources().getString(R.string.dialog_ok), null)
-                    .t();
+            new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.alert_atencion))
+                    .setIcon(R.drawable.img_mtc_circulo_logo)
+                    .setMessage(string)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                    .show();
         } catch (Exception ignored) {
         }
     }
@@ -793,8 +800,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     public void onListadoClabes(ListadoClabesResponse listadoClabesResponse) {
         // A null response or list keeps the previous limits and shows the empty-state layout.
         if (listadoClabesResponse != null && listadoClabesResponse.getListado() != null) {
-            totalClabes = listadoClabesResponse.getMaximoClabes();
-            estadoClabes = listadoClabesResponse.getEstado();
+            totalClabes = listadoClabesResponse.getMaxClabes();
+            estadoClabes = listadoClabesResponse.getActualizada();
             numClabes = listadoClabesResponse.getListado().size();
             if (listadoClabesResponse.getListado().size() > 0) {
                 sinClabesLayout.setVisibility(View.GONE);
@@ -803,8 +810,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                 listaClabes.setAdapter(mAdapter);
                 listaClabes.setLayoutManager(new LinearLayoutManager(context));
                 listaClabes.setHasFixedSize(true);
-                d_2 listDecorator = new d_2(context, LinearLayoutManager.VERTICAL);
-                listaClabes.g(listDecorator);
+                DividerItemDecoration listDecorator = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
+                listaClabes.addItemDecoration(listDecorator);
             } else {
                 sinClabesLayout.setVisibility(View.VISIBLE);
                 listaClabes.setVisibility(View.GONE);
@@ -858,15 +865,15 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      * @param esCajero
      */
     @Override
-    public void onCajeroValidado(String codigo, Cajero esCajero) {
+    public void onLoginResult(String codigo, Cajero esCajero) {
         // An empty codigo is treated as failed authentication. Otherwise the code is forwarded to
         // altaClabe and disponerSaldo.
         if (!codigo.isEmpty()) {
-            // Only tipoUsuario 1 may continue. The branch follows tipoAccion, which each entry
+            // Only administrador 1 may continue. The branch follows tipoAccion, which each entry
             // point sets before opening the login dialog: 1 lists accounts, 2 opens the withdrawal
             // form, 3 submits the account registration and 4 sends the withdrawal. Any other value
             // does nothing.
-            if (esCajero.getTipoUsuario() == 1) {
+            if (esCajero.getAdministrador() == 1) {
                 if (tipoAccion == 1) {
                     layoutPrincipal.setVisibility(ConstraintLayout.GONE);
                     layoutDisposicion.setVisibility(ConstraintLayout.GONE);
@@ -874,9 +881,9 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                     cajero = esCajero;
                     progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                     progressDialog.show();
-                    // Integer.parseInt throws NumberFormatException if getIdCajero is not a plain
+                    // Integer.parseInt throws NumberFormatException if getId is not a plain
                     // integer, and nothing here catches it.
-                    presenter.obtenerListadoClabes(Integer.parseInt(esCajero.getIdCajero()));
+                    presenter.obtenerListadoClabes(Integer.parseInt(esCajero.getId()));
                 }else if (tipoAccion == 2) {
                     cajero = esCajero;
                     layoutPrincipal.setVisibility(ConstraintLayout.GONE);
@@ -885,31 +892,31 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                     progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                     progressDialog.show();
                     //Petición para obtener la lista de clabes
-                    presenter.obtenerClabesDisposicion(Integer.parseInt(esCajero.getIdCajero()));
+                    presenter.obtenerClabesDisposicion(Integer.parseInt(esCajero.getId()));
                     //Petición para obtener el costo de la compra
                     presenter.obtenerComision();
                 }else if (tipoAccion == 3) {
                     cajero = esCajero;
                     // Requires the altaClabeRequest created by iniciarAltaClabe; tipoAccion 3 is
                     // set only from registration step 5.
-                    altaClabeRequest.setIdCajero(Integer.parseInt(esCajero.getIdCajero()));
+                    altaClabeRequest.setIdCajero(Integer.parseInt(esCajero.getId()));
                     progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                     progressDialog.show();
                     presenter.altaClabe(altaClabeRequest, codigo);
                 }else if (tipoAccion == 4){
                     cajero = esCajero;
                     DisposicionSaldoRequest disposicionSaldoRequest = new DisposicionSaldoRequest();
-                    disposicionSaldoRequest.setReferencia("");
-                    disposicionSaldoRequest.setConcepto("Disposición de saldo CalvaNex");
-                    disposicionSaldoRequest.setClabe(listadoSeleccionado.getClabe());
-                    disposicionSaldoRequest.setIdCajero(Integer.parseInt(esCajero.getIdCajero()));
-                    disposicionSaldoRequest.setNombreCajero(cajero.getNombre());
-                    disposicionSaldoRequest.setBeneficiario(listadoSeleccionado.getBeneficiario());
+                    disposicionSaldoRequest.setClaveRastreo("");
+                    disposicionSaldoRequest.setConceptoPago("Disposición de saldo CalvaNex");
+                    disposicionSaldoRequest.setCuentaBeneficiario(listadoSeleccionado.getClabe());
+                    disposicionSaldoRequest.setIdCajero(Integer.parseInt(esCajero.getId()));
+                    disposicionSaldoRequest.setNombreCajero(cajero.getLabel());
+                    disposicionSaldoRequest.setNombreBeneficiario(listadoSeleccionado.getBeneficiario());
                     disposicionSaldoRequest.setIdClabe(Integer.parseInt(listadoSeleccionado.getId()));
                     // The amount is sent exactly as typed, without the fee subtracted. The
                     // coordinates stay at 0 if no location was ever delivered.
                     disposicionSaldoRequest.setMonto(String.valueOf(montoEditText.getText()));
-                    disposicionSaldoRequest.setNombreCajero(esCajero.getNombre());
+                    disposicionSaldoRequest.setNombreCajero(esCajero.getLabel());
                     disposicionSaldoRequest.setLatitud(latitud);
                     disposicionSaldoRequest.setLongitud(longitud);
                     progressDialog.setMessage(getString(R.string.tae_fragment_espere));
@@ -952,7 +959,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
             layoutClabes.setVisibility(View.GONE);
 
         }catch (Exception exception){
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -983,14 +990,14 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     public void confirmarSalir(){
         // The dialog cannot be closed without a button. Cancel leaves the flags unset, so the
         // registration stays on screen.
-        new x4.b_2(context)
-                .A(R.drawable.img_mtc_circulo_logo)
-                .r(context.getResources().getString(R.string.alert_atencion))
-                .j(context.getString(R.string.dispsaldo_agregar_salir_proceso))
-                .d(false)
-                .o(context.getResources().getString(R.string.dialog_ok), (dialog, which) -> onSalirConfirmado(dialog, which))
-                .F(context.getResources().getString(R.string.dialog_cancel), null)
-                .t();
+        new MaterialAlertDialogBuilder(context)
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setTitle(context.getResources().getString(R.string.alert_atencion))
+                .setMessage(context.getString(R.string.dispsaldo_agregar_salir_proceso))
+                .setCancelable(false)
+                .setPositiveButton(context.getResources().getString(R.string.dialog_ok), (dialog, which) -> onSalirConfirmado(dialog, which))
+                .setNegativeButton(context.getResources().getString(R.string.dialog_cancel), null)
+                .show();
     }
 
     /**
@@ -1026,8 +1033,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
         if (btnClabe && validateInputs && saldoCargado) {
             tipoAccion = 4;
             LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
-            loginDialogFragment.l3(DisposicionSaldoFragment.this, 1);
-            loginDialogFragment.F3(d1(), "LoginDialog");
+            loginDialogFragment.setTargetFragment(DisposicionSaldoFragment.this, 1);
+            loginDialogFragment.show(getParentFragmentManager(), "LoginDialog");
         }
     }
 
@@ -1043,7 +1050,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
             entidades = entidadesBanco.getEntidades();
         } else {
             entidades = new ArrayList<>();
-            Toast.makeText(V0(), getString(R.string.error_disposicion_sin_entidades), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_disposicion_sin_entidades), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1085,16 +1092,16 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
         // Codigo 0 refreshes the account list and moves to page 5, the last slide. -4000 shows the
         // no-response message, other codes show the server's own message, and a null response
         // shows the generic error.
-        if (altaClabeResponse != null && altaClabeResponse.getCodigo() == 0) {
+        if (altaClabeResponse != null && altaClabeResponse.getCodigoRespuesta() == 0) {
             //Petición para obtener la lista de clabes
-            presenter.obtenerListadoClabes(Integer.parseInt(cajero.getIdCajero()));
+            presenter.obtenerListadoClabes(Integer.parseInt(cajero.getId()));
             irAPagina(5);
         } else {
             String mensaje;
-            if (altaClabeResponse != null && altaClabeResponse.getCodigo() == -4000) {
+            if (altaClabeResponse != null && altaClabeResponse.getCodigoRespuesta() == -4000) {
                 mensaje = getResources().getString(R.string.modal_sin_conexion_no_response);
             } else if (altaClabeResponse != null) {
-                mensaje = altaClabeResponse.getMensaje();
+                mensaje = altaClabeResponse.getMensajeRespuesta();
             } else {
                 mensaje = getResources().getString(R.string.error_generico);
             }
@@ -1110,11 +1117,11 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
     public void onDisposicionResponse(DisposicionSaldoResponse response) {
         Fragment successFragment, errorFragment;
         Bundle transactionBundle = new Bundle();
-        if (response != null && response.getCodigo() == 0) {
+        if (response != null && response.getCodigoRespuesta() == 0) {
             // Only codigo 0 together with codigoOperacion 0 counts as success. Codigo 0 with any
             // other codigoOperacion shows the error screen with the operation code and the
             // response description.
-            if (response.getCodigoOperacion() == 0) {
+            if (response.getCodigoError() == 0) {
                 //Obtención de la fecha actual
                 Date date = new Date();
                 // Three "y" letters still print the full year, since SimpleDateFormat abbreviates
@@ -1125,28 +1132,28 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                 int folio = presenter.obtenerFolio();
                 Datos credenciales = presenter.obtenerDatos();
                 // String concatenation turns any null part into the text "null". The leading ""
-                // keeps the first step a concatenation even when getCalle returns null.
-                String direccion = "" + credenciales.getCalle();
+                // keeps the first step a concatenation even when getCalleTienda returns null.
+                String direccion = "" + credenciales.getCalleTienda();
                 direccion += " ";
-                direccion += credenciales.getNumeroExterior();
+                direccion += credenciales.getNoExtTienda();
                 direccion += " ";
-                direccion += credenciales.getNumeroInterior();
+                direccion += credenciales.getNoIntTienda();
                 direccion += " ";
-                direccion += credenciales.getColonia();
+                direccion += credenciales.getColoniaTienda();
                 direccion += " ";
-                direccion += credenciales.getCiudad();
+                direccion += credenciales.getCiudadTienda();
 
                 TransactionData transactionData = new TransactionData(
                         listadoSeleccionado.getClabe(),
                         String.valueOf(folio),
-                        response.getReferencia(),
+                        response.getFolioOrigen(),
                         dateFormat.format(date),
-                        credenciales.getNombreComercio(),
+                        credenciales.getNombreComercial(),
                         timeFormat.format(date),
-                        response.getDescripcion(),
+                        response.getMsg(),
                         direccion,
                         credenciales.getTelefono(),
-                        cajero.getNombre(),
+                        cajero.getLabel(),
                         "Disposición de saldo",
                         "0",
                         currencyFormat.format(Double.parseDouble("0")),
@@ -1156,58 +1163,58 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                 transactionData.setTicket(true);
                 successFragment = new SuccessFragment();
                 transactionBundle.putParcelable("TransactionData", transactionData);
-                successFragment.d3(transactionBundle);
-                d1()
-                        .l()
-                        .o(R.id.fragment_container, successFragment, ResultType.EXITO.name())
-                        .f(null)
-                        .g();
+                successFragment.setArguments(transactionBundle);
+                getParentFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.fragment_container, successFragment, ResultType.EXITO.name())
+                        .addToBackStack(null)
+                        .commit();
             } else {
-                TransactionData transactionData = new TransactionData("Disposición de saldo", String.valueOf(response.getCodigoOperacion()), response.getReferencia(), response.getDescripcion());
+                TransactionData transactionData = new TransactionData("Disposición de saldo", String.valueOf(response.getCodigoError()), response.getFolioOrigen(), response.getMsg());
                 errorFragment = new ErrorFragment();
                 transactionBundle.putParcelable("TransactionData", transactionData);
-                errorFragment.d3(transactionBundle);
-                d1()
-                        .l()
-                        .o(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
-                        .f(null)
-                        .g();
+                errorFragment.setArguments(transactionBundle);
+                getParentFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
+                        .addToBackStack(null)
+                        .commit();
             }
-        } else if (response != null && response.getCodigo() != 0) {
-            TransactionData transactionData = new TransactionData("Disposición de saldo", String.valueOf(response.getCodigo()), response.getReferencia(), response.getMensaje());
+        } else if (response != null && response.getCodigoRespuesta() != 0) {
+            TransactionData transactionData = new TransactionData("Disposición de saldo", String.valueOf(response.getCodigoRespuesta()), response.getFolioOrigen(), response.getMensajeRespuesta());
             errorFragment = new ErrorFragment();
             transactionBundle.putParcelable("TransactionData", transactionData);
-            errorFragment.d3(transactionBundle);
-            d1()
-                    .l()
-                    .o(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
-                    .f(null)
-                    .g();
-        } else if (response != null && response.getCodigo() == -4000) {
-            TransactionData transactionData = new TransactionData("Disposición de saldo", String.valueOf(response.getCodigo()), listadoSeleccionado.getClabe(), response.getMensaje());
+            errorFragment.setArguments(transactionBundle);
+            getParentFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
+                    .addToBackStack(null)
+                    .commit();
+        } else if (response != null && response.getCodigoRespuesta() == -4000) {
+            TransactionData transactionData = new TransactionData("Disposición de saldo", String.valueOf(response.getCodigoRespuesta()), listadoSeleccionado.getClabe(), response.getMensajeRespuesta());
             errorFragment = new ErrorFragment();
             transactionBundle.putParcelable("TransactionData", transactionData);
-            errorFragment.d3(transactionBundle);
-            d1()
-                    .l()
-                    .o(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
-                    .f(null)
-                    .g();
+            errorFragment.setArguments(transactionBundle);
+            getParentFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
+                    .addToBackStack(null)
+                    .commit();
         } else {
             TransactionData transactionData;
             if (response != null){
-                transactionData =  new TransactionData("Disposición de saldo", String.valueOf(response.getCodigo()), response.getReferencia(), response.getMensaje());
+                transactionData =  new TransactionData("Disposición de saldo", String.valueOf(response.getCodigoRespuesta()), response.getFolioOrigen(), response.getMensajeRespuesta());
             }else {
                 transactionData =  new TransactionData("Disposición de saldo", "-1000", listadoSeleccionado.getClabe(), "Error de aplicación");
             }
             errorFragment = new ErrorFragment();
             transactionBundle.putParcelable("TransactionData", transactionData);
-            errorFragment.d3(transactionBundle);
-            d1()
-                    .l()
-                    .o(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
-                    .f(null)
-                    .g();
+            errorFragment.setArguments(transactionBundle);
+            getParentFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name())
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -1216,20 +1223,20 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      * stores the hex text and extension in altaClabeRequest and moves to page 2. Requires
      * altaClabeRequest from iniciarAltaClabe.
      */
-    public void procesarImagenCamara(@NonNull CropImageView.c_2 cropImageResult) {
+    public void procesarImagenCamara(@NonNull CropImageView.CropResult cropImageResult) {
         String mensaje;
         try {
             ByteArrayOutputStream forRotate = new ByteArrayOutputStream();
-            if (cropImageResult.j()) {
+            if (cropImageResult.isSuccessful()) {
                 progressDialog.setMessage(getResources().getString(R.string.depositos_fragment_procesando_img));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                if (cropImageResult.c() == null) {
-                    String ruta = cropImageResult.h(getAppContext(), false);
+                if (cropImageResult.getError() == null) {
+                    String ruta = cropImageResult.getUriFilePath(getAppContext(), false);
                     assert ruta != null;
                     if (!ruta.isEmpty()) {
-                        cropImageResult.g();
-                        File ticket = new File(Objects.requireNonNull(cropImageResult.h(getAppContext(), false)));
+                        cropImageResult.getUriContent();
+                        File ticket = new File(Objects.requireNonNull(cropImageResult.getUriFilePath(getAppContext(), false)));
                         final Handler uiHandler = new Handler();
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1259,13 +1266,13 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                             bmp.compress(Bitmap.CompressFormat.JPEG, 40, forRotate);
                             fos.write(forRotate.toByteArray());
                             fos.close();
-                            altaClabeRequest.setPrimeraImagen(toHex(forRotate.toByteArray()));
+                            altaClabeRequest.setFile1(toHex(forRotate.toByteArray()));
                             // The extension is taken from the file's path name.
-                            altaClabeRequest.setPrimeraExtension(MimeTypeMap.getFileExtensionFromUrl(ticket.getAbsolutePath()));
+                            altaClabeRequest.setExt1(MimeTypeMap.getFileExtensionFromUrl(ticket.getAbsolutePath()));
                             irAPagina(2);
                         } catch (Exception e) {
                             progressDialog.dismiss();
-                            Toast.makeText(F0(), "Edición de imagen fallida: " + cropImageResult.c().getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Edición de imagen fallida: " + cropImageResult.getError().getMessage(), Toast.LENGTH_LONG).show();
                         }
                         // This is posted after the inner try, so the progress dialog is closed on
                         // both the success and the failure path. It runs once the current callback
@@ -1300,19 +1307,19 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
      * Same steps as procesarImagenCamara, but the result fills the segunda fields and the pager
      * moves to page 3.
      */
-    public void procesarImagenGaleria(@NonNull CropImageView.c_2 cropImageResult) {
+    public void procesarImagenGaleria(@NonNull CropImageView.CropResult cropImageResult) {
         String mensaje;
         try {
             ByteArrayOutputStream forRotate = new ByteArrayOutputStream();
-            if (cropImageResult.j()) {
+            if (cropImageResult.isSuccessful()) {
                 progressDialog.setMessage(getResources().getString(R.string.depositos_fragment_procesando_img));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
-                if (cropImageResult.c() == null) {
-                    String ruta = cropImageResult.h(getAppContext(), false);
+                if (cropImageResult.getError() == null) {
+                    String ruta = cropImageResult.getUriFilePath(getAppContext(), false);
                     assert ruta != null;
                     if (!ruta.isEmpty()) {
-                        File ticket = new File(Objects.requireNonNull(cropImageResult.h(getAppContext(), false)));
+                        File ticket = new File(Objects.requireNonNull(cropImageResult.getUriFilePath(getAppContext(), false)));
                         final Handler uiHandler = new Handler();
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -1331,12 +1338,12 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                             bmp.compress(Bitmap.CompressFormat.JPEG, 40, forRotate);
                             fos.write(forRotate.toByteArray());
                             fos.close();
-                            altaClabeRequest.setSegundaImagen(toHex(forRotate.toByteArray()));
-                            altaClabeRequest.setSegundaExtension(MimeTypeMap.getFileExtensionFromUrl(ticket.getAbsolutePath()));
+                            altaClabeRequest.setFile2(toHex(forRotate.toByteArray()));
+                            altaClabeRequest.setExt2(MimeTypeMap.getFileExtensionFromUrl(ticket.getAbsolutePath()));
                             irAPagina(3);
                         } catch (Exception e) {
                             progressDialog.dismiss();
-                            Toast.makeText(F0(), "Edición de imagen fallida: " + cropImageResult.c().getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Edición de imagen fallida: " + cropImageResult.getError().getMessage(), Toast.LENGTH_LONG).show();
                         }
                         uiHandler.post(new Runnable() {
                             @Override
@@ -1378,7 +1385,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        Dexter.withActivity(F0())
+        Dexter.withActivity(getActivity())
                 .withPermissions(listPermissionsNeeded)
                 .withListener(new MultiplePermissionsListener() {
                     @Override

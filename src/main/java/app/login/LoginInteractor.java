@@ -2,11 +2,10 @@ package app.login;
 
 import android.content.Context;
 
-import reactive.Subscriber;
+import io.reactivex.Observer;
 
-import disposable.Disposable;
-import io.IoScheduler;
-import app.mainthread.MainThreadScheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.api.ApiClient;
 import app.api.ApiService;
 
@@ -35,13 +34,13 @@ public class LoginInteractor {
 			// The request runs on IO threads and results arrive on the main thread, so the
 			// presenter callbacks below may touch the view.
 			authService.requestToken(signedData)
-					.subscribeOn(IoScheduler.io())
-					.observeOn(MainThreadScheduler.mainThread())
+					.subscribeOn(Schedulers.io())
+					.observeOn(fa.a_2.a())
 					.map((data)->{
 						// A response that is not an AuthToken fails this cast and ends in onError.
 						return (AuthToken)data;
 					})
-					.subscribe(new Subscriber() {
+					.subscribe(new Observer() {
 						@Override
 						public void onError(Throwable error) {
 							presenter.hideProgress();
@@ -78,15 +77,15 @@ public class LoginInteractor {
 
 	public void fetchBranches(){
 		// Assumes startup data is loaded. A null anywhere in this chain throws here, uncaught.
-		presenter.showBranches(configuration.getStartUpData().getData().getBranchCatalog().getBranches());
+		presenter.showBranches(configuration.getStartUpData().getParametros().getCajeros().getCajero());
 	}
 
 	public String getTerminal(){
 		return configuration
 				.getStartUpData()
-				.getData()
-				.getTerminalConfig()
-				.getTerminal();
+				.getParametros()
+				.getDatos()
+				.getIdTerminal();
 	}
 
 	public Context getContext(){

@@ -43,7 +43,7 @@ public class ChangePasswordFlow implements PasswordChangeView
     @Override
     public Context getContext()
     {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     /**

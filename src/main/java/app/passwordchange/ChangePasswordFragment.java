@@ -32,7 +32,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 
 import app.adapter.DropdownAdapter;
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.startup.store.LockState;
 
 /*
@@ -79,7 +79,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         }
         catch (Exception ex)
         {
-            Toast.makeText(context, v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
      */
     private void onCloseDialog(DialogInterface dialog, int which)
     {
-        ((MainActivity)T2()).onBackPressed();
+        ((MainActivity)requireActivity()).onBackPressed();
     }
 
     private static void dismissDialog(Dialog dialog, View view)
@@ -114,11 +114,11 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         // Exceptions are swallowed, so a failed alert shows nothing.
         try
         {
-            new AlertDialogBuilder(context)
-                .setTitle(p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(context)
+                .setTitle(getResources().getString(R.string.alert_atencion))
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setMessage(text)
-                .setPositiveButton(p1().getString(R.string.dialog_ok), (dialog, id) -> onCloseDialog(dialog, id))
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), (dialog, id) -> onCloseDialog(dialog, id))
                 .show();
         }
         catch (Exception ex)
@@ -191,7 +191,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         }
         catch (Exception ex)
         {
-            Toast.makeText(context, v1(R.string.error_modulo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.error_modulo), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -272,7 +272,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         if (ready)
         {
             // Progress is shown before the request. Both presenter callbacks hide it again.
-            progressDialog.setMessage(p1().getString(R.string.depositos_fragment_deposito));
+            progressDialog.setMessage(getResources().getString(R.string.depositos_fragment_deposito));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -283,9 +283,9 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
     }
 
     @Override
-    public void O1(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.O1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         initPresenter();
     }
 
@@ -324,7 +324,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         }
         catch (Exception ex)
         {
-            Toast.makeText(context, v1(R.string.error_modulo), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, getString(R.string.error_modulo), Toast.LENGTH_SHORT).show();
         }
         return rootView;
     }
@@ -333,7 +333,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
      * Returns the application context used by the presenter.
      */
     @Override
-    public Context getContext()
+    public Context getAppContext()
     {
         // Returns the application context. The flow and presenter cast it to Configuracion, so the
         // Application must be one.
@@ -358,11 +358,11 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         try
         {
             // Unlike showAlert, OK only dismisses the dialog and stays on this screen.
-            new AlertDialogBuilder(context)
-                .setTitle(p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(context)
+                .setTitle(getResources().getString(R.string.alert_atencion))
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setMessage(text)
-                .setPositiveButton(p1().getString(R.string.dialog_ok), null)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
                 .show();
         }
         catch (Exception ex)
@@ -371,21 +371,21 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
     }
 
     @Override
-    public void c2()
+    public void onDetach()
     {
-        super.c2();
-        // Drops the cached references. p2 restores them from V0() when they are null.
+        super.onDetach();
+        // Drops the cached references. onResume restores them from getContext() when they are null.
         context = null;
         activity = null;
     }
 
     @Override
-    public void p2()
+    public void onResume()
     {
-        super.p2();
+        super.onResume();
         if(context == null) {
-            context = V0();
-            activity = (Activity) V0();
+            context = getContext();
+            activity = (Activity) getContext();
         }
     }
 
@@ -399,7 +399,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         {
             // Code 0 means success, which clears all password fields. Any other code shows the
             // server's message.
-            if (genericResponse.getCode() == 0)
+            if (genericResponse.getCodigorespuesta() == 0)
             {
                 currentPasswordInput.setText("");
                 newPasswordInput.setText("");
@@ -408,7 +408,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
             }
             else
             {
-                showError(genericResponse.getMessage());
+                showError(genericResponse.getMensajerespuesta());
             }
         }
         else
@@ -438,7 +438,7 @@ public class ChangePasswordFragment extends Fragment implements PasswordChangeSc
         {
             // The adapter and the click listener are replaced together on each call. Errors are
             // swallowed and leave the old list in place.
-            ArrayAdapter dropdownAdapter = new DropdownAdapter(U2(), R.layout.adapter_simple_dropdown);
+            ArrayAdapter dropdownAdapter = new DropdownAdapter(requireContext(), R.layout.adapter_simple_dropdown);
             dropdownAdapter.addAll(cashiers);
             userDropdown.setAdapter(dropdownAdapter);
             userDropdown.setOnItemClickListener((parent, v, id, l) -> onCashierSelected(parent, v, id, l));

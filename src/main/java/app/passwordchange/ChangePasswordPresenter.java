@@ -2,13 +2,12 @@ package app.passwordchange;
 
 import android.content.Context;
 
-import reactive.Subscriber;
-import reactive.disposable.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.mainthread.MainThreadScheduler;
-import app.scheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import mx.com.calvanex.mtcapp.data.model.generic.GenericResponse;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
@@ -41,7 +40,7 @@ public class ChangePasswordPresenter
     {
         // Any missing link in the startup data throws. ChangePasswordFragment.initPresenter
         // catches it.
-        view.showUsers(configuration.getStartUpData().getBody().getCashierInfo().getCashiers());
+        view.showUsers(configuration.getStartUpData().getParametros().getCajeros().getCajero());
     }
 
     /**
@@ -60,10 +59,10 @@ public class ChangePasswordPresenter
         // The request runs on the IO scheduler and callbacks arrive on the main thread, so view
         // updates happen on the UI thread.
         api.changePassword(data)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
                 .map((v) -> (GenericResponse) v)
-                        .subscribe(new Subscriber() {
+                        .subscribe(new Observer() {
                             @Override
                             public void onComplete()
                             {

@@ -12,7 +12,7 @@ import mx.com.calvanex.mtcapp.data.model.generic.GenericResponse;
 public interface PasswordChangeScreen
 {
     /** Returns a context usable for resources and dialogs. */
-    Context getContext();
+    Context getAppContext();
 
     /** Hides any progress indicator. */
     void hideProgress();

@@ -18,7 +18,7 @@ import java.text.NumberFormat;
 import java.util.Locale;
 import java.util.Objects;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
 import app.ticket.NetworkChecker;
@@ -50,10 +50,10 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
 
     private void showLoginDialog(View view) {
         // This fragment implements LoginListener and is handed to the dialog, so the outcome
-        // arrives in onLogin.
+        // arrives in onLoginResult.
         LoginDialogFragment dialog = new LoginDialogFragment(getAppContext());
-        dialog.l3(this, 1);
-        dialog.F3(d1(), "LoginDialog");
+        dialog.setTargetFragment(this, 1);
+        dialog.show(getParentFragmentManager(), "LoginDialog");
     }
 
     @Override
@@ -65,9 +65,9 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
     }
 
     @Override
-    public void U1(@Nullable Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
-        T0();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
 
     @Nullable
@@ -78,8 +78,8 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
 
     @Override
     public Context getAppContext() {
-        // This reads the activity field, so it throws NullPointerException after c2 clears it and
-        // before p2 restores it.
+        // This reads the activity field, so it throws NullPointerException after onDetach clears it and
+        // before onResume restores it.
         return activity.getApplication().getApplicationContext();
     }
 
@@ -92,7 +92,7 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
     }
 
     @Override
-    public void onLogin(String usuario, Cajero cajero) {
+    public void onLoginResult(String usuario, Cajero cajero) {
         // An empty user name is treated as an authentication failure, and no payment request is
         // sent.
         if (!usuario.isEmpty()) {
@@ -112,7 +112,7 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
         try {
             // Any failure is swallowed and the message is dropped, including the
             // NullPointerException from requireNonNull when context is null.
-            new AlertDialogBuilder(Objects.requireNonNull(context))
+            new MaterialAlertDialogBuilder(Objects.requireNonNull(context))
                     .setTitle(getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(error).setPositiveButton(getResources().getString(R.string.dialog_ok), null)
@@ -124,8 +124,8 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
 
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
     }
@@ -203,12 +203,12 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
     }
 
     @Override
-    public void p2() {
-        super.p2();
-        // References are restored only when they were cleared, for example by c2.
+    public void onResume() {
+        super.onResume();
+        // References are restored only when they were cleared, for example by onDetach.
         if (context == null) {
-            context = V0();
-            activity = (Activity) V0();
+            context = getContext();
+            activity = (Activity) getContext();
         }
     }
 
@@ -242,7 +242,7 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
             progressDialog.setMessage(getString(R.string.tae_fragment_espere));
             progressDialog.show();
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -63,8 +63,8 @@ public class PaymentPresenter implements PaymentCallback {
             json.put("appID", this.configuration.getAppId());
             // A null anywhere in the startup-data chain throws and ends in the generic balance
             // error.
-            json.put("idCadena", this.configuration.getStartUpData().getParametros().getEstablecimiento().getIdCadena());
-            json.put("idEstablecimiento", this.configuration.getStartUpData().getParametros().getEstablecimiento().getIdEstablecimiento());
+            json.put("idCadena", this.configuration.getStartUpData().getParametros().getDatos().getIdCadena());
+            json.put("idEstablecimiento", this.configuration.getStartUpData().getParametros().getDatos().getIdTienda());
             // The full JSON text goes through RequestSigner.signShort, and only the signed result
             // is sent.
             dataSource.loadBalance(RequestSigner.signShort(json.toString()));
@@ -86,7 +86,7 @@ public class PaymentPresenter implements PaymentCallback {
             JSONObject json = new JSONObject();
             // IdCadena is sent as an int here but unparsed in fetchBalance. A non-numeric id
             // throws NumberFormatException.
-            json.put("IdCadena", Integer.parseInt(startUpData.getParametros().getEstablecimiento().getIdCadena()));
+            json.put("IdCadena", Integer.parseInt(startUpData.getParametros().getDatos().getIdCadena()));
             json.put("IdUsuario", petUser);
             json.put("ip", "");
             dataSource.payCredit(RequestSigner.signShort(json.toString()), userId);

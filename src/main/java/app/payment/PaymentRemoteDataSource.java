@@ -4,13 +4,12 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import disposable.Disposable;
-import reactive.Subscriber;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.mainthread.MainThreadScheduler;
-import scheduler.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import app.ticket.SessionStore;
 
 import java.net.SocketTimeoutException;
@@ -45,10 +44,10 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
     public void loadBalance(String ivCipher) {
         try {
             apiService.getBalance(ivCipher)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
                     .map(x -> x)
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Observer() {
                         @Override
                         public void onComplete() {
 
@@ -105,11 +104,11 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
     @Override
     public void payCredit(String ivCipher, String userId) {
         try {
-            apiService.prepayCredit(ivCipher, userId)
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainThreadScheduler.mainThread())
+            apiService.prepayCredit(ivCipher, "Bearer " + userId)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
                     .map(x -> x)
-                    .subscribe(new Subscriber() {
+                    .subscribe(new Observer() {
                         @Override
                         public void onComplete() {
                             // Loading is hidden on every terminal path: completion, error and each

@@ -6,8 +6,9 @@ import app.ticket.SessionStore;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
-import ga.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -62,10 +63,10 @@ public class ChargePresenter implements CobroDataSource {
     @Override
     public List getProveedores() {
         // Returns an empty list instead of null when there is no stored data or its parameters or
-        // info are missing.
+        // cobros section are missing.
         StartUpData startUpData = loadStartUpData();
-        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getInfo() != null) {
-            return startUpData.getParametros().getProveedores().getItems();
+        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getCobros() != null) {
+            return startUpData.getParametros().getCobros().getProveedor();
         }
         return new ArrayList<>();
     }
@@ -93,8 +94,8 @@ public class ChargePresenter implements CobroDataSource {
         StartUpData startUpData = loadStartUpData();
         // Returns "" when parameters are missing or the stored value is empty. The stored data and
         // its CLABE chain must exist.
-        if (startUpData.getParametros() != null && !startUpData.getParametros().getCuentaClabe().getClabe().getValue().isEmpty()) {
-            return startUpData.getParametros().getCuentaClabe().getClabe().getValue();
+        if (startUpData.getParametros() != null && !startUpData.getParametros().getExtra().getCuentaClabe().getCuentaSTP().isEmpty()) {
+            return startUpData.getParametros().getExtra().getCuentaClabe().getCuentaSTP();
         }
         return "";
     }
@@ -104,21 +105,21 @@ public class ChargePresenter implements CobroDataSource {
         // The token is sent with the "Bearer " prefix. Success and failure both reach
         // showCobroSuccess.
         api.createCodiCharge(request, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> unwrapChargeResponse((RestResponse) response))
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> unwrapChargeResponse((RestResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void e(Object value) {
+                    public void onNext(Object value) {
                         handleResponse((RestResponse) value);
                     }
 
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         // A timeout is reported to the view as a failed response with code -4000
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
@@ -144,7 +145,7 @@ public class ChargePresenter implements CobroDataSource {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -154,21 +155,21 @@ public class ChargePresenter implements CobroDataSource {
     public void sendCobro(String request, String token) {
         // Every outcome of this call, including a successful response, is sent to showCobroError.
         api.queryCharge(request, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> unwrapRefundResponse((RestResponse) response))
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> unwrapRefundResponse((RestResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void e(Object value) {
+                    public void onNext(Object value) {
                         handleResponse((RestResponse) value);
                     }
 
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         // Timeouts become a failed response with code -4000. This message asks the
                         // user to check the transactions report instead of generating a new
@@ -195,7 +196,7 @@ public class ChargePresenter implements CobroDataSource {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });
@@ -207,27 +208,27 @@ public class ChargePresenter implements CobroDataSource {
         // keep this instance's defaults.
         StartUpData startUpData = new StartUpData();
         api.generateClabeAccount(request)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> unwrapClabeResponse((AltaCuentaClabeResponse) response))
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> unwrapClabeResponse((AltaCuentaClabeResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void e(Object value) {
+                    public void onNext(Object value) {
                         handleResponse((AltaCuentaClabeResponse) value);
                     }
 
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                     }
 
                     public void handleResponse(AltaCuentaClabeResponse response) {
                         StartUpData startUptmp = loadStartUpData();
                         // Overwrites the stored CLABE with the account returned by the service.
-                        startUptmp.getParametros().getCuentaClabe().getClabe().setValue(response.getCuenta());
+                        startUptmp.getParametros().getExtra().getCuentaClabe().setCuentaSTP(response.getCuenta());
                         startUpData.setParametros(startUptmp.getParametros());
                         config.setStartUpData(startUpData);
                         // Saving happens before showProgress, because the view then reads the
@@ -237,7 +238,7 @@ public class ChargePresenter implements CobroDataSource {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                     }
                 });
     }
@@ -246,22 +247,22 @@ public class ChargePresenter implements CobroDataSource {
     public void saveCobroRequest(String request, String token) {
         // Same outcome handling as saveClabe: every result, or null on a non-timeout error, goes
         // to showCobroSuccess.
-        api.checkCharge(request, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> unwrapCheckResponse((RestResponse) response))
-                .a(new g_2() {
+        api.createSpeiCharge(request, "Bearer " + token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> unwrapCheckResponse((RestResponse) response))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void e(Object value) {
+                    public void onNext(Object value) {
                         handleResponse((RestResponse) value);
                     }
 
                     @Override
-                    public void c(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
                             RestResponse restResponse = new RestResponse();
@@ -284,7 +285,7 @@ public class ChargePresenter implements CobroDataSource {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideProgress();
                     }
                 });

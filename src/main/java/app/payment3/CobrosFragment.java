@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -34,11 +34,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import fc.CompanyAdapter;
-import app.dialog.AlertDialogBuilder;
+import company.CompanyAdapter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
-import app.success.SuccessFragment;
+import success.SuccessFragment;
 import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
 import error.ErrorFragment;
@@ -102,7 +102,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     private NetworkChecker connectivity;
 
     /**
-     * Set when the login dialog is opened and read back in onLogin to pick the request built and
+     * Set when the login dialog is opened and read back in onLoginResult to pick the request built and
      * the presenter call made.
      */
     private int requestMode = MODE_GENERATE;
@@ -121,8 +121,8 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     private Cajero cajero;
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -133,16 +133,16 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     }
 
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // Assumes the host is an Activity. The cast throws otherwise.
         this.activity = (Activity) context;
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so the fragment keeps no reference to the host or presenter. The override below
         // refills context and activity when they are null.
         context = null;
@@ -151,7 +151,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_cobros, container, false);
     }
 
@@ -172,24 +172,24 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
 
-        // Refills fields cleared earlier, casting the U2 result to Activity.
+        // Refills fields cleared earlier, casting the requireActivity() result to Activity.
         if (context == null || activity == null) {
-            this.context = U2();
-            this.activity = (Activity) U2();
+            this.context = requireActivity();
+            this.activity = (Activity) requireActivity();
         }
     }
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         selectorLayout = view.findViewById(R.id.cobros_layout_selector);
         cobroLayout = view.findViewById(R.id.cobros_layout_cobro);
@@ -271,19 +271,19 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     }
 
     private void onConsultarClick(View view) {
-        // Checking a charge also goes through the cashier login. onLogin then sends the request
+        // Checking a charge also goes through the cashier login. onLoginResult then sends the request
         // built for refund mode.
         showLoginDialog();
     }
 
     private void onCopyClick(View view) {
-        ClipboardManager clipboard = (ClipboardManager) V0().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the stored clabe field, which stays empty until showClabe receives a non-null
         // value.
         ClipData clip = ClipData.newPlainText("label", clabe);
         clipboard.setPrimaryClip(clip);
 
-        Toast.makeText(V0(), "CLABE copiada", Toast.LENGTH_SHORT)
+        Toast.makeText(getContext(), "CLABE copiada", Toast.LENGTH_SHORT)
                 .show();
     }
 
@@ -314,8 +314,8 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                 onProviderSelected(parent, view, position, id);
             });
         } catch (Exception e) {
-            Toast.makeText(V0(),
-                    v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -374,14 +374,14 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                 Bundle args = new Bundle();
 
                 args.putParcelable(TransactionData.class.getSimpleName(), transactionData);
-                fragment.d3(args);
+                fragment.setArguments(args);
 
-                o_2 fragmentManager = d1();
+                FragmentManager fragmentManager = getParentFragmentManager();
                 fragmentManager
-                        .l()
-                        .o(R.id.fragment_container, fragment, ResultType.EXITO.name())
-                        .f(null)
-                        .g();
+                        .beginTransaction()
+                        .replace(R.id.fragment_container, fragment, ResultType.EXITO.name())
+                        .addToBackStack(null)
+                        .commit();
             } else {
                 showAlert("No se han encontrado datos del cobro, intente nuevamente una vez el cliente haya realizado el pago.");
             }
@@ -432,10 +432,10 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             Bundle args = new Bundle();
 
             args.putParcelable(TransactionData.class.getSimpleName(), transactionData);
-            fragment.d3(args);
+            fragment.setArguments(args);
 
-            o_2 fragmentManager = d1();
-            fragmentManager.l().o(R.id.fragment_container, fragment, ResultType.ERROR.name()).f(null).g();
+            FragmentManager fragmentManager = getParentFragmentManager();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, ResultType.ERROR.name()).addToBackStack(null).commit();
         }
     }
 
@@ -445,7 +445,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
         if (clabe != null) {
             this.clabe = clabe;
 
-            this.clabeText.setText(String.format("%s %s", this.p1().getString(R.string.cobros_fragment_txt_clabe), clabe));
+            this.clabeText.setText(String.format("%s %s", this.getResources().getString(R.string.cobros_fragment_txt_clabe), clabe));
         }
     }
 
@@ -462,18 +462,18 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
         if (connectivity.isConnected()) {
             LoginDialogFragment loginDialog = new LoginDialogFragment(getContext());
 
-            loginDialog.l3(this, 1);
-            loginDialog.F3(d1(), "LoginDialog");
+            loginDialog.setTargetFragment(this, 1);
+            loginDialog.show(getParentFragmentManager(), "LoginDialog");
 
             // Set after the dialog is shown. It is read only when the login callback arrives.
             requestMode = MODE_REFUND;
         } else {
-            showAlert(p1().getString(R.string.error_sin_conexion));
+            showAlert(getResources().getString(R.string.error_sin_conexion));
         }
     }
 
     @Override
-    public void onLogin(String password, Cajero cajero) {
+    public void onLoginResult(String password, Cajero cajero) {
         // An empty password stops here with an auth alert, and nothing is sent.
         if (!password.isEmpty()) {
             this.cajero = cajero;
@@ -507,13 +507,13 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             // Incremented in both modes, after the number above has been read.
             presenter.incrementAttempts();
 
-            List<ReferenciaRequest> referencias = new ArrayList<>();
+            ArrayList<ReferenciaRequest> referencias = new ArrayList<>();
             referencias.add(referencia);
             request.setReferencia(referencias);
 
             // Not cancellable, so the user cannot dismiss it while the call runs. hideProgress
             // closes it.
-            progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+            progressDialog.setMessage(getString(R.string.tae_fragment_espere));
             progressDialog.setCancelable(false);
             progressDialog.show();
 
@@ -529,16 +529,16 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                 presenter.requestRefund(request, password);
             }
         } else {
-            showAlert(v1(R.string.error_auth));
+            showAlert(getString(R.string.error_auth));
         }
     }
 
     public void showAlert(String message) {
-        new AlertDialogBuilder(F0())
-                .setTitle(p1().getString(R.string.alert_atencion))
+        new MaterialAlertDialogBuilder(getActivity())
+                .setTitle(getResources().getString(R.string.alert_atencion))
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setMessage(message)
-                .setPositiveButton(p1().getString(R.string.dialog_ok), null)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
                 .show();
     }
 
@@ -547,12 +547,12 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             // "cobro-codi" takes a number of at most 10 digits and hides the CLABE. Others take an
             // email with no length limit and show the CLABE.
             if ((proveedor.getClaveProducto()).equals("cobro-codi")) {
-                referenciaLayout.setHint(p1().getString(R.string.cobros_fragment_plhdr_telefono));
+                referenciaLayout.setHint(getResources().getString(R.string.cobros_fragment_plhdr_telefono));
                 referenciaInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 referenciaInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                 clabeLayout.setVisibility(View.GONE);
             } else {
-                referenciaLayout.setHint(p1().getString(R.string.cobros_fragment_plhdr_correo));
+                referenciaLayout.setHint(getResources().getString(R.string.cobros_fragment_plhdr_correo));
                 referenciaInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 referenciaInput.setFilters(new InputFilter[]{});
                 clabeLayout.setVisibility(View.VISIBLE);
@@ -561,9 +561,9 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             // Stored before the form resets, since the text watcher and validation read it
             // afterwards.
             selectedProvider = proveedor;
-            costoText.setText(v1(R.string.mtc_toolbar_credito_dummy));
-            montoText.setText(v1(R.string.mtc_toolbar_credito_dummy));
-            totalText.setText(v1(R.string.mtc_toolbar_credito_dummy));
+            costoText.setText(getString(R.string.mtc_toolbar_credito_dummy));
+            montoText.setText(getString(R.string.mtc_toolbar_credito_dummy));
+            totalText.setText(getString(R.string.mtc_toolbar_credito_dummy));
 
             montoInput.setErrorEnabled(false);
             referenciaLayout.setErrorEnabled(false);
@@ -580,8 +580,8 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             cobroLayout.setVisibility(View.VISIBLE);
             montoMaxText.setText(String.format(" %s", currencyFormat.format(proveedor.getMaxImporte())));
         } catch (Exception e) {
-            Toast.makeText(V0(),
-                    v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -606,8 +606,8 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
 
             presenter.showAccounts();
         } catch (Exception e) {
-            Toast.makeText(V0(),
-                    v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),
+                    getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -639,7 +639,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                     valid = false;
                 }
             } else {
-                montoInput.setError(v1(R.string.error_cobros_ingrese_monto));
+                montoInput.setError(getString(R.string.error_cobros_ingrese_monto));
                 valid = false;
             }
 
@@ -649,16 +649,16 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                 if (selectedProvider.getClaveProducto().equals("cobro-codi")
                         && (referencia.length() != 10)
                 ) {
-                    referenciaLayout.setError(v1(R.string.error_cobros_invalido_telefono));
+                    referenciaLayout.setError(getString(R.string.error_cobros_invalido_telefono));
                     valid = false;
                 }
             } else {
-                referenciaLayout.setError(v1(R.string.error_cobros_ingrese_referencia));
+                referenciaLayout.setError(getString(R.string.error_cobros_ingrese_referencia));
                 valid = false;
             }
 
             if (concepto.isEmpty()) {
-                conceptoLayout.setError(v1(R.string.error_cobros_ingrese_concepto));
+                conceptoLayout.setError(getString(R.string.error_cobros_ingrese_concepto));
                 valid = false;
             }
 
@@ -666,19 +666,19 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                 if (connectivity.isConnected()) {
                     LoginDialogFragment loginDialog = new LoginDialogFragment(getContext());
 
-                    loginDialog.l3(this, 1);
-                    loginDialog.F3(d1(), "LoginDialog");
+                    loginDialog.setTargetFragment(this, 1);
+                    loginDialog.show(getParentFragmentManager(), "LoginDialog");
 
                     requestMode = MODE_REQUEST;
                 } else {
-                    showAlert(p1().getString(R.string.error_sin_conexion));
+                    showAlert(getResources().getString(R.string.error_sin_conexion));
                 }
             }
         } catch (Exception e) {
             // A parse failure, e.g. monto ".", shows this toast, and the login dialog does not
             // open.
-            Toast.makeText(V0(),
-                    v1(R.string.error_validar_campos), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),
+                    getString(R.string.error_validar_campos), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -9,12 +9,12 @@ import android.os.Looper;
 import app.bean.DeviceInfo;
 import app.bean.QposInfo;
 import app.bean.SessionState;
-import app.error.ErrorCode;
-import app.error.ErrorInfo;
+import mit.protocol.ErrorCode;
+import mit.protocol.ErrorInfo;
 import app.terminal.ConnectionType;
 import app.terminal.PaymentManager;
 
-import com.dspread.xpos.a_2;
+import com.dspread.xpos.QPOSService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -44,7 +44,7 @@ public class PaymentController{
     private static boolean reversalPending;
     private boolean transactionDone;
     private static PaymentController instance;
-    private static a_2 posDevice;
+    private static QPOSService posDevice;
     private static boolean deviceConnected;
     private ConnectionType connectionType;
     private static QposInfo terminalState;
@@ -55,10 +55,10 @@ public class PaymentController{
         this.context = context;
         this.callback = callback;
         PosListener listener = new PosListener();
-        posDevice = a_2.m1(a_2.t1_2.BLUETOOTH_2Mode);
-        posDevice.Y2(context);
+        posDevice = QPOSService.getInstance(QPOSService.CommunicationMode.BLUETOOTH_2Mode);
+        posDevice.setContext(context);
         Handler handler = new Handler(Looper.myLooper());
-        posDevice.B1(handler, listener);
+        posDevice.initListener(handler, listener);
         transactionCancelled = false;
         transactionDone = false;
         reversalPending = false;
@@ -91,12 +91,12 @@ public class PaymentController{
     private void showDisplayText(String text) {
         Logger.log("setDisplayText");
         if (callback != null) {
-            callback.onDisplayText(text);
+            callback.onDisplayMessage(text);
             // Once the transaction is done, the next displayed text closes it
             if (transactionDone) {
                 transactionDone = false;
                 reversalPending = false;
-                callback.onTransactionFinished();
+                callback.onReset();
             }
         }
     }
@@ -110,28 +110,28 @@ public class PaymentController{
         }
     }
 
-    class PosListener implements a_2.b2_2 {
-        public void V(a_2.v1_2 displayMsg) {
+    class PosListener implements QPOSService.QPOSServiceListener {
+        public void onRequestDisplay(QPOSService.Display displayMsg) {
             Logger.log("13****onRequestDisplay " + displayMsg);
             String msg = "";
-            if (displayMsg == a_2.v1_2.CLEAR_DISPLAY_MSG){
+            if (displayMsg == QPOSService.Display.CLEAR_DISPLAY_MSG){
                 msg = "";
-            }else if (displayMsg == a_2.v1_2.PLEASE_WAIT) {
+            }else if (displayMsg == QPOSService.Display.PLEASE_WAIT) {
                 msg = "Por favor espere...";
-            } else if (displayMsg == a_2.v1_2.REMOVE_CARD) {
+            } else if (displayMsg == QPOSService.Display.REMOVE_CARD) {
                 msg = "Por favor retire la tarjeta";
-            } else if (displayMsg == a_2.v1_2.TRY_ANOTHER_INTERFACE) {
+            } else if (displayMsg == QPOSService.Display.TRY_ANOTHER_INTERFACE) {
                 msg = "Intente con otra interface";
-            } else if (displayMsg == a_2.v1_2.PROCESSING) {
+            } else if (displayMsg == QPOSService.Display.PROCESSING) {
                 msg = "Procesando...";
-            } else if (displayMsg == a_2.v1_2.INPUT_PIN_ING) {
+            } else if (displayMsg == QPOSService.Display.INPUT_PIN_ING) {
                 pinPending = true;
                 msg = "Introduzca PIN";
-            } else if (displayMsg == a_2.v1_2.MAG_TO_ICC_TRADE) {
+            } else if (displayMsg == QPOSService.Display.MAG_TO_ICC_TRADE) {
                 msg = "Por favor inserte tarjeta";
-            } else if (displayMsg == a_2.v1_2.CARD_REMOVED) {
+            } else if (displayMsg == QPOSService.Display.CARD_REMOVED) {
                 msg = "Tarjeta retirada";
-            } else if (displayMsg == a_2.v1_2.INPUT_OFFLINE_PIN_ONLY) {
+            } else if (displayMsg == QPOSService.Display.INPUT_OFFLINE_PIN_ONLY) {
                 pinPending = true;
                 msg = "Introduzca PIN";
             }
@@ -139,19 +139,19 @@ public class PaymentController{
                 showDisplayText(msg);
         }
 
-        public void g0() {
+        public void onRequestQposConnected() {
             Logger.log("16****onRequestQposConnected");
             deviceConnected = true;
             callback.onPrompt("Conectado");
         }
 
-        public void m0() {
+        public void onRequestNoQposDetected() {
             Logger.log("15****onRequestNoQposDetected");
             deviceConnected = false;
             callback.onPrompt("Desconectado");
         }
 
-        public void z() {
+        public void onRequestQposDisconnected() {
             Logger.log("17****onRequestQposDisconnected");
             deviceConnected = false;
             callback.onPrompt("Desconectado");
@@ -161,7 +161,7 @@ public class PaymentController{
             }
         }
 
-        public void a0(Hashtable table) {
+        public void onQposIdResult(Hashtable table) {
             Logger.log("7****onQposIdResult**** " + table);
             String posId = table.get("posId") == null ? "" : (String) table.get("posId");
             String csn = table.get("csn") == null ? "" : (String) table.get("csn");
@@ -183,23 +183,23 @@ public class PaymentController{
                     }
                 }
             } else {
-                posDevice.X2(a_2.s1_2.SWIPE_TAP_INSERT_CARD_NOTUP);
-                posDevice.Z0(120);
+                posDevice.setCardTradeMode(QPOSService.CardTradeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
+                posDevice.doTrade(120);
             }
         }
 
-        public void a(final String s) {
+        public void onRequestOnlineProcess(final String s) {
             Logger.log("11****onRequestOnlineProcess " + s);
-            posDevice.H(s);
-            Logger.log("11****onRequestOnlineProcess decode8F " + posDevice.l1(0, 1, "8F") + " -- ");
-            Logger.log("11****onRequestOnlineProcess decode95 " + posDevice.l1(0, 1, "95") + " -- ");
-            posDevice.H(s);
-            Hashtable<String, String> decodeData = posDevice.l1(0, 1, "8E");
+            posDevice.analyseEmvIccData(s);
+            Logger.log("11****onRequestOnlineProcess decode8F " + posDevice.getICCTag(0, 1, "8F") + " -- ");
+            Logger.log("11****onRequestOnlineProcess decode95 " + posDevice.getICCTag(0, 1, "95") + " -- ");
+            posDevice.analyseEmvIccData(s);
+            Hashtable<String, String> decodeData = posDevice.getICCTag(0, 1, "8E");
             Logger.log("11****onRequestOnlineProcess decodeData " + decodeData + " -- ");
             JSONObject obj = new JSONObject(decodeData);
             try {
                 Logger.log(obj.getString("tlv"));
-                PaymentManager.transaction.setTlv(obj.getString("tlv"));
+                PaymentManager.transaction.setTags(obj.getString("tlv"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -233,22 +233,22 @@ public class PaymentController{
             }
         }
 
-        public void l(boolean isSuccess, String amount) {
+        public void onGetInputAmountResult(boolean isSuccess, String amount) {
             Logger.log("46****onGetInputAmountResult " + isSuccess + " -- " + amount);
         }
 
-        public void p(a_2.x1_2 result, Hashtable decodeData) {
+        public void onDoTradeResult(QPOSService.DoTradeResult result, Hashtable decodeData) {
             Logger.log("2****onDoTradeResult " + result + " -- " + decodeData);
-            if (result == a_2.x1_2.NONE) {
+            if (result == QPOSService.DoTradeResult.NONE) {
                 showError(ErrorCode.MIT_E035);
-            } else if (result == a_2.x1_2.ICC) {
+            } else if (result == QPOSService.DoTradeResult.ICC) {
                 showDisplayText("Leyendo tarjeta...");
-                posDevice.a1(a_2.z1_2.START);
+                posDevice.doEmvApp(QPOSService.EmvOption.START);
             }
-            else if (result == a_2.x1_2.MCR || result == a_2.x1_2.NFC_ONLINE || result == a_2.x1_2.NFC_OFFLINE || result == a_2.x1_2.NFC_DECLINED || result == a_2.x1_2.NO_RESPONSE || result == a_2.x1_2.NOT_ICC || result == a_2.x1_2.BAD_SWIPE) {
+            else if (result == QPOSService.DoTradeResult.MCR || result == QPOSService.DoTradeResult.NFC_ONLINE || result == QPOSService.DoTradeResult.NFC_OFFLINE || result == QPOSService.DoTradeResult.NFC_DECLINED || result == QPOSService.DoTradeResult.NO_RESPONSE || result == QPOSService.DoTradeResult.NOT_ICC || result == QPOSService.DoTradeResult.BAD_SWIPE) {
                 String data;
                 String formatID,maskedPAN,expiryDate,cardholderName,serviceCode,trackblock,psamId,posId,pinblock,macblock,activeCode,trackRandomNumber;
-                if (result == a_2.x1_2.MCR) {
+                if (result == QPOSService.DoTradeResult.MCR) {
                     showDisplayText("Se deslizó  tarjeta...");
                     formatID = (String) decodeData.get("formatID");
                     if(formatID.equals("31")||formatID.equals("40")||formatID.equals("37")||formatID.equals("17")||formatID.equals("11")||formatID.equals("10")){
@@ -310,7 +310,7 @@ public class PaymentController{
                         }
                     }
                 }
-                else if (result == a_2.x1_2.NFC_ONLINE || result == a_2.x1_2.NFC_OFFLINE) {
+                else if (result == QPOSService.DoTradeResult.NFC_ONLINE || result == QPOSService.DoTradeResult.NFC_OFFLINE) {
                     showDisplayText("Se acercó  tarjeta...");
                     formatID = (String) decodeData.get("formatID");
                     if(formatID.equals("31")||formatID.equals("40")||formatID.equals("37")||formatID.equals("17")||formatID.equals("11")||formatID.equals("10")){
@@ -353,7 +353,7 @@ public class PaymentController{
                             Logger.log("encTrack2 " + encTrack2);
                             Logger.log("encTrack3 " + encTrack3);
                             SessionState.getInstance().setMerchantCode(maskedPAN);
-                            Hashtable<String, Object> getter = posDevice.r1();
+                            Hashtable<String, Object> getter = posDevice.getNFCBatchData();
                             String tlv = (String) getter.get("tlv");
                             Logger.log("tlv " + tlv);
                             if (Integer.valueOf(amount).intValue() <= 40000) {
@@ -366,11 +366,11 @@ public class PaymentController{
                             showError(ErrorCode.MIT_E007);
                         }
                     }
-                } else if (result == a_2.x1_2.NOT_ICC || result == a_2.x1_2.BAD_SWIPE) {
+                } else if (result == QPOSService.DoTradeResult.NOT_ICC || result == QPOSService.DoTradeResult.BAD_SWIPE) {
                     showError(ErrorCode.MIT_E008);
-                } else if (result == a_2.x1_2.NFC_DECLINED) {
+                } else if (result == QPOSService.DoTradeResult.NFC_DECLINED) {
                     showError(ErrorCode.MIT_E052);
-                } else if (result == a_2.x1_2.NO_RESPONSE) {
+                } else if (result == QPOSService.DoTradeResult.NO_RESPONSE) {
                     showError(ErrorCode.MIT_E053);
                 }
             }
@@ -383,13 +383,13 @@ public class PaymentController{
                 callback.onCardRead(cardInfo, isEMV, deviceDetails, isNFC);
         }
 
-        public void j0(a_2.c2_2 transactionResult) {
+        public void onRequestTransactionResult(QPOSService.TransactionResult transactionResult) {
             Logger.log("4****onRequestTransactionResult " + transactionResult);
             String msg = "";
-            if (transactionResult == a_2.c2_2.APPROVED) {
+            if (transactionResult == QPOSService.TransactionResult.APPROVED) {
                 msg += ("Transacción aprobada, favor de retirar tarjeta");
                 transactionDone = true;
-            } else if (transactionResult == a_2.c2_2.TERMINATED) {
+            } else if (transactionResult == QPOSService.TransactionResult.TERMINATED) {
                 if (reversalPending) {
                     msg += ("Transacción terminada");
                     showDisplayText("Reversando transacción");
@@ -398,10 +398,10 @@ public class PaymentController{
                     msg += ("");
                 }else {
                     msg += ("Transacción terminada");
-                    posDevice.Y0();
+                    posDevice.resetQPOS();
                     showError(ErrorCode.MIT_E010);
                 }
-            } else if (transactionResult == a_2.c2_2.DECLINED) {
+            } else if (transactionResult == QPOSService.TransactionResult.DECLINED) {
                 if (reversalPending) {
                     msg += ("Transacción declinada");
                     showDisplayText("Reversando transacción");
@@ -410,38 +410,38 @@ public class PaymentController{
                     msg += ("");
                 } else {
                     msg += ("Transacción declinada");
-                    posDevice.Y0();
+                    posDevice.resetQPOS();
                     showError(ErrorCode.MIT_E010);
                 }
 
-            } else if (transactionResult == a_2.c2_2.CANCEL) {
+            } else if (transactionResult == QPOSService.TransactionResult.CANCEL) {
                 msg += ("Transacción cancelada");
                 showError(ErrorCode.MIT_E044);
-            } else if (transactionResult == a_2.c2_2.CAPK_FAIL) {
+            } else if (transactionResult == QPOSService.TransactionResult.CAPK_FAIL) {
                 msg += ("Fail (CAPK fail)");
-            } else if (transactionResult == a_2.c2_2.NOT_ICC) {
+            } else if (transactionResult == QPOSService.TransactionResult.NOT_ICC) {
                 msg += ("Fail (Not ICC card)");
-            } else if (transactionResult == a_2.c2_2.SELECT_APP_FAIL) {
+            } else if (transactionResult == QPOSService.TransactionResult.SELECT_APP_FAIL) {
                 msg += ("Fail (App fail)");
                 showError(ErrorCode.MIT_E014);
-            } else if (transactionResult == a_2.c2_2.DEVICE_ERROR) {
+            } else if (transactionResult == QPOSService.TransactionResult.DEVICE_ERROR) {
                 msg += ("Error en el dispositivo");
                 showError(ErrorCode.MIT_E045);
-            } else if (transactionResult == a_2.c2_2.CARD_NOT_SUPPORTED) {
+            } else if (transactionResult == QPOSService.TransactionResult.CARD_NOT_SUPPORTED) {
                 msg += ("Tarjeta no soportada");
                 showError(ErrorCode.MIT_E047);
-            } else if (transactionResult == a_2.c2_2.MISSING_MANDATORY_DATA) {
+            } else if (transactionResult == QPOSService.TransactionResult.MISSING_MANDATORY_DATA) {
                 msg += ("Missing mandatory data");
-            } else if (transactionResult == a_2.c2_2.CARD_BLOCKED_OR_NO_EMV_APPS) {
+            } else if (transactionResult == QPOSService.TransactionResult.CARD_BLOCKED_OR_NO_EMV_APPS) {
                 msg += ("Tarjeta bloqueada");
                 showError(ErrorCode.MIT_E046);
-            } else if (transactionResult == a_2.c2_2.INVALID_ICC_DATA) {
+            } else if (transactionResult == QPOSService.TransactionResult.INVALID_ICC_DATA) {
                 msg += ("Información ICC invalida");
-            } else if (transactionResult == a_2.c2_2.FALLBACK) {
+            } else if (transactionResult == QPOSService.TransactionResult.FALLBACK) {
                 msg += ("Fallback");
-            } else if (transactionResult == a_2.c2_2.NFC_TERMINATED) {
+            } else if (transactionResult == QPOSService.TransactionResult.NFC_TERMINATED) {
                 msg += ("Transacción terminada NFC");
-            } else if (transactionResult == a_2.c2_2.CARD_REMOVED) {
+            } else if (transactionResult == QPOSService.TransactionResult.CARD_REMOVED) {
                 msg += ("Tarjeta removida");
             }
 
@@ -455,21 +455,21 @@ public class PaymentController{
                 showDisplayText(msg);
         }
 
-        public void j() {
+        public void onRequestTime() {
             Logger.log("12****onRequestTime");
-            posDevice.V2(transactionTime);
+            posDevice.sendTime(transactionTime);
         }
 
-        public void b() {
+        public void onRequestSetAmount() {
             Logger.log("9****onRequestSetAmount****");
             String amount1 = amount;
-            a_2.d2_2 openStyle = a_2.d2_2.GOODS;
+            QPOSService.TransactionType openStyle = QPOSService.TransactionType.GOODS;
             String currency = toNumericCode(currencyCode);
             Logger.log("Se setea amount " + amount1 + " -  - " + currency + " - " + openStyle);
-            posDevice.W2(amount1, "", currency, openStyle);
+            posDevice.setAmount(amount1, "", currency, openStyle);
         }
 
-        public void e0() {
+        public void onRequestWaitingUser() {
             Logger.log("1****onRequestWaitingUser");
             if (connectionType.equals(ConnectionType.QPOS_BT))
                 if(Integer.valueOf(amount).intValue() <= 40000){
@@ -479,37 +479,37 @@ public class PaymentController{
                 }
         }
 
-        public void d(boolean isSuccess) {
+        public void onReturnPowerOffIccResult(boolean isSuccess) {
             Logger.log("22****onReturnPowerOffIccResult " + isSuccess);
         }
 
-        public void e(boolean isSuccess, String ATR, String atrLength, int cardType) {
+        public void onReturnPowerOnIccResult(boolean isSuccess, String ATR, String atrLength, int cardType) {
             Logger.log("23****onReturnPowerOnIccResult " + isSuccess + " -- " + ATR + " -- " + atrLength + " -- " + cardType);
         }
 
-        public void r(boolean isSuccess, String APDUResponse, int APDUResponseLength) {
+        public void onReturnApduResult(boolean isSuccess, String APDUResponse, int APDUResponseLength) {
             Logger.log("21****onReturnApduResult " + isSuccess + " -- " + APDUResponse + " -- " + APDUResponseLength);
         }
 
-        public void Q(String data) {
+        public void onEmvICCExceptionData(String data) {
             Logger.log("44****onEmvICCExceptionData " + data);
         }
 
-        public void y(Hashtable ht) {
+        public void onReturnGetPinResult(Hashtable ht) {
             Logger.log("20****onReturnGetPinResult " + ht);
             String pinBlock = (String) ht.get("pinBlock");
             String pinKsn = (String) ht.get("pinKsn");
         }
 
-        public void Y(int flag, String sdkVersion, String bootLoaderVersion) {
+        public void onGetPosComm(int flag, String sdkVersion, String bootLoaderVersion) {
             Logger.log("41****onGetPosComm " + flag + " -- " + sdkVersion + " -- " + bootLoaderVersion);
         }
 
-        public void u(HashMap tags) {
+        public void onReturnDownloadRsaPublicKey(HashMap tags) {
             Logger.log("40****onReturnDownloadRsaPublicKey " + tags);
         }
 
-        public void q(Hashtable ht) {
+        public void onQposInfoResult(Hashtable ht) {
             Logger.log("3****onQposInfoResult " + ht);
             String is_Support_isSupportedTrack1 = "";
             if (ht.get("isSupportedTrack1") != null)
@@ -557,118 +557,118 @@ public class PaymentController{
                         callback.onPaymentInfo(paymentInfo);
                 } else {
                     transactionTime = new SimpleDateFormat("yyyyMMddHHmmss").format(Calendar.getInstance().getTime());
-                    posDevice.t1();
+                    posDevice.getQposId();
                 }
             }
         }
 
-        public void c(String data) {
+        public void onReturnReversalData(String data) {
             Logger.log("19****onReturnReversalData " + data);
         }
 
-        public void o(boolean isSuccess, String result) {
+        public void onReturnCustomConfigResult(boolean isSuccess, String result) {
             Logger.log("29****onReturnCustomConfigResult " + isSuccess + " -- " + result);
         }
 
-        public void i0(byte[] b) {
+        public void onRequestSignatureResult(byte[] b) {
             Logger.log("27****onRequestSignatureResult " + b);
         }
 
-        public void t(boolean isSuccess) {
+        public void onReturnPowerOffNFCResult(boolean isSuccess) {
             Logger.log("48****onReturnPowerOffNFCResult " + isSuccess);
         }
 
-        public void x(Hashtable ht) {
+        public void getMifareReadData(Hashtable ht) {
             Logger.log("65**** getMifareReadData " + ht);
         }
 
-        public void v(Hashtable ht) {
+        public void getMifareFastReadData(Hashtable ht) {
             Logger.log("66**** getMifareFastReadData " + ht);
         }
 
-        public void b0(Hashtable ht) {
+        public void getMifareCardVersion(Hashtable ht) {
             Logger.log("65**** getMifareCardVersion " + ht);
         }
 
-        public void l0(Hashtable ht) {
+        public void onSearchMifareCardResult(Hashtable ht) {
             Logger.log("61**** onSearchMifareCardResult " + ht);
         }
 
-        public void f0(boolean isSuccess, String ATR, String atrLength, int cardType) {
+        public void onReturnPowerOnNFCResult(boolean isSuccess, String ATR, String atrLength, int cardType) {
             Logger.log("49****onReturnPowerOnNFCResult " + isSuccess + " -- " + ATR + " -- " + atrLength + " -- " + cardType);
         }
 
-        public void H(a_2.e2_2 updateResult) {
+        public void onRequestUpdateWorkKeyResult(QPOSService.UpdateInformationResult updateResult) {
             Logger.log("28****onRequestUpdateWorkKeyResult " + updateResult);
-            if (updateResult == a_2.e2_2.UPDATE_SUCCESS) {
+            if (updateResult == QPOSService.UpdateInformationResult.UPDATE_SUCCESS) {
 
-            } else if (updateResult == a_2.e2_2.UPDATE_FAIL || updateResult == a_2.e2_2.UPDATE_SUCCESS) {
+            } else if (updateResult == QPOSService.UpdateInformationResult.UPDATE_FAIL || updateResult == QPOSService.UpdateInformationResult.UPDATE_SUCCESS) {
 
             }
         }
 
-        public void U(String data) {
+        public void transferMifareData(String data) {
             Logger.log("85****transferMifareData " + data);
         }
 
-        public void m(String data) {
+        public void writeMifareULData(String data) {
             Logger.log("87****writeMifareULData " + data);
         }
 
-        public void B(boolean isSuccess, String APDUResponse, int APDUResponseLength) {
+        public void onReturnNFCApduResult(boolean isSuccess, String APDUResponse, int APDUResponseLength) {
             Logger.log("47****onReturnNFCApduResult " + isSuccess + " -- " + APDUResponse + " -- " + APDUResponseLength);
         }
 
-        public void g(boolean isSuccess) {
+        public void onWriteMifareCardResult(boolean isSuccess) {
             Logger.log("84****onWriteMifareCardResult " + isSuccess);
         }
 
-        public void c0(boolean isSuccess) {
+        public void onReturnSetSleepTimeResult(boolean isSuccess) {
             Logger.log("24****onReturnSetSleepTimeResult " + isSuccess);
             callback.onUpdateState(isSuccess);
         }
 
-        public void A(boolean isSuccess) {
+        public void onLcdShowCustomDisplay(boolean isSuccess) {
             Logger.log("38****onLcdShowCustomDisplay " + isSuccess);
         }
 
-        public void S(boolean isSuccess) {
+        public void onReturnUpdateEMVResult(boolean isSuccess) {
             Logger.log("59**** onReturnUpdateEMVResult " + isSuccess);
             callback.onUpdateState(isSuccess);
         }
 
-        public void R(a_2.a2_2 result) {
+        public void onError(QPOSService.Error result) {
             Logger.log("18****onError " + result);
             ErrorCode errorCode = null;
-            if (result == a_2.a2_2.CMD_NOT_AVAILABLE) {
+            if (result == QPOSService.Error.CMD_NOT_AVAILABLE) {
                 errorCode = ErrorCode.MIT_E030;
-            } else if (result == a_2.a2_2.TIMEOUT) {
+            } else if (result == QPOSService.Error.TIMEOUT) {
                 errorCode = ErrorCode.MIT_E012;
-            } else if (result == a_2.a2_2.DEVICE_RESET) {
+            } else if (result == QPOSService.Error.DEVICE_RESET) {
                 errorCode = ErrorCode.MIT_E005;
-            } else if (result == a_2.a2_2.UNKNOWN) {
+            } else if (result == QPOSService.Error.UNKNOWN) {
                 errorCode = ErrorCode.MIT_E026;
-            } else if (result == a_2.a2_2.DEVICE_BUSY) {
+            } else if (result == QPOSService.Error.DEVICE_BUSY) {
                 errorCode = ErrorCode.MIT_E030;
-            } else if (result == a_2.a2_2.INPUT_OUT_OF_RANGE) {
+            } else if (result == QPOSService.Error.INPUT_OUT_OF_RANGE) {
                 errorCode = ErrorCode.MIT_E019;
-            } else if (result == a_2.a2_2.INPUT_INVALID_FORMAT) {
+            } else if (result == QPOSService.Error.INPUT_INVALID_FORMAT) {
                 errorCode = ErrorCode.MIT_E020;
-            } else if (result == a_2.a2_2.INPUT_ZERO_VALUES) {
+            } else if (result == QPOSService.Error.INPUT_ZERO_VALUES) {
                 errorCode = ErrorCode.MIT_E021;
-            } else if (result == a_2.a2_2.INPUT_INVALID) {
+            } else if (result == QPOSService.Error.INPUT_INVALID) {
                 errorCode = ErrorCode.MIT_E032;
-            } else if (result == a_2.a2_2.CASHBACK_NOT_SUPPORTED) {
+            } else if (result == QPOSService.Error.CASHBACK_NOT_SUPPORTED) {
                 errorCode = ErrorCode.MIT_E022;
-            } else if (result == a_2.a2_2.CRC_ERROR) {
+            } else if (result == QPOSService.Error.CRC_ERROR) {
                 errorCode = ErrorCode.MIT_E026;
-            } else if (result == a_2.a2_2.COMM_ERROR) {
+            } else if (result == QPOSService.Error.COMM_ERROR) {
                 errorCode = ErrorCode.MIT_E025;
-            } else if (result == a_2.a2_2.MAC_ERROR) {
+            } else if (result == QPOSService.Error.MAC_ERROR) {
                 errorCode = ErrorCode.MIT_E051;
-            } else if (result == a_2.a2_2.CMD_TIMEOUT) {
+            } else if (result == QPOSService.Error.CMD_TIMEOUT) {
                 errorCode = ErrorCode.MIT_E012;
-            } else if (result == a_2.a2_2.AMOUNT_OUT_OF_LIMIT) {
+            } else if (result == QPOSService.Error.AMOUNT_OUT_OF_LIMIT) {
                 errorCode = ErrorCode.MIT_E021;
             }
 
@@ -687,19 +687,19 @@ public class PaymentController{
             }
         }
 
-        public void Z(a_2.e2_2 result) {
+        public void onUpdatePosFirmwareResult(QPOSService.UpdateInformationResult result) {
             String message;
             boolean completed = false;
             Logger.log("39****onUpdatePosFirmwareResult " + result);
-            if (result == a_2.e2_2.UPDATE_FAIL) {
+            if (result == QPOSService.UpdateInformationResult.UPDATE_FAIL) {
                 message = "No se pudo actualizar el firmware";
-            } else if (result == a_2.e2_2.UPDATE_LOWPOWER) {
+            } else if (result == QPOSService.UpdateInformationResult.UPDATE_LOWPOWER) {
                 message = "Error, QPOS no tiene la carga necesaria para este proceso";
-            } else if (result == a_2.e2_2.UPDATE_PACKET_LEN_ERROR || result == a_2.e2_2.UPDATE_PACKET_VEFIRY_ERROR) {
+            } else if (result == QPOSService.UpdateInformationResult.UPDATE_PACKET_LEN_ERROR || result == QPOSService.UpdateInformationResult.UPDATE_PACKET_VEFIRY_ERROR) {
                 message = "Error, QPOS no soporta este proceso";
-            } else if (result == a_2.e2_2.UPDATING) {
+            } else if (result == QPOSService.UpdateInformationResult.UPDATING) {
                 message = "Actualizando...";
-            } else if (result == a_2.e2_2.UPDATE_SUCCESS) {
+            } else if (result == QPOSService.UpdateInformationResult.UPDATE_SUCCESS) {
                 message = null;
                 completed = true;
             } else {
@@ -727,19 +727,19 @@ public class PaymentController{
             }
         }
 
-        public void f(String data) {
+        public void onRequestCalculateMac(String data) {
             Logger.log("26****onRequestCalculateMac " + data);
         }
 
-        public void O(boolean isSuccess, Hashtable ht) {
+        public void onUpdateMasterKeyResult(boolean isSuccess, Hashtable ht) {
             Logger.log("43****onUpdateMasterKeyResult " + isSuccess + " -- " + ht);
         }
 
-        public void d0(boolean isSuccess) {
+        public void onFinishMifareCardResult(boolean isSuccess) {
             Logger.log("68**** onFinishMifareCardResult " + isSuccess);
         }
 
-        public void w(String result) {
+        public void onCbcMacResult(String result) {
             Logger.log("50****onCbcMacResult " + result);
             if (result == null || "".equals(result)) {
             } else {
@@ -747,100 +747,100 @@ public class PaymentController{
             }
         }
 
-        public void L(boolean isSuccess, String trackData) {
+        public void onReadBusinessCardResult(boolean isSuccess, String trackData) {
             Logger.log("51****onReadBusinessCardResult " + isSuccess + " -- " + trackData);
         }
 
-        public void N(boolean isSuccess) {
+        public void onWriteBusinessCardResult(boolean isSuccess) {
             Logger.log("52****onWriteBusinessCardResult " + isSuccess);
         }
 
-        public void M(String data) {
+        public void onEncryptData(String data) {
             Logger.log("67**** onEncryptData " + data);
         }
 
-        public void D(boolean isSuccess, Hashtable ht) {
+        public void onSetParamsResult(boolean isSuccess, Hashtable ht) {
             Logger.log("45****onSetParamsResult " + isSuccess + " -- " + ht);
         }
 
-        public void s(Hashtable ht) {
+        public void onReadMifareCardResult(Hashtable ht) {
             Logger.log("78**** onReadMifareCardResult " + ht);
         }
 
-        public void K(Hashtable ht) {
+        public void onOperateMifareCardResult(Hashtable ht) {
             Logger.log("71**** onOperateMifareCardResult " + ht);
         }
 
-        public void G() {
+        public void onRequestDeviceScanFinished() {
             Logger.log("79**** onRequestDeviceScanFinished ");
         }
 
-        public void k0(BluetoothDevice bluetoothDevice) {
+        public void onDeviceFound(BluetoothDevice bluetoothDevice) {
             Logger.log("56**** onDeviceFound " + bluetoothDevice);
         }
 
-        public void I(boolean isSuccess) {
+        public void onReturnUpdateEMVRIDResult(boolean isSuccess) {
             Logger.log("58**** onReturnUpdateEMVRIDResult " + isSuccess);
         }
 
-        public void X(boolean isSuccess) {
+        public void onConfirmAmountResult(boolean isSuccess) {
             Logger.log("53****onConfirmAmountResult " + isSuccess);
         }
 
-        public void i(boolean isSuccess) {
+        public void onQposDoSetRsaPublicKey(boolean isSuccess) {
             Logger.log("74**** onQposDoSetRsaPublicKey " + isSuccess);
         }
 
-        public void k(Hashtable ht) {
+        public void onQposGenerateSessionKeysResult(Hashtable ht) {
             Logger.log("76**** onQposGenerateSessionKeysResult " + ht);
         }
 
-        public void C(boolean isSuccess) {
+        public void onReturnSetMasterKeyResult(boolean isSuccess) {
             Logger.log("31****onReturnSetMasterKeyResult " + isSuccess);
         }
 
-        public void n(String data) {
+        public void onRequestBatchData(String data) {
             Logger.log("5****onRequestBatchData " + data);
         }
 
-        public void E(boolean isSuccess) {
+        public void onVerifyMifareCardResult(boolean isSuccess) {
             Logger.log("82****onVerifyMifareCardResult " + isSuccess);
         }
 
-        public void F(Hashtable ht) {
+        public void onReturniccCashBack(Hashtable ht) {
             Logger.log("37****onReturniccCashBack " + ht);
         }
 
-        public void W(String cardNo) {
+        public void onGetCardNoResult(String cardNo) {
             Logger.log("25****onGetCardNoResult " + cardNo);
         }
 
-        public void o0(ArrayList aids) {
+        public void onRequestSelectEmvApp(ArrayList aids) {
             Logger.log("8****onRequestSelectEmvApp**** " + aids);
             callback.onKeyList(aids);
         }
 
-        public void J(boolean isSuccess) {
+        public void onQposIsCardExist(boolean isSuccess) {
             Logger.log("54****onQposIsCardExist " + isSuccess);
         }
 
-        public void h0(String pinBlock) {
+        public void onPinKey_TDES_Result(String pinBlock) {
             Logger.log("42****onPinKey_TDES_Result " + pinBlock);
         }
 
-        public void T() {
+        public void onRequestSetPin() {
             Logger.log("30****onRequestSetPin");
         }
 
-        public void n0(LinkedHashMap data) {
+        public void onReturnBatchSendAPDUResult(LinkedHashMap data) {
             Logger.log("32****onReturnBatchSendAPDUResult " + data);
         }
 
-        public void P(Hashtable ht) {
+        public void verifyMifareULData(Hashtable ht) {
             Logger.log("86****verifyMifareULData " + ht);
         }
 
-        public void h(String emvData) {
+        public void onReturnGetEMVListResult(String emvData) {
             Logger.log("57**** onReturnGetEMVListResult " + emvData);
         }
     }
@@ -848,7 +848,7 @@ public class PaymentController{
     public void finishTransaction(){
         showDisplayText("Transacción terminada");
         transactionCancelled = true;
-        posDevice.T2();
+        posDevice.cancelTrade();
     }
 
     public void startTransaction(String _amount, ConnectionType connectionType, String currencyCode) {
@@ -884,25 +884,25 @@ public class PaymentController{
 
         deviceDetails = new DeviceInfo();
 
-        posDevice.v1();
+        posDevice.getQposInfo();
         showDisplayText("Iniciando transacción");
     }
 
     public void confirmTlv(String tlv){
         Logger.log("onConfirmTLV " + tlv);
         reversalPending = true;
-        posDevice.U2(tlv);
+        posDevice.sendOnlineProcessResult(tlv);
     }
 
     public void upgradeFirmware(boolean flag){
         firmwareUpdating = true;
         if(flag){
-            posDevice.v1();
+            posDevice.getQposInfo();
         }else{
             Logger.log("Se manda update");
             byte[] packet = readFirmware();
             Logger.log("data extraido "+packet.toString()+ "btaddress "+ bluetoothAddress);
-            posDevice.j3(packet, bluetoothAddress);
+            posDevice.updatePosFirmware(packet, bluetoothAddress);
             new FirmwareProgressThread().start();
         }
     }
@@ -945,7 +945,7 @@ public class PaymentController{
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                t = posDevice.y1();
+                t = posDevice.getUpdateProgress();
                 Logger.log("Progress update " + t);
                 callback.onSendData("Actualizando firmware...", t);
             } while (t < 100);

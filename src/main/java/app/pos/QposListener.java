@@ -5,7 +5,7 @@ import app.bean.QposInfo;
 
 import java.util.ArrayList;
 
-import model.ErrorInfo;
+import mit.protocol.ErrorInfo;
 
 /**
  * QposService implements this and passes every argument on to PaymentManager in the same order.

@@ -9,9 +9,9 @@ import app.terminal.PaymentManager;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import log.Logger;
 
-import model.ErrorInfo;
+import mit.protocol.ErrorInfo;
 
 /**
  * Servicio de alto nivel que encapsula PaymentController y PaymentManager.
@@ -37,7 +37,7 @@ public class QposService implements QposListener {
 
     @Override
     public void onDisplayMessage(String message) {
-        manager.notifyTlv(message);
+        manager.notifyAlert(message);
     }
 
     @Override

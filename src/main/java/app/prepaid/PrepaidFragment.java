@@ -27,11 +27,11 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import adapters.ProductAdapter;
-import adapters.ProviderAdapter;
-import dialogs.AlertDialogBuilder;
-import entities.FavoriteItem;
-import favorites.FavoritesDialog;
-import favorites.NewFavoriteDialog;
+import app.adapters.ProviderAdapter;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import app.favorites.FavoriteItem;
+import app.favorites.FavoritesDialog;
+import app.favorites.NewFavoriteDialog;
 import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
 import success.SuccessFragment;
@@ -87,8 +87,8 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
     private boolean favoriteExists = false;
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // initialize uses context, so onAttach must already have run.
         initialize();
     }
@@ -100,7 +100,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             progressDialog = new ProgressDialog(context);
             presenter.loadStartupData();
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -122,9 +122,9 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
                 sendReferenceRequest();
                 LoginDialogFragment dialog = new LoginDialogFragment(getAppContext());
                 dialog.setTargetFragment(this, 1);
-                dialog.F3(Objects.requireNonNull(d1()), "LoginDialog");
+                dialog.show(Objects.requireNonNull(getParentFragmentManager()), "LoginDialog");
             } else {
-                showError(p1().getString(R.string.error_sin_conexion));
+                showError(getResources().getString(R.string.error_sin_conexion));
             }
         }
     }
@@ -150,7 +150,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             // custom tab.
             openHelpUrl(selectedPrepago.getImagen());
         } else {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -200,19 +200,19 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
 
         presenter.incrementTransactionNumber();
 
-        List<ReferenciaRequest> referencias = new ArrayList<>();
+        ArrayList<ReferenciaRequest> referencias = new ArrayList<>();
         referencias.add(referencia);
         restRequest.setReferencia(referencias);
     }
 
     public void showNewFavoriteDialog() {
-        // favoriteExists is kept by the text watcher and by onFavoriteChecked. While it is true,
+        // favoriteExists is kept by the text watcher and by onFavoriteSaved. While it is true,
         // the add dialog is never opened.
         if (!favoriteExists) {
             NewFavoriteDialog dialog = new NewFavoriteDialog(getAppContext(), 3,
                     String.valueOf(referenceEdit.getText()), (selectedPrepago != null ? selectedPrepago.getClaveProducto() : ""));
             dialog.setTargetFragment(this, 1);
-            dialog.F3(d1(), "FrecuentesNuevoDialog");
+            dialog.show(getParentFragmentManager(), "FrecuentesNuevoDialog");
         } else {
             showError(getString(R.string.error_frecuentes_ref_existe));
         }
@@ -236,7 +236,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
     }
 
     @Override
-    public void onFavoriteChecked(String reference, Integer returnCode) {
+    public void onFavoriteSaved(String reference, Integer returnCode) {
         // Only code 0 marks the favorite as existing. The reference is copied in only when the
         // field is empty, so text already typed is kept. A null returnCode throws on unboxing.
         if (returnCode == 0) {
@@ -272,7 +272,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
     }
 
     @Override
-    public void onFavoriteDeselected(FavoriteItem favorite) {
+    public void onFavoriteDeleted(FavoriteItem favorite) {
         try {
             if (favorite != null) {
                 if (!String.valueOf(referenceEdit.getText()).isEmpty()) {
@@ -293,7 +293,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
         FavoritesDialog dialog = new FavoritesDialog(getAppContext(), 3,
                 (selectedPrepago != null ? selectedPrepago.getClaveProducto() : ""));
         dialog.setTargetFragment(this, 1);
-        dialog.F3(d1(), "FrecuentesDialog");
+        dialog.show(getParentFragmentManager(), "FrecuentesDialog");
     }
 
     public void setFavoriteIconTint(boolean setYellow) {
@@ -317,9 +317,9 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             // The total is costo plus comision added as doubles and appended after the precio
             // prefix. For example, "100" and "5" show 105.0. sendReferenceRequest reads the amount
             // back from this text.
-            totalView.setText(Objects.requireNonNull(V0()).getString(R.string.prepago_fragment_precio) +
+            totalView.setText(Objects.requireNonNull(getContext()).getString(R.string.prepago_fragment_precio) +
                     (Double.parseDouble(prepago.getCosto()) + Double.parseDouble(prepago.getComision())));
-            costView.setText(Objects.requireNonNull(V0()).getString(R.string.prepago_fragment_precio) + prepago.getComision());
+            costView.setText(Objects.requireNonNull(getContext()).getString(R.string.prepago_fragment_precio) + prepago.getComision());
             referenceEdit.setText("");
             confirmEdit.setText("");
             if (!prepago.getLongitud().isEmpty()) {
@@ -403,7 +403,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
             fragment.setArguments(bundle);
-            transaction = Objects.requireNonNull(d1()).beginTransaction();
+            transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.EXITO;
 
         } else if ((response != null) && ((!((Detail) response.getDetail().get(0)).getExito()) && (((Detail) response.getDetail().get(0)).getCodigorespuesta() != 0))) {
@@ -417,7 +417,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
             fragment.setArguments(bundle);
-            transaction = Objects.requireNonNull(d1()).beginTransaction();
+            transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.ERROR;
 
         } else if ((response != null) && (((Detail) response.getDetail().get(0)).getCodigorespuesta() == -4000)) {
@@ -432,7 +432,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
             fragment.setArguments(bundle);
-            transaction = Objects.requireNonNull(d1()).beginTransaction();
+            transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.ERROR;
 
         } else if (response != null) {
@@ -446,7 +446,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
             fragment.setArguments(bundle);
-            transaction = Objects.requireNonNull(d1()).beginTransaction();
+            transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.ERROR;
 
         } else {
@@ -460,24 +460,24 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
             fragment.setArguments(bundle);
-            transaction = Objects.requireNonNull(d1()).beginTransaction();
+            transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.ERROR;
 
         }
         // All five branches assign fragment, transaction and resultType. The result screen is
         // tagged with resultType.name() and put on the back stack.
-        transaction.o(R.id.fragment_container, fragment, resultType.name()).addToBackStack(null).g();
+        transaction.replace(R.id.fragment_container, fragment, resultType.name()).addToBackStack(null).commit();
     }
 
     public void openHelpUrl(String imagen) {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.f(U2().getResources().getColor(R.color.colorPrimary));
+            builder.setToolbarColor(requireContext().getResources().getColor(R.color.colorPrimary));
             CustomTabsIntent customTabsIntent = builder.build();
-            builder.e(true);
-            customTabsIntent.launchUrl(U2(), Uri.parse("https://cdn.prepaid-help.example/plataforma/ayuda/prepago/" + imagen));
+            builder.setShowTitle(true);
+            customTabsIntent.launchUrl(requireContext(), Uri.parse("https://cdn.prepaid-help.example/plataforma/ayuda/prepago/" + imagen));
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -486,7 +486,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
         super.onAttach(context);
         this.context = context;
         // The host must be an Activity, or this cast throws. context and activity are cleared in
-        // c2 and refilled from V0() in p2 when still null.
+        // onDetach and refilled from getContext() in onResume when still null.
         activity = (Activity) context;
     }
 
@@ -593,29 +593,29 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
 
             helpButton.setOnClickListener(this::onHelpClick);
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = V0();
-            activity = (Activity) V0();
+            context = getContext();
+            activity = (Activity) getContext();
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         this.context = null;
         this.activity = null;
     }
 
     @Override
     public Context getAppContext() {
-        // Throws while activity is null, which is the case after c2 until p2 refills it.
+        // Throws while activity is null, which is the case after onDetach until onResume refills it.
         return activity.getApplication().getApplicationContext();
     }
 
@@ -633,7 +633,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
                 onProductSelected(parent, view, position, id);
             });
         } catch (Exception e) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -643,7 +643,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
     }
 
     @Override
-    public void onDepositRequested(String authorizationNumber, Cajero selectedCashier) {
+    public void onLoginResult(String authorizationNumber, Cajero selectedCashier) {
         try {
             // A null authorization number throws here and its exception message is shown as a
             // toast. An empty one shows the auth error instead.
@@ -654,7 +654,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
                 if (!transactionStarted) {
                     transactionStarted = true;
                     cashierCode = selectedCashier.getLabel();
-                    progressDialog.setMessage(p1().getString(R.string.depositos_fragment_deposito));
+                    progressDialog.setMessage(getResources().getString(R.string.depositos_fragment_deposito));
                     progressDialog.show();
                     // restRequest is the one built by sendReferenceRequest on the last reload
                     // press. If no press passed validation, it is still null when handed to the
@@ -665,20 +665,20 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
                 showError(getString(R.string.error_auth));
             }
         } catch (Exception e) {
-            Toast.makeText(V0(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void showError(String message) {
-        // Any failure while building the dialog, including a null context after c2, is swallowed
+        // Any failure while building the dialog, including a null context after onDetach, is swallowed
         // and no message is shown.
         try {
-            new AlertDialogBuilder(Objects.requireNonNull(context))
-                    .setTitle(p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(Objects.requireNonNull(context))
+                    .setTitle(getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(message)
-                    .setPositiveButton(p1().getString(R.string.dialog_ok), null)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
                     .show();
         } catch (Exception e) {
             // Ignored

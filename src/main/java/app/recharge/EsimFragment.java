@@ -23,6 +23,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.recharge.ui.EsimProviderAdapter;
 import app.recharge.ui.RechargeAmountAdapter;
 import app.startup.store.LockState;
@@ -49,6 +51,7 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
+import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -96,8 +99,8 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -139,24 +142,24 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
 
         // Re-fills context and activity when they were cleared.
         if(this.context == null || this.activity == null) {
-            this.context = U2();
-            this.activity = (Activity)U2();
+            this.context = requireContext();
+            this.activity = (Activity)requireContext();
         }
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
 
         // The fragment keeps no Activity reference once this runs. presenter is only rebuilt by
         // inicializar.
@@ -203,7 +206,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
      * auth error and sends nothing.
      */
     @Override
-    public void onLoginSuccess(String token, Cajero cajero) {
+    public void onLoginResult(String token, Cajero cajero) {
         if(!token.isEmpty()) {
             this.cajero = cajero;
             Datos datos = this.presenter.getUserData();
@@ -277,18 +280,18 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             });
         }
         catch (Exception e) {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void mostrarError(String error) {
-        x4.b_2 alert = new x4.b_2(this.F0());
+        MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(this.getActivity());
 
-        alert.r(this.getResources().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(error)
-                .o(this.getResources().getString(R.string.dialog_ok), null)
-                .t();
+        alert.setTitle(this.getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(error)
+                .setPositiveButton(this.getResources().getString(R.string.dialog_ok), null)
+                .show();
     }
 
     @Override
@@ -299,7 +302,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
 
         // Success needs a non-null response whose first detail has exito true and code 0. This
         // branch also reads detail 1, so a successful response must carry both product details.
-        if(response != null && response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() == 0) {
+        if(response != null && ((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0) {
             Date date = new Date();
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyy", new Locale("es", "MX"));
             DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", new Locale("es", "MX"));
@@ -308,29 +311,29 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
 
             TransactionData transactionData = new TransactionData(
                     String.valueOf(this.imeiInput.getText()),
-                    String.valueOf(response.getDetail().get(0).getNumTransaccion()),
-                    response.getDetail().get(0).getNumeroAutorizacion(),
+                    String.valueOf(((Detail) response.getDetail().get(0)).getNumTransaccion()),
+                    ((Detail) response.getDetail().get(0)).getNumeroAutorizacion(),
                     dateFormat.format(date),
                     user.getNombreTienda(),
                     timeFormat.format(date),
-                    response.getDetail().get(0).getMensajeaclaraciones1(),
+                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1(),
                     location,
                     user.getRfc(),
                     this.cajero.getLabel(),
                     this.proveedor.getLabel(),
-                    this.currencyFormat.format(Double.parseDouble(String.valueOf(response.getDetail().get(0).getMonto()))),
+                    this.currencyFormat.format(Double.parseDouble(String.valueOf(((Detail) response.getDetail().get(0)).getMonto()))),
                     this.currencyFormat.format(Double.parseDouble(String.valueOf(this.proveedor.getCosto()))),
-                    this.currencyFormat.format( Double.parseDouble(String.valueOf(response.getDetail().get(0).getMonto()))),
-                    response.getDetail().get(0).getMensajeaclaraciones1());
+                    this.currencyFormat.format( Double.parseDouble(String.valueOf(((Detail) response.getDetail().get(0)).getMonto()))),
+                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1());
             // The ticket shows both products: the eSIM fields come from detail 0 and the
             // proveedor, and the second product fields come from detail 1 and the chosen recarga.
             transactionData.setSku(this.proveedor.getClaveProducto());
             transactionData.setDobleReferencia(true);
-            transactionData.setFolio2(String.valueOf(response.getDetail().get(1).getNumTransaccion()));
+            transactionData.setFolio2(String.valueOf(((Detail) response.getDetail().get(1)).getNumTransaccion()));
             transactionData.setProducto2(this.recarga.getLabel());
             transactionData.setCosto2(this.recarga.getCosto());
             transactionData.setReferencia2(String.valueOf(this.numeroInput.getText()));
-            transactionData.setAutorizacion2(response.getDetail().get(1).getNumeroAutorizacion());
+            transactionData.setAutorizacion2(((Detail) response.getDetail().get(1)).getNumeroAutorizacion());
             transactionData.setPin2("");
             transactionData.setSku2(this.recarga.getClaveProducto());
             transactionData.setTicket(true);
@@ -338,20 +341,20 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             fragment = new SuccessFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
-            fragment.d3(bundle);
-            transaction = this.d1().l();
+            fragment.setArguments(bundle);
+            transaction = this.getParentFragmentManager().beginTransaction();
             resultType = ResultType.EXITO;
         } else {
             TransactionData transactionData;
             // Every non-null response must carry at least one detail, since each branch reads
             // detail 0. All three non-null branches build the same error data from that detail.
-            if(response != null && !response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() != 0) {
-                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(response.getDetail().get(0).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), response.getDetail().get(0).getMensajerespuesta());
-            } else if (response != null && response.getDetail().get(0).getCodigorespuesta() == -4000) {
-                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(response.getDetail().get(0).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), response.getDetail().get(0).getMensajerespuesta());
+            if(response != null && !((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() != 0) {
+                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), ((Detail) response.getDetail().get(0)).getMensajerespuesta());
+            } else if (response != null && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == -4000) {
+                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), ((Detail) response.getDetail().get(0)).getMensajerespuesta());
             } else {
                 if (response != null) {
-                    transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(response.getDetail().get(0).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), response.getDetail().get(0).getMensajerespuesta());
+                    transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), ((Detail) response.getDetail().get(0)).getMensajerespuesta());
                 } else {
                     // A null response means a non-timeout failure in the repository. It is shown
                     // with the fixed code -1000.
@@ -362,14 +365,14 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             fragment = new ErrorFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
-            fragment.d3(bundle);
-            transaction = this.d1().l();
+            fragment.setArguments(bundle);
+            transaction = this.getParentFragmentManager().beginTransaction();
             resultType = ResultType.ERROR;
         }
 
         // The fragment is placed in fragment_container with a tag of EXITO or ERROR, taken from
         // the ResultType name.
-        transaction.o(R.id.fragment_container, fragment, resultType.name()).f(null).g();
+        transaction.replace(R.id.fragment_container, fragment, resultType.name()).addToBackStack(null).commit();
     }
     /** endregion */
 
@@ -383,7 +386,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             this.presenter = new RechargePresenter(this);
             this.presenter.showSavedData();
         } catch (Exception ex) {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -405,7 +408,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             this.montoText.setText(this.currencyFormat.format(costoRecarga));
             this.totalText.setText(this.currencyFormat.format(costoEsim + costoRecarga));
         } catch (Exception ex) {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -417,7 +420,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             this.montoText.setText(this.getString(R.string.mtc_toolbar_credito_dummy));
             this.totalText.setText(this.getString(R.string.mtc_toolbar_credito_dummy));
             // proveedor must be stored before the amount grid can be tapped, because
-            // mostrarResumen, onLoginSuccess and the back step all read it.
+            // mostrarResumen, onLoginResult and the back step all read it.
             this.proveedor = esim;
 
             RechargeAmountAdapter rechargeAmountAdapter = new RechargeAmountAdapter(this.getAppContext(),
@@ -428,7 +431,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             this.cargarBanner();
         }
         catch (Exception e) {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -450,8 +453,8 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
                 if(!url.isEmpty()) {
                     ((RequestBuilder)((RequestBuilder)Glide.with((FragmentActivity)this.activity)
                             .load(url)
-                            .g0(true))
-                            .i())
+                            .skipMemoryCache(true))
+                            .centerCrop())
                             .into(this.paquetesImage);
                 }
             }
@@ -512,12 +515,12 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
         }
 
         // The login dialog opens only when all four fields pass and the device is online. Its
-        // result comes back through onLoginSuccess.
+        // result comes back through onLoginResult.
         if(validEntradas) {
             if(this.connectivity.isConnected()) {
                 LoginDialogFragment dialog = new LoginDialogFragment(this.getAppContext());
                 dialog.setTargetFragment(this, 1);
-                dialog.F3(this.d1(), "LoginDialog");
+                dialog.show(this.getParentFragmentManager(), "LoginDialog");
             } else {
                 this.mostrarError(this.getResources().getString(R.string.error_sin_conexion));
             }
@@ -537,13 +540,13 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
     public void abrirImeiInfo() {
         try {
             androidx.browser.customtabs.CustomTabsIntent.Builder customTabIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder();
-            customTabIntent.f(this.V0().getResources().getColor(R.color.colorPrimary));
+            customTabIntent.setToolbarColor(this.getContext().getResources().getColor(R.color.colorPrimary));
             androidx.browser.customtabs.CustomTabsIntent customTabs = customTabIntent.build();
-            customTabIntent.e(true);
+            customTabIntent.setShowTitle(true);
             // Any failure opening the tab shows the generic error toast.
-            customTabs.launchUrl(this.V0(), Uri.parse("https://cdn.example/plataforma/visuales/esim/imei_info.png"));
+            customTabs.launchUrl(this.getContext(), Uri.parse("https://cdn.example/plataforma/visuales/esim/imei_info.png"));
         } catch (Exception ex) {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
     /** endregion */

@@ -4,10 +4,12 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
 import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -38,17 +40,17 @@ public class EsimRepositoryImpl implements EsimRepository {
     public void enviarCompra(String reqBody, String token) {
         // The token is sent with the HTTP Bearer scheme.
         this.api.buyEsim(reqBody, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(r -> r)
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(r -> r)
+                .subscribe(new Observer() {
                     @Override
-                    public void b(ga.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void e(Object response) {
+                    public void onNext(Object response) {
                         onSuccess((RestResponse)response);
                     }
 
@@ -60,7 +62,7 @@ public class EsimRepositoryImpl implements EsimRepository {
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         // Every error path ends in showResult2. A timeout becomes a synthetic
                         // response with code -4000 and exito false, telling the user to check the
                         // transactions report. Any other error passes null, which the fragment
@@ -83,7 +85,7 @@ public class EsimRepositoryImpl implements EsimRepository {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         view.hideLoading();
                     }
                 });
@@ -94,8 +96,8 @@ public class EsimRepositoryImpl implements EsimRepository {
         StartUpData data =  this.getStartUpData();
 
         // Returns an empty list instead of null when the startup data is missing.
-        if(data != null && data.getParametros() != null && data.getParametros().getRecargas() != null) {
-            return data.getParametros().getEsim().getProveedores();
+        if(data != null && data.getParametros() != null && data.getParametros().getEsim() != null) {
+            return data.getParametros().getEsim().getProveedor();
         } else {
             return new ArrayList<>();
         }

@@ -13,7 +13,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
  * Passes view calls through to host and builds its own repository with itself as the callback, so
  * host must be set before the repository is created.
  */
-public class RechargePresenter implements PurchaseCallback {
+public class RechargePresenter implements EsimRepositoryCallback {
 
     EsimView host;
     EsimRepository dataSource;
@@ -26,12 +26,12 @@ public class RechargePresenter implements PurchaseCallback {
 
     @Override
     public Context getContext() {
-        return host.getContext();
+        return host.getAppContext();
     }
 
     @Override
     public void hideLoading() {
-        host.hideLoading();
+        host.ocultarProgreso();
     }
 
     /**
@@ -50,7 +50,7 @@ public class RechargePresenter implements PurchaseCallback {
     }
     public void showSavedData(){
 
-        host.showCajeros(dataSource.getCajeros());
+        host.mostrarCompanias(dataSource.getCajeros());
 
     }
 
@@ -74,7 +74,7 @@ public class RechargePresenter implements PurchaseCallback {
 
     @Override
     public void showResult2(RestResponse restResponse) {
-        host.showResult2(restResponse);
+        host.mostrarResultado(restResponse);
     }
 
 }

@@ -37,10 +37,10 @@ import app.favorites.FavoritesDialog;
 import app.favorites.NewFavoriteDialog;
 import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
-import app.success.SuccessFragment;
+import success.SuccessFragment;
 import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
-import app.dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
@@ -95,18 +95,18 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             presenter.start();
         }
         catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tae, container, false);
     }
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         titleText = view.findViewById(R.id.tae_titulo);
         providerLayout = view.findViewById(R.id.servicios_layout_proovedor);
         costLayout = view.findViewById(R.id.servicios_layout_costo);
@@ -158,7 +158,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
         providerLayout.setVisibility(View.VISIBLE);
         costLayout.setVisibility(View.GONE);
         chargeLayout.setVisibility(View.GONE);
-        titleText.setText(v1(R.string.tae_fragment_titulo));
+        titleText.setText(getString(R.string.tae_fragment_titulo));
     }
 
     private void onRechargeClick(View view) {
@@ -176,7 +176,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
                 && presenter.isSupportedReference(String.valueOf(numberEdit.getText()));
 
         if (!referenciaValida)
-            showError(v1(R.string.error_frecuentes_ref_invalida));
+            showError(getString(R.string.error_frecuentes_ref_invalida));
         else
             openNewFavoriteDialog();
     }
@@ -190,7 +190,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
         providerLayout.setVisibility(View.GONE);
         costLayout.setVisibility(View.VISIBLE);
         chargeLayout.setVisibility(View.GONE);
-        titleText.setText(proveedor.getName());
+        titleText.setText(proveedor.getLabel());
         loadRechargeCosts(proveedor);
     }
 
@@ -211,54 +211,54 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             // Kept so that stepping back from the number panel can restore the provider's name in
             // the title.
             this.provider = provider;
-            RechargeAdapter adapter = new RechargeAdapter(context, provider.getRecharges());
+            RechargeAdapter adapter = new RechargeAdapter(context, provider.getRecarga());
 
             costsGrid.setAdapter(adapter);
             costsGrid.setOnItemClickListener(this::onRechargeItemSelected);
         }
         catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void showRecharge(Recarga recarga) {
         try {
             recharge = recarga;
-            titleText.setText(recarga.getName());
+            titleText.setText(recarga.getLabel());
 
             // getAmount must be a plain numeric string. If it is not, a toast is shown, and the
             // recharge and title set above are kept.
-            double cantidad = Double.parseDouble(recarga.getAmount());
+            double cantidad = Double.parseDouble(recarga.getCosto());
 
             totalText.setText(currencyFormat.format(cantidad));
-            offerText.setText(recarga.getOffer());
+            offerText.setText(recarga.getOferta());
             // Clearing the number triggers the watcher, which resets the favorite highlight
             // because an empty entry is not 10 digits.
             numberEdit.setText("");
             confirmEdit.setText("");
         }
         catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void openFavoritesDialog() {
         // Tab 1 with an empty extra matches the values used for the favorite lookup in the number
         // watcher.
-        FavoritesDialog dialog = new FavoritesDialog(getContext(), 1, "");
-        dialog.l3(this, 1);
-        dialog.F3(d1(), "FrecuentesDialog");
+        FavoritesDialog dialog = new FavoritesDialog(getAppContext(), 1, "");
+        dialog.setTargetFragment(this, 1);
+        dialog.show(getParentFragmentManager(), "FrecuentesDialog");
     }
 
     public void openNewFavoriteDialog() {
         // referenceExists is set by the number watcher or by a save callback. A number that is
         // already saved gets an error instead of the dialog.
         if (!referenceExists) {
-            NewFavoriteDialog dialog = new NewFavoriteDialog(getContext(), 1, String.valueOf(numberEdit.getText()), "");
-            dialog.l3(this, 1);
-            dialog.F3(d1(), "FrecuentesNuevoDialog");
+            NewFavoriteDialog dialog = new NewFavoriteDialog(getAppContext(), 1, String.valueOf(numberEdit.getText()), "");
+            dialog.setTargetFragment(this, 1);
+            dialog.show(getParentFragmentManager(), "FrecuentesNuevoDialog");
         } else
-            showError(v1(R.string.error_frecuentes_ref_existe));
+            showError(getString(R.string.error_frecuentes_ref_existe));
     }
 
     /**
@@ -281,29 +281,29 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
                 if (presenter.numbersMatch(number, confirm))
                     valid = true;
                 else {
-                    numberLayout.setError(v1(R.string.tae_fragment_numero_no_coincide));
-                    confirmLayout.setError(v1(R.string.tae_fragment_numero_no_coincide));
+                    numberLayout.setError(getString(R.string.tae_fragment_numero_no_coincide));
+                    confirmLayout.setError(getString(R.string.tae_fragment_numero_no_coincide));
                 }
             } else
-                confirmLayout.setError(v1(R.string.tae_fragment_numero_confirme));
+                confirmLayout.setError(getString(R.string.tae_fragment_numero_confirme));
         } else
-            numberLayout.setError(v1(R.string.tae_fragment_numero_incorrecto));
+            numberLayout.setError(getString(R.string.tae_fragment_numero_incorrecto));
 
         if (valid){
             if(connectivity.isConnected()){
-                LoginDialogFragment dialog = new LoginDialogFragment(getContext());
-                dialog.l3(this, 1);
-                dialog.F3(d1(), "LoginDialog");
+                LoginDialogFragment dialog = new LoginDialogFragment(getAppContext());
+                dialog.setTargetFragment(this, 1);
+                dialog.show(getParentFragmentManager(), "LoginDialog");
             }
             else
-                showError(p1().getString(R.string.error_sin_conexion));
+                showError(getResources().getString(R.string.error_sin_conexion));
         }
 
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupDependencies();
     }
 
@@ -317,13 +317,13 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             costLayout.setVisibility(View.VISIBLE);
             // provider is set by loadRechargeCosts, which runs before the number panel can be
             // shown.
-            titleText.setText(provider.getName());
+            titleText.setText(provider.getLabel());
             enabled = false;
         }
         else if (costLayout.getVisibility() == View.VISIBLE) {
             costLayout.setVisibility(View.GONE);
             providerLayout.setVisibility(View.VISIBLE);
-            titleText.setText(v1(R.string.tae_fragment_titulo));
+            titleText.setText(getString(R.string.tae_fragment_titulo));
             enabled = false;
         }
        else
@@ -339,7 +339,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
 
         // Success requires a non-null response whose first detail is successful with code 0. The
         // details list must hold at least one entry.
-        if (restResponse != null && ((Detail) restResponse.getDetails().get(0)).getSuccess() && ((Detail) restResponse.getDetails().get(0)).getCode() == 0) {
+        if (restResponse != null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
             Date date = new Date();
             SimpleDateFormat fechaFormat = new SimpleDateFormat("dd/MM/yyy", new Locale("es", "MX"));
             SimpleDateFormat horaFormat = new SimpleDateFormat("HH:mm:ss", new Locale("es", "MX"));
@@ -354,34 +354,34 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             // Address parts are joined with single spaces, so an empty part still leaves its
             // space.
             String domicilio = ""
-                    + datos.getStreet()
+                    + datos.getCalleCadena()
                     + " "
-                    + datos.getExteriorNumber()
+                    + datos.getNoExtTienda()
                     + " "
-                    + datos.getInteriorNumber()
+                    + datos.getNoIntTienda()
                     + " "
-                    + datos.getNeighborhood()
+                    + datos.getColoniaTienda()
                     +
-                    " " + datos.getPostalCode();
+                    " " + datos.getCpTienda();
 
             // A "$" is stripped from the amount before parsing, so "$50" and "50" both format as
             // "$50.00". The commission is always "$0.00".
             TransactionData data = new TransactionData(
                     String.valueOf(numberEdit.getText()),
                     String.valueOf(folio),
-                    ((Detail) restResponse.getDetails().get(0)).getTransactionId(),
+                    ((Detail) restResponse.getDetail().get(0)).getNumeroAutorizacion(),
                     fecha,
-                    datos.getStoreName(),
+                    datos.getNombreTienda(),
                     hora,
-                    ((Detail) restResponse.getDetails().get(0)).getAuthorization(),
+                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1(),
                     domicilio,
-                    datos.getPhone(),
+                    datos.getTelefono(),
                     cashierId,
-                    recharge.getName(),
-                    currencyFormat.format(Double.parseDouble(String.valueOf(recharge.getAmount()).replace("$", ""))),
+                    recharge.getLabel(),
+                    currencyFormat.format(Double.parseDouble(String.valueOf(recharge.getCosto()).replace("$", ""))),
                     currencyFormat.format(Double.parseDouble("0")),
-                    currencyFormat.format(Double.parseDouble(String.valueOf(recharge.getAmount()).replace("$", ""))),
-                    ((Detail) restResponse.getDetails().get(0)).getAuthorization());
+                    currencyFormat.format(Double.parseDouble(String.valueOf(recharge.getCosto()).replace("$", ""))),
+                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1());
 
             data.setTicket(true);
 
@@ -391,34 +391,34 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             fragment = new SuccessFragment();
             Bundle b = new Bundle();
             b.putParcelable("TransactionData", data);
-            fragment.d3(b);
+            fragment.setArguments(b);
         } else {
             // Every error branch takes the code and message from the first detail. Only a null
             // response uses code -1000 with a fixed message.
             TransactionData data;
-            if (restResponse != null && !((Detail) restResponse.getDetails().get(0)).getSuccess() && ((Detail) restResponse.getDetails().get(0)).getCode() != 0)
-                data = new TransactionData("Recarga electrónica \n" + recharge.getName(), String.valueOf(((Detail) restResponse.getDetails().get(0)).getCode()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetails().get(0)).getMessage());
-            else if(restResponse != null && ((Detail) restResponse.getDetails().get(0)).getCode() == -4000)
-                data = new TransactionData("Recarga electrónica \n" + recharge.getName(), String.valueOf(((Detail) restResponse.getDetails().get(0)).getCode()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetails().get(0)).getMessage());
+            if (restResponse != null && !((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() != 0)
+                data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
+            else if(restResponse != null && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == -4000)
+                data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
             else {
                 if(restResponse != null)
-                    data = new TransactionData("Recarga electrónica \n" + recharge.getName(), String.valueOf(((Detail) restResponse.getDetails().get(0)).getCode()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetails().get(0)).getMessage());
+                    data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
                 else
-                    data = new TransactionData("Recarga electrónica \n" + recharge.getName(), String.valueOf(-1000), String.valueOf(numberEdit.getText()), "Error de aplicación");
+                    data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(-1000), String.valueOf(numberEdit.getText()), "Error de aplicación");
             }
 
             resultType = ResultType.ERROR;
             fragment = new ErrorFragment();
             Bundle b = new Bundle();
             b.putParcelable("TransactionData", data);
-            fragment.d3(b);
+            fragment.setArguments(b);
         }
 
-        d1()
-                .l()
-                .o(R.id.fragment_container, fragment, resultType.name())
-                .f(null)
-                .g();
+        getParentFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, fragment, resultType.name())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -431,7 +431,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
                 confirmEdit.setText(item.getReference());
             } else {
                 setNumberIconHighlight(false);
-                showError(v1(R.string.error_frecuentes_no_aregar_referencia));
+                showError(getString(R.string.error_frecuentes_no_aregar_referencia));
             }
         } catch (Exception e) {
         }
@@ -466,26 +466,26 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
         } else {
             referenceExists = false;
             setNumberIconHighlight(false);
-            showError(v1(R.string.error_frecuentes_no_aregar_referencia));
+            showError(getString(R.string.error_frecuentes_no_aregar_referencia));
         }
     }
 
     @Override
     public void showCompanies(List companies) {
         try {
-            ProviderAdapter adapter = new ProviderAdapter(getContext(), companies);
+            ProviderAdapter adapter = new ProviderAdapter(getAppContext(), companies);
             companiesGrid.setAdapter(adapter);
             companiesGrid.setOnItemClickListener(this::onProviderItemSelected);
         }
         catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
 
     @Override
-    public Context getContext() {
-        // Depends on activity, which c2 clears and p2 restores.
+    public Context getAppContext() {
+        // Depends on activity, which onDetach clears and onResume restores.
         return activity.getApplication().getApplicationContext();
     }
 
@@ -507,21 +507,21 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
                         ? "false"
                         : "true";
 
-                request.setEstablishment(isEstablecimiento);
+                request.setComisionista(isEstablecimiento);
 
-                ref.setAmount(recharge.getAmount());
-                ref.setReference(String.valueOf(numberEdit.getText()));
-                ref.setSecondReference("");
-                ref.setThirdReference("");
-                ref.setProductCode(recharge.getProductCode());
+                ref.setImporte(recharge.getCosto());
+                ref.setReferencia1(String.valueOf(numberEdit.getText()));
+                ref.setReferencia2("");
+                ref.setReferencia3("");
+                ref.setClaveProducto(recharge.getClaveProducto());
                 // The request carries the count plus one (count 4 sends "5"), and the counter is
                 // then advanced.
-                ref.setTransactionNumber(String.valueOf(presenter.getTransactionCount() + 1));
+                ref.setNumTransaccion(String.valueOf(presenter.getTransactionCount() + 1));
                 presenter.incrementTransactionCount();
-                List lista = new ArrayList();
+                ArrayList lista = new ArrayList();
                 lista.add(ref);
-                request.setReferences(lista);
-                progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+                request.setReferencia(lista);
+                progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                 progressDialog.show();
                 // The dialog cannot be cancelled by the user. It closes only through
                 // dismissProgress.
@@ -530,31 +530,31 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
 
             }
         } else
-            showError(v1(R.string.error_auth));
+            showError(getString(R.string.error_auth));
     }
 
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // context must be an Activity, or this cast throws.
         this.activity = (Activity) context;
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
     }
 
     @Override
-    public void p2() {
-        super.p2();
-        // Restores context and activity if c2 cleared them.
+    public void onResume() {
+        super.onResume();
+        // Restores context and activity if onDetach cleared them.
         if(context == null) {
-            context = U2();
-            activity = (Activity) U2();
+            context = requireContext();
+            activity = (Activity) requireContext();
         }
     }
 
@@ -562,11 +562,11 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
         // Any exception while building the alert is swallowed, so no message is shown in that
         // case.
         try {
-            new AlertDialogBuilder(context)
-                    .setTitle(p1().getString(R.string.alert_atencion))
+            new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.alert_atencion))
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setMessage(mensaje)
-                    .setPositiveButton(p1().getString(R.string.dialog_ok), null)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
                     .show();
         } catch (Exception e) {
         }

@@ -13,5 +13,5 @@ public interface RechargeView {
     void showCompanies(List providers);
     void dismissProgress();
     void showResponse(RestResponse response);
-    Context getContext();
+    Context getAppContext();
 }

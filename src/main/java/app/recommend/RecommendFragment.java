@@ -1,5 +1,7 @@
 package app.recommend;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +78,7 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
         recommended = new Recomendado();
         // The host context must be a Configuracion; fillRecommended reads the chain id from it.
         config = (Configuracion) getHostContext();
-        progressDialog = new ProgressDialog(V0());
+        progressDialog = new ProgressDialog(getContext());
         layoutRecommend = v.findViewById(R.id.layout_recomienda);
         layoutSuccess = v.findViewById(R.id.layout_recomienda_exito);
         scrollView = v.findViewById(R.id.scroll_Recomendado);
@@ -113,7 +115,7 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
      * ClassCastException.
      */
     public Context getHostContext() {
-        return ((MainActivity) Objects.requireNonNull(F0())).getContext();
+        return ((MainActivity) Objects.requireNonNull(getActivity())).getContext();
     }
 
     @Override
@@ -126,7 +128,7 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
         // An empty token means login failed, so nothing is sent.
         if (!token.isEmpty()) {
             // Set message.
-            progressDialog.setMessage(p1().getString(R.string.depositos_fragment_deposito));
+            progressDialog.setMessage(getResources().getString(R.string.depositos_fragment_deposito));
             // Not cancelable, so the dialog stays up until the submitter calls hideProgress, which
             // each of its outcome paths does.
             progressDialog.setCancelable(false);
@@ -137,18 +139,18 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
             fillRecommended(cajero.getLabel());
             presenter.submit(recommended, token);
         } else {
-            showError(v1(R.string.error_auth));
+            showError(getString(R.string.error_auth));
         }
     }
 
     @Override
     public void showError(String s) {
-        new x4.b_2(Objects.requireNonNull(F0()))
-                .r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(s)
-                .o(p1().getString(R.string.dialog_ok), null)
-                .t();
+        new MaterialAlertDialogBuilder(Objects.requireNonNull(getActivity()))
+                .setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(s)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                .show();
     }
 
     @Override
@@ -160,22 +162,22 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
 
             scrollView.setVisibility(View.INVISIBLE);
         } else
-            Toast.makeText(V0(), "Ocurrio un problema al registar su recomendado", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Ocurrio un problema al registar su recomendado", Toast.LENGTH_SHORT).show();
     }
 
     public void goToHome() {
         HomeFragment homeFragment = new HomeFragment();
 
-        Objects.requireNonNull(F0())
-                .H()
-                .l()
-                .n(R.id.fragment_container, homeFragment)
-                .f(null)
-                .g();
+        Objects.requireNonNull(getActivity())
+                .getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.fragment_container, homeFragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     private void openWebsite(View v) {
-        m3(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/recomendados")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.app.example/recomendados")));
     }
 
     /**
@@ -186,8 +188,8 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
 
         if (isValid) {
             LoginDialogFragment loginDialog = new LoginDialogFragment(getHostContext());
-            loginDialog.l3(this, 1);
-            loginDialog.F3(Objects.requireNonNull(d1()), "LoginDialog");
+            loginDialog.setTargetFragment(this, 1);
+            loginDialog.show(Objects.requireNonNull(getParentFragmentManager()), "LoginDialog");
         }
     }
 
@@ -196,7 +198,7 @@ public class RecommendFragment extends Fragment implements RecommendView, LoginD
     }
 
     private void fillRecommended(String receiverPhone) {
-        recommended.setIdCadena(config.getStartUpData().getData().getCadena().getIdCadena());
+        recommended.setIdCadena(config.getStartUpData().getParametros().getDatos().getIdCadena());
         recommended.setContactoBeneficiario(receiverPhone);
         recommended.setMensaje(Objects.requireNonNull(messageInput.getText()).toString());
         recommended.setContactoRecomendado(Objects.requireNonNull(recomNameInput.getText()).toString());

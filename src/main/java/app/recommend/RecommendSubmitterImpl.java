@@ -4,6 +4,9 @@ import app.api.ApiClient;
 import app.api.ApiService;
 
 import mx.com.calvanex.mtcapp.data.model.generic.GenericResponse;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends the signed recommendation and reports back through the presenter.
@@ -24,12 +27,12 @@ public class RecommendSubmitterImpl implements RecommendSubmitter {
             // The login token is sent in the standard Bearer authorization form, e.g. "Bearer
             // abc123".
             api.sendReferral(token, "Bearer " + token2)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(response -> (response))
-                    .a(new da.g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(response -> (response))
+                    .subscribe(new Observer() {
                         @Override
-                        public void b(ga.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
                         }
 
                         public void handleResponse(GenericResponse response) {
@@ -45,12 +48,12 @@ public class RecommendSubmitterImpl implements RecommendSubmitter {
                         }
 
                         @Override
-                        public void e(Object value) {
+                        public void onNext(Object value) {
                             handleResponse((GenericResponse) value);
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             // Progress is hidden on every outcome here (success, error or thrown
                             // exception) so the non-cancelable dialog closes.
                             presenter.hideProgress();
@@ -58,7 +61,7 @@ public class RecommendSubmitterImpl implements RecommendSubmitter {
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
 
                         }
                     });

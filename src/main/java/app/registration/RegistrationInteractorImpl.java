@@ -10,9 +10,10 @@ import app.ticket.SessionStore;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
+import io.reactivex.Observer;
 
-import ga.b_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import mx.com.calvanex.mtcapp.data.model.generic.GenericResponse;
 import mx.com.calvanex.mtcapp.data.model.login.LoginCadena;
@@ -50,50 +51,50 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
     }
 
     /**
-     * The reply is copied into loginCadena in e, and a decides the outcome from that copy. So
-     * hideLoading runs once on either branch of a.
+     * The reply is copied into loginCadena in onNext, and onComplete decides the outcome from that
+     * copy. So hideLoading runs once on either branch of onComplete.
      */
     @Override
     public void verifyCredentials(String encoded) {
         try {
-            // Shared with the callbacks. Its response stays null unless e saw a non-null id, and a
-            // then reports that no data was found.
+            // Shared with the callbacks. Its response stays null unless onNext saw a non-null id, and
+            // onComplete then reports that no data was found.
             final LoginCadena loginCadena = new LoginCadena();
             service.registerStore( encoded)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(item -> identityLoginCadena((LoginCadena) item))
-                    .a(new g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(item -> identityLoginCadena((LoginCadena) item))
+                    .subscribe(new Observer() {
                         @Override
-                        public void b(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void e(Object item) {
+                        public void onNext(Object item) {
                             LoginCadena result = (LoginCadena) item;
-                            if (result != null && result.getResponse().getId() != null) {
+                            if (result != null && result.getResponse().getIdCajero() != null) {
                                 try {
                                     // A non-numeric id only skips saving the user id. The response
                                     // is still kept on the next line.
-                                    saveUserId(Integer.parseInt(result.getResponse().getId()));
+                                    saveUserId(Integer.parseInt(result.getResponse().getIdCajero()));
                                 } catch (Exception ex){}
                                 loginCadena.setResponse(result.getResponse());
                             }
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             Log.e("Error Verificar", e.getMessage());
                             presenter.hideLoading();
                             presenter.showError("Ha ocurrido un error comprobando sus datos.");
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             // getId() is non-null here because the response is only set when the
                             // id was non-null. An empty id still counts as not found.
-                            if (loginCadena.getResponse() != null && !loginCadena.getResponse().getId().isEmpty()) {
+                            if (loginCadena.getResponse() != null && !loginCadena.getResponse().getIdCajero().isEmpty()) {
                                 presenter.setLoginCadena(loginCadena);
                                 presenter.hideLoading();
                             } else {
@@ -133,17 +134,17 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
         try {
             final StartUpData startUp = new StartUpData();
             service.getStartup(encoded)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(item -> identitySecureStartUp((SecureStartUp) item))
-                    .a(new g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(item -> identitySecureStartUp((SecureStartUp) item))
+                    .subscribe(new Observer() {
                         @Override
-                        public void b(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void e(Object item) {
+                        public void onNext(Object item) {
                             SecureStartUp secureStartUp = (SecureStartUp) item;
                             if (secureStartUp != null && secureStartUp.getData() != null) {
                                 // Only parametros is taken from the decrypted data. The result is
@@ -158,13 +159,13 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             presenter.hideLoading();
                             presenter.showError("Ha ocurrido un error verificando la terminal.");
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             if (startUp.getParametros() != null) {
                                 // The status code must be a numeric string. 1 publishes success,
                                 // -1 reports not registered and 0 reports inactive. Any other code
@@ -208,24 +209,24 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
     }
 
     /**
-     * Any non-null reply is stored first, and then a calls publishResult, which judges success
+     * Any non-null reply is stored first, and then onComplete calls publishResult, which judges success
      * from it.
      */
     @Override
     public void registerEstablishment(String encoded) {
         try {
             service.registerTerminal(encoded)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(item -> identityResponse((GenericResponse) item))
-                    .a(new g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(item -> identityResponse((GenericResponse) item))
+                    .subscribe(new Observer() {
                         @Override
-                        public void b(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
                         @Override
-                        public void e(Object item) {
+                        public void onNext(Object item) {
                             GenericResponse genericResponse = (GenericResponse) item;
                             presenter.hideLoading();
                             if (genericResponse != null) {
@@ -236,13 +237,13 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
                         }
 
                         @Override
-                        public void c(Throwable e) {
+                        public void onError(Throwable e) {
                             presenter.hideLoading();
                             presenter.showError("Ha ocurrido un error registrando su establecimiento.");
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             presenter.publishResult();
                         }
                     });
@@ -253,7 +254,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
     }
 
     /**
-     * Identity mappers for d. The lambdas' casts throw ClassCastException inside the chain if the
+     * Identity mappers for map. The lambdas' casts throw ClassCastException inside the chain if the
      * item has another type.
      */
     private static SecureStartUp identitySecureStartUp(SecureStartUp secureStartUp) {

@@ -72,7 +72,7 @@ public class RegistrationPresenterImpl implements RegistrationPresenter {
     @Override
     public List getEstablishments() {
         // Before setLoginCadena runs, loginCadena is null and this throws NullPointerException.
-        return loginCadena.getResponse().getData().getItems();
+        return loginCadena.getResponse().getTiendas().getTienda();
     }
 
     @Override

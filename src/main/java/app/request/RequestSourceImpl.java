@@ -7,7 +7,9 @@ import com.google.gson.Gson;
 import app.api.ApiClient;
 import app.api.ApiService;
 
-import reactive.g_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.ticket.SessionStore;
 
@@ -57,29 +59,29 @@ public class RequestSourceImpl implements RequestSource {
      */
     public void fetchDnInfo(String dato) {
         apiClient.getPhoneNumber(dato)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(informacionDN -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(informacionDN -> {
                     return informacionDN;
                 })
-                .a(new g_2() {
+                .subscribe(new Observer() {
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 handleDn((InformacionDN) o);
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
 
@@ -98,8 +100,8 @@ public class RequestSourceImpl implements RequestSource {
         StartUpData startUpData = loadStartUpData();
         if (startUpData != null
                 && startUpData.getParametros() != null
-                && startUpData.getParametros().getPromocionesSim() != null) {
-            promotionsList = startUpData.getParametros().getPromocionesSim().getLista();
+                && startUpData.getParametros().getSim() != null) {
+            promotionsList = startUpData.getParametros().getSim().getProveedor();
         }
         return promotionsList;
     }
@@ -128,24 +130,24 @@ public class RequestSourceImpl implements RequestSource {
         apiClient.buySim(dato, "Bearer " + bearerToken);
 
         apiClient.buySim(dato, "Bearer " + bearerToken)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(restResponse -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(restResponse -> {
                     return restResponse;
                 })
-                .a(new g_2() {
+                .subscribe(new Observer() {
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 handleRestResponse((RestResponse) o);
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 // Loading is hidden before any report. Socket or general timeouts become a
                 // synthetic response with code -4000 and exito false; any other error reports
                 // null.
@@ -166,7 +168,7 @@ public class RequestSourceImpl implements RequestSource {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 callback.hideLoading();
             }
 
@@ -185,24 +187,24 @@ public class RequestSourceImpl implements RequestSource {
      */
     public void sendRestUpdate(String dato, String bearerToken) {
         apiClient.activateSim(dato, "Bearer " + bearerToken)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d( response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map( response -> {
                     return response;
                 })
-                .a(new g_2() {
+                .subscribe(new Observer() {
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 handleRestResponse((RestResponse) o);
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 callback.hideLoading();
                 if(e instanceof SocketTimeoutException || e instanceof TimeoutException) {
                     Detail detail = new Detail();
@@ -220,7 +222,7 @@ public class RequestSourceImpl implements RequestSource {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 callback.hideLoading();
             }
 
@@ -240,30 +242,30 @@ public class RequestSourceImpl implements RequestSource {
         // must be effectively final.
         final List[] carouselsList = {new ArrayList()};
         apiClient.getBanners(configSnapshot.getAppId(), dato)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(carousels -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(carousels -> {
                     return carousels;
                 })
-                .a(new g_2() {
+                .subscribe(new Observer() {
 
             @Override
-            public void b(ga.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void e(Object o) {
+            public void onNext(Object o) {
                 handleList((List<Carousel>) o);
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 callback.hideLoading();
             }
 

@@ -40,8 +40,8 @@ import app.login.LoginDialogFragment;
 import app.startup.store.LockState;
 import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
-import carousel.ImageListener;
-import dialog.AlertDialogBuilder;
+import you.thiago.carouselview.ImageListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import error.ErrorFragment;
 import success.SuccessFragment;
 
@@ -188,7 +188,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     private TextInputEditText phoneMoviInput;
 
     /**
-     * Set only by onRechargeSelected. It decides in onLoginSuccess which references are built and
+     * Set only by onRechargeSelected. It decides in onLoginResult which references are built and
      * which presenter call is made.
      */
     private int selectedMode = 0; // 0: Compra, 1: Activación
@@ -258,8 +258,8 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     private void loadCarouselImage(List carousels, int position, ImageView imageView)
     {
         Glide.with((FragmentActivity)this.activity).load(((Carousel) carousels.get(position)).getImagen2())
-             .g0(true)
-             .i()
+             .skipMemoryCache(true)
+             .centerCrop()
            .into(imageView);
     }
     /**
@@ -269,8 +269,8 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     {
         try {
             Glide.with((FragmentActivity)this.activity).load("https://cdn.example/plataforma/visuales/sim/carousel/app_banner_modulo.png")
-                    .g0(true)
-                    .i()
+                    .skipMemoryCache(true)
+                    .centerCrop()
                .into(this.infoBannerImage);
         }
         catch (Exception ignored)
@@ -369,7 +369,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         }
         catch (Exception ignored)
         {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -397,7 +397,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         }
         catch (Exception ignored)
         {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -428,7 +428,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
                 iccInput.setText("");
                 iccCodeInput.setText("");
                 iccMoviInput.setText("");
-                Toast.makeText(this.V0(), this.getString(R.string.error_barcode_reader), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(), this.getString(R.string.error_barcode_reader), Toast.LENGTH_SHORT).show();
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -442,25 +442,25 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PackageManager.PERMISSION_GRANTED
-                == ContextCompat.checkSelfPermission(Objects.requireNonNull(this.F0()),
+                == ContextCompat.checkSelfPermission(Objects.requireNonNull(this.getActivity()),
                 Manifest.permission.CAMERA)) {
             openBarcodeScanner();
         }
         else {
-            Dexter.withActivity(this.F0())
+            Dexter.withActivity(this.getActivity())
                     .withPermission(Manifest.permission.CAMERA)
                     .withListener(new PermissionListener() {
                         @Override public void onPermissionGranted(PermissionGrantedResponse response) {
                             openBarcodeScanner();
                         }
                         @Override public void onPermissionDenied(PermissionDeniedResponse response) {
-                            new AlertDialogBuilder(Objects.requireNonNull(F0()))
+                            new MaterialAlertDialogBuilder(Objects.requireNonNull(getActivity()))
                                     .setTitle(R.string.permision_camera_titulo)
                                     .setIcon(R.drawable.img_mtc_circulo_logo)
                                     .setMessage(R.string.permision_camera_razon)
-                                    .setPositiveButton(p1().getString(R.string.dialog_ok),null)
+                                    .setPositiveButton(getResources().getString(R.string.dialog_ok),null)
                                     .show();
-                            Toast.makeText(SimFragment.this.V0(), SimFragment.this.getString(R.string.permision_camera_negado), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(SimFragment.this.getContext(), SimFragment.this.getString(R.string.permision_camera_negado), Toast.LENGTH_SHORT).show();
                         }
                         // Continuing shows the system prompt again without a custom rationale.
                         @Override public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
@@ -471,7 +471,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     }
     public void openBarcodeScanner()
     {
-        Intent barcodeIntent = new Intent(this.V0(), BarcodeScannerActivity.class);
+        Intent barcodeIntent = new Intent(this.getContext(), BarcodeScannerActivity.class);
         SimFragment.this.startActivityForResult(barcodeIntent, barcodeRequestCode);
     }
     /**
@@ -515,7 +515,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         }
         catch (Exception ignored)
         {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -572,8 +572,8 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -582,7 +582,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     }
     /**
      * Returns the application context, not the attached one. It depends on the activity field, so
-     * calls fail once c2 has cleared it.
+     * calls fail once onDetach has cleared it.
      */
     @Override
     public Context getContext()
@@ -596,7 +596,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             progressDialog.dismiss();
     }
     @Override
-    public void onLoginSuccess(String cashierJson, Cajero cajero)
+    public void onLoginResult(String cashierJson, Cajero cajero)
     {
         progressDialog.show();
 
@@ -606,8 +606,8 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             {
                 // The last recharge whose product key is "portabilidad-sim" wins. Activation mode
                 // below uses it unconditionally, so the provider must offer such a recharge.
-                if(provider.getRecarga().get(i).getClaveProducto().equals("portabilidad-sim"))
-                    portabilityRecarga = provider.getRecarga().get(i);
+                if(((Recarga) provider.getRecarga().get(i)).getClaveProducto().equals("portabilidad-sim"))
+                    portabilityRecarga = (Recarga) provider.getRecarga().get(i);
             }
 
             Datos data = presenter.getDatos();
@@ -616,7 +616,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             // A comisionista value of exactly "0" sends "false"; any other value sends "true".
             request.setComisionista((data.getComisionista().equals("0")) ? "false" : "true");
 
-            List<ReferenciaRequest> lista = new ArrayList<>();
+            ArrayList<ReferenciaRequest> lista = new ArrayList<>();
 
             ReferenciaRequest referenciaProveedor = new ReferenciaRequest();
             ReferenciaRequest referenciaRecarga = new ReferenciaRequest();
@@ -740,36 +740,36 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     }
     public void showAlert(String msg)
     {
-        new AlertDialogBuilder(this.F0())
-                .setTitle(p1().getString(R.string.alert_atencion))
+        new MaterialAlertDialogBuilder(this.getActivity())
+                .setTitle(getResources().getString(R.string.alert_atencion))
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setMessage(msg)
-                .setPositiveButton(p1().getString(R.string.dialog_ok),null)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok),null)
                 .show();
     }
 
     /**
-     * Refills context and activity from U2() when either was cleared, so the fragment can be
-     * reused after c2.
+     * Refills context and activity from requireActivity() when either was cleared, so the fragment can be
+     * reused after onDetach.
      */
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
         if (context == null || activity == null)
         {
-            context = U2();
-            activity = (Activity) U2();
+            context = requireActivity();
+            activity = (Activity) requireActivity();
         }
     }
 
     /**
      * Drops context, activity and presenter. Later presenter callbacks or getContext calls will
-     * throw until p2 refills context and activity; the presenter itself is not rebuilt there.
+     * throw until onResume refills context and activity; the presenter itself is not rebuilt there.
      */
     @Override
-    public void c2()
+    public void onDetach()
     {
-        super.c2();
+        super.onDetach();
         context = null;
         activity = null;
         presenter = null;
@@ -800,7 +800,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         }
         catch (Exception e)
         {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
     @Override
@@ -880,7 +880,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
             fragment.setArguments(args);
-            transaction = d1().l();
+            transaction = getParentFragmentManager().beginTransaction();
             result = ResultType.EXITO;
         }
         else
@@ -908,13 +908,13 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", data);
             fragment.setArguments(args);
-            transaction = d1().l();
+            transaction = getParentFragmentManager().beginTransaction();
             result = ResultType.ERROR;
         }
         // The result fragment is tagged with the ResultType name, EXITO or ERROR.
-        transaction.o(R.id.fragment_container, fragment, result.name())
-                .f(null)
-                .g();
+        transaction.replace(R.id.fragment_container, fragment, result.name())
+                .addToBackStack(null)
+                .commit();
     }
     /**
      * An empty list leaves the carousel untouched. Images are loaded per page through
@@ -967,8 +967,8 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         emailLayout.setErrorEnabled(false);
     }
     @Override
-    public void k2() {
-        super.k2();
+    public void onPause() {
+        super.onPause();
     }
     /**
      * NFD splits letters such as "é" into a base letter plus a combining mark, and the regex drops
@@ -985,12 +985,12 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     public void openHelpUrl(String url) {
         try {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.f(this.U2().getResources().getColor(R.color.colorPrimary));
-            builder.e(true);
-            CustomTabsIntent customTabsIntent = builder.a();
-            customTabsIntent.launchUrl(this.V0(), Uri.parse(url));
+            builder.setToolbarColor(this.requireContext().getResources().getColor(R.color.colorPrimary));
+            builder.setShowTitle(true);
+            CustomTabsIntent customTabsIntent = builder.build();
+            customTabsIntent.launchUrl(this.getContext(), Uri.parse(url));
         } catch (Exception ignored) {
-            Toast.makeText(this.V0(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -1000,7 +1000,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
     public void openLoginDialog(){
         LoginDialogFragment dial = new LoginDialogFragment(getContext());
         dial.setTargetFragment(this, 1);
-        dial.F3(d1(), "LoginDialog");
+        dial.show(getParentFragmentManager(), "LoginDialog");
     }
     public void validatePurchaseForm()
     {
@@ -1095,7 +1095,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             if(networkHelper.isConnected()) {
                 portabilityDialog.show();
             } else
-                showAlert(p1().getString(R.string.error_sin_conexion));
+                showAlert(getResources().getString(R.string.error_sin_conexion));
         }
     }
     public void validateActivationForm()
@@ -1180,7 +1180,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             if(networkHelper.isConnected())
                 openLoginDialog();
             else
-                showAlert(p1().getString(R.string.error_sin_conexion));
+                showAlert(getResources().getString(R.string.error_sin_conexion));
         }
     }
     public void validatePortabilityForm()
@@ -1222,7 +1222,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
                 portabilityDialog.dismiss();
             }
             else
-                showAlert(p1().getString(R.string.error_sin_conexion));
+                showAlert(getResources().getString(R.string.error_sin_conexion));
         }
     }
     public void validateMoviForm()
@@ -1273,7 +1273,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
                 openLoginDialog();
             }
             else
-                showAlert(p1().getString(R.string.error_sin_conexion));
+                showAlert(getResources().getString(R.string.error_sin_conexion));
         }
     }
     @Override
@@ -1390,7 +1390,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         imeiLayout.setEndIconOnClickListener((v) -> onImeiHelpClick(v));
         videoInfoImage.setOnClickListener((v) -> onVideoInfoClick(v));
 
-        Bitmap networks = BitmapFactory.decodeResource(this.p1(), R.drawable.banner_ipb_redes);
+        Bitmap networks = BitmapFactory.decodeResource(this.getResources(), R.drawable.banner_ipb_redes);
         networksImage.setImageBitmap(networks);
 
         iccLayout.setEndIconOnClickListener((v)-> onIccHelpClick(v));
@@ -1442,7 +1442,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
             @Override
             public void onClick(View v) {
                 // Cancel behaves like No. A NIP already typed into the dialog still makes
-                // onLoginSuccess add the portability reference.
+                // onLoginResult add the portability reference.
                 portabilityDialog.dismiss();
                 openLoginDialog();
             }

@@ -43,7 +43,7 @@ import app.ui.store.CiudadAdapter;
 import app.ui.store.EstadoAdapter;
 import app.ui.store.LadasAdapter;
 import app.ui.store.ProductoAdapter;
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import error.ErrorFragment;
 import success.SuccessFragment;
 
@@ -139,8 +139,8 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -150,16 +150,16 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
     }
 
     /**
-     * Fills context and activity back in from U2() when c2() has cleared them, so later calls that
+     * Fills context and activity back in from requireActivity() when onDetach() has cleared them, so later calls that
      * use them have values again.
      */
     @Override
-    public void p2() {
-        super.p2();
+    public void onResume() {
+        super.onResume();
 
         if (context == null) {
-            context = U2();
-            activity = (Activity) U2();
+            context = requireActivity();
+            activity = (Activity) requireActivity();
         }
     }
 
@@ -173,7 +173,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
     public void showCity(Ciudad ciudad) {
         try {
             ciudadSeleccionada = ciudad;
-            CiudadAdapter ciudadesAdapter = new CiudadAdapter(this.U2(), R.layout.adapter_simple_dropdown);
+            CiudadAdapter ciudadesAdapter = new CiudadAdapter(this.requireActivity(), R.layout.adapter_simple_dropdown);
             ArrayList<Ciudad> spinnerArrayCiudades = new ArrayList<Ciudad>();
             spinnerArrayCiudades.add(ciudad);
 
@@ -200,7 +200,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
         } catch (Exception e) {
             this.ciudadSeleccionada = null;
-            Toast.makeText(this.V0(), v1(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -208,7 +208,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
     /**
      * Returns the application context, not the activity. This throws while activity is null, which
-     * is the case after c2() and until p2() runs.
+     * is the case after onDetach() and until onResume() runs.
      */
     @Override
     public Context getContext() {
@@ -230,13 +230,13 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
      * here. The cashier is kept because the success ticket reads its label.
      */
     @Override
-    public void onAuthenticated(String hash, Cajero cajero) {
+    public void onLoginResult(String hash, Cajero cajero) {
         if (!hash.isEmpty()) {
             this.cajero = cajero;
-            progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+            progressDialog.setMessage(getString(R.string.tae_fragment_espere));
             progressDialog.show();
             presenter.purchase(compraRequest, hash);
-        } else showAlert(v1(R.string.error_auth));
+        } else showAlert(getString(R.string.error_auth));
     }
 
 
@@ -245,8 +245,8 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
      */
     public void showAlert(String mensaje) {
         try {
-            AlertDialogBuilder builder = new AlertDialogBuilder(context);
-            builder.setTitle(p1().getString(R.string.alert_atencion)).setIcon(R.drawable.img_mtc_circulo_logo).setMessage(mensaje).setPositiveButton(p1().getString(R.string.dialog_ok), null).show();
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+            builder.setTitle(getResources().getString(R.string.alert_atencion)).setIcon(R.drawable.img_mtc_circulo_logo).setMessage(mensaje).setPositiveButton(getResources().getString(R.string.dialog_ok), null).show();
         } catch (Exception e) {
 
         }
@@ -255,11 +255,11 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
     /**
      * Clears the references taken in onAttach(). Anything that uses context or activity fails
-     * until p2() fills them again.
+     * until onResume() fills them again.
      */
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
     }
@@ -287,7 +287,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
     @Override
     public void showLadas(ListaLadasMovi ladas) {
-        LadasAdapter adapter = new LadasAdapter(this.U2(), R.layout.adapter_simple_dropdown, ladas.getLada());
+        LadasAdapter adapter = new LadasAdapter(this.requireActivity(), R.layout.adapter_simple_dropdown, ladas.getLada());
         adapter.addAll(ladas.getLada());
         actLada.setAdapter(adapter);
 
@@ -361,12 +361,12 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                 try {
                     // Look up state and city once the postal code is complete
                     if (charSequence.length() == 5) {
-                        progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+                        progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                         progressDialog.show();
                         presenter.lookupPostalCode(String.valueOf(charSequence));
                     }
                 } catch (Exception e) {
-                    Toast.makeText(TiendaVirtualFragment.this.V0(), "Código postal inválido", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(TiendaVirtualFragment.super.getContext(), "Código postal inválido", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -420,7 +420,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             btnComprar.setOnClickListener((view) -> onBuyClicked(producto, view));
 
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_vista_producto), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_vista_producto), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -447,7 +447,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             }
 
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_vista_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_vista_domicilio), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -621,16 +621,16 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                 // Products other than 115 and 119 send an empty CURP.
                 compraRequest.setCurp((productoSeleccionado.getIdCatalogoTiendaVirtual() == 115 || productoSeleccionado.getIdCatalogoTiendaVirtual() == 119) ? String.valueOf(etCurp.getText()) : "");
 
-                // Nothing is purchased here. The request only goes out after onAuthenticated()
+                // Nothing is purchased here. The request only goes out after onLoginResult()
                 // receives a non-empty hash from this dialog.
                 LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getContext());
-                loginDialogFragment.l3(this, 1);
-                loginDialogFragment.F3(this.d1(), "LoginDialog");
+                loginDialogFragment.setTargetFragment(this, 1);
+                loginDialogFragment.show(this.getParentFragmentManager(), "LoginDialog");
             }
 
 
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -674,7 +674,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             presenter.loadStates();
             presenter.loadLadas();
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -683,7 +683,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
      * A response code of 0 leads to the success ticket. Any other code leads to the error screen
      * with the server's code and message. A null response leads to the error screen with code
      * "-1000". The whole method needs productoSeleccionado, and the success branch also needs the
-     * cashier from onAuthenticated(). Any exception shows an alert instead.
+     * cashier from onLoginResult(). Any exception shows an alert instead.
      */
     @Override
     public void showPurchaseResult(TiendaVirtualCompraResponse response) {
@@ -735,10 +735,10 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                 Fragment newFragment = new SuccessFragment();
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("TransactionData", transactionData);
-                newFragment.d3(arguments);
+                newFragment.setArguments(arguments);
                 // The fragment tag is the name of the result type, so the success and error
                 // screens can be told apart by tag.
-                transaccion = d1().l().o(fragment_container, newFragment, ResultType.EXITO.name());
+                transaccion = getParentFragmentManager().beginTransaction().replace(fragment_container, newFragment, ResultType.EXITO.name());
 
             } else {
                 TransactionData transactionData;
@@ -759,16 +759,16 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                 Fragment newFragment = new ErrorFragment();
                 Bundle arguments = new Bundle();
                 arguments.putParcelable("TransactionData", transactionData);
-                newFragment.d3(arguments);
-                transaccion = d1().l().o(fragment_container, newFragment, ResultType.ERROR.name());
+                newFragment.setArguments(arguments);
+                transaccion = getParentFragmentManager().beginTransaction().replace(fragment_container, newFragment, ResultType.ERROR.name());
             }
 
             // The same call chain is applied to whichever outcome was chosen above.
-            transaccion.f(null).g();
+            transaccion.addToBackStack(null).commit();
 
 
         } catch (Exception e) {
-            showAlert(v1(R.string.error_compra_tienda_virtual));
+            showAlert(getString(R.string.error_compra_tienda_virtual));
         }
 
     }
@@ -783,14 +783,14 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
         try {
             //Datos para actualizar los campos de estado y ciudad del cp ingresado
             estados = items;
-            EstadoAdapter estadoAdapter = new EstadoAdapter(this.U2(), R.layout.adapter_simple_dropdown);
+            EstadoAdapter estadoAdapter = new EstadoAdapter(this.requireActivity(), R.layout.adapter_simple_dropdown);
             estadoAdapter.addAll(items);
             actEstado.dismissDropDown();
             actEstado.setFocusable(false);
             actEstado.setClickable(false);
             actEstado.setAdapter(estadoAdapter);
         } catch (Exception e) {
-            Toast.makeText(this.V0(), v1(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(super.getContext(), getString(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -20,5 +20,6 @@ public interface VirtualStoreView{
 	void showItems(ArrayList catalogItems);
 	void showCity(Ciudad ciudad);
 	void showPurchaseResult(TiendaVirtualCompraResponse response);
+	void showAlert(String mensaje);
 	Context getContext();
 }

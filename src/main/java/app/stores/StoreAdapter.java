@@ -70,14 +70,14 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
         TextView establecimientoNombre = v.findViewById(R.id.adapter_establecimiento_nombre);
         ImageView iconCheck = v.findViewById(R.id.checked_establecimiento);
 
-        establecimientoNombre.setText(((Tienda)stores.get(position)).getName());
+        establecimientoNombre.setText(((Tienda)stores.get(position)).getNombre());
 
         // Even rows are grey and odd rows white, so row 0 is grey and row 1 is white.
         v.setBackgroundColor(position % 2 == 1 ? Color.WHITE : Color.rgb(220, 225, 227));
 
         // INVISIBLE keeps the icon's space, so names stay aligned whether or not a row is
         // selected.
-        iconCheck.setVisibility(((Tienda)stores.get(position)).isSelected() ?  View.VISIBLE : View.INVISIBLE);
+        iconCheck.setVisibility(((Tienda)stores.get(position)).getSelected() ?  View.VISIBLE : View.INVISIBLE);
 
         return v;
     }
@@ -95,7 +95,7 @@ public class StoreAdapter extends BaseAdapter implements Filterable {
                 List listaTemp = new ArrayList();
 
                 for (int i = 0; i < originalStores.size(); i++)
-                    if (((Tienda)originalStores.get(i)).getName().toUpperCase().contains(pattern))
+                    if (((Tienda)originalStores.get(i)).getNombre().toUpperCase().contains(pattern))
                         listaTemp.add((Tienda)originalStores.get(i));
 
                 result.count = listaTemp.size();

@@ -36,8 +36,8 @@ import connectivity.ConnectivityChecker;
 import crypto.Cipher2;
 import dcc.DccOptionFactory;
 import device.DeviceIdentity;
-import emv.PaymentBean;
-import error.ErrorInfo;
+import payment.PaymentBean;
+import mit.protocol.ErrorInfo;
 import http.HttpClient;
 import log.Logger;
 import network.NetworkChecker;
@@ -58,7 +58,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
 
-public class PaymentManager implements HexUtil {
+public class PaymentManager implements PermissionListener2 {
 
     public static TransactionBean transaction;
     private static SellResponseBean cdpResponse;
@@ -69,7 +69,7 @@ public class PaymentManager implements HexUtil {
     public static DeviceInfo deviceInfo;
     public static PaymentCallback callback;
     private static String serverUrl = "";
-    public static ReaderModel deviceType;
+    public static ConnectionType deviceType;
     private static Activity activity;
     public static String qposSerial;
     private static DccOption dccOption;
@@ -154,21 +154,21 @@ public class PaymentManager implements HexUtil {
                 ArrayList merchantBeans = parser.parseList(response);
 
                 if (merchantBeans != null && merchantBeans.size() > 0) {
-                    callback.notifyCustomerList(merchantBeans);
+                    callback.onCurrencies(merchantBeans);
                 } else {
                     if (xmlParser == null) {
                         xmlParser = new Logger();
                     }
-                    if (!"".equalsIgnoreCase(xmlParser.extractValue("nb_error", response))) {
-                        showError(xmlParser.extractValue("nb_error", response), xmlParser.extractValue("nb_error", response), 2);
+                    if (!"".equalsIgnoreCase(xmlParser.getValue("nb_error", response))) {
+                        showError(xmlParser.getValue("nb_error", response), xmlParser.getValue("nb_error", response), 2);
                     }
-                    if (!"".equalsIgnoreCase(xmlParser.extractValue("denied", response))) {
-                        showError(xmlParser.extractValue("nb_error", response), xmlParser.extractValue("nb_error", response), 2);
+                    if (!"".equalsIgnoreCase(xmlParser.getValue("denied", response))) {
+                        showError(xmlParser.getValue("nb_error", response), xmlParser.getValue("nb_error", response), 2);
                     }
                 }
             } else {
                 resetReaderState();
-                callback.notifyPaymentInfo(null, new PaymentInfoBean(response), null);
+                callback.onTransactionsInfo(null, new PaymentInfoBean(response), null);
             }
 
         } else {
@@ -192,7 +192,7 @@ public class PaymentManager implements HexUtil {
             respuesta = null;
         } else if (!cancelSoldexo) {
             response = sendRequest(buildPaymentXml());
-            respuesta = xmlParser.extractValue("respuesta", response);
+            respuesta = xmlParser.getValue("respuesta", response);
             Logger.log("response payMitConsulta " + response);
         } else {
             response = sendRequest(new PaymentRequests(context).sodexoPaymentRequest(tx, deviceType, null));
@@ -211,37 +211,37 @@ public class PaymentManager implements HexUtil {
             Logger.log("payMitConsulta RECOMPENSAS");
             RewardResponseBean rewardResponseBean = new RewardResponseBean(response);
 
-            Logger.log("cdStatus " + rewardResponseBean.getStatus());
-            if (!rewardResponseBean.getStatus().equals("0")) {
+            Logger.log("cdStatus " + rewardResponseBean.getCdStatus());
+            if (!rewardResponseBean.getCdStatus().equals("0")) {
 
-                String rewardReceipt = new PaymentRequests(context).buildReceiptText(rewardResponseBean.getFolio(), "", 0.0, "", "", "", true);
+                String rewardReceipt = new PaymentRequests(context).buildReceiptText(rewardResponseBean.getFoliocpagos(), "", 0.0, "", "", "", true);
 
                 setRewards(true, null);
 
                 resetReaderState();
 
-                if ((ReaderModel.NOMADWP2 == deviceType && chipCard || ReaderModel.WALKER_BT == deviceType && chipCard)
-                        && rewardResponseBean.getStatus().equals("2") && !rewardResponseBean.getFolio().equals("")) {
+                if ((ConnectionType.NOMADWP2 == deviceType && chipCard || ConnectionType.WALKER_BT == deviceType && chipCard)
+                        && rewardResponseBean.getCdStatus().equals("2") && !rewardResponseBean.getFoliocpagos().equals("")) {
                     String tlvTemplate = buildTlvFromResponse(lastCdpResponse);
                     nomadWp2Reader.confirmPayment(tlvTemplate);
                 }
 
-                if (ReaderModel.QPOS_BT == deviceType && chipCard && !contactless
-                        && rewardResponseBean.getStatus().equals("2") && !rewardResponseBean.getFolio().equals("")) {
+                if (ConnectionType.QPOS_BT == deviceType && chipCard && !contactless
+                        && rewardResponseBean.getCdStatus().equals("2") && !rewardResponseBean.getFoliocpagos().equals("")) {
                     qposReader.stopTransaction();
                 }
 
-                callback.notifyRewards(rewardResponseBean, rewardReceipt);
+                callback.onRewardResponse(rewardResponseBean, rewardReceipt);
                 return;
             }
 
             Logger.log("Error en la respuesta de recompensas");
-            showError(rewardResponseBean.getErrorCode(), rewardResponseBean.getErrorMessage(), 2);
+            showError(rewardResponseBean.getCdError(), rewardResponseBean.getNbError(), 2);
         } else if (response.contains("<consulta_ref>") || response.contains("</consulta_ref>")) {
             resetReaderState();
 
             PaymentInfoBean paymentInfoBean = new PaymentInfoBean(response);
-            callback.notifyPaymentInfo(null, paymentInfoBean, null);
+            callback.onTransactionsInfo(null, paymentInfoBean, null);
             return;
         } else if (response.contains("<SDXRESPONSE>") || response.contains("</SDXRESPONSE>")) {
             resetReaderState();
@@ -255,37 +255,37 @@ public class PaymentManager implements HexUtil {
             }
             String receiptSodexo = new PaymentRequests(context).buildReceiptText(sodexoResponse.getFolio(), "", 0.0, "", "", "", true);
             isSodexo = true;
-            callback.notifySodexo(sodexoResponse, receiptSodexo);
+            callback.onSodexoResponse(sodexoResponse, receiptSodexo);
             return;
         } else if ("1".equalsIgnoreCase(respuesta)) {
-            String contado = xmlParser.extractValue("contado", response);
-            String msi = xmlParser.extractValue("msi", response);
+            String contado = xmlParser.getValue("contado", response);
+            String msi = xmlParser.getValue("msi", response);
 
             ArrayList<MerchantBean> merchants = parser.parseItems("<c>" + contado + "</c>");
             ArrayList<MerchantBean> merchantsMsi = parser.parseItems("<c>" + msi + "</c>");
 
             for (MerchantBean b : merchants) {
-                if ("1".equalsIgnoreCase(b.getMciFlag())) {
-                    String[] separaMeses = xmlParser.extractValue("plazosmci", response).split(",");
-                    b.setMciTerms(separaMeses);
+                if ("1".equalsIgnoreCase(b.getStMsc())) {
+                    String[] separaMeses = xmlParser.getValue("plazosmci", response).split(",");
+                    b.setInstallmentPlans(separaMeses);
                     merchantsMci.add(b);
                 }
             }
             for (MerchantBean b : merchantsMsi) {
-                Logger.log("msi...." + b.getName());
+                Logger.log("msi...." + b.getMerchantName());
             }
             for (MerchantBean m : merchantsMci) {
-                Logger.log("mci...." + m.getName());
+                Logger.log("mci...." + m.getMerchantName());
             }
 
-            callback.notifyInstallments(merchants, merchantsMsi, merchantsMci, "");
+            callback.onKeysLoaded(merchants, merchantsMsi, merchantsMci, "");
             return;
         } else {
-            showError(xmlParser.extractValue("cd_error", response), xmlParser.extractValue("nb_error", response), 2);
+            showError(xmlParser.getValue("cd_error", response), xmlParser.getValue("nb_error", response), 2);
 
             Logger.log(" ----------Chafe\u00f3 esta cosa u.u No hay respuesta ------------ respuesta: " + response);
 
-            if ((ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) && chipCard && !contactless) {
+            if ((ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) && chipCard && !contactless) {
                 Logger.log("Se manda Z3");
                 paymentBean = PaymentBean.getInstance();
                 paymentBean.setResponseCode("Z3");
@@ -327,7 +327,7 @@ public class PaymentManager implements HexUtil {
         if (ConnectivityChecker.isOnline(context)) {
             try {
                 return httpClient.post(serviceUrlPath, xmlRequest, transactionTimeout);
-            } catch (IOException e) {
+            } catch (IOException | TimeoutException e) {
                 return "";
             }
         }
@@ -343,7 +343,7 @@ public class PaymentManager implements HexUtil {
 
         String tlv;
         // approve
-        String approve = xmlParser.extractValue("response", refnumber).trim();
+        String approve = xmlParser.getValue("response", refnumber).trim();
         if (approve.equalsIgnoreCase("approved")) {
             String length = String.valueOf(Integer.toHexString(2));
             tlv = "8A" + (length.length() == 1 ? "0" + length : length) + "3030";
@@ -357,14 +357,14 @@ public class PaymentManager implements HexUtil {
         }
 
         // icc_arpc
-        String icc_arpc = xmlParser.extractValue("icc_arpc", refnumber).trim();
+        String icc_arpc = xmlParser.getValue("icc_arpc", refnumber).trim();
         if (!icc_arpc.equalsIgnoreCase("")) {
             String length = String.valueOf(Integer.toHexString(icc_arpc.length() / 2));
             tlv += "91" + (length.length() == 1 ? "0" + length : length) + icc_arpc;
         }
 
         // icc_issuer_script
-        String icc_issuer_script = xmlParser.extractValue("icc_issuer_script", refnumber).trim();
+        String icc_issuer_script = xmlParser.getValue("icc_issuer_script", refnumber).trim();
         if (!icc_issuer_script.equalsIgnoreCase("")) {
             String tag = icc_issuer_script.substring(0, 2);
             icc_issuer_script = icc_issuer_script.substring(4, icc_issuer_script.length());
@@ -390,18 +390,18 @@ public class PaymentManager implements HexUtil {
                 xml = xmlBuilder.checkoutRequest(amount, cardHolder, panNumber, expDate, posId, ksn, tkt2, secretMsg, paymentConfig, deviceType, dccFinal);
                 response = httpClient.post(serviceUrlPath, xml, transactionTimeout);
                 Logger.log("respuesta " + response);
-                String resultado = xmlParser.extractValue("response", response);
+                String resultado = xmlParser.getValue("response", response);
                 cdpResponse = new SellResponseBean(response, deviceType, false);
                 Logger.log("Valor de CDP " + resultado);
                 if (resultado.equalsIgnoreCase("denied") || resultado.equalsIgnoreCase("error")) {
-                    callback.notifyApproved(cdpResponse, "");
+                    callback.onSellResponse(cdpResponse, "");
                 } else if (resultado.equalsIgnoreCase("approved")) {
 
                     cdpResponse = new SellResponseBean(response, deviceType, false);
                     double totalAmount = Double.parseDouble(amount);
-                    String approvedReceipt = xmlBuilder.buildReceiptText(cdpResponse.getFolio(), cdpResponse.getAuthCode(), totalAmount, cdpResponse.getCardNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
+                    String approvedReceipt = xmlBuilder.buildReceiptText(cdpResponse.getFoliocpagos(), cdpResponse.getAuth(), totalAmount, cdpResponse.getCcNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
 
-                    callback.notifyApproved(cdpResponse, approvedReceipt);
+                    callback.onSellResponse(cdpResponse, approvedReceipt);
                 }
 
             } catch (Exception e) {
@@ -687,7 +687,7 @@ public class PaymentManager implements HexUtil {
         if (xmlParser == null) {
             xmlParser = new Logger();
         }
-        String res = xmlParser.extractValue("response", response);
+        String res = xmlParser.getValue("response", response);
 
         Logger.log("response CDP " + res);
 
@@ -696,7 +696,7 @@ public class PaymentManager implements HexUtil {
             cs.setLanguage("");
         }
 
-        if (ReaderModel.VX600 == deviceType || ReaderModel.VX820 == deviceType || ReaderModel.IPP320 == deviceType || ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) {
+        if (ConnectionType.VX600 == deviceType || ConnectionType.VX820 == deviceType || ConnectionType.IPP320 == deviceType || ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) {
 
             if (res != null) {
                 paymentBean = PaymentBean.getInstance();
@@ -706,57 +706,57 @@ public class PaymentManager implements HexUtil {
                     paymentBean.setResponseCode("01");
                 }
 
-                if (xmlParser.extractValue("tokenb5", response) != null)
-                    paymentBean.setTokenB5(xmlParser.extractValue("tokenb5", response));
+                if (xmlParser.getValue("tokenb5", response) != null)
+                    paymentBean.setTokenB5(xmlParser.getValue("tokenb5", response));
                 else paymentBean.setTokenB5("");
 
-                if (xmlParser.extractValue("tokenb6", response) != null)
-                    paymentBean.setTokenB6(xmlParser.extractValue("tokenb6", response));
+                if (xmlParser.getValue("tokenb6", response) != null)
+                    paymentBean.setTokenB6(xmlParser.getValue("tokenb6", response));
                 else paymentBean.setTokenB6("");
 
-                if (xmlParser.extractValue("tokenbj", response) != null)
-                    paymentBean.setTokenBj(xmlParser.extractValue("tokenbj", response));
+                if (xmlParser.getValue("tokenbj", response) != null)
+                    paymentBean.setTokenBj(xmlParser.getValue("tokenbj", response));
                 else paymentBean.setTokenBj("");
 
-                if (xmlParser.extractValue("emv_key_date", response) != null)
-                    paymentBean.setEmvKeyDate(xmlParser.extractValue("emv_key_date", response));
+                if (xmlParser.getValue("emv_key_date", response) != null)
+                    paymentBean.setEmvKeyDate(xmlParser.getValue("emv_key_date", response));
                 else paymentBean.setEmvKeyDate("");
 
-                if (xmlParser.extractValue("icc_csn", response) != null)
-                    paymentBean.setIccCsn(xmlParser.extractValue("icc_csn", response));
+                if (xmlParser.getValue("icc_csn", response) != null)
+                    paymentBean.setIccCsn(xmlParser.getValue("icc_csn", response));
                 else paymentBean.setIccCsn("");
 
-                if (xmlParser.extractValue("icc_atc", response) != null)
-                    paymentBean.setIccAtc(xmlParser.extractValue("icc_atc", response));
+                if (xmlParser.getValue("icc_atc", response) != null)
+                    paymentBean.setIccAtc(xmlParser.getValue("icc_atc", response));
                 else paymentBean.setIccAtc("");
 
-                if (xmlParser.extractValue("icc_arpc", response) != null)
-                    paymentBean.setIccArpc(xmlParser.extractValue("icc_arpc", response));
+                if (xmlParser.getValue("icc_arpc", response) != null)
+                    paymentBean.setIccArpc(xmlParser.getValue("icc_arpc", response));
                 else paymentBean.setIccArpc("");
 
-                if (xmlParser.extractValue("icc_issuer_script", response) != null)
-                    paymentBean.setIccIssuerScript(xmlParser.extractValue("icc_issuer_script", response));
+                if (xmlParser.getValue("icc_issuer_script", response) != null)
+                    paymentBean.setIccIssuerScript(xmlParser.getValue("icc_issuer_script", response));
                 else paymentBean.setIccIssuerScript("");
 
-                if (xmlParser.extractValue("authorized_amount", response) != null)
-                    paymentBean.setAuthorizedAmount(xmlParser.extractValue("authorized_amount", response));
+                if (xmlParser.getValue("authorized_amount", response) != null)
+                    paymentBean.setAuthorizedAmount(xmlParser.getValue("authorized_amount", response));
                 else paymentBean.setAuthorizedAmount("");
 
-                if (xmlParser.extractValue("account_balance_1", response) != null)
-                    paymentBean.setAccountBalance(xmlParser.extractValue("account_balance_1", response));
+                if (xmlParser.getValue("account_balance_1", response) != null)
+                    paymentBean.setAccountBalance(xmlParser.getValue("account_balance_1", response));
                 else paymentBean.setAccountBalance("");
             }
         }
 
         if (res.contains("dcc")) {
 
-            if ((ReaderModel.NOMADWP2 == deviceType && chipCard) || (ReaderModel.WALKER_BT == deviceType && chipCard)) {
+            if ((ConnectionType.NOMADWP2 == deviceType && chipCard) || (ConnectionType.WALKER_BT == deviceType && chipCard)) {
                 Logger.log("Clear NOMADWP2 error cdp");
                 nomadWp2Reader.cancelPayment("DCC");
-            } else if (ReaderModel.QPOS_BT == deviceType && chipCard && !contactless) {
+            } else if (ConnectionType.QPOS_BT == deviceType && chipCard && !contactless) {
                 Logger.log("Clear QPOS error cdp");
                 qposReader.stopTransaction();
-            } else if (ReaderModel.WALKER == deviceType && chipCard) {
+            } else if (ConnectionType.WALKER == deviceType && chipCard) {
                 Logger.log("Clear Walker error cdp");
                 walkerReader.cancel();
             } else {
@@ -765,7 +765,7 @@ public class PaymentManager implements HexUtil {
 
             localDccOption = DccOptionFactory.buildDccOption(response, tx.getAmount());
             foreignDccOption = DccOptionFactory.parseDccOption(response);
-            callback.notifyDccOptions(localDccOption, foreignDccOption);
+            callback.onDccOptions(localDccOption, foreignDccOption);
 
         } else {
             if (walkerReader == null) {
@@ -778,30 +778,30 @@ public class PaymentManager implements HexUtil {
                 xmlBuilder = new PaymentRequests(context);
             }
 
-            receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFolio(), cdpResponse.getAuthCode(), amount, cdpResponse.getCardNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
+            receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFoliocpagos(), cdpResponse.getAuth(), amount, cdpResponse.getCcNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
             if (res.equalsIgnoreCase("") || res.equalsIgnoreCase("error") || res.equalsIgnoreCase("denied")) {
                 dccFlag = false;
 
                 Logger.log("response CDP error o vacio o denied " + chipCard + " - " + contactless);
-                if ((ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) && chipCard && !contactless) {
+                if ((ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) && chipCard && !contactless) {
                     Logger.log("Clear IWL250 error cdp");
                     ingenicoReader.stopTransaction();
                 } else {
-                    callback.notifyApproved(cdpResponse, "");
+                    callback.onSellResponse(cdpResponse, "");
 
-                    if (ReaderModel.VX820 == deviceType) {
+                    if (ConnectionType.VX820 == deviceType) {
                         Logger.log("Clear vx820 error cdp");
                         vxReader.releaseDisplay();
-                    } else if (ReaderModel.IPP320 == deviceType) {
+                    } else if (ConnectionType.IPP320 == deviceType) {
                         Logger.log("Clear ip320 error cdp");
                         throw null;
-                    } else if ((ReaderModel.NOMADWP2 == deviceType && chipCard) || (ReaderModel.WALKER_BT == deviceType && chipCard)) {
+                    } else if ((ConnectionType.NOMADWP2 == deviceType && chipCard) || (ConnectionType.WALKER_BT == deviceType && chipCard)) {
                         Logger.log("Clear NOMADWP2 error cdp");
                         nomadWp2Reader.cancelPayment("");
-                    } else if (ReaderModel.QPOS_BT == deviceType && chipCard && !contactless) {
+                    } else if (ConnectionType.QPOS_BT == deviceType && chipCard && !contactless) {
                         Logger.log("Clear QPOS error cdp");
                         qposReader.stopTransaction();
-                    } else if (ReaderModel.WALKER == deviceType && chipCard) {
+                    } else if (ConnectionType.WALKER == deviceType && chipCard) {
                         Logger.log("Clear WAlker error cdp");
                         walkerReader.cancel();
                     } else {
@@ -829,7 +829,7 @@ public class PaymentManager implements HexUtil {
                 } else {
                     Logger.log("response CDP approved 2 banda");
                 }
-                callback.notifyApproved(cdpResponse, receiptText);
+                callback.onSellResponse(cdpResponse, receiptText);
             }
         }
     }
@@ -847,14 +847,14 @@ public class PaymentManager implements HexUtil {
     }
 
     private void cancelChipReaders() {
-        if (ReaderModel.QPOS_BT == deviceType) {
+        if (ConnectionType.QPOS_BT == deviceType) {
             if (chipCard && !contactless) {
                 qposReader.stopTransaction();
             }
-        } else if (ReaderModel.WALKER == deviceType && chipCard) {
+        } else if (ConnectionType.WALKER == deviceType && chipCard) {
             walkerReader.cancel();
         }
-        if ((ReaderModel.WALKER_BT == deviceType || ReaderModel.NOMADWP2 == deviceType) && chipCard && !contactless) {
+        if ((ConnectionType.WALKER_BT == deviceType || ConnectionType.NOMADWP2 == deviceType) && chipCard && !contactless) {
             nomadWp2Reader.cancelPayment("");
         }
     }
@@ -864,18 +864,18 @@ public class PaymentManager implements HexUtil {
      */
     private void resetReaderState() {
 
-        if (ReaderModel.VX600 == deviceType) {
+        if (ConnectionType.VX600 == deviceType) {
             throw null;
         }
-        if (ReaderModel.VX820 == deviceType) {
+        if (ConnectionType.VX820 == deviceType) {
 
             vxReader.stop();
 
         } else {
-            if (ReaderModel.IPP320 == deviceType) {
+            if (ConnectionType.IPP320 == deviceType) {
                 throw null;
             }
-            if ((ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) && chipCard && !contactless) {
+            if ((ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) && chipCard && !contactless) {
                 ingenicoReader.stopTransaction();
             }
         }
@@ -890,21 +890,21 @@ public class PaymentManager implements HexUtil {
         Logger.log("dccTransaction");
         String response = sendRequest(buildPaymentXml());
         Logger.log("entro " + response);
-        String res = xmlParser.extractValue("response", response);
+        String res = xmlParser.getValue("response", response);
         if (res.contains("dcc")) {
             localDccOption = DccOptionFactory.buildDccOption(response, tx.getAmount());
             foreignDccOption = DccOptionFactory.parseDccOption(response);
 
-            callback.notifyDccOptions(localDccOption, foreignDccOption);
+            callback.onDccOptions(localDccOption, foreignDccOption);
 
         } else {
             cdpResponse = new SellResponseBean(response, deviceType, false);
             double amount = getTotalAmount(tx.getAmount(), tx.getTip());
 
-            receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFolio(), cdpResponse.getAuthCode(), amount, cdpResponse.getCardNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
+            receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFoliocpagos(), cdpResponse.getAuth(), amount, cdpResponse.getCcNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
             if (res.equalsIgnoreCase("") || res.equalsIgnoreCase("error")) {
                 Logger.log("response CDP error");
-                callback.notifyApproved(cdpResponse, "");
+                callback.onSellResponse(cdpResponse, "");
             } else {
                 if (tx.isChip()) {
                     lastResult = res;
@@ -913,18 +913,18 @@ public class PaymentManager implements HexUtil {
 
                     if (res.equalsIgnoreCase("denied")) {
                         Logger.log("response CDP denied 1");
-                        callback.notifyApproved(cdpResponse, "");
+                        callback.onSellResponse(cdpResponse, "");
                     }
 
-                    if (ReaderModel.WALKER == deviceType) {
+                    if (ConnectionType.WALKER == deviceType) {
                         Logger.log("response CDP approved 1");
                         Logger.log("Valor de dccFlag " + dccFlag);
                         Logger.log("Se viene de DCC");
-                        if (ReaderModel.WALKER == deviceType) {
+                        if (ConnectionType.WALKER == deviceType) {
                             Logger.log("Valor de version " + deviceInfo.getFirmwareVersion());
                             if (!deviceInfo.getFirmwareVersion().startsWith("8.4")) {
                                 Logger.log("Ya se hab\u00eda cerrado la lectura y se manda directo a la respuesta");
-                                callback.notifyApproved(cdpResponse, receiptText);
+                                callback.onSellResponse(cdpResponse, receiptText);
                                 return;
                             }
                         }
@@ -936,10 +936,10 @@ public class PaymentManager implements HexUtil {
 
                     if (!res.equalsIgnoreCase("denied")) {
                         Logger.log("response CDP approved 2");
-                        callback.notifyApproved(cdpResponse, receiptText);
+                        callback.onSellResponse(cdpResponse, receiptText);
                     } else {
                         Logger.log("response CDP denied 2");
-                        callback.notifyApproved(cdpResponse, "");
+                        callback.onSellResponse(cdpResponse, "");
                     }
 
                 }
@@ -992,36 +992,36 @@ public class PaymentManager implements HexUtil {
             Logger.log("Se valid\u00f3 caracteristicas del QPOS y se procede la descarga");
             startFirmwareDownload();
         } else {
-            callback.notifyQposInfo(qposInfo);
+            callback.onQposInfo(qposInfo);
         }
     }
 
     public void notifyDccList(ArrayList dccList) {
-        callback.notifyDccList(dccList);
+        callback.onAidList(dccList);
     }
 
     //--------------------------------------------------------------------------------------------------
     public void notifyMessage(String message) {
         if (!message.equals("DCC")) {
-            callback.notifyFolio(message);
+            callback.onStatus(message);
         }
     }
 
     public void onTransactionApproved() {
         Logger.log(":D:D:DD:D:D:D:D:D:D:D:DD:D:D:D:D:D: onTransacctionApproved");
-        callback.notifyApproved(cdpResponse, receiptText);
+        callback.onSellResponse(cdpResponse, receiptText);
     }
 
     public void notifyStatus(boolean valor, String message) {
-        callback.notifyStatus(valor, message);
+        callback.onOperationResult(valor, message);
     }
 
     public void notifyProgress(String message, int complet) {
-        callback.showProgress(message, complet);
+        callback.onNotification(message, complet);
     }
 
     public void notifyAlert(String message) {
-        callback.notifyAlert(message);
+        callback.onProgressMessage(message);
     }
 
     public void reverseTransaction() {
@@ -1034,8 +1034,8 @@ public class PaymentManager implements HexUtil {
             ErrorInfo errorInfo = new ErrorInfo();
             errorInfo.setLevel(2);
             String amount = cdpResponse.getAmount();
-            String auth = cdpResponse.getAuthCode();
-            String folio = cdpResponse.getFolio();
+            String auth = cdpResponse.getAuth();
+            String folio = cdpResponse.getFoliocpagos();
 
             cdpResponse = null;
 
@@ -1048,29 +1048,29 @@ public class PaymentManager implements HexUtil {
                 errorInfo.setMessage("Transacci\u00f3n declinada por la terminal pero hubo un error en reversar la transacci\u00f3n");
             }
 
-            callback.notifyError(errorInfo);
+            callback.onError(errorInfo);
         }
 
     }
 
-    public void setDevice(ReaderModel dev) {
+    public void setDevice(ConnectionType dev) {
         deviceType = dev;
         Logger.log("Se setea Dispositivo " + deviceType);
 
-        if (ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) {
+        if (ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) {
             Logger.log("Se manda inicializar ingenicoInterfaz ");
 
             ingenicoReader = new TerminalController(context);
         }
 
-        if (ReaderModel.NOMADWP2 == deviceType || ReaderModel.QPOS_BT == deviceType || ReaderModel.WALKER_BT == deviceType || ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) {
+        if (ConnectionType.NOMADWP2 == deviceType || ConnectionType.QPOS_BT == deviceType || ConnectionType.WALKER_BT == deviceType || ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) {
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                 mBluetoothAdapter.enable();
             }
         }
 
-        if (deviceType == ReaderModel.WALKER) {
+        if (deviceType == ConnectionType.WALKER) {
             if (Logger.isDebugEnabled()
                     && ((ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
                     || (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
@@ -1101,17 +1101,17 @@ public class PaymentManager implements HexUtil {
         error.setLevel(level);
         error.setCode(code);
         error.setMessage(fixAccents(message));
-        callback.notifyError(error);
+        callback.onError(error);
     }
 
     public void setSessionFlag(boolean session) {
-        SessionState.getInstance().setSession(session);
+        SessionState.getInstance().setConnected(session);
     }
 
     public void notifyFolio(String transactionId) {
         if (callback != null) {
             if (transactionId != null) {
-                callback.notifyFolio(transactionId);
+                callback.onStatus(transactionId);
             }
         }
     }
@@ -1174,11 +1174,11 @@ public class PaymentManager implements HexUtil {
                         sendRequestWithResponse(xmlBuilder.emailRequest(email2, amount, reference, orderNumber, terminalId, errp, brand, sodexoFlag));
                     }
 
-                    if (xmlParser.extractValue("response", req) != null && !xmlParser.extractValue("response", req).equalsIgnoreCase("") && xmlParser.extractValue("response", req).equalsIgnoreCase("true")) {
-                        callback.notifyFolio(xmlParser.extractValue("foliocpagos", req));
+                    if (xmlParser.getValue("response", req) != null && !xmlParser.getValue("response", req).equalsIgnoreCase("") && xmlParser.getValue("response", req).equalsIgnoreCase("true")) {
+                        callback.onStatus(xmlParser.getValue("foliocpagos", req));
                         return;
                     }
-                    showError(xmlParser.extractValue("cd_error", req), xmlParser.extractValue("nb_error", req), 2);
+                    showError(xmlParser.getValue("cd_error", req), xmlParser.getValue("nb_error", req), 2);
                     return;
                 }
                 msg = "Error en el servicio, favor de intentar nuevamente";
@@ -1228,77 +1228,77 @@ public class PaymentManager implements HexUtil {
                 transaction.setAmount(f.format(amount).replace(",", "."));
                 transaction.setReference(rn);
                 transaction.setOrderNumber(oN);
-                transaction.setCashier(cS);
-                transaction.setTerminalId(iId);
-                transaction.setOrigin(oR);
+                transaction.setUserTrx(cS);
+                transaction.setBranchT(iId);
+                transaction.setCompany(oR);
                 transaction.setMerchant(errp);
                 transaction.setClientName(cln.trim());
                 transaction.setClientMail(clmi);
-                transaction.setCurrency(currencyType);
+                transaction.setCurrencyT(currencyType);
                 transaction.setCardHolder("**MIT_CAMBIAR**");
-                transaction.setTrack("**MIT_CAMBIAR**");
+                transaction.setTracks("**MIT_CAMBIAR**");
                 transaction.setCardNumber("**MIT_CAMBIAR**");
                 transaction.setExpirationMonth("**MIT_CAMBIAR**");
                 transaction.setFallbackIndicator("00");
-                transaction.setPosEntryMode("051");
+                transaction.setPostEntrymode1("051");
                 transaction.setExpirationYear("**MIT_CAMBIAR**");
                 transaction.setCvv("**MIT_CAMBIAR**");
                 transaction.setEncryptedData("**MIT_CAMBIAR**");
                 transaction.setKsn("00000000000000000");
-                transaction.setReaderName("WALKER");
+                transaction.setChipname("WALKER");
                 transaction.setSerialNumber(DeviceInfoActivity.getSerialNumber());
-                transaction.setDeviceId(paymentConfig.getDeviceId());
-                transaction.setDeviceModel(paymentConfig.getDeviceModel());
-                transaction.setBrand(brand);
+                transaction.setDeviceSerialNumber(DeviceInfoActivity.getSerialNumber());
+                transaction.setDeviceModel(paymentConfig.getModel());
+                transaction.setCardBrand(brand);
                 transaction.setAppName(DeviceInfoActivity.getAppName());
-                transaction.setOperation("sell");
-                transaction.setCountry(county);
+                transaction.setTpOperation("sell");
+                transaction.setCounty(county);
 
                 requestPermissions();
 
                 lastTerminalId = iId;
                 lastOrderId = oN;
 
-                if (ReaderModel.BB_P200 == deviceType) {
+                if (ConnectionType.BB_P200 == deviceType) {
                     throw null;
-                } else if (ReaderModel.WALKER == deviceType) {
+                } else if (ConnectionType.WALKER == deviceType) {
                     lastCharge = am;
                     lastCurrency = currencyType;
                     if (foreignDccOption != null) {
                         walkerReader.startSale(foreignDccOption.getAmount(), currencyType);
                     } else {
-                        transaction.setReaderName("Bluebamboo P200");
+                        transaction.setChipname("Bluebamboo P200");
                         walkerReader.startSale(am, currencyType);
                     }
-                } else if (ReaderModel.VX600 == deviceType) {
+                } else if (ConnectionType.VX600 == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
                     throw null;
-                } else if (ReaderModel.VX820 == deviceType) {
+                } else if (ConnectionType.VX820 == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
 
                     vxReader.start(context, am, true);
-                } else if (ReaderModel.IPP320 == deviceType) {
+                } else if (ConnectionType.IPP320 == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
                     throw null;
-                } else if (ReaderModel.NOMADWP2 == deviceType || ReaderModel.WALKER_BT == deviceType) {
+                } else if (ConnectionType.NOMADWP2 == deviceType || ConnectionType.WALKER_BT == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
                     nomadWp2Reader.startPayment(am, currencyType);
-                } else if (ReaderModel.QPOS_BT == deviceType) {
+                } else if (ConnectionType.QPOS_BT == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
 
                     qposReader.initReader(am, deviceType, currencyType);
 
-                } else if (ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) {
+                } else if (ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) {
                     refId = rn;
                     refNumber = cS;
                     lastOrderId = oN;
@@ -1345,70 +1345,70 @@ public class PaymentManager implements HexUtil {
                 transaction.setAmount(f.format(amount).replace(",", "."));
                 transaction.setReference(rn);
                 transaction.setOrderNumber(oN);
-                transaction.setCashier(cS);
-                transaction.setTerminalId(iId);
-                transaction.setOrigin(oR);
+                transaction.setUserTrx(cS);
+                transaction.setBranchT(iId);
+                transaction.setCompany(oR);
                 transaction.setMerchant(errp);
                 transaction.setClientName(cln);
                 transaction.setClientMail(clmi);
-                transaction.setCurrency(currencyType);
+                transaction.setCurrencyT(currencyType);
                 transaction.setCardHolder("**MIT_CAMBIAR**");
-                transaction.setTrack("**MIT_CAMBIAR**");
+                transaction.setTracks("**MIT_CAMBIAR**");
                 transaction.setCardNumber("**MIT_CAMBIAR**");
                 transaction.setExpirationMonth("**MIT_CAMBIAR**");
                 transaction.setFallbackIndicator("00");
-                transaction.setPosEntryMode("051");
+                transaction.setPostEntrymode1("051");
                 transaction.setExpirationYear("**MIT_CAMBIAR**");
                 transaction.setCvv("**MIT_CAMBIAR**");
                 transaction.setEncryptedData("**MIT_CAMBIAR**");
                 transaction.setKsn("00000000000000000");
-                transaction.setReaderName("WALKER");
+                transaction.setChipname("WALKER");
                 transaction.setSerialNumber(DeviceInfoActivity.getSerialNumber());
-                transaction.setDeviceId(paymentConfig.getDeviceId());
-                transaction.setDeviceModel(paymentConfig.getDeviceModel());
-                transaction.setBrand(brand);
+                transaction.setDeviceSerialNumber(DeviceInfoActivity.getSerialNumber());
+                transaction.setDeviceModel(paymentConfig.getModel());
+                transaction.setCardBrand(brand);
                 transaction.setAppName(DeviceInfoActivity.getAppName());
-                transaction.setOperation("sell");
-                transaction.setCountry(county);
+                transaction.setTpOperation("sell");
+                transaction.setCounty(county);
                 transaction.setTicket(ticket);
-                transaction.setDepartureDate(departDate);
+                transaction.setDepartDate(departDate);
                 transaction.setReturnDate(returnDate);
                 transaction.setOriginCompany(originCompany);
 
                 lastTerminalId = iId;
                 lastOrderId = oN;
 
-                if (ReaderModel.BB_P200 == deviceType) {
+                if (ConnectionType.BB_P200 == deviceType) {
                     throw null;
-                } else if (ReaderModel.WALKER == deviceType) {
+                } else if (ConnectionType.WALKER == deviceType) {
                     if (foreignDccOption != null) {
                         walkerReader.startSale(foreignDccOption.getAmount(), currencyType);
                     } else {
-                        transaction.setReaderName("Bluebamboo P200");
+                        transaction.setChipname("Bluebamboo P200");
                         walkerReader.startSale(am, currencyType);
                     }
-                } else if (ReaderModel.VX600 == deviceType) {
+                } else if (ConnectionType.VX600 == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
                     throw null;
-                } else if (ReaderModel.VX820 == deviceType) {
+                } else if (ConnectionType.VX820 == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
 
                     vxReader.start(context, am, true);
-                } else if (ReaderModel.IPP320 == deviceType) {
+                } else if (ConnectionType.IPP320 == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
                     throw null;
-                } else if (ReaderModel.NOMADWP2 == deviceType || ReaderModel.WALKER_BT == deviceType) {
+                } else if (ConnectionType.NOMADWP2 == deviceType || ConnectionType.WALKER_BT == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
                     nomadWp2Reader.startPayment(am, currencyType);
-                } else if (ReaderModel.QPOS_BT == deviceType) {
+                } else if (ConnectionType.QPOS_BT == deviceType) {
                     refId = rn;
                     amountText = am;
                     refNumber = cS;
@@ -1438,23 +1438,23 @@ public class PaymentManager implements HexUtil {
 
             Logger.log("Error en sndPay");
 
-            if (ReaderModel.VX820 == deviceType) {
+            if (ConnectionType.VX820 == deviceType) {
 
                 vxReader.releaseDisplay();
 
-            } else if (ReaderModel.IPP320 == deviceType) {
+            } else if (ConnectionType.IPP320 == deviceType) {
                 throw null;
-            } else if ((ReaderModel.NOMADWP2 == deviceType && chipCard) || (ReaderModel.WALKER_BT == deviceType && chipCard)) {
+            } else if ((ConnectionType.NOMADWP2 == deviceType && chipCard) || (ConnectionType.WALKER_BT == deviceType && chipCard)) {
                 Logger.log("Clear NOMADWP2 error red");
 
                 nomadWp2Reader.cancelPayment("");
-            } else if (ReaderModel.QPOS_BT == deviceType && chipCard && !contactless) {
+            } else if (ConnectionType.QPOS_BT == deviceType && chipCard && !contactless) {
                 Logger.log("Clear QPOS error red");
                 qposReader.stopTransaction();
-            } else if (ReaderModel.WALKER == deviceType && chipCard) {
+            } else if (ConnectionType.WALKER == deviceType && chipCard) {
                 Logger.log("Clear WAlker error red");
                 walkerReader.cancel();
-            } else if ((ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) && chipCard && !contactless) {
+            } else if ((ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) && chipCard && !contactless) {
                 Logger.log("Clear IWL250 error red");
                 Logger.log("Se manda Z3");
                 paymentBean = PaymentBean.getInstance();
@@ -1482,7 +1482,7 @@ public class PaymentManager implements HexUtil {
     }
 
     @Override
-    public void onCommand(String command) {
+    public void onPermissionGranted(String command) {
         if (command.equals("write-read")) {
             updateFirmware();
         }
@@ -1494,12 +1494,12 @@ public class PaymentManager implements HexUtil {
 
     public void updateFirmware() {
         Logger.log("updateFirmware");
-        if (deviceType == ReaderModel.QPOS_BT) {
+        if (deviceType == ConnectionType.QPOS_BT) {
             try {
                 if (Logger.isDebugEnabled()
                         && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    PermissionActivity.setListener(this);
+                    PermissionActivity.setPermissionListener(this);
                     Logger.log("Se piden permisos de lectura-escritura");
                     Intent intent = new Intent(context, PermissionActivity.class);
                     intent.putExtra("actionPermission", "write");
@@ -1560,8 +1560,8 @@ public class PaymentManager implements HexUtil {
 
                                     Logger.log("Se manda doble lectura banda DCC local");
                                     sendEmvSell(transaction.getAmount(), transaction.getReference(), transaction.getOrderNumber(),
-                                            transaction.getCashier(), transaction.getTerminalId(), transaction.getOrigin(), transaction.getMerchant(),
-                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCountry(), transaction.getCurrency(), transaction.getBrand());
+                                            transaction.getUserTrx(), transaction.getBranchT(), transaction.getCompany(), transaction.getMerchant(),
+                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCounty(), transaction.getCurrencyT(), transaction.getCardBrand());
 
                                 } else {
                                     Logger.log("Se manda DCC local banda");
@@ -1576,8 +1576,8 @@ public class PaymentManager implements HexUtil {
 
                                     Logger.log("Se manda doble lectura chip DCC local");
                                     sendEmvSell(transaction.getAmount(), transaction.getReference(), transaction.getOrderNumber(),
-                                            transaction.getCashier(), transaction.getTerminalId(), transaction.getOrigin(), transaction.getMerchant(),
-                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCountry(), transaction.getCurrency(), transaction.getBrand());
+                                            transaction.getUserTrx(), transaction.getBranchT(), transaction.getCompany(), transaction.getMerchant(),
+                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCounty(), transaction.getCurrencyT(), transaction.getCardBrand());
 
                                 } else {
                                     Logger.log("Se manda DCC local chip");
@@ -1595,8 +1595,8 @@ public class PaymentManager implements HexUtil {
 
                                     Logger.log("Se manda doble lectura banda DCC foraneo");
                                     sendEmvSell(transaction.getAmount(), transaction.getReference(), transaction.getOrderNumber(),
-                                            transaction.getCashier(), transaction.getTerminalId(), transaction.getOrigin(), transaction.getMerchant(),
-                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCountry(), transaction.getCurrency(), transaction.getBrand());
+                                            transaction.getUserTrx(), transaction.getBranchT(), transaction.getCompany(), transaction.getMerchant(),
+                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCounty(), transaction.getCurrencyT(), transaction.getCardBrand());
                                 } else {
                                     Logger.log("Se manda DCC foraneo banda");
                                     processDccTransaction(transaction);
@@ -1609,17 +1609,17 @@ public class PaymentManager implements HexUtil {
                                     Logger.log("Se va al sndEmvDirectSellWithAmount ticket");
                                     isTicketMode = true;
                                     sendEmvSellFull(transaction.getAmount(), transaction.getReference(), transaction.getOrderNumber(),
-                                            transaction.getCashier(), transaction.getTerminalId(), transaction.getOrigin(), transaction.getMerchant(),
-                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCountry(), transaction.getCurrency(), transaction.getBrand(),
-                                            transaction.getTicket(), transaction.getDepartureDate(), transaction.getReturnDate(), transaction.getOriginCompany());
+                                            transaction.getUserTrx(), transaction.getBranchT(), transaction.getCompany(), transaction.getMerchant(),
+                                            transaction.getClientName(), transaction.getClientMail(), transaction.getCounty(), transaction.getCurrencyT(), transaction.getCardBrand(),
+                                            transaction.getTicket(), transaction.getDepartDate(), transaction.getReturnDate(), transaction.getOriginCompany());
                                 } else {
                                     if (deviceInfo.getFirmwareVersion().startsWith("8.4") || deviceInfo.getModel().equals("NomadWP2") || deviceInfo.getModel().equals("Walker_BT")
                                             || deviceInfo.getModel().equals("QPOS")) {
                                         //Se tiene que volver a leer tarjeta pero sin imprimir dcc
                                         Logger.log("Se manda doble lectura chip DCC foraneo");
                                         sendEmvSell(transaction.getAmount(), transaction.getReference(), transaction.getOrderNumber(),
-                                                transaction.getCashier(), transaction.getTerminalId(), transaction.getOrigin(), transaction.getMerchant(),
-                                                transaction.getClientName(), transaction.getClientMail(), transaction.getCountry(), transaction.getCurrency(), transaction.getBrand());
+                                                transaction.getUserTrx(), transaction.getBranchT(), transaction.getCompany(), transaction.getMerchant(),
+                                                transaction.getClientName(), transaction.getClientMail(), transaction.getCounty(), transaction.getCurrencyT(), transaction.getCardBrand());
                                     } else {
                                         Logger.log("Se manda DCC foraneo chip");
                                         processDccTransaction(transaction);
@@ -1647,18 +1647,18 @@ public class PaymentManager implements HexUtil {
         if (xmlParser == null) {
             xmlParser = new Logger();
         }
-        String res = xmlParser.extractValue("response", response);
+        String res = xmlParser.getValue("response", response);
         if (res.contains("dcc")) {
             localDccOption = DccOptionFactory.buildDccOption(response, transaction.getAmount());
             foreignDccOption = DccOptionFactory.parseDccOption(response);
-            callback.notifyDccOptions(localDccOption, foreignDccOption);
+            callback.onDccOptions(localDccOption, foreignDccOption);
         } else {
             cdpResponse = new SellResponseBean(response, deviceType, false);
             double amount = getTotalAmount(transaction.getAmount(), transaction.getTip());
             if (xmlBuilder == null) {
                 xmlBuilder = new PaymentRequests(context);
             }
-            receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFolio(), cdpResponse.getAuthCode(), amount, cdpResponse.getCardNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
+            receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFoliocpagos(), cdpResponse.getAuth(), amount, cdpResponse.getCcNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
             if (!res.equalsIgnoreCase("") && !res.equalsIgnoreCase("error") && !res.equalsIgnoreCase("denied")) {
                 if (transaction.isChip()) {
                     lastResult = res;
@@ -1673,36 +1673,36 @@ public class PaymentManager implements HexUtil {
                     contactless = false;
                 } else {
                     Logger.log("response CDP approved 2 banda");
-                    if (ReaderModel.VX820 == deviceType) {
+                    if (ConnectionType.VX820 == deviceType) {
                         Logger.log("Clear vx820 approved banda");
                         vxReader.releaseDisplay();
                     } else {
-                        if (ReaderModel.IPP320 == deviceType) {
+                        if (ConnectionType.IPP320 == deviceType) {
                             Logger.log("Clear ip320 approved banda");
                             throw null;
                         }
                         resetReaderState();
                     }
                 }
-                callback.notifyApproved(cdpResponse, receiptText);
+                callback.onSellResponse(cdpResponse, receiptText);
             } else {
                 Logger.log("response CDP error, vacia o denied");
-                callback.notifyApproved(cdpResponse, "");
-                if (ReaderModel.VX820 == deviceType) {
+                callback.onSellResponse(cdpResponse, "");
+                if (ConnectionType.VX820 == deviceType) {
                     Logger.log("Clear vx820 error cdp");
                     vxReader.releaseDisplay();
                 } else {
-                    if (ReaderModel.IPP320 == deviceType) {
+                    if (ConnectionType.IPP320 == deviceType) {
                         Logger.log("Clear ip320 error cdp");
                         throw null;
                     }
-                    if ((ReaderModel.NOMADWP2 == deviceType && chipCard) || (ReaderModel.WALKER_BT == deviceType && chipCard)) {
+                    if ((ConnectionType.NOMADWP2 == deviceType && chipCard) || (ConnectionType.WALKER_BT == deviceType && chipCard)) {
                         Logger.log("Clear NOMADWP2 error cdp");
                         nomadWp2Reader.cancelPayment("");
-                    } else if (ReaderModel.QPOS_BT == deviceType && chipCard && !contactless) {
+                    } else if (ConnectionType.QPOS_BT == deviceType && chipCard && !contactless) {
                         Logger.log("Clear QPOS error cdp");
                         qposReader.stopTransaction();
-                    } else if (ReaderModel.WALKER == deviceType && chipCard) {
+                    } else if (ConnectionType.WALKER == deviceType && chipCard) {
                         Logger.log("Clear WAlker error cdp");
                         walkerReader.cancel();
                     } else {
@@ -1720,11 +1720,11 @@ public class PaymentManager implements HexUtil {
 
         String info = dd.getId() + "," + dd.getName();
         String req = sendRequestWithResponse(xmlBuilder.deviceInfoRequest(cardNum, trackTwoEquivalent, DeviceInfoActivity.getSerialNumber(), info, sodexoFlag));
-        if (xmlParser.extractValue("response", req) != null && !xmlParser.extractValue("response", req).equalsIgnoreCase("") && xmlParser.extractValue("response", req).equalsIgnoreCase("true")) {
-            callback.notifyFolio("true");
+        if (xmlParser.getValue("response", req) != null && !xmlParser.getValue("response", req).equalsIgnoreCase("") && xmlParser.getValue("response", req).equalsIgnoreCase("true")) {
+            callback.onStatus("true");
             isSodexo = false;
         } else {
-            showError(xmlParser.extractValue("cd_error", req), xmlParser.extractValue("nb_error", req), 2);
+            showError(xmlParser.getValue("cd_error", req), xmlParser.getValue("nb_error", req), 2);
         }
     }
 
@@ -1789,7 +1789,7 @@ public class PaymentManager implements HexUtil {
             try {
                 Logger.log("Url que se va " + Logger.resolveUrl(serverUrl));
 
-                callback.showProgress("Descargando firmware...", 0);
+                callback.onNotification("Descargando firmware...", 0);
 
                 downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
                 context.registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -1834,12 +1834,12 @@ public class PaymentManager implements HexUtil {
 
     public void notifyTransactionResult(ErrorInfo errorInfo) {
         if (callback != null && errorInfo != null) {
-            callback.notifyError(errorInfo);
+            callback.onError(errorInfo);
         }
     }
 
     public void notifyReaderReady(boolean bluebambooFlag) {
-        callback.notifyReaderReady(bluebambooFlag);
+        callback.onContactlessMode(bluebambooFlag);
     }
 
     public void onCardRead(String tlv, boolean isChip, DeviceInfo info, CardReaderInfo readerInfo, boolean isContactless) {
@@ -1850,45 +1850,45 @@ public class PaymentManager implements HexUtil {
 
         chipCard = isChip;
         CardInformation cardInfo = new CardInformation();
-        cardInfo.setChip(isChip);
+        cardInfo.setCardChip(isChip);
 
         try {
 
-            if (deviceType == ReaderModel.BB_P200) {
+            if (deviceType == ConnectionType.BB_P200) {
 
                 if (isChip) {
                     throw null;
                 }
 
                 MagstripeParser magstripeParser = new MagstripeParser(tlv);
-                cardInfo.setCardHolder(magstripeParser.getCardHolder());
-                cardInfo.setExpirationMonth(magstripeParser.getExpirationMonth());
-                cardInfo.setExpirationYear(magstripeParser.getExpirationYear());
-                cardInfo.setMaskedPan(maskCardNumber(magstripeParser.getPan()));
-                cardInfo.setBrand(detectCardBrand(magstripeParser.getPan()));
-                PaymentRequests.deviceConfig.setBrand("BlueBamboo P200");
+                cardInfo.setCardHolderName(magstripeParser.getAccountName());
+                cardInfo.setCardExpiredMonth(magstripeParser.getExpMonth());
+                cardInfo.setCardExpiredYear(magstripeParser.getExpYear());
+                cardInfo.setCardMask(maskCardNumber(magstripeParser.getAccountNumber()));
+                cardInfo.setCardTradeMark(detectCardBrand(magstripeParser.getAccountNumber()));
+                PaymentRequests.deviceConfig.setTradeMark("BlueBamboo P200");
             }
 
-            if (deviceType == ReaderModel.WALKER) {
+            if (deviceType == ConnectionType.WALKER) {
                 SessionState cs = SessionState.getInstance();
-                String walkerPan = cs.getCard() != null
-                        ? (cs.getMaskedPan() != null ? cs.getMaskedPan() : "**** **** **** ****")
+                String walkerPan = cs.getMerchantCode() != null
+                        ? (cs.getMerchantCode() != null ? cs.getMerchantCode() : "**** **** **** ****")
                         : new String();
 
-                cardInfo.setCardHolder("CLIENTE");
-                cardInfo.setExpirationMonth("00");
-                cardInfo.setExpirationYear("00");
-                cardInfo.setMaskedPan(walkerPan);
-                cardInfo.setBrand(detectCardBrand("card"));
-                cardInfo.setChip(isChip);
+                cardInfo.setCardHolderName("CLIENTE");
+                cardInfo.setCardExpiredMonth("00");
+                cardInfo.setCardExpiredYear("00");
+                cardInfo.setCardMask(walkerPan);
+                cardInfo.setCardTradeMark(detectCardBrand("card"));
+                cardInfo.setCardChip(isChip);
             }
 
-            if (deviceType == ReaderModel.VX600 || deviceType == ReaderModel.VX820) {
-                PaymentRequests.deviceConfig.setBrand("Verifone");
+            if (deviceType == ConnectionType.VX600 || deviceType == ConnectionType.VX820) {
+                PaymentRequests.deviceConfig.setTradeMark("Verifone");
             }
 
-            if (deviceType == ReaderModel.IPP320) {
-                PaymentRequests.deviceConfig.setBrand("Ingenico");
+            if (deviceType == ConnectionType.IPP320) {
+                PaymentRequests.deviceConfig.setTradeMark("Ingenico");
             }
 
         } catch (MagstripeParseException e) {
@@ -1903,7 +1903,7 @@ public class PaymentManager implements HexUtil {
         if (info != null) {
             deviceInfo = info;
 
-        } else if (deviceType == ReaderModel.BB_P200) {
+        } else if (deviceType == ConnectionType.BB_P200) {
 
             new Cipher2();
 
@@ -1915,46 +1915,46 @@ public class PaymentManager implements HexUtil {
             deviceInfo.setBootloaderVersion("1.0");
             deviceInfo.setProductId("unknow");
             deviceInfo.setModel("BlueBamboo");
-            transaction.setReaderName("BlueBamboo P200");
-            PaymentRequests.deviceConfig.setBrand("BlueBamboo P200");
+            transaction.setChipname("BlueBamboo P200");
+            PaymentRequests.deviceConfig.setTradeMark("BlueBamboo P200");
             if (isChip) {
                 throw null;
             }
 
             SessionState cs = SessionState.getInstance();
-            if (cs.getCard() != null) {
-                if (cs.getMaskedPan() != null) {
-                    maskedPan = cs.getMaskedPan();
+            if (cs.getMerchantCode() != null) {
+                if (cs.getMerchantCode() != null) {
+                    maskedPan = cs.getMerchantCode();
                 }
             } else {
                 maskedPan = new String();
             }
 
-            cardInfo.setCardHolder("CLIENTE");
-            cardInfo.setExpirationMonth("00");
-            cardInfo.setExpirationYear("00");
-            cardInfo.setMaskedPan(maskedPan);
-            cardInfo.setBrand(detectCardBrand("card"));
+            cardInfo.setCardHolderName("CLIENTE");
+            cardInfo.setCardExpiredMonth("00");
+            cardInfo.setCardExpiredYear("00");
+            cardInfo.setCardMask(maskedPan);
+            cardInfo.setCardTradeMark(detectCardBrand("card"));
         }
 
         transaction.setChip(isChip);
 
         if (isContactless) {
             transaction.setContactless(true);
-            transaction.setPosEntryMode("071");
+            transaction.setPostEntrymode1("071");
             contactless = true;
             cardInfo.setContactless(true);
         }
 
-        if ((deviceType == ReaderModel.QPOS_BT) ||
-                (deviceType == ReaderModel.IWL250) ||
-                (deviceType == ReaderModel.MOVE5000)) {
+        if ((deviceType == ConnectionType.QPOS_BT) ||
+                (deviceType == ConnectionType.IWL250) ||
+                (deviceType == ConnectionType.MOVE5000)) {
             transaction.setSecureReader(true);
         }
 
         if (isChip) {
 
-            transaction.setTlv(tlv.toUpperCase());
+            transaction.setTags(tlv.toUpperCase());
             //Se recibe el valor de fallback
             if (info != null && info.isFallback()) {
                 transaction.setFallbackIndicator("01");
@@ -1968,23 +1968,23 @@ public class PaymentManager implements HexUtil {
             setDccBanda(true);
 
             if (dccFlag) {
-                transaction.setTrack(tlv);
+                transaction.setTracks(tlv);
                 sendPayment(transaction.getMerchant());
                 return;
             }
 
-            if ((deviceType == ReaderModel.BB_P200) || (rewardsPending || rewardsActionSet)) {
+            if ((deviceType == ConnectionType.BB_P200) || (rewardsPending || rewardsActionSet)) {
                 rewardsPending = false;
                 rewardsActionSet = false;
             }
-            transaction.setTrack(tlv);
+            transaction.setTracks(tlv);
         }
 
-        callback.notifyCardInfo(cardInfo);
+        callback.onCardRead(cardInfo);
     }
 
     public void notifyInfo(String message) {
-        callback.notifyInfo(message);
+        callback.onDeviceStatus(message);
     }
 
     private String maskCardNumber(String toWrap) {
@@ -2032,44 +2032,44 @@ public class PaymentManager implements HexUtil {
             double amount = getTotalAmount(transaction.getAmount(), transaction.getTip());
 
             if (modeState.getMode() != null) {
-                receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFolio(), cdpResponse.getAuthCode(), amount, cdpResponse.getCardNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
+                receiptText = xmlBuilder.buildReceiptText(cdpResponse.getFoliocpagos(), cdpResponse.getAuth(), amount, cdpResponse.getCcNumber(), cdpResponse.getReference(), cdpResponse.getDate(), false);
             }
 
-            if (ReaderModel.VX600 == deviceType) {
+            if (ConnectionType.VX600 == deviceType) {
 
                 paymentBean.setReceiptText(receiptText);
                 paymentBean.setSellResponse(cdpResponse);
                 throw null;
 
-            } else if (ReaderModel.VX820 == deviceType) {
+            } else if (ConnectionType.VX820 == deviceType) {
                 paymentBean.setReceiptText(receiptText);
                 paymentBean.setSellResponse(cdpResponse);
 
                 vxReader.sendEmvFull();
 
-            } else if (ReaderModel.IPP320 == deviceType) {
+            } else if (ConnectionType.IPP320 == deviceType) {
 
                 paymentBean.setReceiptText(receiptText);
                 paymentBean.setSellResponse(cdpResponse);
                 throw null;
 
-            } else if (ReaderModel.NOMADWP2 == deviceType || ReaderModel.WALKER_BT == deviceType) {
+            } else if (ConnectionType.NOMADWP2 == deviceType || ConnectionType.WALKER_BT == deviceType) {
 
                 String tlvTemplate = buildTlvFromResponse(lastCdpResponse);
                 nomadWp2Reader.confirmPayment(tlvTemplate);
                 return;
-            } else if (ReaderModel.QPOS_BT == deviceType) {
+            } else if (ConnectionType.QPOS_BT == deviceType) {
 
                 String tlvTemplate = buildTlvFromResponse(lastCdpResponse);
                 qposReader.confirmTransaction(tlvTemplate);
                 return;
-            } else if (ReaderModel.WALKER == deviceType) {
+            } else if (ConnectionType.WALKER == deviceType) {
 
                 String tlvTemplate = buildTlvFromResponse(lastCdpResponse);
                 walkerReader.confirmResult(tlvTemplate);
                 return;
 
-            } else if (ReaderModel.IWL250 == deviceType || ReaderModel.MOVE5000 == deviceType) {
+            } else if (ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType) {
 
                 ingenicoReader.confirmTransaction(true);
 
@@ -2080,7 +2080,7 @@ public class PaymentManager implements HexUtil {
                 resetReaderState();
             }
 
-            callback.notifyApproved(cdpResponse, receiptText);
+            callback.onSellResponse(cdpResponse, receiptText);
 
         } else if ((aprobacion != null && aprobacion.equalsIgnoreCase("Declined")) && (lastResult.equalsIgnoreCase("approved"))) {
             String errorCode;
@@ -2103,13 +2103,51 @@ public class PaymentManager implements HexUtil {
             if (xmlParser == null) {
                 xmlParser = new Logger();
             }
-            errorCode = xmlParser.extractValue("cd_error", response);
+            errorCode = xmlParser.getValue("cd_error", response);
             if (errorCode == null || errorCode.equalsIgnoreCase("")) {
                 errorCode = "E001";
             }
             showError(errorCode, errorMessage, 2);
         }
 
+    }
+
+    /**
+     * Connects the reader chosen with setDevice when connect is true; the reader reports its
+     * state through onDeviceStatus.
+     */
+    public void initialize(boolean connect) {
+        Logger.log("initialize " + deviceType + " " + connect);
+        if (connect && ConnectionType.WALKER == deviceType) {
+            walkerReader.connect();
+        }
+    }
+
+    /**
+     * Uploads the signature of the sale with this folio; the folio comes back through onStatus.
+     */
+    public void sendSignature(String signature, String folio) {
+        int status = getConnectionStatus();
+
+        if (status == 1) {
+            showError("MIT_E005", "Servicio temporalmente no disponible.", 1);
+        } else if (status == 2) {
+            showError("MIT_E003", "No cuenta con una conexi\u00f3n a internet, por favor int\u00e9ntelo m\u00e1s tarde.", 1);
+        } else {
+            if (xmlBuilder == null) {
+                xmlBuilder = new PaymentRequests(context);
+            }
+            if (httpClient == null) {
+                httpClient = new HttpClient(serverUrl);
+            }
+            String req = sendRequestWithResponse(xmlBuilder.signatureRequest(folio, signature));
+            Logger.log("Respuesta FIRMA " + req);
+            if (req != null && "true".equalsIgnoreCase(xmlParser.getValue("response", req))) {
+                callback.onStatus(folio);
+                return;
+            }
+            showError(xmlParser.getValue("cd_error", req), xmlParser.getValue("nb_error", req), 2);
+        }
     }
 
 }

@@ -9,9 +9,9 @@ import app.ticket.SessionStore;
 
 import com.google.gson.Gson;
 
-import reactive.g_2;
-
-import ga.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeoutException;
@@ -26,7 +26,7 @@ import mx.com.calvanex.mtcapp.utils.Configuracion;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import we.k_2;
+import retrofit2.HttpException;
 
 /**
  * storage is only created in isTerminalStored, so that call must come before getNumber,
@@ -65,7 +65,7 @@ public class TerminalInteractorImpl implements TerminalInteractor {
     public String getStoreId() {
         // Needs startup data in config from a successful verifyTerminal. It throws if any link in
         // the chain is null.
-        return config.getStartUpData().getParametros().getTerminal().getStoreId();
+        return config.getStartUpData().getParametros().getAppVersion().getVersion();
     }
 
     @Override
@@ -81,18 +81,18 @@ public class TerminalInteractorImpl implements TerminalInteractor {
      */
     @Override
     public void verifyTerminal(String requestData, CryptoKeyIv cryptoKeyIv) {
-        // Filled by e and read by a. Null parametros means there was no usable reply.
+        // Filled by onNext and read by onComplete. Null parametros means there was no usable reply.
         final StartUpData startUp = new StartUpData();
         service.getStartup(requestData)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(item -> identityStartUp((SecureStartUp) item))
-                .a(new g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(item -> identityStartUp((SecureStartUp) item))
+                .subscribe(new Observer() {
                     @Override
-                    public void b(b_2 disposable) {}
+                    public void onSubscribe(Disposable disposable) {}
 
                     @Override
-                    public void e(Object item) {
+                    public void onNext(Object item) {
                         SecureStartUp secureStartUp = (SecureStartUp) item;
                         if (secureStartUp != null && secureStartUp.getData() != null) {
                             StartUpData data = decryptStartUpData(secureStartUp, cryptoKeyIv);
@@ -105,19 +105,19 @@ public class TerminalInteractorImpl implements TerminalInteractor {
                     }
 
                     @Override
-                    public void c(Throwable e) {
-                        // Only timeouts, SSL handshake failures and k_2 report status 2. Any other
+                    public void onError(Throwable e) {
+                        // Only timeouts, SSL handshake failures and HttpException report status 2. Any other
                         // error shows no status at all.
                         if (e instanceof SocketTimeoutException
                                 || e instanceof TimeoutException
-                                || e instanceof k_2
+                                || e instanceof HttpException
                                 || e instanceof SSLHandshakeException) {
                             presenter.showStatus(2);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         if (startUp.getParametros() != null) {
                             // Only code 1 counts as active. Codes 0, -1 and anything else all
                             // report status 3.

@@ -13,14 +13,13 @@ import java.text.DecimalFormat;
 
 import app.bean.DeviceInfoActivity;
 import device.DeviceController;
-import device.DeviceListener;
-import errors.ErrorCode;
-import errors.ErrorInfo;
+import listener.DeviceListener;
+import mit.protocol.ErrorCode;
+import mit.protocol.ErrorInfo;
 import log.Logger;
 import payment.PaymentBean;
 import mit.protocol.AccountReply;
 import mit.protocol.CardTransactionResponse;
-import protocol.DeviceError;
 import mit.protocol.DeviceInfo;
 import mit.protocol.DisplayTextReply;
 import mit.protocol.ErrorAckReply;
@@ -303,7 +302,7 @@ public class TerminalActivity extends Activity {
     class CommandListener implements DeviceListener {
 
         @Override
-        public void didFinishCommand59(ErrorAckReply data) {
+        public void onErrorAck(ErrorAckReply data) {
             Logger.info("didFinishCommand59 " + data.toString());
             if (connecting) {
                 connecting = false;
@@ -317,17 +316,17 @@ public class TerminalActivity extends Activity {
         }
 
         @Override
-        public void didFinishCommand70(PosDataReply data) {
+        public void onPosData(PosDataReply data) {
             Logger.info("didFinishCommand70 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand71(CardTransactionResponse data) {
+        public void onCardTransaction(CardTransactionResponse data) {
             Logger.info("didFinishCommand71 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand81(DisplayTextReply data) {
+        public void onDisplayText(DisplayTextReply data) {
             Logger.info("didFinishCommand81 " + data.toString());
             if (connecting) {
                 connecting = false;
@@ -363,66 +362,66 @@ public class TerminalActivity extends Activity {
         }
 
         @Override
-        public void didFinishCommand86(ErrorNoticeReply data) {
+        public void onErrorNotice(ErrorNoticeReply data) {
             Logger.info("didFinishCommand86 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand82(TextReply data) {
+        public void onText(TextReply data) {
             Logger.info("didFinishCommand82 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand80(ErrorLoadReply data) {
+        public void onErrorLoad(ErrorLoadReply data) {
             Logger.info("didFinishCommand80 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand83(ErrorKeyReply data) {
+        public void onErrorKey(ErrorKeyReply data) {
             Logger.info("didFinishCommand83 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand60(TextErrorReply data) {
+        public void onTextError(TextErrorReply data) {
             Logger.info("didFinishCommand60 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand84(TaggedReply data) {
+        public void onTagged(TaggedReply data) {
             Logger.info("didFinishCommand84 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand85(AccountReply data) {
+        public void onAccount(AccountReply data) {
             Logger.info("didFinishCommand85 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand50(ErrorReply data) {
+        public void onError(ErrorReply data) {
             Logger.error("didFinishCommand50 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand61(ErrorStatusReply data) {
+        public void onErrorStatus(ErrorStatusReply data) {
             Logger.info("didFinishCommand61 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand58(ErrorOnlyReply data) {
+        public void onErrorOnly(ErrorOnlyReply data) {
             Logger.info("didFinishCommand58 " + data.toString());
         }
 
         @Override
-        public void didFinishCommand87(ErrorFinalReply data) {
+        public void onErrorFinal(ErrorFinalReply data) {
             Logger.info("didFinishCommand87 " + data.toString());
         }
 
         @Override
-        public void onEmptyResult(DeviceInfo reason) {
+        public void onDeviceInfo(DeviceInfo reason) {
         }
 
         @Override
-        public void onErrorOccurred(DeviceError error) {
+        public void onErrorInfo(ErrorInfo error) {
             Logger.info("onErrorOccurred ");
             Logger.info("Codigo " + error.code);
             Logger.info("Descripción " + error.description);
@@ -472,7 +471,7 @@ public class TerminalActivity extends Activity {
                 errDe = "Tarjeta bloqueada";
             }
             err.setMessage(errDe);
-            err.setType(1);
+            err.setLevel(1);
             callback.onError(err);
         }
 

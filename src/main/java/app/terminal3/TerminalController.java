@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.terminal.ConnectionType;
 import app.terminal.PaymentManager;
-import errors.ErrorInfo;
+import mit.protocol.ErrorInfo;
 import log.Logger;
 
 /**
@@ -33,7 +33,7 @@ public class TerminalController implements TerminalListener {
 	
 	@Override
 	public void onData(String tlv) {
-		service.notifyTlv(tlv);		
+		service.notifyAlert(tlv);		
 	}
 	
 	public void confirmTransaction(boolean mustRetireCard) {		

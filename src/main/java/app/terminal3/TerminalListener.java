@@ -1,6 +1,6 @@
 package app.terminal3;
 
-import errors.ErrorInfo;
+import mit.protocol.ErrorInfo;
 
 /**
  * onData receives both terminal display text and status strings from TerminalActivity.

@@ -35,7 +35,7 @@ public class TimePickerFragment extends DialogFragment {
         int minute = c.get(Calendar.MINUTE);
 
         // Create a new instance of TimePickerDialog and return it
-        return new TimePickerDialog(F0(), listener, hour, minute,
-                DateFormat.is24HourFormat(F0()));
+        return new TimePickerDialog(getActivity(), listener, hour, minute,
+                DateFormat.is24HourFormat(getActivity()));
     }
 }

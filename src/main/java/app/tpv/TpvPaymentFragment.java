@@ -40,7 +40,7 @@ import app.payment2.PaymentResponse;
 import error.ErrorFragment;
 import success.SuccessFragment;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -117,8 +117,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
     private void initialize() {
         try {
 
-            crashReporter = FirebaseCrashlytics.a();
-            crashReporter.d(true);
+            crashReporter = FirebaseCrashlytics.getInstance();
+            crashReporter.setCrashlyticsCollectionEnabled(true);
             currencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
             terminalStore = new NetworkChecker(context);
             progressDialog = new ProgressDialog(context);
@@ -135,7 +135,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 // passes.
                 confirmInput.setText(jsonObject.getString("total"));
                 token=jsonObject.getString("token");
-                Toast.makeText(V0(),v1(R.string.error_bp_recuperando),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),getString(R.string.error_bp_recuperando),Toast.LENGTH_SHORT).show();
                 handleActivityResult(resultData);
 
             }
@@ -148,8 +148,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             }
         }
         catch (Exception exception) {
-            crashReporter.c(exception);
-            Toast.makeText(V0(),v1(R.string.error_generico),Toast.LENGTH_SHORT).show();
+            crashReporter.recordException(exception);
+            Toast.makeText(getContext(),getString(R.string.error_generico),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -157,10 +157,10 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
         try {
             // The market scheme opens the store app; the web page is the fallback when no app
             // handles that scheme.
-            m3(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.billpocket.billpocket")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.billpocket.billpocket")));
         }
         catch (ActivityNotFoundException anfe) {
-            m3(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.billpocket.billpocket")));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.billpocket.billpocket")));
         }
     }
 
@@ -173,7 +173,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             dialog.dismiss();
         }
         else {
-            Toast.makeText(V0(),v1(R.string.error_bp_no_instalado),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),getString(R.string.error_bp_no_instalado),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -195,10 +195,10 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
     public void handleActivityResult(ActivityResult obj) {
         try {
             // Obtencion del codigo resultado
-            if (obj.b() == Activity.RESULT_OK) {
-                transactionResult = PaymentResponse.fromIntent(obj.a());
+            if (obj.getResultCode() == Activity.RESULT_OK) {
+                transactionResult = PaymentResponse.fromIntent(obj.getData());
 
-                progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+                progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                 // Dismissed by hideProgress() once the server call completes or fails.
                 progressDialog.show();
 
@@ -206,9 +206,9 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
 
                 // Default texts apply only when the response carries no message; status 1 is
                 // treated as approved and 2 as declined.
-                if(transactionResult.getMessage()==null&&transactionResult.getStatus()==1)
+                if(transactionResult.getStatusInfo()==null&&transactionResult.getTransactionResult()==1)
                     responseMessage = "Aprobada";
-                else if(transactionResult.getMessage()==null&& transactionResult.getStatus()==2)
+                else if(transactionResult.getStatusInfo()==null&& transactionResult.getTransactionResult()==2)
                     responseMessage = "Transacción declinada";
 
 
@@ -216,19 +216,19 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 // transactionNumber is the authorization and referencia2 the transaction id;
                 // otherwise confirmationCode is the concept text and transactionNumber is
                 // reference.
-                if(transactionResult.getStatus()==1) {
+                if(transactionResult.getTransactionResult()==1) {
                     submitTransaction(
                             "0",
-                            (transactionResult.getMessage()!=null)?transactionResult.getMessage():responseMessage,
+                            (transactionResult.getStatusInfo()!=null)?transactionResult.getStatusInfo():responseMessage,
                             presenter.normalizeCode(transactionResult.getAuthorization()),
                             reference,
                             transactionResult.getAuthorization(),
                             transactionResult.getTransactionId());
                 }
-                else if(transactionResult.getStatus()==2){
+                else if(transactionResult.getTransactionResult()==2){
                     submitTransaction(
                             "109",
-                            (transactionResult.getMessage()!=null)?transactionResult.getMessage():responseMessage,
+                            (transactionResult.getStatusInfo()!=null)?transactionResult.getStatusInfo():responseMessage,
                             "0",
                             conceptInput.getText()+"",
                             reference,
@@ -238,7 +238,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                     // Statuses other than 1 and 2 are posted exactly like a decline.
                     submitTransaction(
                             "109",
-                            (transactionResult.getMessage()!=null)?transactionResult.getMessage():responseMessage,
+                            (transactionResult.getStatusInfo()!=null)?transactionResult.getStatusInfo():responseMessage,
                             "0",
                             conceptInput.getText()+"",
                             reference,
@@ -246,12 +246,12 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 }
 
             }
-            else if (obj.b() == Activity.RESULT_CANCELED) {
+            else if (obj.getResultCode() == Activity.RESULT_CANCELED) {
                 try {
                     // A cancelled result may carry no parsable payload, so any failure here falls
                     // back to a plain message.
-                    transactionResult = PaymentResponse.fromIntent(obj.a());
-                    String msgMonto = (transactionResult.getMessage()!=null)?"Operación cancelada: "+transactionResult.getMessage():"Operación cancelada:";
+                    transactionResult = PaymentResponse.fromIntent(obj.getData());
+                    String msgMonto = (transactionResult.getStatusInfo()!=null)?"Operación cancelada: "+transactionResult.getStatusInfo():"Operación cancelada:";
                     showMessage(msgMonto);
                 }catch (Exception e){
                     showMessage("Operación cancelada");
@@ -266,8 +266,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
         catch (Exception e) {
             // Clears the in-progress flag so a new attempt can start.
             paymentStarted = false;
-            crashReporter.c(e);
-            Toast.makeText(V0(),v1(R.string.tpv_error_resultado),Toast.LENGTH_SHORT).show();
+            crashReporter.recordException(e);
+            Toast.makeText(getContext(),getString(R.string.tpv_error_resultado),Toast.LENGTH_SHORT).show();
             showMessage("No se puede obtener la información del pago, si se ha descontado la compra del tarjeta habiente favor de revisar el reporte de ventas o contacte a soporte");
         }
     }
@@ -313,8 +313,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             presenter.scheduleSubmit(requestData,token);
         }
         catch (Exception e) {
-            crashReporter.c(e);
-            Toast.makeText(V0(),v1(R.string.tpv_error_resultado),Toast.LENGTH_SHORT).show();
+            crashReporter.recordException(e);
+            Toast.makeText(getContext(),getString(R.string.tpv_error_resultado),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -342,8 +342,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         catch (Exception e) {
-            crashReporter.c(e);
-            Toast.makeText(V0(),v1(R.string.error_bp_no_comprobado),Toast.LENGTH_SHORT).show();
+            crashReporter.recordException(e);
+            Toast.makeText(getContext(),getString(R.string.error_bp_no_comprobado),Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -364,20 +364,20 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 requestBuilder.setAction("com.billpocket.payments.START");
                 requestBuilder.setTransactionType(1);
                 requestBuilder.setAmount(BigDecimal.valueOf(amount));
-                requestBuilder.setDescription(conceptInput.getText() + "");
+                requestBuilder.setIdentifier(conceptInput.getText() + "");
                 requestBuilder.setEmail(emailInput.getText() + "");
                 // The reference uses attempts + 1, computed before presenter.clear() runs.
                 reference=presenter.buildReference(cajero.getId(),String.valueOf(presenter.getAttempts()+1));
                 presenter.clear();
                 requestBuilder.setReference(reference);
-                requestBuilder.setToken(accessToken);
-                requestBuilder.setOptionEnabled(false);
-                requestBuilder.setInstallments(0);
-                requestBuilder.setCallbackUrl("https://payments.example/WebApi.TransactionLog/api/Transaction/BPResponse?");
+                requestBuilder.setUserToken(accessToken);
+                requestBuilder.setHidePrinter(false);
+                requestBuilder.setMsi(0);
+                requestBuilder.setUrlScheme("https://payments.example/WebApi.TransactionLog/api/Transaction/BPResponse?");
 
                 Intent i = requestBuilder.build();
                 // Goes on only if some app resolves the intent; the form is saved just before
-                // launcher.a(i) so initialize() can restore it when the result comes back to a new
+                // launcher.launch(i) so initialize() can restore it when the result comes back to a new
                 // fragment instance.
                 if (i.resolveActivity(activity.getPackageManager()) != null) {
                     paymentStarted = true;
@@ -386,7 +386,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                     pendingData.put("total",amount);
                     pendingData.put("token",token);
                     presenter.setAccessToken(pendingData.toString());
-                    launcher.a(i);
+                    launcher.launch(i);
                 }
                 else {
                     showMessage("No se puede realizar la transacción");
@@ -397,12 +397,12 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             }
         }
         catch(NumberFormatException nfe) {
-            crashReporter.c(nfe);
-            Toast.makeText(V0(),v1(R.string.error_monto_formato),Toast.LENGTH_SHORT).show();
+            crashReporter.recordException(nfe);
+            Toast.makeText(getContext(),getString(R.string.error_monto_formato),Toast.LENGTH_SHORT).show();
         }
         catch (Exception e) {
-            crashReporter.c(e);
-            Toast.makeText(V0(),v1(R.string.error_bp_transaccion),Toast.LENGTH_SHORT).show();
+            crashReporter.recordException(e);
+            Toast.makeText(getContext(),getString(R.string.error_bp_transaccion),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -422,7 +422,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
 
         if (presenter.isBlank(String.valueOf(conceptInput.getText())))
         {
-            conceptLayout.setError(v1(R.string.error_concepto_requerido));
+            conceptLayout.setError(getString(R.string.error_concepto_requerido));
             fieldsEmpty = false;
         }
         else {
@@ -430,7 +430,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
         }
 
         if (presenter.isBlank(String.valueOf(totalInput.getText()))) {
-            totalLayout.setError(v1(R.string.error_total_requerido));
+            totalLayout.setError(getString(R.string.error_total_requerido));
             fieldsEmpty = false;
         }
         else {
@@ -438,7 +438,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
         }
 
         if (presenter.isBlank(String.valueOf(confirmInput.getText()))) {
-            confirmLayout.setError(v1(R.string.error_confirmar_total));
+            confirmLayout.setError(getString(R.string.error_confirmar_total));
             coincidence = false;
             fieldsEmpty = false;
         }
@@ -452,7 +452,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
         {
             if (!presenter.equalsText(String.valueOf(totalInput.getText()), String.valueOf(confirmInput.getText())))
             {
-                confirmLayout.setError(v1(R.string.error_campos_no_coinciden));
+                confirmLayout.setError(getString(R.string.error_campos_no_coinciden));
                 fieldsEmpty = false;
             }
             else
@@ -469,7 +469,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             positive = true;
         }
         else {
-            totalLayout.setError(v1(R.string.error_monto_invalido));
+            totalLayout.setError(getString(R.string.error_monto_invalido));
         }
 
         if (presenter.isAmountInRange(String.valueOf(totalInput.getText()))) {
@@ -478,14 +478,14 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
         }
         else
         {
-            totalLayout.setError(v1(R.string.error_monto_max_tpv_invalido));
+            totalLayout.setError(getString(R.string.error_monto_max_tpv_invalido));
         }
 
-        // Payment continues in onLoginSuccess once the login dialog reports back.
+        // Payment continues in onLoginResult once the login dialog reports back.
         if (fieldsEmpty && positive && amountValid) {
             LoginDialogFragment loginFragment = new LoginDialogFragment(getAppContext());
-            loginFragment.l3(this, 1);
-            loginFragment.F3(d1(), "LoginDialog");
+            loginFragment.setTargetFragment(this, 1);
+            loginFragment.show(getParentFragmentManager(), "LoginDialog");
         }
     }
 
@@ -494,26 +494,26 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
     //=======================================
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initialize();
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_bptpv, parent, false);
     }
 
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         this.activity = (Activity) context;
     }
 
     @Override
-    public void c2() {
-        super.c2();
+    public void onDetach() {
+        super.onDetach();
         context = null;
         activity = null;
         presenter = null;
@@ -528,8 +528,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
     //=======================================
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Campos
         emailLayout = view.findViewById(R.id.bptpv_input_layout_correo);
         conceptLayout = view.findViewById(R.id.bptpv_input_layout_concepto);
@@ -554,7 +554,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                         float amount = Float.parseFloat(charSequence.toString());
                         totalText.setText(currencyFormat.format(amount));
                         if (amount > 20000) {
-                            totalLayout.setError(v1(R.string.error_monto_max_invalido));
+                            totalLayout.setError(getString(R.string.error_monto_max_invalido));
                         }
                         else {
                             totalLayout.setError("");
@@ -571,8 +571,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 catch (Exception exception) {
                     // Unparsable text blanks the preview instead of leaving an old amount.
                     totalText.setText("");
-                    Toast.makeText(V0(),v1(R.string.error_monto),Toast.LENGTH_SHORT).show();
-                    crashReporter.c(exception);
+                    Toast.makeText(getContext(),getString(R.string.error_monto),Toast.LENGTH_SHORT).show();
+                    crashReporter.recordException(exception);
                 }
             }
             @Override
@@ -585,18 +585,18 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
     }
 
     @Override
-    public void p2() {
-        super.p2();
-        // c2() sets these to null; they are refilled here before use.
+    public void onResume() {
+        super.onResume();
+        // onDetach() sets these to null; they are refilled here before use.
         if (context == null || activity == null) {
-            context = U2();
-            activity = (Activity) U2();
+            context = requireContext();
+            activity = (Activity) requireContext();
         }
     }
 
     @Override
-    public void k2() {
-        super.k2();
+    public void onPause() {
+        super.onPause();
     }
 
     //=======================================
@@ -613,12 +613,12 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 // finished payment is not restored again.
                 presenter.setAccessToken("");
                 FragmentTransaction fragmentTransaction;
-                if (transactionResult.getStatus()==1) {
+                if (transactionResult.getTransactionResult()==1) {
                     Date date = new Date();
                     // "yyy" prints the full year, the same as "yyyy".
                     DateFormat dateFormat_ = (DateFormat) new SimpleDateFormat("dd/MM/yyy");
                     DateFormat dateFormat2 =(DateFormat) new SimpleDateFormat("HH:mm:ss");
-                    String lineDetails = datos.getCalle() + " " + datos.getNumero() + " " + datos.getColonia() + " " + datos.getCiudad() + " " + datos.getEstado();
+                    String lineDetails = datos.getCalleTienda() + " " + datos.getNoExtTienda() + " " + datos.getColoniaTienda() + " " + datos.getCiudadTienda() + " " + datos.getEstadoTienda();
                     // cajero is null when a result is restored without a login in this instance,
                     // so the session code is used as the cashier.
                     TransactionData localTransactionData=new TransactionData(
@@ -626,11 +626,11 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                             transactionResult.getAuthorization(),
                             transactionResult.getCardNumber(),
                             dateFormat_.format(date),
-                            datos.getTerminal(),
+                            datos.getIdTerminal(),
                             dateFormat2.format(date),
                             "Aprobada",
                             lineDetails,
-                            datos.getSucursal(),
+                            datos.getIdTienda(),
                             (cajero == null)?presenter.getSessionCode():cajero.getUsuario(),
                             "Cobro con tarjeta - "+conceptInput.getText(),
                             String.valueOf(transactionResult.getAmount()),
@@ -639,21 +639,21 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                     Fragment successFragment=new SuccessFragment();
                     Bundle bundle=new Bundle();
                     bundle.putParcelable("TransactionData",localTransactionData);
-                    successFragment.d3(bundle);
-                    FragmentManager fragmentManager=d1();
-                    fragmentTransaction=fragmentManager.l().o(R.id.fragment_container, successFragment, ResultType.EXITO.name()).f(null);
+                    successFragment.setArguments(bundle);
+                    FragmentManager fragmentManager=getParentFragmentManager();
+                    fragmentTransaction=fragmentManager.beginTransaction().replace(R.id.fragment_container, successFragment, ResultType.EXITO.name()).addToBackStack(null);
                 }
-                else if(transactionResult.getStatus()==2) {
+                else if(transactionResult.getTransactionResult()==2) {
                     TransactionData transactionData=new TransactionData(
                             "Cobro con tarjeta",
                             "109",
                             reference,
-                            "Transacción declinada \n"+transactionResult.getMessage());
+                            "Transacción declinada \n"+transactionResult.getStatusInfo());
                     Fragment errorFragment=new ErrorFragment();
                     Bundle extraDataBundle=new Bundle();
                     extraDataBundle.putParcelable("TransactionData",transactionData);
-                    errorFragment.d3(extraDataBundle);
-                    fragmentTransaction=d1().l().o(R.id.fragment_container, errorFragment, ResultType.ERROR.name()).f(null);
+                    errorFragment.setArguments(extraDataBundle);
+                    fragmentTransaction=getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name()).addToBackStack(null);
                 }
                 else {
                     TransactionData transactionData=new TransactionData(
@@ -664,11 +664,11 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                     Fragment errorFragment=new ErrorFragment();
                     Bundle extraDataBundle=new Bundle();
                     extraDataBundle.putParcelable("TransactionData",transactionData);
-                    errorFragment.d3(extraDataBundle);
-                    fragmentTransaction=d1().l().o(R.id.fragment_container, errorFragment, ResultType.ERROR.name()).f(null);
+                    errorFragment.setArguments(extraDataBundle);
+                    fragmentTransaction=getParentFragmentManager().beginTransaction().replace(R.id.fragment_container, errorFragment, ResultType.ERROR.name()).addToBackStack(null);
                 }
                 // One commit for whichever screen was chosen; each is added to the back stack.
-                fragmentTransaction.g();
+                fragmentTransaction.commit();
             }
             else {
                 // A null response leaves the form in place and only shows this message.
@@ -676,12 +676,12 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             }
         }
         catch (Exception e) {
-            crashReporter.c(e);
+            crashReporter.recordException(e);
         }
     }
 
     @Override
-    public void onLoginSuccess(String sessionCode, Cajero cajero)
+    public void onLoginResult(String sessionCode, Cajero cajero)
     {
         this.token=sessionCode;
         this.cajero = cajero;
@@ -692,7 +692,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             startBillpocketPayment();
         }
         else {
-            showMessage(v1(R.string.error_auth));
+            showMessage(getString(R.string.error_auth));
         }
     }
 
@@ -705,10 +705,10 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
 
     @Override
     public Context getAppContext() {
-        // Same recovery as p2(), since this can be called while context is null.
+        // Same recovery as onResume(), since this can be called while context is null.
         if (context == null || activity == null) {
-            context = U2();
-            activity = (Activity) U2();
+            context = requireContext();
+            activity = (Activity) requireContext();
         }
 
         return activity.getApplication().getApplicationContext();
@@ -716,12 +716,12 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
 
     @Override
     public void showMessage(String message) {
-        new AlertDialogBuilder(context)
-                .r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(message)
-                .o(p1().getString(R.string.dialog_ok), null)
-                .t();
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(message)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                .show();
     }
 
     public boolean isBillpocketInstalled() {
@@ -731,7 +731,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             return app.enabled;
         }
         catch (PackageManager.NameNotFoundException nnfe) {
-            crashReporter.c(nnfe);
+            crashReporter.recordException(nnfe);
         }
         return false;
     }

@@ -11,13 +11,12 @@ import mx.com.calvanex.mtcapp.utils.Configuracion;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.mainthread.MainThreadScheduler;
 import app.ticket.SessionStore;
-import disposable.Disposable;
-import reactive.Subscriber;
-import scheduler.IoScheduler;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-public class TpvPaymentRepository implements TpvPaymentModel
+public class TpvPaymentRepository implements SessionDataSource
 {
 
     private SessionPresenter contextProvider;
@@ -39,7 +38,7 @@ public class TpvPaymentRepository implements TpvPaymentModel
     @Override
     public void submitCode(String referenceData, final String token) {
         try {
-            this.apiService.insertTransaction(referenceData, "Bearer " + token).j(IoScheduler.a()).e(MainThreadScheduler.mainThread()).d(response -> response).a(new Subscriber<RestRequest>() {
+            this.apiService.sendBpTransaction(referenceData, "Bearer " + token).subscribeOn(Schedulers.io()).observeOn(fa.a_2.a()).map(response -> response).subscribe(new Observer<RestRequest>() {
                 @Override
                 public void onSubscribe(final Disposable d) {
                 }
@@ -92,11 +91,11 @@ public class TpvPaymentRepository implements TpvPaymentModel
 
     @Override
     public Datos getDatos() {
-        return this.getStartUpData().getResult().getDatos();
+        return this.getStartUpData().getParametros().getDatos();
     }
     @Override
     public String getAccessToken() {
-        return this.getStartUpData().getResult().getTpv().getToken();
+        return this.getStartUpData().getParametros().getBpCuenta().getToken();
     }
 
     @Override
@@ -119,7 +118,7 @@ public class TpvPaymentRepository implements TpvPaymentModel
      */
     @Override
     public String getUserName() {
-        return getStartUpData().getResult().getDatos().getComisionista();
+        return getStartUpData().getParametros().getDatos().getComisionista();
     }
 
     @Override

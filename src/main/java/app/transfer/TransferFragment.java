@@ -1,5 +1,7 @@
 package app.transfer;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -66,8 +68,8 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.fragment_traspaso, container, false);
-        networkChecker = new NetworkChecker(V0());
-        progress = new ProgressDialog(V0());
+        networkChecker = new NetworkChecker(getContext());
+        progress = new ProgressDialog(getContext());
         mCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
         transferPresenter = new TransferPresenterImpl(this);
         transferLayout = (TextInputLayout) fragmentView.findViewById(R.id.traspaso_input_layout_monto);
@@ -82,7 +84,7 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
 
         // Shown before loadBalance and non-cancelable, so the screen stays blocked until a balance
         // callback calls hideProgress.
-        progress.setMessage(p1().getString(R.string.traspasoSaldo_carga_saldo_wait));
+        progress.setMessage(getResources().getString(R.string.traspasoSaldo_carga_saldo_wait));
         progress.setCancelable(false); // disable dismiss by tapping outside of the dialog
         progress.show();
 
@@ -105,10 +107,10 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
                         resultBalance.setText(mCurrencyFormat.format(resultAmount));
                         resultCredit.setText(mCurrencyFormat.format(restaCredito));
                     } else {
-                        Toast.makeText(V0(), getString(R.string.traspasoSaldo_btn_error_monto), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.traspasoSaldo_btn_error_monto), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
-                    Toast.makeText(V0(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 resultBalance.setText(mCurrencyFormat.format(0));
@@ -135,10 +137,10 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
                             resultBalance.setText(mCurrencyFormat.format(resultAmount));
                             resultCredit.setText(mCurrencyFormat.format(restaCredito));
                         } else {
-                            Toast.makeText(V0(), getString(R.string.traspasoSaldo_btn_error_monto), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(R.string.traspasoSaldo_btn_error_monto), Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(V0(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getString(R.string.error_calculo_saldo), Toast.LENGTH_SHORT).show();
                     }
                 } else {
 
@@ -157,9 +159,9 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
     }
 
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         // Requires the host to be a MainActivity; any other host throws ClassCastException.
-        MainActivity activity = (MainActivity) this.F0();
+        MainActivity activity = (MainActivity) this.getActivity();
         return activity.getContext();
     }
 
@@ -169,7 +171,7 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
     }
 
     @Override
-    public void onAuthenticated(String token, Cajero cashier) {
+    public void onLoginResult(String token, Cajero cashier) {
         // The amount is parsed again from the field here rather than taken from
         // validateAndTransfer, so the text present at authentication time is what gets sent.
         if (!token.isEmpty()) {
@@ -181,12 +183,12 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
 
     @Override
     public void showMessage(String message) {
-        x4.b_2 alertDialogBuilder = new x4.b_2(V0());
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(getContext());
 
-        alertDialogBuilder.r(p1().getString(R.string.alert_atencion))
-                .A(R.drawable.img_mtc_circulo_logo)
-                .j(message)
-                .o(p1().getString(R.string.dialog_ok), null).t();
+        alertDialogBuilder.setTitle(getResources().getString(R.string.alert_atencion))
+                .setIcon(R.drawable.img_mtc_circulo_logo)
+                .setMessage(message)
+                .setPositiveButton(getResources().getString(R.string.dialog_ok), null).show();
     }
 
     @Override
@@ -242,9 +244,9 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
             Fragment nFragment = new SuccessFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
-            nFragment.d3(bundle);
-            ft = d1().l()
-                    .o(R.id.fragment_container, nFragment, ResultType.EXITO.name());
+            nFragment.setArguments(bundle);
+            ft = getParentFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, nFragment, ResultType.EXITO.name());
         } else {
             TransactionData transactionData = new TransactionData(
                     "Traspaso Saldo a Crédito",
@@ -255,11 +257,11 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
             Fragment nFragment = new ErrorFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("TransactionData", transactionData);
-            nFragment.d3(bundle);
-            ft = d1().l()
-                    .o(R.id.fragment_container, nFragment, ResultType.ERROR.name());
+            nFragment.setArguments(bundle);
+            ft = getParentFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, nFragment, ResultType.ERROR.name());
         }
-        ft.f(null).g();
+        ft.addToBackStack(null).commit();
     }
 
     private void onTransferClick(View v){
@@ -280,13 +282,13 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
                 if(transferPresenter.isAmountOverBalance(transferInput.getText().toString(),
                         credito)){
                     if(networkChecker.isConnected()) {
-                        LoginDialogFragment dialog = new LoginDialogFragment(getContext());
+                        LoginDialogFragment dialog = new LoginDialogFragment(getAppContext());
                         // Setting the target fragment lets the dialog deliver its result to
-                        // onAuthenticated on this fragment.
+                        // onLoginResult on this fragment.
                         dialog.setTargetFragment(this, 1);
-                        dialog.F3(d1(), "LoginDialog");
+                        dialog.show(getParentFragmentManager(), "LoginDialog");
                     } else {
-                        showMessage(p1().getString(R.string.error_sin_conexion));
+                        showMessage(getResources().getString(R.string.error_sin_conexion));
                     }
                 } else {
                     transferLayout.setError(getString(R.string.traspasoSaldo_btn_error_monto));

@@ -6,11 +6,13 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 
-import reactive.g_2;
+import io.reactivex.Observer;
 
 import mx.com.calvanex.mtcapp.data.model.saldo.SaldoResponse;
 import mx.com.calvanex.mtcapp.data.model.traspasosaldo.TraspasoResponse;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class TransferModelImpl implements TransferModel {
 
@@ -33,31 +35,31 @@ public class TransferModelImpl implements TransferModel {
     @Override
     public void fetchBalance(String request){
         // This try covers only exceptions raised while building the request. Errors delivered
-        // later reach c, which shows the same message.
+        // later reach onError, which shows the same message.
         try {
             api.getBalance(request)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(saldoResponse -> saldoResponse)
-                    .a(new g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(saldoResponse -> saldoResponse)
+                    .subscribe(new Observer() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     presenter.hideProgress();
                 }
 
                 @Override
-                public void b(ga.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void c(Throwable e) {
+                public void onError(Throwable e) {
                     presenter.hideProgress();
                     presenter.showMessage("Ocurrió un error obteniendo el saldo");
                 }
 
                 // Null or NaN values are replaced by an empty SaldoResponse. Progress is hidden in
-                // a or c, not here.
+                // onComplete or onError, not here.
                 public void onNext(SaldoResponse saldoResponse) {
                     if (saldoResponse == null || saldoResponse.getCredito().isNaN() || saldoResponse.getSaldo().isNaN()) {
                         presenter.showBalance(new SaldoResponse());
@@ -67,7 +69,7 @@ public class TransferModelImpl implements TransferModel {
                 }
 
                 @Override
-                public void e(Object o) {
+                public void onNext(Object o) {
                     onNext((SaldoResponse) o);
                 }
             });
@@ -93,33 +95,33 @@ public class TransferModelImpl implements TransferModel {
     public void transferBalance(String request, String token) {
         try {
             api.transferCredit(request, "Bearer " + token)
-                    .j(ta.a_2.a())
-                    .e(fa.a_2.a())
-                    .d(traspasoResponse -> traspasoResponse)
-                    .a(new g_2() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(fa.a_2.a())
+                    .map(traspasoResponse -> traspasoResponse)
+                    .subscribe(new Observer() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     presenter.hideProgress();
                 }
 
                 @Override
-                public void b(ga.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
                 @Override
-                public void c(Throwable e) {
+                public void onError(Throwable e) {
                     presenter.hideProgress();
                     presenter.showMessage("Ocurrió un error realizando el traspaso");
                 }
 
-                // Shows the result screen; progress stays up until a runs.
+                // Shows the result screen; progress stays up until onComplete runs.
                 public void onNext(TraspasoResponse traspasoResponse) {
                     presenter.showTransferResult(traspasoResponse);
                 }
 
                 @Override
-                public void e(Object o) {
+                public void onNext(Object o) {
                     onNext((TraspasoResponse) o);
                 }
             });

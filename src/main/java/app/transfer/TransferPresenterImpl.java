@@ -31,7 +31,7 @@ public class TransferPresenterImpl implements TransferPresenter {
 
     @Override
     public Context getContext() {
-        return this.view.getContext();
+        return this.view.getAppContext();
     }
 
     @Override

@@ -10,7 +10,7 @@ import mx.com.calvanex.mtcapp.data.model.traspasosaldo.TraspasoResponse;
  */
 public interface TransferView {
 
-    public Context getContext();
+    public Context getAppContext();
     public void hideProgress();
     public void showMessage(String message);
     public void showBalance(SaldoResponse saldoResponse);

@@ -49,7 +49,7 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
     private NumberFormat currencyFormat;
     private ProveedorTravel selectedProveedor;
     @Override
-    public void onCajeroSelected(String id, Cajero cajero) {
+    public void onLoginResult(String id, Cajero cajero) {
 
     }
 
@@ -63,7 +63,7 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
         paisLayout.setVisibility(View.GONE);
         ofertaLayout.setVisibility(View.VISIBLE);
         PaisTravel selectedItem = (PaisTravel) parent.getItemAtPosition(position);
-        titleView.setText(selectedItem.getNombre());
+        titleView.setText(selectedItem.getLabel());
         loadOfertas(selectedItem);
 
     }
@@ -75,7 +75,7 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
 
         ProveedorTravel selectedItem = (ProveedorTravel) parent.getItemAtPosition(position);
         selectedProveedor = selectedItem;
-        titleView.setText(selectedItem.getNombre());
+        titleView.setText(selectedItem.getLabel());
         ofertaLayout.setVisibility(View.GONE);
         formLayout.setVisibility(View.VISIBLE);
         costoView.setText(currencyFormat.format(selectedItem.getCosto()));
@@ -88,7 +88,7 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
         continenteLayout.setVisibility(View.GONE);
         paisLayout.setVisibility(View.VISIBLE);
         ContinenteTravel selectedItem = (ContinenteTravel) parent.getItemAtPosition(position);
-        titleView.setText(selectedItem.getNombre());
+        titleView.setText(selectedItem.getLabel());
         loadPaises(selectedItem);
 
     }
@@ -181,8 +181,8 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
      */
     public void loadPaises(ContinenteTravel selectedItem){
         try{
-            OfertaAdapter adapter;
-            adapter = new OfertaAdapter(getAppContext(), selectedItem.getPaises());
+            PaisAdapter adapter;
+            adapter = new PaisAdapter(getAppContext(), selectedItem.getPaises());
             paisGrid.setAdapter(adapter);
             paisGrid.setOnItemClickListener(
                     (parent, view, position, id) -> {
@@ -196,8 +196,8 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
 
     public void loadOfertas(PaisTravel selectedItem){
         try{
-            PaisAdapter adapter;
-            adapter = new PaisAdapter(getAppContext(), selectedItem.getProveedor());
+            OfertaAdapter adapter;
+            adapter = new OfertaAdapter(getAppContext(), selectedItem.getProveedor());
             ofertaGrid.setAdapter(adapter);
             ofertaGrid.setOnItemClickListener(
                     (parent, view, position, id) -> {

@@ -38,7 +38,7 @@ import mit.protocol.TextReply;
 
 import pos.vx820.VX820Service;
 
-import callback.DeviceListener;
+import listener.DeviceListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -269,60 +269,60 @@ public class UsbSerialPort {
                     if (response.error == null) {
                         switch (response.commandCode) {
                             case 50:
-                                listener.onErrorReply(new ErrorReply(response));
+                                listener.onError(new ErrorReply(response));
                                 break;
                             case 56:
                                 lastResponse = new DeviceInfo(response);
                                 listener.onDeviceInfo(lastResponse);
                                 break;
                             case 59:
-                                listener.onErrorAckReply(new ErrorAckReply(response));
+                                listener.onErrorAck(new ErrorAckReply(response));
                                 break;
                             case 61:
-                                listener.onErrorStatusReply(new ErrorStatusReply(response));
+                                listener.onErrorStatus(new ErrorStatusReply(response));
                                 break;
                             case 60:
-                                listener.onTextErrorReply(new TextErrorReply(response));
+                                listener.onTextError(new TextErrorReply(response));
                                 break;
                             case 83:
-                                listener.onErrorKeyReply(new ErrorKeyReply(response));
+                                listener.onErrorKey(new ErrorKeyReply(response));
                                 break;
                             case 80:
-                                listener.onErrorLoadReply(new ErrorLoadReply(response));
+                                listener.onErrorLoad(new ErrorLoadReply(response));
                                 break;
                             case 86:
-                                listener.onErrorNoticeReply(new ErrorNoticeReply(response));
+                                listener.onErrorNotice(new ErrorNoticeReply(response));
                                 break;
                             case 87:
-                                listener.onErrorFinalReply(new ErrorFinalReply(response));
+                                listener.onErrorFinal(new ErrorFinalReply(response));
                                 break;
                             case 84:
-                                listener.onTaggedReply(new TaggedReply(response));
+                                listener.onTagged(new TaggedReply(response));
                                 break;
                             case 85:
-                                listener.onAccountReply(new AccountReply(response));
+                                listener.onAccount(new AccountReply(response));
                                 break;
                             case 82:
-                                listener.onTextReply(new TextReply(response));
+                                listener.onText(new TextReply(response));
                                 break;
                             case 81:
-                                listener.onDisplayTextReply(new DisplayTextReply(response));
+                                listener.onDisplayText(new DisplayTextReply(response));
                                 break;
                             case 58:
-                                listener.onErrorOnlyReply(new ErrorOnlyReply(response));
+                                listener.onErrorOnly(new ErrorOnlyReply(response));
                                 break;
                             case 70:
-                                listener.onPosDataReply(new PosDataReply(response));
+                                listener.onPosData(new PosDataReply(response));
                                 break;
                             case 71:
-                                listener.onCardTransactionResponse(new CardTransactionResponse(response));
+                                listener.onCardTransaction(new CardTransactionResponse(response));
                                 break;
                             default:
                                 break;
                         }
                     } else {
                         Logger.log("onDataReceived Errror( " + response.error + " )");
-                        listener.onError(response.error);
+                        listener.onErrorInfo(response.error);
                     }
                 }
             };

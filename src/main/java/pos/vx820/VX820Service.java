@@ -8,11 +8,11 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import mit.protocol.CardTransactionResponse;
-import protocol.DeviceInfo;
+import mit.protocol.DeviceInfo;
 import mit.protocol.DisplayTextReply;
 import mit.protocol.ErrorAckReply;
 import mit.protocol.ErrorFinalReply;
-import protocol.ErrorInfo;
+import mit.protocol.ErrorInfo;
 import mit.protocol.ErrorKeyReply;
 import mit.protocol.ErrorLoadReply;
 import mit.protocol.ErrorNoticeReply;
@@ -185,7 +185,7 @@ public class VX820Service extends Service{
                 @Override
                 public void run() {
                     if(message!=null){
-                        paymentController.notifyTlv(message);
+                        paymentController.notifyAlert(message);
                     }
                 }
             });
@@ -268,7 +268,7 @@ public class VX820Service extends Service{
                     usbManager.sendData("Iniciando lector...");
                 }else{
                     Logger.log("Se informa que está conectado");
-                    paymentController.notifyConnection("Conectado");
+                    paymentController.notifyInfo("Conectado");
                 }
             }else{
                 Logger.log("InfoDevice null, se manda 56");
@@ -282,9 +282,9 @@ public class VX820Service extends Service{
 
         Logger.log("isEMVFull ");
         Logger.log("beanVX600.getPaymentMode() "+paymentBean.getPaymentMode());
-        Logger.log("beanVX600.getPaymentStatus() "+paymentBean.getPaymentStatus());
+        Logger.log("beanVX600.getPaymentStatus() "+paymentBean.getResponseCode());
         // getPaymentMode must not be null. Only chip payments with a status reach the device.
-        if(paymentBean.getPaymentMode().equalsIgnoreCase("chip")&&paymentBean.getPaymentStatus()!=null){
+        if(paymentBean.getPaymentMode().equalsIgnoreCase("chip")&&paymentBean.getResponseCode()!=null){
             Logger.log("SE VA MANDAR EL EMVFULL");
 
             // Makes the next onCardTransaction be handled as the final result instead of a new
@@ -293,10 +293,10 @@ public class VX820Service extends Service{
 
             transactionStarted				= 	true;
 
-            usbManager.sendFrameExtended(paymentBean.getPaymentStatus(), paymentBean.getTrack1(),
+            usbManager.sendFrameExtended(paymentBean.getResponseCode(), paymentBean.getTrack1(),
                     paymentBean.getTrack2(),paymentBean.getPinBlock(),
                     paymentBean.getKsn(),paymentBean.getCvv(),paymentBean.getCardHolder(),paymentBean.getExpiry(),
-                    paymentBean.getServiceCode(),paymentBean.getTag(),paymentBean.getAccount());
+                    paymentBean.getServiceCode(),paymentBean.getTags(),paymentBean.getAccount());
         }
     }
     class VX820EventListener implements DeviceListener {
@@ -357,7 +357,7 @@ public class VX820Service extends Service{
         public void onDeviceInfo(DeviceInfo reply) {
 
             if(paymentController!=null){
-                paymentController.notifyConnection("Conectado");
+                paymentController.notifyInfo("Conectado");
             }
             // The static flag is checked by later onStart calls to choose between starting a sale
             // and reporting the connection.
@@ -370,7 +370,7 @@ public class VX820Service extends Service{
             Logger.log("Codigo "+reply.code);
             Logger.log("Descripción "+reply.description);
 
-            error.ErrorInfo messageError = new error.ErrorInfo();
+            ErrorInfo messageError = new ErrorInfo();
 
             String 			cause=	new String();
 
@@ -422,9 +422,9 @@ public class VX820Service extends Service{
                 cause = "Tarjeta bloqueada";
             }
 
-            // An unmatched code still reports with code 1 and an empty message.
+            // An unmatched code still reports with level 1 and an empty message.
             messageError.setMessage(cause);
-            messageError.setCode(1);
+            messageError.setLevel(1);
             if(paymentController!=null){
                 paymentController.notifyTransactionResult(messageError);
             }else{
@@ -453,7 +453,7 @@ public class VX820Service extends Service{
 
                     Logger.log("Termina la transacción");
 
-                    PaymentManager.callback.onResult(paymentBean.getAmount(), paymentBean.getReference());
+                    paymentController.onTransactionApproved();
 
                 }
             }
@@ -481,7 +481,7 @@ public class VX820Service extends Service{
                     cardInformation.setCardMask							(reply.maskedPAN);
                     cardInformation.setCardTradeMark					(cardBrand(reply.maskedPAN));
 
-                    PaymentManager.deviceInfo 							= new bean.DeviceInfo();
+                    PaymentManager.deviceInfo 							= new app.bean.DeviceInfo();
                     PaymentManager.deviceInfo.setSerialNumber			(usbManager.lastResponse.serialNumber);
 
                     PaymentManager.deviceInfo.setManufacturer			("unknow");
@@ -492,7 +492,7 @@ public class VX820Service extends Service{
                     PaymentManager.deviceInfo.setOs						("unknow");
                     PaymentManager.deviceInfo.setModel					(usbManager.lastResponse.model);
 
-                    PaymentRequests. terminal.setManufacturer			(usbManager.lastResponse.manufacturer);
+                    PaymentRequests.deviceConfig.setTradeMark			(usbManager.lastResponse.manufacturer);
 
                     SessionState.getInstance().setMerchantCode	(reply.maskedPAN);
 
@@ -506,7 +506,7 @@ public class VX820Service extends Service{
                         bean.setTracks			(cipher.decrypt(tracksExcrypt, cipher.decrypt(PaymentManager.refId,PaymentManager.refId)));
                         bean.setChip			(false);
 
-                        PaymentManager. callback.onCardInfo(cardInformation);
+                        PaymentManager.callback.onCardRead(cardInformation);
 
                     }
                     else{
@@ -550,7 +550,7 @@ public class VX820Service extends Service{
         public void markDisconnected() {
 
             if(paymentController!=null){
-                paymentController.notifyConnection("Desconectado");
+                paymentController.notifyInfo("Desconectado");
             }
             connected	=	false;
         }

@@ -10,9 +10,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.itextpdf.text.BadElementException;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
@@ -43,7 +48,7 @@ import mx.com.calvanex.mtcapp.data.model.ticket.TicketData;
  * collection text. The write* methods target outputUri through the content resolver. The save*
  * methods write Downloads/AcmeTicket.pdf and open it through FileProvider.
  */
-public class TicketPdfGenerator extends c_2 {
+public class TicketPdfGenerator extends AppCompatActivity {
 
     private String fileName;
     private TicketData ticket;
@@ -732,7 +737,7 @@ public class TicketPdfGenerator extends c_2 {
 
             // ****************** Barcode ****************
 
-            Paragraph paragraphNumeroBoleto2 = new Paragraph(ticket.getVentaApuesta().getBoleto().getNumero(), subTitleFont);
+            Paragraph paragraphNumeroBoleto2 = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getBoletoNumero(), subTitleFont);
             paragraphNumeroBoleto2.setAlignment(Paragraph.ALIGN_CENTER);
 
             cellNumeroBoleto2.addElement(paragraphNumeroBoleto2);
@@ -767,7 +772,7 @@ public class TicketPdfGenerator extends c_2 {
             // row.
             if (ticket.getTipoApuesta() == 1) {
                 Paragraph paragraphFechaEvento = new Paragraph("Fecha: ", subTitleFont);
-                Paragraph paragraphFechaApuesta = new Paragraph(ticket.getVentaApuesta().getBoleto().getEvento().getFecha(), subTitleFont);
+                Paragraph paragraphFechaApuesta = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getApuesta().getStartTime(), subTitleFont);
                 paragraphFechaEvento.setAlignment(Paragraph.ALIGN_LEFT);
                 paragraphFechaApuesta.setAlignment(Paragraph.ALIGN_LEFT);
 
@@ -784,7 +789,7 @@ public class TicketPdfGenerator extends c_2 {
             eventoNameCell.setBorder(0);
 
             Paragraph paragraphEvento = new Paragraph("Evento: ", subTitleFont);
-            Paragraph paragraphEventoName = new Paragraph(ticket.getVentaApuesta().getBoleto().getEvento().getNombre(), subTitleFont);
+            Paragraph paragraphEventoName = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getApuesta().getEvento(), subTitleFont);
             paragraphEvento.setAlignment(Paragraph.ALIGN_LEFT);
             paragraphEventoName.setAlignment(Paragraph.ALIGN_LEFT);
 
@@ -800,7 +805,7 @@ public class TicketPdfGenerator extends c_2 {
             seleccionNameCell.setBorder(0);
 
             Paragraph paragraphSeleccion = new Paragraph("Selección: ", subTitleFont);
-            Paragraph paragraphSeleccionName = new Paragraph(ticket.getVentaApuesta().getBoleto().getEvento().getSeleccion(), subTitleFont);
+            Paragraph paragraphSeleccionName = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getApuesta().getSeleccion(), subTitleFont);
             paragraphSeleccion.setAlignment(Paragraph.ALIGN_LEFT);
             paragraphSeleccionName.setAlignment(Paragraph.ALIGN_LEFT);
 
@@ -851,11 +856,11 @@ public class TicketPdfGenerator extends c_2 {
                 NumberFormat mxCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
 
                 Paragraph paragraphMonto = new Paragraph("Monto de la apuesta:", subTitleFont);
-                Paragraph paragraphMontoNum = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getMonto()), subTitleFont);
+                Paragraph paragraphMontoNum = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getMontoApostado()), subTitleFont);
                 Paragraph paragraphGanaciaLabel = new Paragraph("Ganancia posible: ", subTitleFont);
-                Paragraph paragraphGanacia = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getGanancia()), subTitleFont);
+                Paragraph paragraphGanacia = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getAGanar()), subTitleFont);
                 Paragraph paragraphTotalLabel = new Paragraph("Total a cobrar", subTitleFont);
-                Paragraph paragraphTotal = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getTotal()), subTitleFont);
+                Paragraph paragraphTotal = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getACobrar()), subTitleFont);
                 paragraphMonto.setAlignment(Paragraph.ALIGN_RIGHT);
                 paragraphMontoNum.setAlignment(Paragraph.ALIGN_RIGHT);
                 paragraphGanaciaLabel.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -912,7 +917,7 @@ public class TicketPdfGenerator extends c_2 {
                 PdfPCell idAgenciaCell = new PdfPCell();
                 idAgenciaCell.setBorder(0);
 
-                Paragraph paragraphIdAgencia = new Paragraph("Agencia: " + ticket.getVentaApuesta().getBoleto().getAgencia().getId(), subTitleFont);
+                Paragraph paragraphIdAgencia = new Paragraph("Agencia: " + ticket.getVentaApuesta().getDatosTicket().getDatosSucursal().getSucursal(), subTitleFont);
                 paragraphIdAgencia.setAlignment(Paragraph.ALIGN_CENTER);
 
                 idAgenciaCell.addElement(paragraphIdAgencia);
@@ -932,7 +937,7 @@ public class TicketPdfGenerator extends c_2 {
                 PdfPCell tutoriaBole2lCell = new PdfPCell();
                 tutoriaBole2lCell.setBorder(0);
 
-                Paragraph paragraphTutoria2l = new Paragraph("Proporciónale al agente el Número Boleto: " + ticket.getVentaApuesta().getBoleto().getNumero(), subTitleFont);
+                Paragraph paragraphTutoria2l = new Paragraph("Proporciónale al agente el Número Boleto: " + ticket.getVentaApuesta().getDatosTicket().getBoletoNumero(), subTitleFont);
                 paragraphTutoria2l.setAlignment(Paragraph.ALIGN_LEFT);
 
                 tutoriaBole2lCell.addElement(paragraphTutoria2l);
@@ -1172,7 +1177,7 @@ public class TicketPdfGenerator extends c_2 {
 
             // ****************** Barcode ****************
 
-            Paragraph paragraphNumeroBoleto2 = new Paragraph(ticket.getVentaApuesta().getBoleto().getNumero(), subTitleFont);
+            Paragraph paragraphNumeroBoleto2 = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getBoletoNumero(), subTitleFont);
             paragraphNumeroBoleto2.setAlignment(Paragraph.ALIGN_CENTER);
 
             cellNumeroBoleto2.addElement(paragraphNumeroBoleto2);
@@ -1204,7 +1209,7 @@ public class TicketPdfGenerator extends c_2 {
 
             if (ticket.getTipoApuesta() == 1) {
                 Paragraph paragraphFechaEvento = new Paragraph("Fecha: ", subTitleFont);
-                Paragraph paragraphFechaApuesta = new Paragraph(ticket.getVentaApuesta().getBoleto().getEvento().getFecha(), subTitleFont);
+                Paragraph paragraphFechaApuesta = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getApuesta().getStartTime(), subTitleFont);
                 paragraphFechaEvento.setAlignment(Paragraph.ALIGN_LEFT);
                 paragraphFechaApuesta.setAlignment(Paragraph.ALIGN_LEFT);
 
@@ -1221,7 +1226,7 @@ public class TicketPdfGenerator extends c_2 {
             eventoNameCell.setBorder(0);
 
             Paragraph paragraphEvento = new Paragraph("Evento: ", subTitleFont);
-            Paragraph paragraphEventoName = new Paragraph(ticket.getVentaApuesta().getBoleto().getEvento().getNombre(), subTitleFont);
+            Paragraph paragraphEventoName = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getApuesta().getEvento(), subTitleFont);
             paragraphEvento.setAlignment(Paragraph.ALIGN_LEFT);
             paragraphEventoName.setAlignment(Paragraph.ALIGN_LEFT);
 
@@ -1237,7 +1242,7 @@ public class TicketPdfGenerator extends c_2 {
             seleccionNameCell.setBorder(0);
 
             Paragraph paragraphSeleccion = new Paragraph("Selección: ", subTitleFont);
-            Paragraph paragraphSeleccionName = new Paragraph(ticket.getVentaApuesta().getBoleto().getEvento().getSeleccion(), subTitleFont);
+            Paragraph paragraphSeleccionName = new Paragraph(ticket.getVentaApuesta().getDatosTicket().getApuesta().getSeleccion(), subTitleFont);
             paragraphSeleccion.setAlignment(Paragraph.ALIGN_LEFT);
             paragraphSeleccionName.setAlignment(Paragraph.ALIGN_LEFT);
 
@@ -1292,20 +1297,20 @@ public class TicketPdfGenerator extends c_2 {
                 NumberFormat mxCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
 
                 Paragraph paragraphMonto = new Paragraph("Monto de la apuesta:", subTitleFont);
-                Paragraph paragraphMontoNum = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getMonto()), subTitleFont);
+                Paragraph paragraphMontoNum = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getMontoApostado()), subTitleFont);
                 Paragraph paragraphGanaciaLabel;
                 if (ticket.getTipoApuesta() == 1) {
                     paragraphGanaciaLabel = new Paragraph("Ganancia posible: ", subTitleFont);
                 } else {
                     paragraphGanaciaLabel = new Paragraph("Premio: ", subTitleFont);
                 }
-                Paragraph paragraphGanacia = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getGanancia()), subTitleFont);
+                Paragraph paragraphGanacia = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getAGanar()), subTitleFont);
 
                 // Only type 2 fills the Retenciones cells. For type 1 they stay empty and are
                 // never added to the table.
                 if (ticket.getTipoApuesta() == 2) {
                     Paragraph paragraphRetencionesLabel = new Paragraph("Retenciones: ", subTitleFont);
-                    Paragraph paragraphRetenciones = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getTotal()), subTitleFont);
+                    Paragraph paragraphRetenciones = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getACobrar()), subTitleFont);
                     paragraphRetencionesLabel.setAlignment(Paragraph.ALIGN_RIGHT);
                     paragraphRetenciones.setAlignment(Paragraph.ALIGN_RIGHT);
                     retencionesCell.addElement(paragraphRetencionesLabel);
@@ -1319,10 +1324,10 @@ public class TicketPdfGenerator extends c_2 {
                 // same montos total.
                 if (ticket.getTipoApuesta() == 1) {
                     paragraphTotalLabel = new Paragraph("Total a cobrar:", subTitleFont);
-                    paragraphTotal = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getTotal()), subTitleFont);
+                    paragraphTotal = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getACobrar()), subTitleFont);
                 } else {
                     paragraphTotalLabel = new Paragraph("Total a pagar", subTitleFont);
-                    paragraphTotal = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getBoleto().getMontos().getTotal()), subTitleFont);
+                    paragraphTotal = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getACobrar()), subTitleFont);
                 }
 
                 paragraphMonto.setAlignment(Paragraph.ALIGN_RIGHT);
@@ -1391,7 +1396,7 @@ public class TicketPdfGenerator extends c_2 {
                 PdfPCell idAgenciaCell = new PdfPCell();
                 idAgenciaCell.setBorder(0);
 
-                Paragraph paragraphIdAgencia = new Paragraph("Agencia: " + ticket.getVentaApuesta().getBoleto().getAgencia().getId(), subTitleFont);
+                Paragraph paragraphIdAgencia = new Paragraph("Agencia: " + ticket.getVentaApuesta().getDatosTicket().getDatosSucursal().getSucursal(), subTitleFont);
                 paragraphIdAgencia.setAlignment(Paragraph.ALIGN_CENTER);
 
                 idAgenciaCell.addElement(paragraphIdAgencia);
@@ -1411,7 +1416,7 @@ public class TicketPdfGenerator extends c_2 {
                 PdfPCell tutoriaBole2lCell = new PdfPCell();
                 tutoriaBole2lCell.setBorder(0);
 
-                Paragraph paragraphTutoria2l = new Paragraph("Proporciónale al agente el Número Boleto: " + ticket.getVentaApuesta().getBoleto().getNumero(), subTitleFont);
+                Paragraph paragraphTutoria2l = new Paragraph("Proporciónale al agente el Número Boleto: " + ticket.getVentaApuesta().getDatosTicket().getBoletoNumero(), subTitleFont);
                 paragraphTutoria2l.setAlignment(Paragraph.ALIGN_LEFT);
 
                 tutoriaBole2lCell.addElement(paragraphTutoria2l);
@@ -1530,28 +1535,28 @@ public class TicketPdfGenerator extends c_2 {
     }
     /**
      * Renders the text as a black-and-white CODE_128 image of 500 x 100 pixels. Returns null when
-     * i7.h_2 is thrown. Every caller in this class passes the result straight to compress, so a
+     * WriterException is thrown. Every caller in this class passes the result straight to compress, so a
      * failed encode ends that caller with NullPointerException.
      */
     public Bitmap createBarcode(String barcode) {
-        i7.e_2 barcodeWriter = new i7.e_2();
+        MultiFormatWriter barcodeWriter = new MultiFormatWriter();
         int width = 500;
         int height = 100;
 
         try {
-            l7.b_2 bitMatrix = barcodeWriter.b(barcode, i7.a_2.CODE_128, width, height);
+            BitMatrix bitMatrix = barcodeWriter.encode(barcode, BarcodeFormat.CODE_128, width, height);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
 
             // One setPixel call per pixel: 500 x 100 = 50,000 calls. RGB_565 stores 2 bytes per
             // pixel with no alpha, about 100,000 bytes, which is enough for pure black and white.
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    bitmap.setPixel(x, y, bitMatrix.d(x, y) ? Color.BLACK : Color.WHITE);
+                    bitmap.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
 
             return bitmap;
-        } catch (i7.h_2 e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
 
@@ -1576,9 +1581,9 @@ public class TicketPdfGenerator extends c_2 {
 
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            new x4.b_2(activity).r(activity.getString(R.string.alert_atencion)).A(R.drawable.img_mtc_circulo_logo).j(activity.getString(R.string.error_no_pdf_app)).o(activity.getString(R.string.dialog_ok), null).t();
+            new MaterialAlertDialogBuilder(activity).setTitle(activity.getString(R.string.alert_atencion)).setIcon(R.drawable.img_mtc_circulo_logo).setMessage(activity.getString(R.string.error_no_pdf_app)).setPositiveButton(activity.getString(R.string.dialog_ok), null).show();
         } catch (Exception e) {
-            new x4.b_2(activity).r(activity.getString(R.string.alert_atencion)).A(R.drawable.img_mtc_circulo_logo).j(activity.getString(R.string.error_generar_pdf)).o(activity.getString(R.string.dialog_ok), null).t();
+            new MaterialAlertDialogBuilder(activity).setTitle(activity.getString(R.string.alert_atencion)).setIcon(R.drawable.img_mtc_circulo_logo).setMessage(activity.getString(R.string.error_generar_pdf)).setPositiveButton(activity.getString(R.string.dialog_ok), null).show();
         }
     }
 
@@ -1602,9 +1607,9 @@ public class TicketPdfGenerator extends c_2 {
 
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            new x4.b_2(activity).r(activity.getString(R.string.alert_atencion)).A(R.drawable.img_mtc_circulo_logo).j(activity.getString(R.string.error_no_pdf_app)).o(activity.getString(R.string.dialog_ok), null).t();
+            new MaterialAlertDialogBuilder(activity).setTitle(activity.getString(R.string.alert_atencion)).setIcon(R.drawable.img_mtc_circulo_logo).setMessage(activity.getString(R.string.error_no_pdf_app)).setPositiveButton(activity.getString(R.string.dialog_ok), null).show();
         } catch (Exception e) {
-            new x4.b_2(activity).r(activity.getString(R.string.alert_atencion)).A(R.drawable.img_mtc_circulo_logo).j(activity.getString(R.string.error_generar_pdf)).o(activity.getString(R.string.dialog_ok), null).t();
+            new MaterialAlertDialogBuilder(activity).setTitle(activity.getString(R.string.alert_atencion)).setIcon(R.drawable.img_mtc_circulo_logo).setMessage(activity.getString(R.string.error_generar_pdf)).setPositiveButton(activity.getString(R.string.dialog_ok), null).show();
         }
     }
 

@@ -83,9 +83,9 @@ public class AccountPagerAdapter extends PagerAdapter implements View.OnClickLis
     public void openUrl(String url) {
         try {
             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-            intentBuilder.f(context.getResources().getColor(R.color.colorPrimary));
+            intentBuilder.setToolbarColor(context.getResources().getColor(R.color.colorPrimary));
             CustomTabsIntent site = intentBuilder.build();
-            intentBuilder.e(true);
+            intentBuilder.setShowTitle(true);
             site.launchUrl(context, Uri.parse(url));
         } catch (Exception e) {
             Toast.makeText(context, "No se puede mostrar la información solicitada", Toast.LENGTH_SHORT).show();

@@ -17,8 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -42,6 +43,7 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
+import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -114,7 +116,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
         this.selectedOperator = operador;
 
-        ri_titulo.setText(operador.getNombre());
+        ri_titulo.setText(operador.getOperador());
 
         loadAmounts(operador);
     }
@@ -128,7 +130,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
         this.selectedCountry = countryItem;
 
-        ri_titulo.setText(countryItem.getNombre());
+        ri_titulo.setText(countryItem.getPais());
 
         loadOperators(countryItem);
 
@@ -157,7 +159,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
                     new InternationalOperatorAdapter(
                             getAppContext(),
                             countryItem.getOperadores(),
-                            countryItem.getClave()
+                            countryItem.getFolder()
                     );
 
             ri_grid_operador.setAdapter(internationalOperatorAdapter);
@@ -168,7 +170,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
             });
 
         } catch (Exception ex) {
-            Toast.makeText(V0(),
+            Toast.makeText(getContext(),
                     getString(R.string.error_generico),
                     Toast.LENGTH_SHORT).show();
         }
@@ -190,7 +192,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
 
         } catch (Exception ex) {
-            Toast.makeText(V0(),
+            Toast.makeText(getContext(),
                     getString(R.string.error_generico),
                     Toast.LENGTH_SHORT).show();
         }
@@ -226,18 +228,18 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
             if (isOKNumero != 0) {
 
-                // Login is offered only when online. Its result returns through onLoginSuccess,
+                // Login is offered only when online. Its result returns through onLoginResult,
                 // with this fragment as target and request code 1.
                 if (connectionChecker.isOnline()) {
                     LoginDialogFragment loginDialog = new LoginDialogFragment(this.getAppContext());
                     loginDialog.setTargetFragment(this, 1);
-                    loginDialog.F3(this.d1(), "LoginDialog");
+                    loginDialog.show(this.getParentFragmentManager(), "LoginDialog");
                 } else {
-                    showErrorDialog(p1().getString(R.string.error_sin_conexion));
+                    showErrorDialog(getResources().getString(R.string.error_sin_conexion));
                 }
             }
         } catch (Exception ex) {
-            Toast.makeText(V0(), getString(R.string.error_validar_general), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_validar_general), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -263,8 +265,8 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
     public Context getAppContext() {
         // onDetach clears these fields, so they are read again when either one is null.
         if (this.context == null || this.activity == null) {
-            this.context = this.U2();
-            this.activity = (Activity) this.U2();
+            this.context = this.requireContext();
+            this.activity = (Activity) this.requireContext();
         }
             // Returns the application context, not the activity.
             return this.activity.getApplication().getApplicationContext();
@@ -279,7 +281,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
     }
 
     @Override
-    public void onLoginSuccess(String token, Cajero userData) {
+    public void onLoginResult(String token, Cajero userData) {
         // An empty token gives the auth error. requestInProgress turns away any later login
         // success.
         if (!token.isEmpty()) {
@@ -290,11 +292,11 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
                 ReferenciaRequest referencia = new ReferenciaRequest();
                 // A user name of "0" is sent as "false", anything else as "true".
                 restRequest.setComisionista((controller.getUserName().equals("0") ? "false" : "true"));
-                referencia.setImporte(selectedProduct.getPrecio());
+                referencia.setImporte(selectedProduct.getCosto());
                 referencia.setReferencia1(String.valueOf(ri_editText_numero.getText()));
-                referencia.setReferencia2(selectedCountry.getPrefijo());
-                referencia.setReferencia3(String.valueOf(selectedOperator.getId()));
-                referencia.setClaveProducto(selectedProduct.getClave());
+                referencia.setReferencia2(selectedCountry.getLada());
+                referencia.setReferencia3(String.valueOf(selectedOperator.getIdOperadorDTO()));
+                referencia.setClaveProducto(selectedProduct.getClaveProducto());
                 // The transaction number is the stored count plus one. The counter is incremented
                 // before sending, so a failed request still uses its number. With a stored 41,
                 // "42" is sent and 42 is stored.
@@ -302,7 +304,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
                 controller.incrementAttemptCount();
 
-                List<ReferenciaRequest> referenciaList = new ArrayList<>();
+                ArrayList<ReferenciaRequest> referenciaList = new ArrayList<>();
                 referenciaList.add(referencia);
                 restRequest.setReferencia(referenciaList);
 
@@ -319,10 +321,10 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
     public void showErrorDialog(String mensaje) {
         try {
-            new x4.b_2(context).r(p1().getString(R.string.alert_atencion))
-                    .A(R.drawable.img_mtc_circulo_logo)
-                    .j(mensaje)
-                    .o(p1().getString(R.string.dialog_ok), null).t();
+            new MaterialAlertDialogBuilder(context).setTitle(getResources().getString(R.string.alert_atencion))
+                    .setIcon(R.drawable.img_mtc_circulo_logo)
+                    .setMessage(mensaje)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null).show();
         } catch (Exception ex) {
 
         }
@@ -340,7 +342,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
     @Override
     public void showResult(RestResponse restResponse) {
 
-        w_2 transaction;
+        FragmentTransaction transaction;
 
         ResultType resultType;
 
@@ -348,14 +350,14 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
         // Success needs both exito true and code 0 in the first detail, and assumes detail is
         // non-empty.
-        if (restResponse != null && restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() == 0) {
+        if (restResponse != null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
 
             Date fecha = new Date();
             // "yyy" still prints the full year; only exactly two letters truncate it.
             DateFormat formatoFecha = new SimpleDateFormat("dd/MM/yyy", new Locale("es", "MX"));
             DateFormat formatoHora = new SimpleDateFormat("HH:mm:ss", new Locale("es", "MX"));
 
-            // After the increment in onLoginSuccess, this equals the transaction number that was
+            // After the increment in onLoginResult, this equals the transaction number that was
             // sent.
             int consecutivo = controller.getAttemptCount();
 
@@ -363,30 +365,30 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
             // Parts are joined with single spaces. A null part appears as the text "null".
             String domicilio =
-                    datos.getCalle() + " " +
-                            datos.getColonia() + " " +
-                            datos.getMunicipio() + " " +
-                            datos.getEstado() + " " +
-                            datos.getCodigoPostal();
+                    datos.getCalleCadena() + " " +
+                            datos.getColoniaTienda() + " " +
+                            datos.getCiudadTienda() + " " +
+                            datos.getEstadoTienda() + " " +
+                            datos.getCpTienda();
 
             // The price drops "$" before parsing: "$150" gives 150.0, formatted in es-MX as
             // "$150.00". The middle amount is always zero.
             TransactionData transactionData = new TransactionData(
                     String.valueOf(ri_editText_numero.getText()),
                     String.valueOf(consecutivo),
-                    restResponse.getDetail().get(0).getAutorizacion(),
+                    ((Detail) restResponse.getDetail().get(0)).getNumeroAutorizacion(),
                     formatoFecha.format(fecha),
                     datos.getNombreComercial(),
                     formatoHora.format(fecha),
-                    restResponse.getDetail().get(0).getFolio(),
+                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1(),
                     domicilio,
                     datos.getTelefono(),
                     cashierId,
-                    selectedProduct.getDescripcion(),
-                    (formatoMoneda.format(Double.parseDouble(String.valueOf(selectedProduct.getPrecio()).replace("$", "")))),
+                    selectedProduct.getLabel(),
+                    (formatoMoneda.format(Double.parseDouble(String.valueOf(selectedProduct.getCosto()).replace("$", "")))),
                     formatoMoneda.format(Double.parseDouble("0")),
-                    formatoMoneda.format(Double.parseDouble(String.valueOf(selectedProduct.getPrecio()).replace("$", ""))),
-                    restResponse.getDetail().get(0).getFolio());
+                    formatoMoneda.format(Double.parseDouble(String.valueOf(selectedProduct.getCosto()).replace("$", ""))),
+                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1());
 
             transactionData.setTicket(true);
             requestInProgress = true;
@@ -394,42 +396,42 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", transactionData);
-            resultFragment.d3(args);
+            resultFragment.setArguments(args);
 
-            transaction = this.d1().l();
+            transaction = this.getParentFragmentManager().beginTransaction();
             resultType = ResultType.EXITO;
         } else {
             TransactionData transactionData = null;
             // All three non-null branches build the same data from the response. Only a null
             // response gets code -1000 and the fixed message.
-            if (restResponse != null && (!restResponse.getDetail().get(0).getExito()
-                    && (restResponse.getDetail().get(0).getCodigorespuesta() != 0))) {
+            if (restResponse != null && (!((Detail) restResponse.getDetail().get(0)).getExito()
+                    && (((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() != 0))) {
                 transactionData = new TransactionData(
                         "Recarga internacional \n" +
-                                selectedProduct.getDescripcion(),
-                        String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
+                                selectedProduct.getLabel(),
+                        String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
                         String.valueOf(ri_editText_numero.getText()),
-                        restResponse.getDetail().get(0).getMensajerespuesta()
+                        ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta()
                 );
-            } else if (restResponse != null && (restResponse.getDetail().get(0).getCodigorespuesta() == -4000)) {
+            } else if (restResponse != null && (((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == -4000)) {
                 transactionData = new TransactionData(
                         "Recarga internacional \n" +
-                                selectedProduct.getDescripcion(),
-                        String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
+                                selectedProduct.getLabel(),
+                        String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
                         String.valueOf(ri_editText_numero.getText()),
-                        restResponse.getDetail().get(0).getMensajerespuesta()
+                        ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta()
                 );
             } else if (restResponse != null) {
                 transactionData = new TransactionData(
                         "Recarga internacional \n" +
-                                selectedProduct.getDescripcion(),
-                        String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
+                                selectedProduct.getLabel(),
+                        String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
                         String.valueOf(ri_editText_numero.getText()),
-                        restResponse.getDetail().get(0).getMensajerespuesta()
+                        ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta()
                 );
             } else {
                 transactionData = new TransactionData("Recarga internacional \n" +
-                        selectedProduct.getDescripcion(),"-1000",
+                        selectedProduct.getLabel(),"-1000",
                         String.valueOf(ri_editText_numero.getText()),
                         "Error de aplicación"
                 );
@@ -437,14 +439,14 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
             resultFragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", transactionData);
-            resultFragment.d3(args);
-            transaction = this.d1().l();
+            resultFragment.setArguments(args);
+            transaction = this.getParentFragmentManager().beginTransaction();
             resultType = ResultType.ERROR;
         }
         // The result fragment goes into R.id.fragment_container with the tag "EXITO" or "ERROR".
-        transaction.o(R.id.fragment_container, resultFragment, resultType.name())
-                .f(null)
-                .g();
+        transaction.replace(R.id.fragment_container, resultFragment, resultType.name())
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -457,8 +459,8 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
         super.onResume();
 
         if (this.context == null || this.activity == null) {
-            this.context = this.U2();
-            this.activity = (Activity) this.U2();
+            this.context = this.requireContext();
+            this.activity = (Activity) this.requireContext();
         }
 
     }
@@ -493,16 +495,16 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
     public void selectProduct(ProductoRecargaInternacional productoRecarga) {
         try {
-            ri_titulo.setText(productoRecarga.getDescripcion());
+            ri_titulo.setText(productoRecarga.getLabel());
             this.selectedProduct = productoRecarga;
             // A price that is not numeric throws, and the catch shows the generic toast.
-            double precioVenta = Double.parseDouble(productoRecarga.getPrecio());
+            double precioVenta = Double.parseDouble(productoRecarga.getCosto());
             ri_txtView_total.setText(formatoMoneda.format(precioVenta));
 
             // The country prefix is shown beside the number but not typed into it; it is sent
             // separately as referencia2.
-            ri_inputLayout_numero.setPrefixText(selectedCountry.getPrefijo());
-            ri_inputLayout_conf_numero.setPrefixText(selectedCountry.getPrefijo());
+            ri_inputLayout_numero.setPrefixText(selectedCountry.getLada());
+            ri_inputLayout_conf_numero.setPrefixText(selectedCountry.getLada());
 
             // Both fields are cleared on every product choice, so an earlier number never carries
             // over.
@@ -510,7 +512,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
             ri_editText_conf_numero.setText("");
 
         } catch (Exception ex) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -529,7 +531,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
             controller.loadCountries();
         } catch (Exception ex) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -544,11 +546,11 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
         if (ri_editLayOut_cobro.getVisibility() == View.VISIBLE) {
             ri_editLayOut_cobro.setVisibility(View.GONE);
             ri_layout_selector_monto.setVisibility(View.VISIBLE);
-            titleLabel = selectedOperator.getNombre();
+            titleLabel = selectedOperator.getOperador();
         } else if (ri_layout_selector_monto.getVisibility() == View.VISIBLE) {
             ri_layout_selector_monto.setVisibility(View.GONE);
             ri_layout_selector_operador.setVisibility(View.VISIBLE);
-            titleLabel = selectedCountry.getNombre();
+            titleLabel = selectedCountry.getPais();
         } else if (ri_layout_selector_operador.getVisibility() == View.VISIBLE) {
             ri_layout_selector_operador.setVisibility(View.GONE);
             ri_layout_selector_pais.setVisibility(View.VISIBLE);
@@ -594,7 +596,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
             });
 
         } catch (Exception ex) {
-            Toast.makeText(V0(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }

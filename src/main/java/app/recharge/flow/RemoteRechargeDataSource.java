@@ -12,6 +12,9 @@ import java.util.concurrent.TimeoutException;
 import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -56,22 +59,22 @@ public class RemoteRechargeDataSource implements RechargeDataSource {
     public void submitRecharge(String signedRequest, String token) {
         // The token is sent with a "Bearer " prefix.
         api.sendInternationalTopUp(signedRequest, "Bearer " + token)
-                .j(ta.a_2.a())
-                .e(fa.a_2.a())
-                .d(response -> passThrough((RestResponse) response))
-                .a(new da.g_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .map(response -> passThrough((RestResponse) response))
+                .subscribe(new Observer() {
 
                     @Override
-                    public void e(Object restResponse) {
+                    public void onNext(Object restResponse) {
                         handleResponse((RestResponse) restResponse);
                     }
 
                     @Override
-                    public void b(ga.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void c(Throwable e) {
+                    public void onError(Throwable e) {
                         // The loader is hidden before any error result is shown.
                         manager.hideLoading();
                         // A timeout is reported as its own result so the user checks the transaction report
@@ -95,7 +98,7 @@ public class RemoteRechargeDataSource implements RechargeDataSource {
                     }
 
                     @Override
-                    public void a() {
+                    public void onComplete() {
                         // Completion hides the loader again. The fragment checks isShowing, so
                         // repeated calls dismiss it only once.
                         manager.hideLoading();

@@ -4,16 +4,13 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import disposables.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.api.ApiClient;
 import app.api.ApiService;
-import app.mainthread.MainThreadScheduler;
 import app.ticket.SessionStore;
-
-import reactive.Subscriber;
-
-import schedulers.IoScheduler;
 
 import java.util.ArrayList;
 
@@ -51,17 +48,41 @@ public class StartUpRepositoryImpl implements StartUpRepository {
         this.session = new SessionStore(getContext());
     }
 
+    /**
+     * Registers the acceptance on the backend. Nothing waits for the answer, so only the request
+     * is made.
+     */
     @Override
     public void acceptTerms(String body, String token) {
+        apiService
+                .acceptTerms(body, "Bearer " + token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
+                .subscribe(new Observer() {
+                    @Override
+                    public void onComplete() {
+                    }
 
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                    }
+
+                    @Override
+                    public void onNext(Object item) {
+                    }
+                });
     }
 
     @Override
     public Terminos findTerminos(int idCatalogo) {
         StartUpData startUpData = getStartUpData();
-        // Expects the stored data to hold the whole parametros, catalogos, terminos chain. Returns
+        // Expects the stored data to hold the whole parametros, extra, terminosCondiciones chain. Returns
         // the first entry whose modulo matches, or null when none does.
-        for (Terminos terminos : startUpData.getParametros().getCatalogos().getTerminosCatalogo().getItems()) {
+        for (Terminos terminos : (java.util.List<Terminos>) startUpData.getParametros().getExtra().getTerminosCondiciones().getTermino()) {
             if (terminos.getModulo() == idCatalogo) {
                 return terminos;
             }
@@ -73,10 +94,10 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     public void loadCiudadByPostalCode(String postalCode) {
         apiService
                 .getCity(postalCode)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
                 .map(item -> item)
-                .subscribe(new Subscriber() {
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
                         // Progress is hidden in onNext and again here, so hideProgress must
@@ -124,10 +145,10 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     public void loadTiendas() {
         apiService
                 .getStates()
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
                 .map(item -> item)
-                .subscribe(new Subscriber() {
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
                         presenter.hideProgress();
@@ -160,8 +181,8 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     public ClasificacionesTienda getClasificaciones() {
         StartUpData startUpData = getStartUpData();
         // Each level is checked, so a missing section yields null instead of throwing.
-        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getCatalogos() != null && startUpData.getParametros().getCatalogos().getClasificaciones() != null) {
-            return startUpData.getParametros().getCatalogos().getClasificaciones();
+        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getExtra() != null && startUpData.getParametros().getExtra().getClasificacionesTienda() != null) {
+            return startUpData.getParametros().getExtra().getClasificacionesTienda();
         }
         return null;
     }
@@ -181,8 +202,8 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     @Override
     public Sorteos getSorteos() {
         StartUpData startUpData = getStartUpData();
-        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getCatalogos() != null && startUpData.getParametros().getCatalogos().getSorteos() != null) {
-            return startUpData.getParametros().getCatalogos().getSorteos();
+        if (startUpData != null && startUpData.getParametros() != null && startUpData.getParametros().getExtra() != null && startUpData.getParametros().getExtra().getSorteosActivos() != null) {
+            return startUpData.getParametros().getExtra().getSorteosActivos();
         }
         return null;
     }
@@ -190,11 +211,11 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     @Override
     public void updateEstablishment(String body, String token) {
         apiService
-                .updateEstablishment(body, "Bearer " + token)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
+                .updateStore(body, "Bearer " + token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(fa.a_2.a())
                 .map(item -> item)
-                .subscribe(new Subscriber() {
+                .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
                         presenter.hideProgress();

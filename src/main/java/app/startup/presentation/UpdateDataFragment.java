@@ -26,19 +26,28 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.ServiceAdapter;
 
-import c4.c_2;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.CircleOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.karumi.dexter.Dexter;
@@ -77,7 +86,7 @@ import app.ticket.NetworkChecker;
  * announcement, administrator login, address form, map pin within 100 m of the geocoded address,
  * service selection, and finally the folio.
  */
-public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFragment.LoginListener, c4.e_2, c_2.b_2 {
+public class UpdateDataFragment extends DialogFragment implements TiendaView, LoginDialogFragment.LoginListener, OnMapReadyCallback, GoogleMap.OnMapClickListener {
 
     private TextView tituloText;
     private TextView subtituloText;
@@ -144,8 +153,8 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
     private Button terminarButton;
 
     /**
-     * Empty until an administrator logs in. It is then sent with both registerSorteo and
-     * updateEstablecimiento.
+     * Empty until an administrator logs in. It is then sent with both acceptTerms and
+     * updateEstablishment.
      */
     private String folioToken = "";
 
@@ -188,13 +197,13 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
     private ProgressDialog progressDialog;
 
-    private c_2 googleMap;
+    private GoogleMap googleMap;
 
-    private e4.e_2 mapMarker;
+    private Marker mapMarker;
 
-    private e4.e_2 clickMarker;
+    private Marker clickMarker;
 
-    private b4.b_2 locationClient;
+    private FusedLocationProviderClient locationClient;
 
     private double selectedLat;
     private double selectedLng;
@@ -206,25 +215,25 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
     private boolean isWithinRadius(LatLng center, LatLng test, double radiusMeters) {
         float[] distance = new float[1];
         Location.distanceBetween(
-                center.d, center.e,
-                test.d, test.e,
+                center.latitude, center.longitude,
+                test.latitude, test.longitude,
                 distance
         );
         return distance[0] <= radiusMeters;
     }
 
     /**
-     * 17 is the same value the camera starts at in q0.
+     * 17 is the same value the camera starts at in onMapReady.
      */
     private void ensureMinZoom() {
-        if (googleMap.c().e < 17f) {
-            googleMap.e(c4.b_2.b(17f));
+        if (googleMap.getCameraPosition().zoom < 17f) {
+            googleMap.moveCamera(CameraUpdateFactory.zoomTo(17f));
         }
     }
 
     /**
      * Rejects points more than 100 m from initialLatLng, which is the same radius as the circle
-     * drawn in q0, so change both together. A rejected tap keeps the previous marker and
+     * drawn in onMapReady, so change both together. A rejected tap keeps the previous marker and
      * selectedLatLng. An accepted tap removes the old marker first, so at most one of these
      * markers exists.
      */
@@ -233,29 +242,29 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
         if(msgAct) {
             if (mapMarker != null) {
-                mapMarker.b();
+                mapMarker.remove();
             }
 
-            mapMarker = googleMap.b(
-                    new e4.f_2().Z0(point).e(true)
+            mapMarker = googleMap.addMarker(
+                    new MarkerOptions().position(point).draggable(true)
             );
             selectedLatLng = point;
 
         }else{
-            Toast.makeText(V0(),"Selecciona un punto dentro del radio",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),"Selecciona un punto dentro del radio",Toast.LENGTH_SHORT).show();
         }
     }
 
 
     private void onDespuesClick(View view){
-        t3();
+        dismiss();
     }
 
     private void onValidarClick(View view){
 
         LoginDialogFragment auth = new LoginDialogFragment(getContext());
-        auth.l3(this, 1);
-        auth.F3(d1(), "LoginDialog");
+        auth.setTargetFragment(this, 1);
+        auth.show(getParentFragmentManager(), "LoginDialog");
 
 
     }
@@ -282,7 +291,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
         }catch (Exception e){
 
-            Toast.makeText(V0(), v1(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -293,24 +302,24 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
      * marker placed here does not satisfy the confirm check. Errors are ignored.
      */
     @Override
-    public void H0(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         if(googleMap == null){
             return;
         }
 
         try {
             if (clickMarker != null) {
-                clickMarker.b();
+                clickMarker.remove();
             }
 
-            e4.f_2 markerOptions = new e4.f_2()
-                    .Z0(new LatLng(latLng.d, latLng.e));
+            MarkerOptions markerOptions = new MarkerOptions()
+                    .position(new LatLng(latLng.latitude, latLng.longitude));
 
-            selectedLat = latLng.d;
-            selectedLng = latLng.e;
+            selectedLat = latLng.latitude;
+            selectedLng = latLng.longitude;
 
-            clickMarker = googleMap.b(markerOptions);
-            clickMarker.c();
+            clickMarker = googleMap.addMarker(markerOptions);
+            clickMarker.showInfoWindow();
 
         } catch (Exception e) {
 
@@ -320,27 +329,27 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
         Terminos termino = new Terminos();
 
-        // Uses the same 14 that submitUpdate passes to registerSorteo.
+        // Uses the same 14 that submitUpdate passes to acceptTerms.
         termino = presenter.findTerminos(14);
 
         showTermsDialog(termino);
 
     }
     @Override
-    public void R1(Context context) {
-        super.R1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
         // Assumes the host is an Activity; any other Context throws ClassCastException here.
         this.activity = (Activity) context;
     }
 
     @Override
-    public void U1(Bundle savedInstanceState) {
-        super.U1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View Y1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         return inflater.inflate(R.layout.fragment_dialog_actualizacion_datos, container, false);
@@ -348,12 +357,12 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
     public void requestLocationPermission(){
         // Below API 23, location permissions are granted at install, so no request is made there.
-        // q0 checks the permission again when the map is ready.
+        // onMapReady checks the permission again when the map is ready.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (androidx.core.content.a_2.a(F0(),"android.permission.ACCESS_FINE_LOCATION")
+            if (androidx.core.content.ContextCompat.checkSelfPermission(requireActivity(),"android.permission.ACCESS_FINE_LOCATION")
                     != PackageManager.PERMISSION_GRANTED) {
 
-                Dexter.withActivity(F0())
+                Dexter.withActivity(getActivity())
                         .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                         .withListener(new PermissionListener() {
                             @Override
@@ -364,11 +373,11 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
                             @Override
                             public void onPermissionDenied(PermissionDeniedResponse response) {
-                                new x4.b_2(activity).q(R.string.permision_location_titulo)
-                                        .A(R.drawable.img_mtc_circulo_logo)
-                                        .D(R.string.permision_location_razon)
-                                        .o(p1().getString(R.string.dialog_ok), null).t();
-                                Toast.makeText(V0(), v1(R.string.permision_location_negado), Toast.LENGTH_SHORT).show();
+                                new MaterialAlertDialogBuilder(activity).setTitle(R.string.permision_location_titulo)
+                                        .setIcon(R.drawable.img_mtc_circulo_logo)
+                                        .setMessage(R.string.permision_location_razon)
+                                        .setPositiveButton(getResources().getString(R.string.dialog_ok), null).show();
+                                Toast.makeText(getActivity(), getString(R.string.permision_location_negado), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -411,7 +420,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
             this.ciudad = null;
 
-            Toast.makeText(V0(), v1(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -420,11 +429,11 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
     @Override
     public Context getContext() {
-        // Falls back to U2() when the fields are still unset. The value returned is always the
+        // Falls back to requireActivity() when the fields are still unset. The value returned is always the
         // application context.
         if(context == null || activity == null){
-            context = U2();
-            activity = (Activity) U2();
+            context = requireActivity();
+            activity = (Activity) requireActivity();
         }
 
         return activity.getApplication().getApplicationContext();
@@ -432,7 +441,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
     /**
      * Only the first geocoder match is used. initialLatLng must be set before the map fragment is
-     * added, because q0 centres the camera and the radius circle on it.
+     * added, because onMapReady centres the camera and the radius circle on it.
      */
     public void geocodeAddress(){
 
@@ -446,23 +455,23 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
                 // Crear opciones para el fragmento del mapa
                 GoogleMapOptions options = new GoogleMapOptions()
-                        .o(new CameraPosition(initialLatLng, 15f, 0f, 0f));
-                options.g1(true);
+                        .camera(new CameraPosition(initialLatLng, 15f, 0f, 0f));
+                options.zoomControlsEnabled(true);
 
-                c4.g_2 mapFragment = c4.g_2.r3(options);
-                w_2 transaction = U0().l();
-                transaction.n(R.id.actdatos_mapView, mapFragment);
-                transaction.g();
-                mapFragment.q3(this);
+                SupportMapFragment mapFragment = SupportMapFragment.newInstance(options);
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.actdatos_mapView, mapFragment);
+                transaction.commit();
+                mapFragment.getMapAsync(this);
             } else {
                 // Mensaje si no se encontró la dirección
-                Toast.makeText(V0(), "No se encontr\u00f3 la direcci\u00f3n.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "No se encontr\u00f3 la direcci\u00f3n.", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
 
             // Any failure, including a geocoder error, is caught here. The map layout is already
             // visible by then, so it stays shown without a map.
-            Toast.makeText(V0(), v1(R.string.error_iniciar_maps), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_iniciar_maps), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -482,7 +491,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
     }
 
     @Override
-    public void onCajeroLoaded(String response, Cajero result) {
+    public void onLoginResult(String response, Cajero result) {
 
         String msg;
 
@@ -521,7 +530,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
         }else{
 
-            msg = v1(R.string.error_auth);
+            msg = getString(R.string.error_auth);
 
         }
 
@@ -540,7 +549,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
             datos = presenter.getDatos();
 
-            locationClient = b4.d_2.a(F0());
+            locationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
             requestLocationPermission();
 
             // When the stored postal code is empty, the state list is not loaded, so later city
@@ -550,7 +559,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
             }
 
         }catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -558,12 +567,12 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
         try {
 
-            new x4.b_2(context)
-                    .r(p1().getString(R.string.alert_atencion))
-                    .A(R.drawable.img_mtc_circulo_logo)
-                    .j(msg)
-                    .o(p1().getString(R.string.dialog_ok), null)
-                    .t();
+            new MaterialAlertDialogBuilder(context)
+                    .setTitle(getResources().getString(R.string.alert_atencion))
+                    .setIcon(R.drawable.img_mtc_circulo_logo)
+                    .setMessage(msg)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                    .show();
 
         }catch (Exception e){
 
@@ -581,7 +590,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
             // The registration goes out before the request is built, and it uses the same
             // folioToken as the update below.
-            presenter.registerSorteo(14, folioToken);
+            presenter.acceptTerms(14, folioToken);
 
             establecimiento.setCalle(InputValidator.normalizeText(String.valueOf(streetEdit.getText())));
             establecimiento.setNoExt(InputValidator.normalizeText(String.valueOf(noExtEdit.getText())));
@@ -593,24 +602,24 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
             establecimiento.setEntreCalles("");
             establecimiento.setColonia(InputValidator.normalizeText(String.valueOf(coloniaEdit.getText())));
 
-            establecimiento.setLatitud(initialLatLng.d);
-            establecimiento.setLongitud(initialLatLng.e);
+            establecimiento.setLatitud(initialLatLng.latitude);
+            establecimiento.setLongitud(initialLatLng.longitude);
             establecimiento.setEstatus(0);
             establecimiento.setActivo(1);
             establecimiento.setIdSorteo(sorteo.getId());
             establecimiento.setServicios(servicioAdapter.getSeleccionados());
 
-            progressDialog.setMessage(v1(R.string.actualizacion_datos_fragment_espere));
+            progressDialog.setMessage(getString(R.string.actualizacion_datos_fragment_espere));
             // The dialog cannot be dismissed while the update runs. showResult hides it through
             // presenter.hideProgress on both success and failure.
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            presenter.updateEstablecimiento(establecimiento, folioToken);
+            presenter.updateEstablishment(establecimiento, folioToken);
 
         }else{
 
-            showAlert(p1().getString(R.string.error_sin_conexion));
+            showAlert(getResources().getString(R.string.error_sin_conexion));
 
         }
 
@@ -621,11 +630,11 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
         try {
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.f(context.getResources().getColor(R.color.colorPrimary));
-            CustomTabsIntent customTabsIntent = builder.a();
-            builder.e(true);
+            builder.setToolbarColor(context.getResources().getColor(R.color.colorPrimary));
+            CustomTabsIntent customTabsIntent = builder.build();
+            builder.setShowTitle(true);
 
-            customTabsIntent.a(context, Uri.parse(url));
+            customTabsIntent.launchUrl(context, Uri.parse(url));
 
         }catch (Exception e){
             Toast.makeText(context, "No se puede mostrar la informaci\u00f3n solicitada", Toast.LENGTH_SHORT).show();
@@ -637,10 +646,10 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
         try {
 
             TermsDialog terms = TermsDialog.newInstance(termino.getModulo(), termino.getUrl(), termino.getId());
-            terms.F3(F0().H(),"terminosDialog");
+            terms.show(getActivity().getSupportFragmentManager(),"terminosDialog");
 
         }catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -656,7 +665,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
             folioText.setText(result.getMensajeRespuesta() == null ? "" : result.getMensajeRespuesta());
 
-            ((SorteoModel) data.getParametros().getSorteoData().getSorteos().getSorteos().get(0)).setFolio(result.getMensajeRespuesta() != null ? result.getMensajeRespuesta() : "");
+            ((SorteoModel) data.getParametros().getExtra().getSorteosActivos().getSorteos().get(0)).setFolioActivo(result.getMensajeRespuesta() != null ? result.getMensajeRespuesta() : "");
 
             data.getParametros().getDatos().setActualizado("1");
             data.getParametros().getDatos().setCalleTienda(InputValidator.normalizeText(establecimiento.getCalle()));
@@ -765,7 +774,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
             }
 
         }catch (Exception e){
-            Toast.makeText(V0(), v1(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -774,19 +783,19 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
      * placed again before confirmarButton lets the user continue.
      */
     @Override
-    public void q0(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         selectedLatLng = null;
 
         boolean hasPermission =
                 PackageManager.PERMISSION_GRANTED ==
-                        androidx.core.content.a_2.a(
-                                T2(),
+                        androidx.core.content.ContextCompat.checkSelfPermission(
+                                requireActivity(),
                                 Manifest.permission.ACCESS_FINE_LOCATION
                         )
                         || PackageManager.PERMISSION_GRANTED ==
-                        androidx.core.content.a_2.a(
-                                T2(),
+                        androidx.core.content.ContextCompat.checkSelfPermission(
+                                requireActivity(),
                                 Manifest.permission.ACCESS_COARSE_LOCATION
                         );
 
@@ -797,43 +806,43 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
             return;
         }
 
-        this.googleMap.d().b(true);
-        this.googleMap.d().d(true);
-        this.googleMap.d().a(false);
-        this.googleMap.d().c(false);
+        this.googleMap.getUiSettings().setScrollGesturesEnabled(true);
+        this.googleMap.getUiSettings().setZoomControlsEnabled(true);
+        this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+        this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
         // Posicionar cámara inicial con zoom 17
-        googleMap.e(
-                c4.b_2.a(initialLatLng, 17f)
+        googleMap.moveCamera(
+                CameraUpdateFactory.newLatLngZoom(initialLatLng, 17f)
         );
 
         // Enforce minimum zoom
-        this.googleMap.f(() -> ensureMinZoom());
+        this.googleMap.setOnCameraIdleListener(() -> ensureMinZoom());
 
         // Círculo que marca el radio permitido
-        e4.d_2 restrictionCircle = new e4.d_2()
-                .e(initialLatLng)
-                .M0(100)                 // metros
-                .X0(0xFF0000FF)        // azul
-                .o(0x220000FF)         // azul semitransparente
-                .Y0(2f);
+        CircleOptions restrictionCircle = new CircleOptions()
+                .center(initialLatLng)
+                .radius(100)                 // metros
+                .strokeColor(0xFF0000FF)        // azul
+                .fillColor(0x220000FF)         // azul semitransparente
+                .strokeWidth(2f);
 
         // The 100 m here is drawn only; the limit itself is enforced by placeMarker.
-        googleMap.a(restrictionCircle);
+        googleMap.addCircle(restrictionCircle);
 
         // Colocar marcador donde el usuario hace click
-        googleMap.g(latLng -> placeMarker(latLng));
+        googleMap.setOnMapClickListener(latLng -> placeMarker(latLng));
 
         // All three callbacks move initialLatLng to the marker's position. That moves the centre
         // used by later radius checks and the coordinates that submitUpdate sends.
-        googleMap.h(new c_2.c_3() {
+        googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
-            public void a(e4.e_2 marker) {
-                LatLng newLatLng = marker.a();
-                double latitude = newLatLng.d;
-                double longitude = newLatLng.e;
+            public void onMarkerDrag(Marker marker) {
+                LatLng newLatLng = marker.getPosition();
+                double latitude = newLatLng.latitude;
+                double longitude = newLatLng.longitude;
                 Toast.makeText(
-                        V0(),
+                        getActivity(),
                         "Ubicaci\u00f3n actualizada:\nLat: " + latitude + "\nLng: " + longitude,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -842,12 +851,12 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
             }
 
             @Override
-            public void b(e4.e_2 marker) {
-                LatLng newLatLng = marker.a();
-                double latitude = newLatLng.d;
-                double longitude = newLatLng.e;
+            public void onMarkerDragEnd(Marker marker) {
+                LatLng newLatLng = marker.getPosition();
+                double latitude = newLatLng.latitude;
+                double longitude = newLatLng.longitude;
                 Toast.makeText(
-                        V0(),
+                        getActivity(),
                         "Ubicaci\u00f3n actualizada:\nLat: " + latitude + "\nLng: " + longitude,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -856,12 +865,12 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
             }
 
             @Override
-            public void c(e4.e_2 marker) {
-                LatLng newLatLng = marker.a();
-                double latitude = newLatLng.d;
-                double longitude = newLatLng.e;
+            public void onMarkerDragStart(Marker marker) {
+                LatLng newLatLng = marker.getPosition();
+                double latitude = newLatLng.latitude;
+                double longitude = newLatLng.longitude;
                 Toast.makeText(
-                        V0(),
+                        getActivity(),
                         "Ubicaci\u00f3n actualizada:\nLat: " + latitude + "\nLng: " + longitude,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -872,17 +881,17 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
     }
 
     @Override
-    public void r2() {
-        super.r2();
-        w3().getWindow().setLayout(
+    public void onStart() {
+        super.onStart();
+        requireDialog().getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT, // ancho del dialog = match_parent
                 ViewGroup.LayoutParams.WRAP_CONTENT // alto del dialog = wrap_content
         );
     }
 
     @Override
-    public void t2(View view, Bundle savedInstanceState) {
-        super.t2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Inicializar vistas
         tituloText = view.findViewById(R.id.sorteo_txtTitulo);
@@ -977,7 +986,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
         termsCheckBox = view.findViewById(R.id.actdatos_chebox_terminos_condiciones);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_opciones);
-        recyclerView.setLayoutManager(new LinearLayoutManager(V0()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         ClasificacionesTienda clasficaciones = presenter.getClasificaciones();
         servicioAdapter = new ServiceAdapter(clasficaciones.getClasificacion());
@@ -992,19 +1001,19 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
                         try{
 
                             // Runs only when the text reaches exactly 5 characters and only after
-                            // onCajeroLoaded has filled the form. Every edit that brings the
+                            // onLoginResult has filled the form. Every edit that brings the
                             // length back to 5 starts a new lookup and shows the progress dialog
                             // again.
                             if(s.length() == 5 && dataLoaded) {
 
-                                progressDialog.setMessage(v1(R.string.tae_fragment_espere));
+                                progressDialog.setMessage(getString(R.string.tae_fragment_espere));
                                 progressDialog.show();
 
                                 presenter.loadCiudadByPostalCode(String.valueOf(s));
                             }
 
                         }catch (Exception e){
-                            Toast.makeText(V0(), "C\u00f3digo postal inv\u00e1lido", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "C\u00f3digo postal inv\u00e1lido", Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -1046,13 +1055,13 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
                     }else{
 
-                        Toast.makeText(V0(), "Debes aceptar ambos puntos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Debes aceptar ambos puntos", Toast.LENGTH_SHORT).show();
 
                     }
 
                 }else{
 
-                    Toast.makeText(V0(), "Debes establecer un punto en el mapa", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Debes establecer un punto en el mapa", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -1080,7 +1089,7 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
 
                 }else{
 
-                    Toast.makeText(V0(), "Debes seleccionar al menos 1 servicio o producto.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Debes seleccionar al menos 1 servicio o producto.", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -1094,15 +1103,15 @@ public class UpdateDataFragment extends d_2 implements TiendaView, LoginDialogFr
         terminarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                t3();
+                dismiss();
             }
         });
 
     }
 
     @Override
-    public Dialog y3(Bundle savedInstanceState) {
-        Dialog dialog = super.y3(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         return dialog;
     }

@@ -51,7 +51,7 @@ public class StartUpStoreImpl implements StartUpStore {
     @Override
     public Terminos findTerminos(int idCatalogo) {
         StartUpData startUpData = readStartUpData();
-        for (Terminos terminos : startUpData.getParametros().getCatalogos().getTerminosCatalogo().getItems()) {
+        for (Terminos terminos : (java.util.List<Terminos>) startUpData.getParametros().getExtra().getTerminosCondiciones().getTermino()) {
             if (terminos.getModulo() == idCatalogo) {
                 return terminos;
             }
@@ -89,15 +89,15 @@ public class StartUpStoreImpl implements StartUpStore {
             if (configuracion.getStartUpData().getParametros().getIdentidad().getTipo() == 1) {
                 return true;
             }
-            if (configuracion.getStartUpData().getParametros().getCuentas() != null) {
-                return !configuracion.getStartUpData().getParametros().getCuentas().getItems().isEmpty();
+            if (configuracion.getStartUpData().getParametros().getBancos() != null) {
+                return !configuracion.getStartUpData().getParametros().getBancos().getCuentas().isEmpty();
             } else if (configuracion.getStartUpData().getParametros().getTarjetas() != null) {
                 return !configuracion.getStartUpData().getParametros().getTarjetas().getItems().isEmpty();
             }
             return false;
         } else {
-            if (configuracion.getStartUpData().getParametros().getCuentas() != null) {
-                return !configuracion.getStartUpData().getParametros().getCuentas().getItems().isEmpty();
+            if (configuracion.getStartUpData().getParametros().getBancos() != null) {
+                return !configuracion.getStartUpData().getParametros().getBancos().getCuentas().isEmpty();
             } else if (configuracion.getStartUpData().getParametros().getTarjetas() != null) {
                 return !configuracion.getStartUpData().getParametros().getTarjetas().getItems().isEmpty();
             }

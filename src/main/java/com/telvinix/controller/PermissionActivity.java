@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.terminal.PermissionListener2;
 import log.Logger;
-import terminal.Terminal;
+import app.bean.DeviceInfoActivity;
 
 public class PermissionActivity extends AppCompatActivity {
 
@@ -225,7 +225,7 @@ public class PermissionActivity extends AppCompatActivity {
         if(phoneGranted) {
             // Parameters are reloaded only after phone state is granted, before the location and
             // phone checks are repeated.
-            Terminal.reloadParams();
+            DeviceInfoActivity.reloadParams();
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
@@ -255,9 +255,9 @@ public class PermissionActivity extends AppCompatActivity {
 
     private void showRationaleDialog(String title, String body, final int requestCode) {
         AlertDialog.Builder alertDialogBuilderUserInformation = new  AlertDialog.Builder(PermissionActivity.this);
-        alertDialogBuilderUserInformation.r(title);
-        alertDialogBuilderUserInformation.n(android.R.string.ok, null);
-        alertDialogBuilderUserInformation.j(body);
+        alertDialogBuilderUserInformation.setTitle(title);
+        alertDialogBuilderUserInformation.setPositiveButton(android.R.string.ok, null);
+        alertDialogBuilderUserInformation.setMessage(body);
         // The dialog cannot be cancelled, so the OK button is the only way out. Dismissing it
         // sends the actual request for the same code.
         alertDialogBuilderUserInformation.setCancelable(false);
@@ -296,13 +296,13 @@ public class PermissionActivity extends AppCompatActivity {
                         }
                     }
                 });
-        alertDialogBuilderUserInformation.t();
+        alertDialogBuilderUserInformation.show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Q().f();
+        getSupportActionBar().hide();
         // The flags are static and outlive any one instance, so each launch starts them from
         // false.
         audioGranted=false;

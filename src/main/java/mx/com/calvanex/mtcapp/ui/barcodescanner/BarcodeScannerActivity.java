@@ -106,7 +106,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
         cameraView = findViewById(R.id.camera_view);
         // Binding to the activity lifecycle opens and closes the camera with it.
         cameraView.setLifecycleOwner(this);
-        cameraView.setFrameProcessor(frame -> onCameraFrame(frame));
+        cameraView.addFrameProcessor(frame -> onCameraFrame(frame));
 
         // All formats are detected here. Filtering happens afterwards by value type in
         // finishWithBarcode.

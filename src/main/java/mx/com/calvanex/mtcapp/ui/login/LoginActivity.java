@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.browser.customtabs.CustomTabsColorSchemeParams;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -241,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements RegistrationScre
             String url = "https://pos.example/autoregistro/user-register/" + presenter.getEncodedKey();
 
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-            builder.setDefaultColorSchemeParams(new CustomTabsColorSchemeParams.Builder()
+            builder.setDefaultColorSchemeParams(new CustomTabColorSchemeParams.Builder()
                     .setToolbarColor(getResources().getColor(R.color.colorPrimaryDark)).build());
             CustomTabsIntent tabsIntent = builder.build();
             tabsIntent.launchUrl(this, Uri.parse(url));

@@ -26,22 +26,22 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import account2.AccountFragment;
-import agreement.TermsDialogCallback;
+import terms.TermsDialogCallback;
 import app.tpv.TpvPaymentFragment;
 import app.cardbalance.CardBalanceFragment;
 import app.payment.PaymentFragment;
 import app.deposit.DepositosFragment;
-import dialogbuilder.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.disposicion.DisposicionSaldoFragment;
 import app.balance2.HomeFragment;
-import imagecrop.ImageCropContract;
+import com.canhub.cropper.CropImageContract;
 import notifications.NotificationsFragment;
 import app.ui.operations.OperationsFragment;
 import app.passwordchange.ChangePasswordFragment;
 import app.contract.QrPaymentFragment;
 import app.recommend.RecommendFragment;
 import report.ReportFragment;
-import resultcontract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.ticket.ResultType;
 import app.startup.store.ContextProvider;
 import app.startup.store.LockState;
@@ -193,36 +193,36 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         try {
-            List<Fragment> fragments = H().q0();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             boolean isInicio = false;
             // The match here is case-sensitive, unlike isKnownScreen.
             for (Fragment fragment : fragments) {
-                if (fragment.w1().compareTo(ResultType.INICIO.name()) == 0) {
+                if (fragment.getTag().compareTo(ResultType.INICIO.name()) == 0) {
                     isInicio = true;
                 }
             }
 
             if (isInicio) {
-                Fragment fragment = H().findFragmentByTag(ResultType.INICIO.name());
-                // When Home's M1() is true, Back only opens the exit prompt and returns without
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(ResultType.INICIO.name());
+                // When Home's isVisible() is true, Back only opens the exit prompt and returns without
                 // touching the stack. Confirming the prompt calls finish().
-                if (fragment.M1()) {
-                    new AlertDialogBuilder(this)
-                            .A(R.drawable.img_mtc_circulo_logo)
-                            .r(getResources().getString(R.string.alert_atencion))
-                            .j(getString(R.string.mtc_salir_app))
-                            .d(false)
-                            .o(getResources().getString(R.string.dialog_ok), (DialogInterface dialog, int which) -> onExitConfirmed(dialog, which))
-                            .F(getResources().getString(R.string.dialog_cancel), null)
-                            .t();
+                if (fragment.isVisible()) {
+                    new MaterialAlertDialogBuilder(this)
+                            .setIcon(R.drawable.img_mtc_circulo_logo)
+                            .setTitle(getResources().getString(R.string.alert_atencion))
+                            .setMessage(getString(R.string.mtc_salir_app))
+                            .setCancelable(false)
+                            .setPositiveButton(getResources().getString(R.string.dialog_ok), (DialogInterface dialog, int which) -> onExitConfirmed(dialog, which))
+                            .setNegativeButton(getResources().getString(R.string.dialog_cancel), null)
+                            .show();
                     return;
                 }
             }
 
             // Only the first known screen decides whether to go back to the home screen
-            fragments = H().q0();
+            fragments = getSupportFragmentManager().getFragments();
             for (Fragment fragment : fragments) {
-                if (isKnownScreen(fragment.w1())) {
+                if (isKnownScreen(fragment.getTag())) {
                     // A known screen that implements LockState swallows Back while isEnabled() is
                     // false. Any other known screen leads back to home.
                     if (fragment instanceof LockState) {
@@ -279,8 +279,8 @@ public class MainActivity extends AppCompatActivity
                 // The flags are the values captured in setupBottomNav. A later change in store
                 // state is not seen until the bottom bar is set up again.
                 BottomNavigationSheet bottomToolbarModal = BottomNavigationSheet.newInstance(hasPaymentProcessor, hasQrModule, paymentProcessorCode);
-                bottomToolbarModal.D3(true);
-                bottomToolbarModal.F3(H(), bottomToolbarModal.w1());
+                bottomToolbarModal.setCancelable(true);
+                bottomToolbarModal.show(getSupportFragmentManager(), bottomToolbarModal.getTag());
                 return true;
             case R.id.bottom_toolbar_recomienda:
                 showFragment(R.layout.fragment_recomienda);
@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity
 
     public void showFragment(int transactionDescriptor) {
         try {
-            FragmentManager manager = H();
-            FragmentTransaction transaction = manager.l();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
             androidx.fragment.app.Fragment fragment = null;
             String fragmentId = "";
             // onBackPressed, isKnownScreen and the result launchers all find screens by these
@@ -397,13 +397,13 @@ public class MainActivity extends AppCompatActivity
             }
 
             transaction.setCustomAnimations(R.anim.fragment_enter_from_right, R.anim.fragment_exit_to_right, R.anim.fragment_enter_from_right, R.anim.fragment_exit_to_right);
-            // Nothing is replaced when a fragment is found under this tag with the same w1(), so
+            // Nothing is replaced when a fragment is found under this tag with the same getTag(), so
             // selecting the current screen again keeps it as it is.
             androidx.fragment.app.Fragment isVisible = manager.findFragmentByTag(fragmentId);
             // Tags come from the enum names, so a reference comparison is enough here
-            if (isVisible == null || isVisible.w1() != fragmentId) {
-                manager.T0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                transaction.o(R.id.fragment_container, fragment, fragmentId).f(null).g();
+            if (isVisible == null || isVisible.getTag() != fragmentId) {
+                manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                transaction.replace(R.id.fragment_container, fragment, fragmentId).addToBackStack(null).commit();
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_cambio_fragment), Toast.LENGTH_SHORT).show();
@@ -465,13 +465,13 @@ public class MainActivity extends AppCompatActivity
 
     public void showAlert(String mensaje) {
         try {
-            new AlertDialogBuilder(this)
-                    .A(R.drawable.img_mtc_circulo_logo)
-                    .r(getResources().getString(R.string.alert_atencion))
-                    .j(mensaje)
-                    .d(false)
-                    .o(getResources().getString(R.string.dialog_ok), null)
-                    .t();
+            new MaterialAlertDialogBuilder(this)
+                    .setIcon(R.drawable.img_mtc_circulo_logo)
+                    .setTitle(getResources().getString(R.string.alert_atencion))
+                    .setMessage(mensaje)
+                    .setCancelable(false)
+                    .setPositiveButton(getResources().getString(R.string.dialog_ok), null)
+                    .show();
         } catch (Exception e) {
         }
     }
@@ -488,17 +488,17 @@ public class MainActivity extends AppCompatActivity
         try {
             // If registration throws, bpTpvLauncher stays null and TpvPaymentFragment is later
             // built with null.
-            bpTpvLauncher = registerForActivityResult(new StartActivityContract(),
+            bpTpvLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override
                         public void onActivityResult(ActivityResult result) {
-                            TpvPaymentFragment fragment = (TpvPaymentFragment) H()
+                            TpvPaymentFragment fragment = (TpvPaymentFragment) getSupportFragmentManager()
                                     .findFragmentByTag(ResultType.BPTPV.name());
-                            // A missing fragment, or one whose M1() is false, is rebuilt with the
+                            // A missing fragment, or one whose isVisible() is false, is rebuilt with the
                             // result passed to its constructor. pendingResult is set just before
                             // showFragment reads it and cleared right after, so later screens
                             // start without it.
-                            if (fragment == null || !fragment.M1()) {
+                            if (fragment == null || !fragment.isVisible()) {
                                 setPendingResult(result);
                                 showFragment(R.layout.fragment_bptpv);
                                 setPendingResult(null);
@@ -513,16 +513,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void registerDepositsLauncher() {
-        depositsLauncher = registerForActivityResult(new ImageCropContract(),
+        depositsLauncher = registerForActivityResult(new CropImageContract(),
                 new ActivityResultCallback<CropImageView.CropResult>() {
                     @Override
                     public void onActivityResult(CropImageView.CropResult result) {
-                        // When result.j() is false, nothing is forwarded to a screen and only the
+                        // When result.isSuccessful() is false, nothing is forwarded to a screen and only the
                         // image error alert is shown.
-                        if (result.j()) {
-                            DepositosFragment fragment = (DepositosFragment) H()
+                        if (result.isSuccessful()) {
+                            DepositosFragment fragment = (DepositosFragment) getSupportFragmentManager()
                                     .findFragmentByTag(ResultType.DEPOSITOS.name());
-                            if (fragment == null || !fragment.M1()) {
+                            if (fragment == null || !fragment.isVisible()) {
                                 setPendingCropResult(result);
                                 showFragment(R.layout.fragment_depositos);
                                 setPendingCropResult(null);
@@ -540,14 +540,14 @@ public class MainActivity extends AppCompatActivity
         // The front and back launchers share the DISPOSICIONSALDO screen and the pending crop
         // field. They differ only in the handler: procesarImagenCamara here, procesarImagenGaleria
         // in the back launcher.
-        balanceFrontLauncher = registerForActivityResult(new ImageCropContract(),
+        balanceFrontLauncher = registerForActivityResult(new CropImageContract(),
                 new ActivityResultCallback<CropImageView.CropResult>() {
                     @Override
                     public void onActivityResult(CropImageView.CropResult result) {
-                        if (result.j()) {
-                            DisposicionSaldoFragment fragment = (DisposicionSaldoFragment) H()
+                        if (result.isSuccessful()) {
+                            DisposicionSaldoFragment fragment = (DisposicionSaldoFragment) getSupportFragmentManager()
                                     .findFragmentByTag(ResultType.DISPOSICIONSALDO.name());
-                            if (fragment == null || !fragment.M1()) {
+                            if (fragment == null || !fragment.isVisible()) {
                                 setPendingCropResult(result);
                                 showFragment(R.layout.fragment_disposicion_saldo);
                                 setPendingCropResult(null);
@@ -562,14 +562,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void registerBalanceBackLauncher() {
-        balanceBackLauncher = registerForActivityResult(new ImageCropContract(),
+        balanceBackLauncher = registerForActivityResult(new CropImageContract(),
                 new ActivityResultCallback<CropImageView.CropResult>() {
                     @Override
                     public void onActivityResult(CropImageView.CropResult result) {
-                        if (result.j()) {
-                            DisposicionSaldoFragment fragment = (DisposicionSaldoFragment) H()
+                        if (result.isSuccessful()) {
+                            DisposicionSaldoFragment fragment = (DisposicionSaldoFragment) getSupportFragmentManager()
                                     .findFragmentByTag(ResultType.DISPOSICIONSALDO.name());
-                            if (fragment == null || !fragment.M1()) {
+                            if (fragment == null || !fragment.isVisible()) {
                                 setPendingCropResult(result);
                                 showFragment(R.layout.fragment_disposicion_saldo);
                                 setPendingCropResult(null);
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity
             TermsDialog TermsBottomSheetDialog
                     = TermsDialog.newInstance(contrato.getModulo(), contrato.getUrl(), contrato.getId());
             // The dialog is shown under the fixed tag "terminosDialog".
-            TermsBottomSheetDialog.F3(H(), "terminosDialog");
+            TermsBottomSheetDialog.show(getSupportFragmentManager(), "terminosDialog");
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }

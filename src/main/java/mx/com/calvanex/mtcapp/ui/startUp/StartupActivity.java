@@ -24,7 +24,7 @@ import app.terminal2.TerminalPresenter;
 import app.terminal2.TerminalPresenterImpl;
 import app.terminal2.TerminalScreen;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.ui.login.LoginActivity;
@@ -167,7 +167,7 @@ public class StartupActivity extends AppCompatActivity implements TerminalScreen
      */
     public void showNoConnectionAlert() {
         try {
-            new AlertDialogBuilder(this)
+            new MaterialAlertDialogBuilder(this)
                     .setIcon(R.drawable.img_mtc_circulo_logo)
                     .setTitle(getResources().getString(R.string.alert_atencion))
                     .setMessage(getResources().getString(R.string.error_sin_conexion))

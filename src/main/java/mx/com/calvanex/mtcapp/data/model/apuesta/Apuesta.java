@@ -60,6 +60,10 @@ public class Apuesta {
         return linea;
     }
 
+    public String getProducto() {
+        return producto;
+    }
+
     public String getSeleccion() {
         return seleccion;
     }

@@ -28,4 +28,8 @@ public class DataPago {
     public Payments[] getPayments() {
         return payments;
     }
+
+    public String getReference_num() {
+        return reference_num;
+    }
 }

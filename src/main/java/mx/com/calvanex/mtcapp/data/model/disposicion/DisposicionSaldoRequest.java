@@ -22,6 +22,8 @@ public class DisposicionSaldoRequest {
     @Expose private String monto;
     @Expose private String nombreBeneficiario;
     @Expose private int tipoCuentaBeneficiario;
+    @Expose private int idClabe;
+    @Expose private String nombreCajero;
 
     public int getCadena() {
         return cadena;
@@ -109,5 +111,13 @@ public class DisposicionSaldoRequest {
 
     public void setTipoCuentaBeneficiario(int tipoCuentaBeneficiario) {
         this.tipoCuentaBeneficiario = tipoCuentaBeneficiario;
+    }
+
+    public void setIdClabe(int idClabe) {
+        this.idClabe = idClabe;
+    }
+
+    public void setNombreCajero(String nombreCajero) {
+        this.nombreCajero = nombreCajero;
     }
 }

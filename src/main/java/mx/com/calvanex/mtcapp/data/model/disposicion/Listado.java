@@ -7,6 +7,8 @@ public class Listado {
     @SerializedName("banco")private String banco;
     @SerializedName("clabe")private String clabe;
     @SerializedName("tipoCuenta")private int tipoCuenta;
+    @SerializedName("id")private String id;
+    @SerializedName("beneficiario")private String beneficiario;
 
     public Listado(){
 
@@ -22,6 +24,14 @@ public class Listado {
 
     public int getTipoCuenta() {
         return tipoCuenta;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getBeneficiario() {
+        return beneficiario;
     }
 
     /**

@@ -46,6 +46,7 @@ public class TransactionData implements Parcelable{
     private String sku;
     private String sku2;
     private String folio2;
+    private String icc;
     private boolean ticket=false;
     private int apuestaTicket=0;
     private boolean dobleReferencia=false;
@@ -105,6 +106,10 @@ public class TransactionData implements Parcelable{
 
     public void setFolio2(String folio2) {
         this.folio2 = folio2;
+    }
+
+    public void setIcc(String icc) {
+        this.icc = icc;
     }
 
     public void setPagApuesta(PagoApuestaResponse pagApuesta) {

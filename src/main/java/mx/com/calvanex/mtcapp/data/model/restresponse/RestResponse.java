@@ -23,7 +23,7 @@ public class RestResponse {
     /**
      * Raw List of Detail objects. It is null when the Detail key is absent.
      */
-    public List getDetail() {
+    public List<Detail> getDetail() {
         return detail;
     }
 

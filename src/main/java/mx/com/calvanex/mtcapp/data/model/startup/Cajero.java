@@ -27,6 +27,10 @@ public class Cajero {
         return label;
     }
 
+    public String getUsuario() {
+        return usuario;
+    }
+
     /**
      * Returns the label, so adapters that call toString display it. The result is null when the
      * payload lacks a label.

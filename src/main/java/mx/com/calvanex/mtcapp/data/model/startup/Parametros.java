@@ -8,6 +8,13 @@ import java.util.List;
 public class Parametros {
 
     @Expose
+    private Status status;
+
+    public Status getStatus() {
+        return status;
+    }
+
+    @Expose
     private AppVersion appVersion;
 
     public AppVersion getAppVersion() {
@@ -187,6 +194,20 @@ public class Parametros {
     private TravelEsim travel;
     public TravelEsim getTravel() {
         return travel;
+    }
+
+    @Expose
+    private Identidad identidad;
+
+    public Identidad getIdentidad() {
+        return identidad;
+    }
+
+    @Expose
+    private Tarjetas tarjetas;
+
+    public Tarjetas getTarjetas() {
+        return tarjetas;
     }
 
     /** Seccion para generar los carruseles de la IPB. */

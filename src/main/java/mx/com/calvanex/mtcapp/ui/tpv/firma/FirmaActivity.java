@@ -23,9 +23,9 @@ import app.terminal.PaymentCallback;
 
 import payment.magstripe.CardInformation;
 
-import error.ErrorInfo;
+import mit.protocol.ErrorInfo;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
@@ -50,7 +50,7 @@ public class FirmaActivity extends AppCompatActivity {
      * @param view - elemento
      */
     private void onClearClick(View view) {
-        signView.c();
+        signView.clear();
     }
     /**
      * Confirmar la firma
@@ -59,9 +59,8 @@ public class FirmaActivity extends AppCompatActivity {
      */
     private void onConfirmClick(View view) {
         try {
-            // The progress dialog is shown before sending. Only onSignatureSent or
-            // onSignatureError dismiss it.
-            if ( !signView.b() ) {
+            // The progress dialog is shown before sending. Only onStatus or onError dismiss it.
+            if ( !signView.isEmpty() ) {
                 progressDialog.setMessage(getString(R.string.tpv_espere));
                 progressDialog.show();
                 sendSignature();
@@ -79,7 +78,7 @@ public class FirmaActivity extends AppCompatActivity {
      * @param message - mensaje
      */
     public void showMessageDialog(String message) {
-        new AlertDialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setIcon(R.drawable.img_mtc_circulo_logo)
                 .setTitle(getResources().getString(R.string.alert_atencion))
                 .setMessage(message)
@@ -92,7 +91,7 @@ public class FirmaActivity extends AppCompatActivity {
      * Envia la firma
      */
     public void sendSignature() {
-        String sign = signView.f(findViewById(R.id.sign_view));
+        String sign = signView.getSignatureHash(findViewById(R.id.sign_view));
         try {
             // signatureSender is created at the end of onCreate, before either button can be
             // pressed.
@@ -108,20 +107,20 @@ public class FirmaActivity extends AppCompatActivity {
      * @param url Ruta en la red
      */
     public void uploadSignature(String url) {
-        // Only onSignatureSent and onSignatureError act. Every other callback is left empty.
+        // Only onStatus and onError act. Every other callback is left empty.
         PaymentCallback linkFirmaR = new PaymentCallback() {
             @Override
-            public void onStatusResult(boolean status, String guid) {
+            public void onOperationResult(boolean status, String guid) {
 
             }
 
             @Override
-            public void onStateChanged(boolean b) {
+            public void onContactlessMode(boolean b) {
 
             }
 
             @Override
-            public void onPaymentInfo(ArrayList arrayList, PaymentInfoBean paymentInfoBean, ErrorInfo error) {
+            public void onTransactionsInfo(ArrayList arrayList, PaymentInfoBean paymentInfoBean, ErrorInfo error) {
 
             }
 
@@ -131,7 +130,7 @@ public class FirmaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSignatureSent(String link) {
+            public void onStatus(String link) {
                 progressDialog.dismiss();
                 // -1 is RESULT_OK, so the caller sees the signature as sent.
                 self.setResult(-1, null);
@@ -139,7 +138,7 @@ public class FirmaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSignatureError(ErrorInfo errorInfo) {
+            public void onError(ErrorInfo errorInfo) {
                 progressDialog.dismiss();
                 showMessageDialog(errorInfo.getMessage());
                 // 0 is RESULT_CANCELED.
@@ -148,12 +147,12 @@ public class FirmaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCardInformation(CardInformation cardInformation) {
+            public void onCardRead(CardInformation cardInformation) {
 
             }
 
             @Override
-            public void onListReceived(ArrayList arrayList) {
+            public void onCurrencies(ArrayList arrayList) {
 
             }
 
@@ -178,27 +177,27 @@ public class FirmaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onProgressMessage(String msg, int curState) {
+            public void onNotification(String msg, int curState) {
 
             }
 
             @Override
-            public void onDataLists(ArrayList vector, ArrayList year, ArrayList month, String r) {
+            public void onKeysLoaded(ArrayList vector, ArrayList year, ArrayList month, String r) {
 
             }
 
             @Override
-            public void onError(String err) {
+            public void onDeviceStatus(String err) {
 
             }
 
             @Override
-            public void onErrorCode(String errorCode) {
+            public void onProgressMessage(String errorCode) {
 
             }
 
             @Override
-            public void onListChanged(ArrayList arrayList) {
+            public void onAidList(ArrayList arrayList) {
 
             }
 
@@ -240,7 +239,7 @@ public class FirmaActivity extends AppCompatActivity {
         clearButton = (Button) findViewById(R.id.tpv_firma_btn_clear);
         confirmButton = (Button) findViewById(R.id.tpv_firma_btn_conf);
         // Firma recibida
-        signView.d(capturedSignature, signView);
+        signView.applyWatermark(capturedSignature, signView);
         // Mapear botones
         clearButton.setOnClickListener(v -> onClearClick(v));
         confirmButton.setOnClickListener(v -> onConfirmClick(v));

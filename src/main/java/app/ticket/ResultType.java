@@ -1,0 +1,10 @@
+package app.ticket;
+
+/**
+ * Names of the screens hosted in the main fragment container, used as their fragment tags.
+ */
+public enum ResultType {
+    EXITO, ERROR, INICIO, BPTPV, CAMBIOPASSW, CUENTA, DEPOSITOS, DISPOSICIONSALDO, NOTIFICACIONES,
+    OPERACIONESBANCARIAS, PAGOSQR, PAGOCREDITO, RECOMIENDA, REPORTES, SCT, TV, TPV, TRASPASO, TAE, RI,
+    SERVICIOS, PREPAGO, PINES, PE, SIM, ESIM, APUESTAS, COBROAPUESTAS, COBROS, TRAVEL
+}
