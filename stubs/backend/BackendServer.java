@@ -39,12 +39,14 @@ public class BackendServer {
     public static final String DATA = "stubs/backend/data.json";
 
     private final Gson gson = new Gson();
-    private final JsonObject data;
+    final JsonObject data;
     /** Terminal number -> store id, filled by registro/terminal. */
     private final Map<String, String> terminals = new HashMap<>();
     /** Cashier token -> [store id, cashier id]. */
     private final Map<String, String[]> tokens = new HashMap<>();
-    private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+    final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
+    /** Every sale and payment recorded, oldest first. */
+    final JsonArray sales = new JsonArray();
     private HttpServer server;
 
     public BackendServer() throws IOException {
@@ -57,6 +59,42 @@ public class BackendServer {
         routes.put("token", this::token);
         routes.put("saldo", this::balance);
         routes.put("banner", this::banners);
+    }
+
+    /** Binds a terminal number to a store, as registro/terminal does. */
+    public void bindTerminal(String number, String storeId) {
+        terminals.put(number, storeId);
+    }
+
+    /** The seed data as the server holds it. */
+    public JsonObject data() {
+        return data;
+    }
+
+    /** The store and cashier ids behind a "Bearer" token, or null for an unknown token. */
+    String[] session(Map<String, String> params) {
+        String auth = params.getOrDefault("Authorization", "");
+        return tokens.get(auth.startsWith("Bearer ") ? auth.substring(7) : auth);
+    }
+
+    /**
+     * Records a sale of the store: it needs enough balance, lowers it, and gets the next folio;
+     * null when the balance is short.
+     */
+    JsonObject sell(JsonObject store, String cashierId, String product, String reference, double amount) {
+        double balance = store.get("saldo").getAsDouble();
+        if (amount <= 0 || amount > balance) return null;
+        store.addProperty("saldo", balance - amount);
+        JsonObject sale = new JsonObject();
+        sale.addProperty("folio", sales.size() + 1);
+        sale.addProperty("tienda", text(store, "id"));
+        sale.addProperty("cajero", cashierId);
+        sale.addProperty("producto", product);
+        sale.addProperty("referencia", reference);
+        sale.addProperty("monto", amount);
+        sale.addProperty("fecha", java.time.LocalDateTime.now().toString());
+        sales.add(sale);
+        return sale;
     }
 
     /** Starts on a free loopback port and returns the base URL, ending in "/". */
@@ -106,25 +144,25 @@ public class BackendServer {
         return map;
     }
 
-    private static JsonObject request(Map<String, String> params) {
+    static JsonObject request(Map<String, String> params) {
         return JsonParser.parseString(RequestCodec.decode(params.get("value"), 3)).getAsJsonObject();
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement e = object.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     // State lookups
 
-    private JsonObject chain(String idCadena) {
+    JsonObject chain(String idCadena) {
         for (JsonElement c : data.getAsJsonArray("chains")) {
             if (text(c.getAsJsonObject(), "idCadena").equals(idCadena)) return c.getAsJsonObject();
         }
         return null;
     }
 
-    private JsonObject store(String storeId) {
+    JsonObject store(String storeId) {
         for (JsonElement c : data.getAsJsonArray("chains")) {
             for (JsonElement s : c.getAsJsonObject().getAsJsonArray("stores")) {
                 if (text(s.getAsJsonObject(), "id").equals(storeId)) return s.getAsJsonObject();
@@ -133,7 +171,7 @@ public class BackendServer {
         return null;
     }
 
-    private JsonObject cashier(JsonObject store, String id) {
+    JsonObject cashier(JsonObject store, String id) {
         for (JsonElement c : store.getAsJsonArray("cajeros")) {
             if (text(c.getAsJsonObject(), "id").equals(id)) return c.getAsJsonObject();
         }
@@ -141,14 +179,14 @@ public class BackendServer {
     }
 
     /** The store a request's terminal belongs to: by terminal number, or by chain and store ids. */
-    private JsonObject storeOf(JsonObject request) {
+    JsonObject storeOf(JsonObject request) {
         String number = text(request, "terminal").isEmpty() ? text(request, "numero") : text(request, "terminal");
         String storeId = terminals.get(number);
         if (storeId == null) storeId = text(request, "idEstablecimiento");
         return store(storeId);
     }
 
-    private static JsonObject generic(long code, boolean ok, String message) {
+    static JsonObject generic(long code, boolean ok, String message) {
         JsonObject r = new JsonObject();
         r.addProperty("Codigorespuesta", code);
         r.addProperty("Exito", ok);
@@ -219,11 +257,11 @@ public class BackendServer {
         if (storeId != null) {
             JsonObject store = store(storeId);
             JsonObject datos = store.getAsJsonObject("datos").deepCopy();
-            datos.addProperty("idTienda", storeId);
-            datos.addProperty("idTerminal", text(req, "Numero"));
+            datos.addProperty("id_tienda", storeId);
+            datos.addProperty("id_terminal", text(req, "Numero"));
             for (JsonElement c : data.getAsJsonArray("chains")) {
                 if (c.getAsJsonObject().getAsJsonArray("stores").contains(store)) {
-                    datos.addProperty("idCadena", text(c.getAsJsonObject(), "idCadena"));
+                    datos.addProperty("id_cadena", text(c.getAsJsonObject(), "idCadena"));
                 }
             }
             parametros.add("datos", datos);
