@@ -3,6 +3,17 @@ package mx.com.calvanex.mtcapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.ticket.SessionStore;
+import mx.com.calvanex.mtcapp.ui.main.MainActivity;
+import mx.com.calvanex.mtcapp.ui.startUp.StartupActivity;
 
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -11,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,6 +40,33 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /** Starts the app with the seeded store's terminal registered and returns Main showing Home. */
+    public MainActivity home() {
+        new SessionStore(RuntimeEnvironment.getApplication()).saveTerminalNumber("1700000000000");
+        server.bindTerminal("1700000000000", "11");
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        return main;
+    }
+
+    /** Logs a cashier in through the open cashier-login dialog (seeded cashier at the given position). */
+    public static void loginCashier(FragmentActivity activity, int position, String password) {
+        until(() -> find(activity.getSupportFragmentManager(), "LoginDialog") != null);
+        View dialog = find(activity.getSupportFragmentManager(), "LoginDialog").requireView();
+        ((Spinner) dialog.findViewById(R.id.login_cajero_spinner)).setSelection(position);
+        ((EditText) dialog.findViewById(R.id.login_cajero_password)).setText(password);
+        dialog.findViewById(R.id.login_cajero_btn_aceptar).performClick();
+    }
+
+    private static Fragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        for (Fragment f : manager.getFragments()) {
+            if (found == null && f.isAdded()) found = find(f.getChildFragmentManager(), tag);
+        }
+        return found;
     }
 
     /** Waits for the next activity the app starts. */

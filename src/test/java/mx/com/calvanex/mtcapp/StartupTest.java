@@ -44,11 +44,7 @@ public class StartupTest {
 
     @Test
     public void storedTerminalVerifiesIntoHome() {
-        storeTerminal();
-        Robolectric.buildActivity(StartupActivity.class).setup();
-        Intent main = Backend.next();
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity home = backend.home();
         TextView balance = home.findViewById(R.id.inicio_txtView_saldo);
         Backend.until(() -> balance.getText().toString().contains("5,000.00"));
     }
