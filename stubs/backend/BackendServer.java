@@ -59,6 +59,12 @@ public class BackendServer {
         routes.put("token", this::token);
         routes.put("saldo", this::balance);
         routes.put("banner", this::banners);
+        TpvRoutes.register(this);
+        ModuleRoutes.register(this);
+        SalesRoutes.register(this);
+        StoreRoutes.register(this);
+        NavigationRoutes.register(this);
+        MoneyRoutes.register(this);
     }
 
     /** Binds a terminal number to a store, as registro/terminal does. */

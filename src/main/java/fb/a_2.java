@@ -1,10 +1,10 @@
 package fb;
 
-import va.c_2;
+import kotlin.Function;
 
 /**
  * Function of no arguments returning an Object.
  */
-public interface a_2 extends c_2 {
+public interface a_2 extends Function {
     Object b();
 }

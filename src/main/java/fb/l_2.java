@@ -1,10 +1,10 @@
 package fb;
 
-import va.c_2;
+import kotlin.Function;
 
 /**
  * Function of one argument returning an Object.
  */
-public interface l_2 extends c_2 {
+public interface l_2 extends Function {
     Object g(Object t);
 }

@@ -1,10 +1,10 @@
 package fb;
 
-import va.c_2;
+import kotlin.Function;
 
 /**
  * Function of two arguments returning an Object.
  */
-public interface p_2 extends c_2 {
+public interface p_2 extends Function {
     Object f(Object t1, Object t2);
 }

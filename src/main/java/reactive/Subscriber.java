@@ -1,6 +1,6 @@
 package reactive;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Consumer callbacks for a stream. onSubscribe hands over the Disposable that cancels it.

@@ -67,11 +67,11 @@ public class AudioSession {
 
     void mostrarError() {
         view.hideProgress();
-        view.showError(view.getContext().getString(R.string.error_generico));
+        view.showError(view.getAppContext().getString(R.string.error_generico));
     }
 
     android.content.Context getContext() {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     public boolean esVacio(String texto) {

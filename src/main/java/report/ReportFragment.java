@@ -79,8 +79,8 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     Clasificacion clasificacion = null;
     private ProgressDialog progressDialog;
     /**
-     * One-based page number sent with each search. It is kept between searches, so a new search
-     * asks for the page last chosen in the spinner.
+     * One-based page number sent with each search. A new search from the button starts on the
+     * first page; the spinner asks for the others.
      */
     private String pagina = "1";
     private TableView tablaReporte = null;
@@ -117,7 +117,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
 
             loadDatos();
         }catch (Exception e){
-            Toast.makeText(super.getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -163,6 +163,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     private void onBuscarClick(View view) {
         // The search only runs when every field passes validation.
         if (validarFormulario()){
+            pagina = "1";
             buscarReporte();
         }
     }
@@ -279,7 +280,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 registro.getNumeroAutorizacion(),
                 ""
         );
-        TicketPdfGenerator generator = new TicketPdfGenerator(getActivity(), super.getContext(), ticketData);
+        TicketPdfGenerator generator = new TicketPdfGenerator(getActivity(), getContext(), ticketData);
         generator.saveTicketAndOpenFile();
     }
 
@@ -326,7 +327,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 ""
         );
         // The generator writes to this uri instead of its own path.
-        TicketPdfGenerator generator = new TicketPdfGenerator(getActivity(), super.getContext(), ticketData, uri);
+        TicketPdfGenerator generator = new TicketPdfGenerator(getActivity(), getContext(), ticketData, uri);
         generator.writeTicketAndOpen();
     }
 
@@ -377,7 +378,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                         tableColumnModel.setColumnWeight(0, 1);
                         tableColumnModel.setColumnWeight(1, 2);
                         tablaReporte.setColumnModel(tableColumnModel);
-                        tablaReporte.setHeaderAdapter(new HeaderTableAdapter(super.getContext()));
+                        tablaReporte.setHeaderAdapter(new HeaderTableAdapter(getContext()));
                         tablaReporte.setColumnCount(2);
                         tablaReporte.setVisibility(View.VISIBLE);
 
@@ -409,7 +410,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                                 paginaSpinner.setSelection(Integer.parseInt(pagina)-1);
                             }
 
-                            ReportTableAdapter dataAdapter = new ReportTableAdapter(super.getContext(), reporteResponse.getRegistros());
+                            ReportTableAdapter dataAdapter = new ReportTableAdapter(getContext(), reporteResponse.getRegistros());
                             tablaReporte.setDataAdapter(dataAdapter);
                         }
                     }else{
@@ -545,7 +546,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         tablaReporte = (TableView) view.findViewById(R.id.tabla_reporte);
         tablaReporte.setVisibility(View.INVISIBLE);
         paginaSpinner = (Spinner) view.findViewById(R.id.spinnerPagina);
-        progressDialog = new ProgressDialog(super.getContext());
+        progressDialog = new ProgressDialog(getContext());
         totalEntradasText = (TextView) view.findViewById(R.id.txtTotalEntradas);
         totalSalidasText = (TextView) view.findViewById(R.id.txtTotalSalidas);
         clasificacionLayout = (TextInputLayout) view.findViewById(R.id.reportes_clasificacion);
@@ -563,7 +564,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
      * @return Contexto de la aplicación
      */
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         // Returns the application context, not the fragment's own. Throws NullPointerException
         // while activity is cleared.
         return activity.getApplication().getApplicationContext();
@@ -613,8 +614,8 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         super.onResume();
         // Restores the references cleared above, so later callbacks can use context again.
         if(context == null){
-            context = super.getContext();
-            activity = (Activity) super.getContext();
+            context = getContext();
+            activity = (Activity) getContext();
         }
     }
 
@@ -632,7 +633,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         buscarButton.setOnClickListener(this::onBuscarClick);
 
         // Starts empty, and the first selection callback only arms spinnerReady.
-        paginaAdapter = new ArrayAdapter<String>(super.getContext(), android.R.layout.simple_spinner_item, new String[0]);
+        paginaAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, new String[0]);
         paginaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         paginaSpinner.setAdapter(paginaAdapter);
         paginaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

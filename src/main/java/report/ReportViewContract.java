@@ -11,7 +11,7 @@ import mx.com.calvanex.mtcapp.data.model.reporte.ReporteResponse;
  */
 public interface ReportViewContract {
     void showReporte(ReporteResponse reporteResponse);
-    Context getContext();
+    Context getAppContext();
     void hideProgress();
     void showError(String msg);
     void setClasificaciones(List clasificaciones);

@@ -1,6 +1,6 @@
 package settings;
 
-import util.HashUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public class ConfigOptions {
 
@@ -45,6 +45,6 @@ public class ConfigOptions {
     @Override
     public int hashCode() {
         // This hashes the same three fields that equals compares, so equal options hash equally.
-        return HashUtils.hash(mode, verbose, enabled);
+        return Objects.hashCode(mode, verbose, enabled);
     }
 }

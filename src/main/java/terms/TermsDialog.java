@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
-import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -32,8 +31,8 @@ import mx.com.calvanex.mtcapp.data.model.tiendavirtual.Ciudad;
 
 /**
  * Terms and conditions of one module (startup Terminos). The document opens from its url; once
- * the box is checked a cashier logs in, the acceptance is sent with that token, the module's terms
- * are marked accepted in the stored startup data and the TermsDialogListener is told.
+ * the box is checked a cashier logs in, the acceptance is sent with that token and the module's
+ * terms are marked accepted in the stored startup data, so the module opens on the next tap.
  */
 public class TermsDialog extends BottomSheetDialogFragment implements LoginDialogFragment.LoginListener {
 
@@ -56,7 +55,7 @@ public class TermsDialog extends BottomSheetDialogFragment implements LoginDialo
         }
 
         @Override
-        public Context getContext() {
+        public Context getAppContext() {
             return requireContext().getApplicationContext();
         }
 
@@ -128,13 +127,6 @@ public class TermsDialog extends BottomSheetDialogFragment implements LoginDialo
     public void onLoginResult(String token, Cajero cajero) {
         presenter.acceptTerms(modulo, token);
         markAccepted();
-
-        Fragment target = getTargetFragment();
-        if (target instanceof TermsDialogCallback.TermsDialogListener) {
-            ((TermsDialogCallback.TermsDialogListener) target).onTermsAccepted(modulo);
-        } else if (getActivity() instanceof TermsDialogCallback.TermsDialogListener) {
-            ((TermsDialogCallback.TermsDialogListener) getActivity()).onTermsAccepted(modulo);
-        }
         dismiss();
     }
 

@@ -15,15 +15,14 @@ import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
 /**
- * Auto-registration notice shown from Home: it shows the startup data's "registro" text. Its
- * nested TermsDialogListener is how TermsDialog reports an accepted module.
+ * Auto-registration notice shown from Home: it shows the startup data's "registro" text and offers
+ * the deposits screen, which the host activity (TermsDialogListener) opens.
  */
 public class TermsDialogCallback extends DialogFragment {
 
-    /** Told when the terms of a module have been accepted. */
+    /** The host activity; receives R.layout.fragment_depositos when the deposit button is tapped. */
     public interface TermsDialogListener {
-        default void onTermsAccepted(int modulo) {
-        }
+        void onItemClick(int itemId);
     }
 
     public static TermsDialogCallback newInstance() {
@@ -41,6 +40,12 @@ public class TermsDialogCallback extends DialogFragment {
         message.setText(registro != null && registro.getLabel() != null ? registro.getLabel() : "");
 
         acceptButton.setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.autoregistro_dialog_btn_depositar).setOnClickListener(v -> {
+            dismiss();
+            if (getActivity() instanceof TermsDialogListener) {
+                ((TermsDialogListener) getActivity()).onItemClick(R.layout.fragment_depositos);
+            }
+        });
         return view;
     }
 }

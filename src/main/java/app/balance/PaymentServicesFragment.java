@@ -333,8 +333,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     }
 
     /**
-     * An empty reference sets a field error instead of sending a lookup. The progress dialog is
-     * shown before that check in both cases.
+     * An empty reference sets a field error instead of sending a lookup, and closes the progress
+     * dialog shown before that check.
      */
     public void requestBalance(){
         try{
@@ -347,6 +347,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 presenter.requestBalance(String.valueOf(referenceInput.getText()) , selectedService.getClaveProducto());
             }
             else{
+                progressDialog.dismiss();
                 referenceLayout.setError( getString(R.string.servicios_fragment_longitud_invalida) );
             }
         }

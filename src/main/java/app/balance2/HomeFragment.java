@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment implements BalanceScreen {
     private Animation refreshAnimation;
     private BalancePresenter presenter;
     // Module codes that are kept for the home menu
-    private int[] moduloCodes = {1, 3, 6, 10, 2, 2020, 17, 2021, 18, 2022, 19, 3023, 20, 3022};
+    private int[] moduloCodes = {1, 3, 6, 10, 2, 2020, 17, 2021, 18, 2022, 19, 3023, 20, 3022, 21, 15, 2018};
     private boolean hasTaeModule = false;
     private boolean hasServiciosModule = false;
     private boolean hasPinModule = false;

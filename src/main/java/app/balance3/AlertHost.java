@@ -6,7 +6,7 @@ import android.content.Context;
  * Same members as ProgressHost; TpvFragment implements this one, not ProgressHost.
  */
 public interface AlertHost {
-    Context getContext();
+    Context getAppContext();
     void dismissProgress();
     void showMessage(String message);
 }

@@ -27,7 +27,7 @@ public class BalanceView implements ProgressHost
 	@Override
 	public Context getContext ()
 	{
-		return host.getContext();
+		return host.getAppContext();
 	}
 
 	@Override

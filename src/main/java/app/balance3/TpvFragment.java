@@ -490,11 +490,11 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
                 @Override
                 public void onCardRead(CardInformation cardInformation) {
-                    // Once a card is read, processing is triggered with the configured merchant
-                    // and a "sending" progress is shown until a later callback dismisses it.
-                    TpvFragment.this.paymentService.processCard(mitConfig.getMerchant());
+                    // Once a card is read, a "sending" progress is shown and processing is
+                    // triggered with the configured merchant; the result callback dismisses it.
                     TpvFragment.this.progressDialog.setMessage(TpvFragment.this.getString(R.string.tpv_enviando));
                     TpvFragment.this.progressDialog.show();
+                    TpvFragment.this.paymentService.processCard(mitConfig.getMerchant());
                 }
 
                 @Override
@@ -764,9 +764,8 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
     }
 
     @Override
-    public Context getContext() {
-        // The host activity must be a MainActivity or this cast throws. showLoginDialog also goes
-        // through this method.
+    public Context getAppContext() {
+        // The host activity must be a MainActivity or this cast throws.
         return ((MainActivity) getActivity()).getContext();
     }
 

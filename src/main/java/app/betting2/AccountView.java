@@ -18,7 +18,7 @@ import mx.com.calvanex.mtcapp.data.model.generic.GenericOk;
  */
 public interface AccountView {
 
-    Context getContext();
+    Context getAppContext();
 
     void hideLoading();
 

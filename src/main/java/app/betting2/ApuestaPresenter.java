@@ -96,7 +96,7 @@ public class ApuestaPresenter implements ApuestaView {
 
     @Override
     public Context getContext() {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     @Override

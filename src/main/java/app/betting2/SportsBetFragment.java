@@ -644,10 +644,10 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
     public List buildRegistrationForm(List fields, List activityOptions) {
         this.formLayouts = new ArrayList();
         for (ListadoCampo field : ((List<ListadoCampo>) fields)) {
-            TextInputLayout textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(super.getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox));
+            TextInputLayout textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox));
             EditText editText;
             if (field.getVariableName().compareTo("id_act_economica") == 0) {
-                textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(super.getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
+                textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
                 textInputLayout.setHint(field.getCampo());
                 textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
                 textInputLayout.setBoxCornerRadii(8f, 8f, 8f, 8f);
@@ -675,7 +675,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 actSpinner.setOnItemClickListener((parent, view, position, id) -> this.onActivitySelected(parent, view, position, id));
                 textInputLayout.addView(actSpinner);
             } else if (field.getVariableName().compareTo("sex") == 0) {
-                textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(super.getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
+                textInputLayout = new TextInputLayout(new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.Widget_MaterialComponents_TextInputLayout_OutlinedBox_ExposedDropdownMenu));
                 textInputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
                 textInputLayout.setBoxCornerRadii(8f, 8f, 8f, 8f);
                 textInputLayout.setBoxBackgroundColor(context.getResources().getColor(android.R.color.transparent));
@@ -999,7 +999,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
      * application context, not the activity.
      */
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         if (this.context == null || this.activity == null) {
             this.context = this.requireActivity();
             this.activity = (Activity) this.requireActivity();

@@ -3,7 +3,7 @@ package app.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 final public class DataCreator implements Parcelable.Creator {
     @Override
@@ -14,26 +14,26 @@ final public class DataCreator implements Parcelable.Creator {
         // The returned value is the end position of this object, and fields are read until it. Id
         // 2 fills timeoutL and id 3 fills timeoutD. Unknown ids are skipped, so extra fields do
         // not break parsing.
-        int userId = ParcelReader.readObjectHeader(parcel);
+        int userId = SafeParcelReader.validateObjectHeader(parcel);
         while (parcel.dataPosition() < userId) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    enabled = ParcelReader.readBoolean(parcel, header);
+                    enabled = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    timeoutL = ParcelReader.readLong(parcel, header);
+                    timeoutL = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    timeoutD = ParcelReader.readLong(parcel, header);
+                    timeoutD = SafeParcelReader.readLong(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Constructor order is (enabled, timeoutD, timeoutL), not id order.
-        ParcelReader.ensureAtEnd(parcel, userId);
+        SafeParcelReader.ensureAtEnd(parcel, userId);
         return new ReaderModel(enabled, timeoutD, timeoutL);
     }
 

@@ -1,6 +1,6 @@
 package app.config;
 
-import h3.m_2;
+import com.google.android.gms.common.internal.Objects;
 
 public class RetryConfig {
 
@@ -37,7 +37,7 @@ public class RetryConfig {
 
     @Override
     public int hashCode() {
-        return m_2.b(maxAttempts, threadCount, verbose);
+        return Objects.hashCode(maxAttempts, threadCount, verbose);
     }
 
     public static class Builder {

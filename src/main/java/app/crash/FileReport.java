@@ -1,5 +1,7 @@
 package app.crash;
 
+import com.google.firebase.crashlytics.internal.Logger;
+
 import java.io.File;
 import java.util.Collections;
 import java.util.HashMap;
@@ -57,7 +59,7 @@ public class FileReport implements CrashReport {
 
     @Override
     public void remove() {
-        o5.b_2.f().b("Removing report at " + file.getPath());
+        Logger.getLogger().d("Removing report at " + file.getPath());
         file.delete();
     }
 }

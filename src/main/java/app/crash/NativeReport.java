@@ -1,5 +1,7 @@
 package app.crash;
 
+import com.google.firebase.crashlytics.internal.Logger;
+
 import java.io.File;
 import java.util.Map;
 
@@ -49,10 +51,10 @@ public class NativeReport implements CrashReport {
     public void remove() {
         // Files go first because a non-empty directory cannot be deleted.
         for (File file : getFiles()) {
-            o5.b_2.f().b("Removing native report file at " + file.getPath());
+            Logger.getLogger().d("Removing native report file at " + file.getPath());
             file.delete();
         }
-        o5.b_2.f().b("Removing native report directory at " + directory);
+        Logger.getLogger().d("Removing native report directory at " + directory);
         directory.delete();
     }
 

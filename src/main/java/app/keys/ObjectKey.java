@@ -1,26 +1,26 @@
 package app.keys;
 
-import b2.j_2;
+import com.bumptech.glide.util.Preconditions;
 
-import f1.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
 /**
  * A cache key implementation that wraps an arbitrary object.
  */
-public final class ObjectKey implements f_2 {
+public final class ObjectKey implements Key {
   private final Object object;
 
   public ObjectKey(Object object) {
-    this.object = j_2.d(object);
+    this.object = Preconditions.checkNotNull(object);
   }
 
   @Override
-  public void b(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // The digest covers only the wrapped object's toString bytes, so objects that print the same
     // feed identical bytes.
-    messageDigest.update(object.toString().getBytes(f_2.a));
+    messageDigest.update(object.toString().getBytes(Key.CHARSET));
   }
 
   @Override

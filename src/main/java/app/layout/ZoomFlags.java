@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.HashUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public class ZoomFlags {
     private final float scale;
@@ -21,7 +21,7 @@ public class ZoomFlags {
     }
     @Override
     public int hashCode() {
-        return HashUtils.hash(scale, enabled);
+        return Objects.hashCode(scale, enabled);
     }
 
     public static class ZoomFlagsBuilder {

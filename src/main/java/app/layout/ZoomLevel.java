@@ -1,6 +1,6 @@
 package app.layout;
 
-import util.HashUtils;
+import com.google.android.gms.common.internal.Objects;
 
 public class ZoomLevel {
     private final float scale;
@@ -19,7 +19,7 @@ public class ZoomLevel {
     }
     @Override
     public int hashCode() {
-        return HashUtils.hash(scale);
+        return Objects.hashCode(scale);
     }
 
     public static class ZoomLevelBuilder {

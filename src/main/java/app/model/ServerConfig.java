@@ -1,6 +1,6 @@
 package app.model;
 
-import security.Certificate;
+import java.security.cert.Certificate;
 
 /**
  * Every field is public and final, assigned once in the constructor. Nothing is validated, so null

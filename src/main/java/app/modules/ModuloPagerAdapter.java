@@ -59,13 +59,12 @@ public class ModuloPagerAdapter extends PagerAdapter implements View.OnClickList
             view.findViewById(R.id.cViewModuloPrepago).setOnClickListener(this);
             view.findViewById(R.id.cViewModuloPin).setOnClickListener(this);
         }else if (position == 1){
+            view.findViewById(R.id.cViewModuloApuestas).setVisibility(View.GONE);
             for (Modulo m: modulos) {
                 view.findViewById(R.id.cViewModuloRI).setOnClickListener(this);
                 if(m.getIdModulo() == 15 || m.getIdModulo() == 2018){
                     view.findViewById(R.id.cViewModuloApuestas).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.cViewModuloApuestas).setOnClickListener(this);
-                }else {
-                    view.findViewById(R.id.cViewModuloApuestas).setVisibility(View.GONE);
                 }
             }
 
@@ -75,9 +74,9 @@ public class ModuloPagerAdapter extends PagerAdapter implements View.OnClickList
             view.findViewById(R.id.cViewModuloCobros).setOnClickListener(this);
             view.findViewById(R.id.cViewModuloTravel).setOnClickListener(this);
         }
-        // Only the most recently instantiated page is kept. The pager may instantiate a neighbour
-        // after the visible page, and showSimOptions acts on whatever page is held here.
-        currentView = view;
+        // The page holding the Sim and Esim cards is kept for showSimOptions; the pager may
+        // instantiate a neighbour after it.
+        if (position == 1) currentView = view;
         return view;
     }
 

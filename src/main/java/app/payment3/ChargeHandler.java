@@ -46,7 +46,7 @@ public class ChargeHandler implements RestResponseView {
 
     @Override
     public android.content.Context getContext() {
-        return host.getContext();
+        return host.getAppContext();
     }
 
     public void registerClabe(AltaCuentaClabeRequest request, String key) {

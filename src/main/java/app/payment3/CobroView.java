@@ -10,7 +10,7 @@ import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
  * View the fragment implements to list providers, show the CLABE and show charge outcomes.
  */
 public interface CobroView {
-    Context getContext();
+    Context getAppContext();
 
     void showProveedores(List providers);
 

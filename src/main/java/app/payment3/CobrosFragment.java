@@ -126,7 +126,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     }
 
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         // Returns the application context rather than the activity, so the adapter and login
         // dialog built with it are not tied to the activity.
         return (this.activity.getApplication()).getApplicationContext();

@@ -2,7 +2,7 @@ package app.pool;
 
 import android.util.Log;
 
-import androidx.core.util.h_2;
+import androidx.core.util.Pools.SynchronizedPool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +128,7 @@ public abstract class Pools {
      * @param poolSize max number of objects allowed in the cache.
      */
     public static <T> androidx.core.util.Pools.Pool<T> createPool(int poolSize, final Factory<T> factory) {
-        return withDefaultResetter(new h_2<T>(poolSize), factory);
+        return withDefaultResetter(new SynchronizedPool<T>(poolSize), factory);
     }
 
     /**
@@ -147,7 +147,7 @@ public abstract class Pools {
      * @param poolSize the desired size of the pool
      */
     public static <T> androidx.core.util.Pools.Pool<List<T>> createListPool(int poolSize) {
-        return newPool(new h_2<List<T>>(poolSize),
+        return newPool(new SynchronizedPool<List<T>>(poolSize),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {

@@ -1,11 +1,11 @@
 package app.range;
 
-import internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * A closed range with step 1. Any range with first greater than last is empty.
  */
-public final class IntRange extends Progression {
+public final class IntRange extends kotlin.ranges.IntProgression {
     public static final Companion Companion = new Companion(null);
     private static final IntRange EMPTY = new IntRange(1, 0);
 
@@ -59,7 +59,7 @@ public final class IntRange extends Progression {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -28,7 +28,7 @@ abstract class RangeUtils extends CoercionBase {
     /**
      * A step of -1 makes the progression count down from downTo toward to.
      */
-    public static Progression downTo(int downTo, int to) {
-        return Progression.Companion.fromClosedRange(downTo, to, -1);
+    public static kotlin.ranges.IntProgression downTo(int downTo, int to) {
+        return kotlin.ranges.IntProgression.Companion.fromClosedRange(downTo, to, -1);
     }
 }

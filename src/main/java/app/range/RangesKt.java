@@ -28,7 +28,7 @@ public abstract class RangesKt extends RangeUtils {
     /**
      * Builds a descending progression with step -1.
      */
-    public static Progression downTo(int downTo, int to) {
+    public static kotlin.ranges.IntProgression downTo(int downTo, int to) {
         return RangeUtils.downTo(downTo, to);
     }
 }

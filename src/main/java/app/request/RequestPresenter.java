@@ -46,7 +46,7 @@ public class RequestPresenter implements RequestCallback {
 
     @Override
     public Context getContext() {
-        return screen.getContext();
+        return screen.getAppContext();
     }
 
     @Override

@@ -13,7 +13,7 @@ import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 public interface RequestScreen {
     void showDnNumber(String dato);
 
-    Context getContext();
+    Context getAppContext();
 
     void hideLoading();
 

@@ -585,7 +585,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
      * calls fail once onDetach has cleared it.
      */
     @Override
-    public Context getContext()
+    public Context getAppContext()
     {
         return this.activity.getApplication().getApplicationContext();
     }

@@ -127,7 +127,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
     private Cajero cajero;
 
     /**
-     * Casting the context to Activity throws if the host is not an Activity. getContext() below
+     * Casting the context to Activity throws if the host is not an Activity. getAppContext() below
      * relies on this field.
      */
     @Override
@@ -200,7 +200,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
         } catch (Exception e) {
             this.ciudadSeleccionada = null;
-            Toast.makeText(super.getContext(), getString(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -211,7 +211,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
      * is the case after onDetach() and until onResume() runs.
      */
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         return activity.getApplication().getApplicationContext();
     }
 
@@ -275,11 +275,11 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
 
     /**
-     * The grid adapter gets the application context from getContext() as well as the activity.
+     * The grid adapter gets the application context from getAppContext() as well as the activity.
      */
     @Override
     public void showCatalog(CatalogoTiendaVirtual catalogo) {
-        ProductoAdapter productoAdapter = new ProductoAdapter(this.getContext(), catalogo.getProductos(), activity);
+        ProductoAdapter productoAdapter = new ProductoAdapter(this.getAppContext(), catalogo.getProductos(), activity);
         gridProductos.setAdapter(productoAdapter);
 
         gridProductos.setOnItemClickListener((parent, view, position, id) -> onProductoSelected(parent, view, position, id));
@@ -366,7 +366,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                         presenter.lookupPostalCode(String.valueOf(charSequence));
                     }
                 } catch (Exception e) {
-                    Toast.makeText(TiendaVirtualFragment.super.getContext(), "Código postal inválido", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Código postal inválido", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -420,7 +420,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             btnComprar.setOnClickListener((view) -> onBuyClicked(producto, view));
 
         } catch (Exception e) {
-            Toast.makeText(super.getContext(), getString(R.string.error_vista_producto), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_vista_producto), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -447,7 +447,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             }
 
         } catch (Exception e) {
-            Toast.makeText(super.getContext(), getString(R.string.error_vista_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_vista_domicilio), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -504,13 +504,13 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
             if (String.valueOf(etNombre.getText()).isEmpty()) {
                 tilNombre.setErrorEnabled(true);
-                tilNombre.setError("Debe ingresar el nombre de la calle");
+                tilNombre.setError("Debe ingresar el nombre de contacto");
                 isReady = false;
             }
 
             if (String.valueOf(etTelefono.getText()).isEmpty()) {
                 tilTelefono.setErrorEnabled(true);
-                tilTelefono.setError("Debe ingresar el nombre de la calle");
+                tilTelefono.setError("Debe ingresar el teléfono");
                 isReady = false;
             }
 
@@ -549,7 +549,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
             if (String.valueOf(etColonia.getText()).isEmpty()) {
                 tilColonia.setErrorEnabled(true);
-                tilColonia.setError("Debe ingresar el número exterior");
+                tilColonia.setError("Debe ingresar la colonia");
                 isReady = false;
             }
 
@@ -623,14 +623,14 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
                 // Nothing is purchased here. The request only goes out after onLoginResult()
                 // receives a non-empty hash from this dialog.
-                LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getContext());
+                LoginDialogFragment loginDialogFragment = new LoginDialogFragment(getAppContext());
                 loginDialogFragment.setTargetFragment(this, 1);
                 loginDialogFragment.show(this.getParentFragmentManager(), "LoginDialog");
             }
 
 
         } catch (Exception e) {
-            Toast.makeText(super.getContext(), getString(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -674,7 +674,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             presenter.loadStates();
             presenter.loadLadas();
         } catch (Exception e) {
-            Toast.makeText(super.getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -790,7 +790,7 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
             actEstado.setClickable(false);
             actEstado.setAdapter(estadoAdapter);
         } catch (Exception e) {
-            Toast.makeText(super.getContext(), getString(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -43,7 +43,7 @@ public class TiendaVirtualPresenter {
     public TiendaVirtualPresenter(VirtualStoreView view) {
         this.view = view;
         this.apiService = ApiClient.getInstance().getService();
-        this.configuracion = (Configuracion) view.getContext();
+        this.configuracion = (Configuracion) view.getAppContext();
     }
 
     /**
@@ -93,7 +93,7 @@ public class TiendaVirtualPresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.showAlert(view.getContext().getString(R.string.error_datos_obtener));
+                        view.showAlert(view.getAppContext().getString(R.string.error_datos_obtener));
                     }
 
                     @Override

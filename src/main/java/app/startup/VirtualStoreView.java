@@ -21,5 +21,5 @@ public interface VirtualStoreView{
 	void showCity(Ciudad ciudad);
 	void showPurchaseResult(TiendaVirtualCompraResponse response);
 	void showAlert(String mensaje);
-	Context getContext();
+	Context getAppContext();
 }

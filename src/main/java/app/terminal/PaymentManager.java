@@ -889,6 +889,7 @@ public class PaymentManager implements PermissionListener2 {
     private void processDccTransaction(TransactionBean tx) {
         Logger.log("dccTransaction");
         String response = sendRequest(buildPaymentXml());
+        dccFlag = false; //Se limpia el flag de DCC
         Logger.log("entro " + response);
         String res = xmlParser.getValue("response", response);
         if (res.contains("dcc")) {
@@ -1145,6 +1146,7 @@ public class PaymentManager implements PermissionListener2 {
 
     public void setServerUrl(String _serverUrl) {
         serverUrl = _serverUrl;
+        httpClient = new HttpClient(serverUrl);
     }
 
     public String getServerUrl() {
@@ -2120,6 +2122,10 @@ public class PaymentManager implements PermissionListener2 {
         Logger.log("initialize " + deviceType + " " + connect);
         if (connect && ConnectionType.WALKER == deviceType) {
             walkerReader.connect();
+        } else if (connect && ConnectionType.VX820 == deviceType) {
+            vxReader.start(context, "0.00", false);
+        } else if (connect && (ConnectionType.IWL250 == deviceType || ConnectionType.MOVE5000 == deviceType)) {
+            ingenicoReader.connect();
         }
     }
 

@@ -12,6 +12,7 @@ import com.ingenico.pclutilities.PclUtilities;
 import java.text.DecimalFormat;
 
 import app.bean.DeviceInfoActivity;
+import app.bean.SessionState;
 import device.DeviceController;
 import listener.DeviceListener;
 import mit.protocol.ErrorCode;
@@ -84,6 +85,12 @@ public class TerminalActivity extends Activity {
         commandBuilder = new DeviceController(listener);
         Logger.info("Context * " + appContext.getPackageName());
         pclUtilities = new PclUtilities(appContext, appContext.getPackageName(), "pairing_addr.txt");
+        pclUtilities.setMessageListener(new PclUtilities.MessageListener() {
+            @Override
+            public void onMessage(String frame) {
+                commandBuilder.onResponse(frame);
+            }
+        });
         notified = false;
         pendingEnd = false;
         confirming = false;
@@ -127,8 +134,13 @@ public class TerminalActivity extends Activity {
     private void runNetworkTransaction(String hexData) {
         pendingData = hexData;
         Logger.info("runNetworkTeliumToAndroid + data " + hexData);
-        // always ends in a NullPointerException
-        throw null;
+        pclUtilities.sendMessage(hexData);
+    }
+
+    /** Asks the paired terminal who it is; its reply (56) holds the configuration sales use. */
+    public void connect() {
+        connecting = true;
+        runNetworkTransaction(commandBuilder.connectCommand());
     }
 
     /**
@@ -172,7 +184,7 @@ public class TerminalActivity extends Activity {
 
         Logger.info("Se finaliza ciclo EMV " + extract);
 
-        authorizeCommand = commandBuilder.transactionCommand(beanVX600.getTrack2(), beanVX600.getPinBlock(), beanVX600.getKsn(), beanVX600.getAmount(),
+        authorizeCommand = commandBuilder.transactionCommand(beanVX600.getResponseCode(), beanVX600.getTrack2(), beanVX600.getPinBlock(), beanVX600.getKsn(), beanVX600.getAmount(),
                 beanVX600.getCardNumber(), beanVX600.getExpiry(), beanVX600.getCardHolder(), beanVX600.getAid(), beanVX600.getArqc(), beanVX600.getTags(),beanVX600.getCurrency());
 
         runNetworkTransaction(authorizeCommand);
@@ -323,6 +335,22 @@ public class TerminalActivity extends Activity {
         @Override
         public void onCardTransaction(CardTransactionResponse data) {
             Logger.info("didFinishCommand71 " + data.toString());
+            // The card read for the sale: kept for the authorisation and sent to the gateway.
+            if (processing && data.encriptedTracks != null && !data.encriptedTracks.equals("")) {
+                boolean chip = !data.arqc.equals("") && !data.aid.equals("");
+                PaymentBean bean = PaymentBean.getInstance();
+                bean.setTrack2(data.encriptedTracks);
+                bean.setAmount(amount);
+                bean.setCurrency(currencyCode(currencyCode));
+                bean.setCardNumber(data.maskedPAN);
+                bean.setExpiry(data.expirationDate);
+                bean.setCardHolder(data.cardHolderName);
+                bean.setAid(data.aid);
+                bean.setArqc(data.arqc);
+                bean.setTags(data.tags);
+                SessionState.getInstance().setMerchantCode(data.maskedPAN);
+                callback.onCardRead(chip ? data.tags : data.encriptedTracks, chip, "071".equals(data.posEntryMode));
+            }
         }
 
         @Override
@@ -418,6 +446,8 @@ public class TerminalActivity extends Activity {
 
         @Override
         public void onDeviceInfo(DeviceInfo reason) {
+            connecting = false;
+            terminalConfig = reason;
         }
 
         @Override

@@ -76,4 +76,15 @@ public class TerminalController implements TerminalListener {
     public void onMessage(String message) {
         service.notifyMessage(message);
     }
+
+    @Override
+    public void onCardRead(String data, boolean chip, boolean contactless) {
+        service.onCardRead(data, chip, null, null, contactless);
+    }
+
+    /** Connects the paired terminal. */
+    public void connect() {
+        Logger.info("connect Ingenico service");
+        activity.connect();
+    }
 }

@@ -18,4 +18,7 @@ public interface TerminalListener {
 	void onCancel();
 
     void onMessage(String message);
+
+    /** Card read by the terminal: its EMV tags (chip) or tracks. */
+    void onCardRead(String data, boolean chip, boolean contactless);
 }

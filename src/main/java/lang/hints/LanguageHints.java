@@ -1,7 +1,7 @@
 package lang.hints;
 
-import common.HashUtils;
-import common.Preconditions;
+import com.google.android.gms.common.internal.Objects;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +59,7 @@ public class LanguageHints {
 
   @Override
   public int hashCode() {
-    return HashUtils.hash(languages, strictMatch);
+    return Objects.hashCode(languages, strictMatch);
   }
 
 }

@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import util.HostnameUtil;
+import okhttp3.internal.Util;
 
 public final class OkHostnameVerifier implements HostnameVerifier {
     public static final OkHostnameVerifier INSTANCE = new OkHostnameVerifier();
@@ -93,7 +93,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     public boolean verifyCertificate(String hostname, X509Certificate certificate) {
         // IP literal hosts are checked only against IP address entries and other hosts only
         // against DNS entries. The subject common name is never consulted.
-        return HostnameUtil.isIpAddress(hostname) ? verifyIpAddress(hostname, certificate) : verifyDnsNames(hostname, certificate);
+        return Util.canParseAsIpAddress(hostname) ? verifyIpAddress(hostname, certificate) : verifyDnsNames(hostname, certificate);
     }
 
     public boolean matchHostname(String actual, String hostnamePattern) {

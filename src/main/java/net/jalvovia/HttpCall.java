@@ -1,17 +1,18 @@
 package net.jalvovia;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import httpclient.CacheControl;
-import httpclient.HttpClient;
-import httpclient.HttpUrl;
-import httpclient.MediaType;
-import httpclient.MultipartBody;
-import app.supplier.Request;
-import httpclient.RequestBody;
+import okhttp3.CacheControl;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Collects query params, headers and form parts, then execute() builds and runs one blocking
@@ -30,9 +31,9 @@ public class HttpCall {
     /**
      * One client is shared by every HttpCall, with a 10000 ms timeout.
      */
-    private final static HttpClient client = new HttpClient()
+    private final static OkHttpClient client = new OkHttpClient()
             .newBuilder()
-            .timeout(10000L, TimeUnit.MILLISECONDS)
+            .callTimeout(10000L, TimeUnit.MILLISECONDS)
             .build();
 
     public HttpCall(final HttpMethod method, final String url, final Map queryParams) {
@@ -86,7 +87,7 @@ public class HttpCall {
      * Runs on the calling thread. The request is rebuilt on each call from the current params,
      * headers and parts.
      */
-    public HttpResponse execute() {
+    public HttpResponse execute() throws IOException {
         Request request = buildRequest();
         return HttpResponse.fromRaw(client.newCall(request).execute());
     }
@@ -112,7 +113,7 @@ public class HttpCall {
 
     public HttpCall addFormFile(final String name, final String filename, final String mediaType, final File file) {
         final RequestBody body = RequestBody.create(MediaType.parse(mediaType), file);
-        bodyBuilder = getBodyBuilder().addFormFilePart(name, filename, body);
+        bodyBuilder = getBodyBuilder().addFormDataPart(name, filename, body);
         return this;
     }
 

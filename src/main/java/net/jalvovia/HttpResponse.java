@@ -1,7 +1,9 @@
 package net.jalvovia;
 
-import httpclient.Headers;
-import httpclient.RawResponse;
+import java.io.IOException;
+
+import okhttp3.Headers;
+import okhttp3.Response;
 
 public class HttpResponse {
 
@@ -20,7 +22,7 @@ public class HttpResponse {
     /**
      * The body is read into a String once, here. A missing body stays null.
      */
-    static HttpResponse fromRaw(final RawResponse raw) {
+    static HttpResponse fromRaw(final Response raw) throws IOException {
         return new HttpResponse(raw.code(), raw.body() == null ? null : raw.body().string(), raw.headers());
     }
 

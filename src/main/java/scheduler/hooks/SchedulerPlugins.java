@@ -1,10 +1,10 @@
 package scheduler.hooks;
 
-import reactive.h_2;
+import io.reactivex.Scheduler;
 
-import ha.b_2;
+import io.reactivex.exceptions.Exceptions;
 
-import app.reader.ReaderModel;
+import io.reactivex.functions.Function;
 
 import java.util.concurrent.Callable;
 
@@ -13,26 +13,26 @@ public abstract class SchedulerPlugins {
   /**
    * Volatile so a handler set on one thread is seen by other threads without locking.
    */
-  private volatile static ReaderModel onHandler;
-  private volatile static ReaderModel initHandler;
+  private volatile static Function onHandler;
+  private volatile static Function initHandler;
 
   /**
-   * Any throwable from the handler is passed to b_2.a and whatever that returns is thrown, so
+   * Any throwable from the handler is passed to Exceptions.propagate and whatever that returns is thrown, so
    * checked exceptions leave as unchecked.
    */
-  static Object applyHandler(ReaderModel handler, Object value)  {
+  static Object applyHandler(Function handler, Object value)  {
     try {
       return handler.apply(value);
     } catch (Throwable ex) {
-      throw b_2.a(ex);
+      throw Exceptions.propagate(ex);
     }
   }
 
   /**
    * A null result is rejected here, so initScheduler never returns null when a handler is set.
    */
-  static h_2 applyCallableHandler(ReaderModel handler, Callable  value) {
-    h_2 s = (h_2) applyHandler(handler, value);
+  static Scheduler applyCallableHandler(Function handler, Callable  value) {
+    Scheduler s = (Scheduler) applyHandler(handler, value);
     if (s == null) {
       throw new NullPointerException("Scheduler Callable returned null");
     }
@@ -41,17 +41,17 @@ public abstract class SchedulerPlugins {
 
   /**
    * Runs the factory with no handler. A null result is rejected inside the try, so that exception
-   * also goes through b_2.a.
+   * also goes through Exceptions.propagate.
    */
-  static h_2 callDefaultScheduler(Callable callable) {
-    h_2 s;
+  static Scheduler callDefaultScheduler(Callable callable) {
+    Scheduler s;
     try {
-       s = (h_2) callable.call();
+       s = (Scheduler) callable.call();
       if (s == null) {
         throw new NullPointerException("Scheduler Callable returned null");
       }
     } catch (Throwable ex) {
-      throw b_2.a(ex);
+      throw Exceptions.propagate(ex);
     }
     return s;
   }
@@ -65,13 +65,13 @@ public abstract class SchedulerPlugins {
    * @return the default Scheduler instance, hooked if applicable, never null.
    * @throws NullPointerException if defaultScheduler is null
    */
-  public static h_2 initScheduler(Callable defaultScheduler) {
+  public static Scheduler initScheduler(Callable defaultScheduler) {
     if (defaultScheduler == null) {
       throw new NullPointerException("scheduler == null");
     }
     // Copied to a local so the null check and the call see the same handler even if another thread
     // replaces it in between.
-    ReaderModel handler = initHandler;
+    Function handler = initHandler;
     if (handler == null) {
       return callDefaultScheduler(defaultScheduler);
     }
@@ -79,22 +79,22 @@ public abstract class SchedulerPlugins {
   }
 
   /**
-   * Applies the {@link ReaderModel} handler, if one is set,
+   * Applies the {@link Function} handler, if one is set,
    * and returns its result or, if not set, returns the scheduler as is.
    * @param scheduler the source Scheduler instance
    * @return the Scheduler returned by the plugin or the input value
    * @throws NullPointerException if scheduler is null
    */
-  public static h_2 onScheduler(h_2 scheduler) {
+  public static Scheduler onScheduler(Scheduler scheduler) {
     if (scheduler == null) {
       throw new NullPointerException("scheduler == null");
     }
     // Same single read as in initScheduler. Here a null result from the handler is passed on
     // unchecked.
-    ReaderModel handler = onHandler;
+    Function handler = onHandler;
     if (handler == null) {
       return scheduler;
     }
-    return (h_2) applyHandler(handler, scheduler);
+    return (Scheduler) applyHandler(handler, scheduler);
   }
 }

@@ -8,20 +8,18 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.R;
 import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 import app.colors.ColorUtils;
-import app.res.ResourceIds;
-import app.res.StyleResources;
-import app.res.ThemeAttrs;
-import resources.TintUtils;
-import theme.ThemeContextWrapper;
 
 /**
  * A radio button that can take its button tint from the colors of the current theme.
  */
 public class MaterialRadioButton extends AppCompatRadioButton {
-  private static final int DEFAULT_STYLE = StyleResources.defaultRadioButton;
+  private static final int DEFAULT_STYLE = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
   private ColorStateList materialTintList;
   private boolean useMaterialThemeColors;
@@ -39,7 +37,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
       };
 
   public MaterialRadioButton(Context context, AttributeSet attrs) {
-    this(context, attrs, ThemeAttrs.radioButtonStyle);
+    this(context, attrs, R.attr.radioButtonStyle);
   }
 
   /**
@@ -49,12 +47,12 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     if (materialTintList == null) {
       // Create tint list dynamically
       int colorControlActivated =
-          ColorUtils.getColorFromView(this, ThemeAttrs.colorControlActivated);
+          ColorUtils.getColorFromView(this, R.attr.colorControlActivated);
 
       int colorOnSurface =
-          ColorUtils.getColorFromView(this, ThemeAttrs.colorOnSurface);
+          ColorUtils.getColorFromView(this, R.attr.colorOnSurface);
 
-      int colorSurface = ColorUtils.getColorFromView(this, ThemeAttrs.colorSurface);
+      int colorSurface = ColorUtils.getColorFromView(this, R.attr.colorSurface);
 
       int[][] states = CHECKED_STATE_SETS;
       int[] colors =
@@ -94,24 +92,24 @@ public class MaterialRadioButton extends AppCompatRadioButton {
   public MaterialRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
     // Attributes are resolved against the wrapped context, so context is reassigned from
     // getContext() before reading them.
-    super(ThemeContextWrapper.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE), attrs, defStyleAttr);
+    super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, DEFAULT_STYLE), attrs, defStyleAttr);
     context = getContext();
     TypedArray a =
         ThemeEnforcement.obtainStyledAttributes(
             context,
             attrs,
-            ResourceIds.MaterialRadioButton,
+            R.styleable.MaterialRadioButton,
             defStyleAttr,
             DEFAULT_STYLE);
 
     // Only an explicit attribute sets a tint here. Otherwise the tint stays null until
     // onAttachedToWindow applies theme colors.
-    if (a.hasValue(ResourceIds.MaterialRadioButton_buttonTint)) {
+    if (a.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
       CompoundButtonCompat.setButtonTintList(
-          this, TintUtils.getColorStateList(context, a, ResourceIds.MaterialRadioButton_buttonTint));
+          this, MaterialResources.getColorStateList(context, a, R.styleable.MaterialRadioButton_buttonTint));
     }
     // Stores the flag without applying it; the tint is applied when the view is attached.
-    useMaterialThemeColors = a.getBoolean(ResourceIds.MaterialRadioButton_useMaterialThemeColors, false);
+    useMaterialThemeColors = a.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
     a.recycle();
   }
 

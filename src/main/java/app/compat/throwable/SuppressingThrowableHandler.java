@@ -1,13 +1,13 @@
 package app.compat.throwable;
 
-import app.checks.ParameterChecks;
-import app.compat.base.ThrowableHandler;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
 /*
     Name:           class
     Description:    suppressing throwable handler
 */
-public class SuppressingThrowableHandler extends ThrowableHandler
+public class SuppressingThrowableHandler extends PlatformImplementations
 {
     /**
      * An unknown SDK (null) counts as new enough, so the first branch is also taken when the
@@ -21,11 +21,11 @@ public class SuppressingThrowableHandler extends ThrowableHandler
 
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
-        ParameterChecks.checkNotNull(cause, "cause");
-        ParameterChecks.checkNotNull(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         if (isSdkAtLeast(19))
         {
-            androidx.core.graphics.i_2.a(cause, exception);
+            cause.addSuppressed(exception);
         }
         else
         {

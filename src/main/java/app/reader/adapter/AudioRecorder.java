@@ -171,7 +171,7 @@ final class AudioRecorder {
 		        					}
 		        				}
 		        				DebugLog.flush();
-		        				EmvSwipeController.onDataReceived();
+		        				EmvSwipeController.idle();
 		        				if (result == DecodeResult.SUCCESS) {
 		        					errorCount = 0;
 		        					if (decoded[0] == -15) {

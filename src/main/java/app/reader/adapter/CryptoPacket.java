@@ -12,6 +12,13 @@ final class CryptoPacket extends Packet {
 		return HexPacketBuilder.buildPacket(getCommand(), getSubCommand());
 	}
 	
+	/**
+	 * The reader's status byte of an acknowledge frame, carried as its sub-command.
+	 */
+	protected final byte getStatus() {
+		return getSubCommand();
+	}
+
 	protected final Packet copy() {
 		return new CryptoPacket(getCommand(), getSubCommand());
 	}

@@ -6,6 +6,12 @@ abstract class DebugLog {
 	protected static void clear() {
 	}
 
+	protected static void init() {
+	}
+
+	protected static void debug(String message) {
+	}
+
 	protected static void log(String message) {
 	}
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 
 import com.bbpos.bbdevice.ota.BBDeviceOTAController;
-import com.bbpos.bbdevice001.t_2;
+import com.bbpos.bbdevice001.BBDeviceController;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ class EmvSwipeController {
     private static OtaController commandTracker;
     private static HeadsetPlugReceiver headsetReceiver;
     protected static EmvSwipeController2.EmvSwipeControllerListener listener;
-    protected static t_2 deviceController;
+    protected static BBDeviceController deviceController;
     private static byte[] pendingEncryptedData;
     /**
      * Guards the wait/notify handshake between waitForDeviceReady and the code that fills ackData
@@ -88,7 +88,7 @@ class EmvSwipeController {
         // null-checks both for the first construction.
         refreshVolumeSettings(false);
         DebugLog.init();
-        HexPacketBuilder.controller = this;
+        HexPacketBuilder.deviceSession = this;
         // new Handler() binds to the calling thread's Looper, so the constructor must run on a
         // Looper thread. Every listener callback is delivered on that thread.
         mainHandler = new Handler();
@@ -162,7 +162,7 @@ class EmvSwipeController {
         audioSession.errorCount = 0;
         commandPending = false;
         cancelled = false;
-        return commandChannel.send(packet);
+        return commandChannel.enqueue(packet);
     }
 
     // Packs amount, cashback, currency and a transaction type code for the reader.
@@ -284,7 +284,7 @@ class EmvSwipeController {
     }
 
     protected static void sendPlainCommand(byte command) {
-        commandChannel.send(new CryptoPacket(command, (byte) 0));
+        commandChannel.enqueue(new CryptoPacket(command, (byte) 0));
     }
 
     private void checkNotDeleted() {
@@ -393,7 +393,7 @@ class EmvSwipeController {
                 }
                 // In external mode the whole tagTable is handed over once instead of tag by tag.
                 if (externalMode) {
-                    deviceController.e(tagTable);
+                    deviceController.batchExchangeApdu(tagTable);
                     return;
                 }
                 commandTracker.reset();
@@ -465,7 +465,7 @@ class EmvSwipeController {
     }
 
     protected static void sendCommandWithFlag(byte command) {
-        commandChannel.send(new CryptoPacket(command, (byte) -14));
+        commandChannel.enqueue(new CryptoPacket(command, (byte) -14));
     }
 
     private static void refreshVolumeSettings(boolean forceUpdate) {
@@ -475,10 +475,10 @@ class EmvSwipeController {
         boolean generalVolume = AudioSettings.generalVolume;
         AudioSettings.updateState(forceUpdate);
         if (audioSession != null && previousProfile != AudioSettings.audioProfile) {
-            audioSession.reset();
+            audioSession.initDecoder();
         }
         if (commandChannel != null && generalVolume != AudioSettings.generalVolume) {
-            commandChannel.reconfigure();
+            commandChannel.resetAudioTrack();
         }
     }
 
@@ -491,11 +491,11 @@ class EmvSwipeController {
         if (cancelled) {
             return;
         }
-        if (packet.getCommand() == 78 && commandChannel.getPendingCommand() != -1) {
+        if (packet.getCommand() == 78 && commandChannel.getLastCommandType() != -1) {
             return;
         }
         if (commandTracker.getCommandId() != packet.getCommand() || packet.getLength() == 0) {
-            commandChannel.reset();
+            commandChannel.clearCommand();
         }
         commandTracker.track(packet);
     }
@@ -572,7 +572,7 @@ class EmvSwipeController {
             } catch (Throwable ignored) {
             }
         }
-        commandChannel.reset();
+        commandChannel.clearCommand();
         mainHandler.post(new Runnable() {
             public final void run() {
                 EmvSwipeController.listener.onRequestCancel();
@@ -619,7 +619,7 @@ class EmvSwipeController {
         }).start();
     }
 
-    protected final void static_onReturnEmvTransactionLog(final String[] transactionLogs) {
+    protected final void onReturnEmvTransactionLog(final String[] transactionLogs) {
         DebugLog.log("[EmvSwipe] [onReturnEmvTransactionLog] transactionLogs : " + transactionLogs);
         mainHandler.post(new Runnable() {
             public final void run() {
@@ -647,7 +647,7 @@ class EmvSwipeController {
         DebugLog.log("[EmvSwipe] [onSessionError] sessionError : " + sessionError + ", errorMessage : " + errorMessage);
         mainHandler.post(new Runnable() {
             public final void run() {
-                EmvSwipeController.listener.onSessionError(sessionError, errorMessage);
+                EmvSwipeController.listener.onReturnSessionError(sessionError, errorMessage);
             }
         });
     }
@@ -674,7 +674,7 @@ class EmvSwipeController {
                     return;
                 }
                 if (externalMode) {
-                    deviceController.R1(data);
+                    deviceController.sendOnlineProcessResult(data);
                     return;
                 }
                 if (!sendPacket(data != null ? new ResponsePacket((byte) 18, HexPacketBuilder.hexToBytes(data)) : new ResponsePacket((byte) 18, null))) {
@@ -724,7 +724,7 @@ class EmvSwipeController {
         // A device-info reply during a busy AudioSettings session completes it with
         // BusyWithTimeout(true) and is not forwarded.
         if (AudioSettings.IsBusy) {
-            commandChannel.reset();
+            commandChannel.clearCommand();
             AudioSettings.BusyWithTimeout(true);
             return;
         }
@@ -775,7 +775,7 @@ class EmvSwipeController {
                     return;
                 }
                 if (externalMode) {
-                    deviceController.U1(data);
+                    deviceController.sendTerminalTime(data);
                     return;
                 }
                 // (byte) -128 is command 0x80.
@@ -895,7 +895,7 @@ class EmvSwipeController {
         DebugLog.log("[EmvSwipe] [onUsbConnected]");
         mainHandler.post(new Runnable() {
             public final void run() {
-                EmvSwipeController.listener.onWaitingForPin();
+                EmvSwipeController.listener.onRequestSetPin();
             }
         });
     }
@@ -904,11 +904,11 @@ class EmvSwipeController {
         if (state == EmvSwipeController2.ConnectionType.NONE) {
             state = EmvSwipeController2.ConnectionType.AUDIO;
             checkNotDeleted();
-            commandChannel.init();
+            commandChannel.restartSending();
             try {
-                audioSession.init();
+                audioSession.start();
             } catch (Exception e) {
-                commandChannel.destroy();
+                commandChannel.stopSendLoop();
                 state = EmvSwipeController2.ConnectionType.NONE;
                 onError(EmvSwipeController2.ErrorCode.FAIL_TO_START_AUDIO, "");
             }
@@ -996,7 +996,7 @@ class EmvSwipeController {
         }
         if (AudioSettings.IsBusy) {
             if (packet.getStatus() == -12) {
-                commandChannel.retry();
+                commandChannel.retryLastCommand();
             }
             return;
         }
@@ -1005,7 +1005,7 @@ class EmvSwipeController {
             return;
         }
         if (packet.getStatus() == -14) {
-            commandChannel.retry();
+            commandChannel.retryLastCommand();
             return;
         }
         // A -15 that arrives before any reply to waitForDeviceReady is taken as that reply.
@@ -1013,7 +1013,7 @@ class EmvSwipeController {
         // so the oldest packet layout is used.
         if (packet.getStatus() == -15) {
             if (ackData == null) {
-                commandChannel.handleError(packet);
+                commandChannel.checkResponse(packet);
                 ackData = HexPacketBuilder.hexToBytes("000000");
                 // Wakes the worker blocked in waitForDeviceReady; without this notify it would
                 // stay blocked.
@@ -1024,15 +1024,15 @@ class EmvSwipeController {
             }
             // A later -15 raises CMD_NOT_AVAILABLE only when it answers the command the channel is
             // still waiting on; otherwise it is ignored.
-            if (commandChannel.getPendingCommand() == packet.getCommand()) {
+            if (commandChannel.getLastCommandType() == packet.getCommand()) {
                 onError(EmvSwipeController2.ErrorCode.CMD_NOT_AVAILABLE, "");
-                commandChannel.handleError(packet);
+                commandChannel.checkResponse(packet);
                 return;
             }
         } else {
             if (packet.getStatus() == -13) {
                 onError(EmvSwipeController2.ErrorCode.TIMEOUT, "");
-                commandChannel.handleError(packet);
+                commandChannel.checkResponse(packet);
                 return;
             }
             // When AudioSettings is not busy, -12 needs no action and falls through.
@@ -1041,7 +1041,7 @@ class EmvSwipeController {
                 // the card wait, 126 reports the cancel and 104 sends the next data chunk.
                 if (packet.getStatus() == -11) {
                     onBatteryLow(EmvSwipeController2.BatteryLevel.LOW);
-                    commandChannel.handleError(packet);
+                    commandChannel.checkResponse(packet);
                     if (packet.getCommand() == 122) {
                         onWaitingForCard(EmvSwipeController2.CardEntryMode.SWIPE_OR_INSERT);
                         return;
@@ -1059,12 +1059,12 @@ class EmvSwipeController {
                     // follow-ups.
                     if (packet.getStatus() == -10) {
                         onBatteryLow(EmvSwipeController2.BatteryLevel.CRITICALLY_LOW);
-                        commandChannel.handleError(packet);
+                        commandChannel.checkResponse(packet);
                         return;
                     }
                     // Any other status is treated as a normal reply, with the same per-command
                     // follow-ups as -11.
-                    commandChannel.handleError(packet);
+                    commandChannel.checkResponse(packet);
                     if (packet.getCommand() == 122) {
                         onWaitingForCard(EmvSwipeController2.CardEntryMode.SWIPE_OR_INSERT);
                         return;
@@ -1094,7 +1094,7 @@ class EmvSwipeController {
 
     protected final void processOnlineCommand(final String data) {
         if (externalMode) {
-            deviceController.X1(data);
+            deviceController.setAudioAutoConfig(data);
         } else {
             checkNotDeleted();
         }
@@ -1185,7 +1185,7 @@ class EmvSwipeController {
                 EmvSwipeController2.EmvSwipeControllerListener current = EmvSwipeController.listener;
                 // Listeners that do not implement SwipeListener get no call for this result.
                 if (current instanceof EmvSwipeController3.SwipeListener) {
-                    ((EmvSwipeController3.SwipeListener) current).onReturnInjectMasterKeyResult(isSuccess, data);
+                    ((EmvSwipeController3.SwipeListener) current).onUpdateResult(isSuccess, data);
                 }
             }
         });
@@ -1213,7 +1213,7 @@ class EmvSwipeController {
                     return;
                 }
                 if (externalMode) {
-                    deviceController.j();
+                    deviceController.getDeviceInfo();
                     return;
                 }
                 commandTracker.reset();
@@ -1355,10 +1355,10 @@ class EmvSwipeController {
                 amountTable.put("amount", amount);
                 amountTable.put("cashbackAmount", cashbackAmount);
                 amountTable.put("currencyCode", currency);
-                t_2.q3_2 typeValue = ParamConverter.toDeviceTransactionType(type);
+                BBDeviceController.TransactionType typeValue = ParamConverter.toDeviceTransactionType(type);
                 if (typeValue != null) {
                     amountTable.put("transactionType", typeValue);
-                    return deviceController.V1(amountTable);
+                    return deviceController.setAmount(amountTable);
                 }
             }
             errorCode = EmvSwipeController2.ErrorCode.INPUT_INVALID;
@@ -1382,7 +1382,7 @@ class EmvSwipeController {
             public final void run() {
                 EmvSwipeController2.EmvSwipeControllerListener current = EmvSwipeController.listener;
                 if (current instanceof EmvSwipeController3.SwipeListener) {
-                    ((EmvSwipeController3.SwipeListener) current).onReturnIntegrityCheckResult(isSuccess);
+                    ((EmvSwipeController3.SwipeListener) current).onStatus(isSuccess);
                 }
             }
         });
@@ -1394,7 +1394,7 @@ class EmvSwipeController {
             public final void run() {
                 EmvSwipeController2.EmvSwipeControllerListener current = EmvSwipeController.listener;
                 if (current instanceof EmvSwipeController3.SwipeListener) {
-                    ((EmvSwipeController3.SwipeListener) current).onReturnKeyExchangeResult(isSuccess, data);
+                    ((EmvSwipeController3.SwipeListener) current).onEncryptResult(isSuccess, data);
                 }
             }
         });
@@ -1406,7 +1406,7 @@ class EmvSwipeController {
         }
         // Replies and outgoing tracking are ignored until the next sendPacket clears this flag.
         cancelled = true;
-        commandChannel.reset();
+        commandChannel.clearCommand();
     }
 
     /**
@@ -1416,7 +1416,7 @@ class EmvSwipeController {
     protected final void close() {
         if (externalMode) {
             try {
-                deviceController.n0();
+                deviceController.releaseBBDeviceController();
                 deviceController = null;
             } catch (Exception e) {
                 throw new IllegalStateException("EmvSwipeController has been deleted already");
@@ -1425,7 +1425,7 @@ class EmvSwipeController {
         } else {
             checkNotDeleted();
         }
-        commandChannel.destroy();
+        commandChannel.stopSendLoop();
         audioSession.stop();
         try {
             // Unregistering a receiver that is not registered throws; that is ignored so the
@@ -1516,7 +1516,7 @@ class EmvSwipeController {
                     return;
                 }
                 if (externalMode) {
-                    deviceController.i();
+                    deviceController.cancelSelectApplication();
                     return;
                 }
                 // Command 6 with one zero byte, the same command selectIndex uses for its 1-based
@@ -1543,7 +1543,7 @@ class EmvSwipeController {
             return;
         }
         if (externalMode) {
-            deviceController.d0();
+            deviceController.resetAudioAutoConfig();
         } else {
             checkNotDeleted();
         }
@@ -1633,10 +1633,10 @@ class EmvSwipeController {
                 }
             }
             if (externalMode) {
-                deviceController.f0();
+                deviceController.stopAudio();
             } else {
                 checkNotDeleted();
-                commandChannel.destroy();
+                commandChannel.stopSendLoop();
                 audioSession.stop();
                 if (AudioSettings.IsBusy && !keepAudioMode) {
                     AudioSettings.endSession();
@@ -1667,17 +1667,17 @@ class EmvSwipeController {
             // resets it to NONE when it throws.
             state = EmvSwipeController2.ConnectionType.AUDIO;
             if (externalMode) {
-                deviceController.e0();
+                deviceController.startAudio();
                 return;
             }
             checkNotDeleted();
-            commandChannel.init();
+            commandChannel.restartSending();
             try {
-                audioSession.init();
+                audioSession.start();
                 return;
             } catch (Exception e) {
                 // On init failure, the channel opened just above is destroyed again.
-                commandChannel.destroy();
+                commandChannel.stopSendLoop();
                 state = EmvSwipeController2.ConnectionType.NONE;
                 onError(EmvSwipeController2.ErrorCode.FAIL_TO_START_AUDIO, "");
                 return;
@@ -1708,7 +1708,7 @@ class EmvSwipeController {
                     return;
                 }
                 if (externalMode) {
-                    deviceController.N1(flag);
+                    deviceController.sendFinalConfirmResult(flag);
                     return;
                 }
                 // true sends a single 0 byte and false a single 1.
@@ -1720,16 +1720,16 @@ class EmvSwipeController {
     }
 
     protected final void closeDevice() {
-        t_2 controller = deviceController;
+        BBDeviceController controller = deviceController;
         if (controller != null) {
             // The teardown call depends on the value m0() returns (AUDIO or USB); n0 runs in both
             // cases.
-            if (controller.m0() == t_2.z3_2.AUDIO) {
-                deviceController.f0();
-            } else if (deviceController.m0() == t_2.z3_2.USB) {
-                deviceController.l0();
+            if (controller.getActiveFunction() == BBDeviceController.ActiveFunction.AUDIO) {
+                deviceController.stopAudio();
+            } else if (deviceController.getActiveFunction() == BBDeviceController.ActiveFunction.USB) {
+                deviceController.stopUsb();
             }
-            deviceController.n0();
+            deviceController.releaseBBDeviceController();
             deviceController = null;
         }
     }
@@ -1787,7 +1787,7 @@ class EmvSwipeController {
                         return;
                     }
                     if (externalMode) {
-                        deviceController.H0(index);
+                        deviceController.selectApplication(index);
                         return;
                     }
                     // Sent 1-based: index 0 goes out as 1.
@@ -1851,7 +1851,7 @@ class EmvSwipeController {
         appCount = appList.size();
         mainHandler.post(new Runnable() {
             public final void run() {
-                EmvSwipeController.listener.onRequestSelectApplication(appList);
+                EmvSwipeController.listener.onRequestSelectApplication((String[]) appList.toArray(new String[0]));
             }
         });
     }
@@ -1861,7 +1861,7 @@ class EmvSwipeController {
             onError(EmvSwipeController2.ErrorCode.COMM_LINK_UNINITIALIZED, "");
             return;
         }
-        t_2.x3_2 checkOption;
+        BBDeviceController.CheckOption checkOption;
         // Accepts a CardEntryMode or one of the listed strings, which use short forms such as
         // SWIPE_INSERT. Without the key, the mode is SWIPE_OR_INSERT.
         if (params.containsKey("checkCardMode")) {
@@ -1879,30 +1879,30 @@ class EmvSwipeController {
                 }
                 String modeName = (String) modeObject;
                 if (modeName.equals("SWIPE")) {
-                    checkOption = t_2.x3_2.SWIPE;
+                    checkOption = BBDeviceController.CheckOption.SWIPE;
                 } else if (modeName.equals("INSERT")) {
-                    checkOption = t_2.x3_2.INSERT;
+                    checkOption = BBDeviceController.CheckOption.INSERT;
                 } else if (modeName.equals("TAP")) {
-                    checkOption = t_2.x3_2.TAP;
+                    checkOption = BBDeviceController.CheckOption.TAP;
                 } else if (modeName.equals("SWIPE_INSERT")) {
-                    checkOption = t_2.x3_2.SWIPE_OR_INSERT;
+                    checkOption = BBDeviceController.CheckOption.SWIPE_OR_INSERT;
                 } else if (modeName.equals("SWIPE_TAP")) {
-                    checkOption = t_2.x3_2.SWIPE_OR_TAP;
+                    checkOption = BBDeviceController.CheckOption.SWIPE_OR_TAP;
                 } else if (modeName.equals("INSERT_TAP")) {
-                    checkOption = t_2.x3_2.INSERT_OR_TAP;
+                    checkOption = BBDeviceController.CheckOption.INSERT_OR_TAP;
                 } else if (modeName.equals("SWIPE_INSERT_TAP")) {
-                    checkOption = t_2.x3_2.SWIPE_OR_INSERT_OR_TAP;
+                    checkOption = BBDeviceController.CheckOption.SWIPE_OR_INSERT_OR_TAP;
                 } else if (modeName.equals("MANUAL_PAN_ENTRY")) {
-                    checkOption = t_2.x3_2.MANUAL_PAN_ENTRY;
+                    checkOption = BBDeviceController.CheckOption.MANUAL_PAN_ENTRY;
                 } else {
                     onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
                     return;
                 }
             }
         } else {
-            checkOption = t_2.x3_2.SWIPE_OR_INSERT;
+            checkOption = BBDeviceController.CheckOption.SWIPE_OR_INSERT;
         }
-        final t_2.x3_2 finalCheckOption = checkOption;
+        final BBDeviceController.CheckOption finalCheckOption = checkOption;
         if (!externalMode) {
             checkNotDeleted();
             if (!headsetReceiver.headsetConnected) {
@@ -1984,7 +1984,7 @@ class EmvSwipeController {
                         if (amount != null) {
                             checkCardTable.put("amount", amount);
                         }
-                        deviceController.r1(checkCardTable);
+                        deviceController.checkCard(checkCardTable);
                         return;
                     }
                     commandTracker.reset();
@@ -2027,7 +2027,7 @@ class EmvSwipeController {
     protected final void openDevice(final Hashtable settings) {
         // Cleared first so the wait loop below waits for the new controller, not an old one.
         deviceController = null;
-        final ActiveFunctionListener functionListener = new ActiveFunctionListener(this);
+        final ReaderEventAdapter functionListener = new ReaderEventAdapter(this);
         mainHandler.post(new Runnable() {
             public final void run() {
                 // keepAudioMode stops stopAudioMode and close from ending a busy AudioSettings
@@ -2041,16 +2041,16 @@ class EmvSwipeController {
                 stopAudioMode();
                 audioRestarting = false;
                 externalMode = true;
-                deviceController = new t_2(context, functionListener);
-                deviceController.P1(true);
-                deviceController.g(settings);
+                deviceController = new BBDeviceController(context, functionListener);
+                deviceController.setDetectAudioDevicePlugged(true);
+                deviceController.startAudio(settings);
                 // A KSN stored by the audio path is passed to the new controller.
                 if (!AudioSettings.pendingKsn.equals("")) {
-                    deviceController.X1(AudioSettings.pendingKsn);
+                    deviceController.setAudioAutoConfig(AudioSettings.pendingKsn);
                 }
             }
         });
-        while (deviceController == null || !functionListener.ready) {
+        while (deviceController == null || !functionListener.finished) {
             try {
                 Thread.sleep(10L);
             } catch (InterruptedException e) {
@@ -2069,7 +2069,7 @@ class EmvSwipeController {
         DebugLog.log("[EmvSwipe] [onReturnCAPKList] capkList : " + capkList);
         mainHandler.post(new Runnable() {
             public final void run() {
-                EmvSwipeController.listener.onReturnCapkList(capkList);
+                EmvSwipeController.listener.onReturnPublicKeys(new ArrayList(capkList));
             }
         });
     }
@@ -2214,7 +2214,7 @@ class EmvSwipeController {
         DebugLog.log("[EmvSwipe] [onWaitingForCard] checkCardMode : " + cardEntryMode);
         mainHandler.post(new Runnable() {
             public final void run() {
-                EmvSwipeController.listener.onWaitingForCard(cardEntryMode);
+                EmvSwipeController.listener.onRequestCardInput(cardEntryMode);
             }
         });
     }
@@ -2235,7 +2235,7 @@ class EmvSwipeController {
         onReturnViposExchangeApduResult(response);
     }
 
-    protected final void onReturnCheckCardResult(EmvSwipeController2.CardStatus cardStatus) {
+    protected final void onReturnCheckCardResult(EmvSwipeController2.CardDetectionResult cardStatus) {
         DebugLog.log("[EmvSwipe] [onReturnCheckCardResult] cardStatus : " + cardStatus);
         onReturnCheckCardResultWithDecode(cardStatus, null);
     }
@@ -2282,7 +2282,7 @@ class EmvSwipeController {
                             if (options.containsKey("keyUsage")) {
                                 options.put("keyUsage", ParamConverter.toKeyUsage((EmvSwipeController2.KeyType) options.get("keyUsage")));
                             }
-                            deviceController.F1(options);
+                            deviceController.encryptDataWithSettings(options);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2293,7 +2293,7 @@ class EmvSwipeController {
                     // Without options, only the raw bytes are wrapped under "data".
                     Hashtable dataTable = new Hashtable();
                     dataTable.put("data", pendingEncryptedData);
-                    deviceController.F1(dataTable);
+                    deviceController.encryptDataWithSettings(dataTable);
                     return;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -2320,7 +2320,7 @@ class EmvSwipeController {
         });
     }
 
-    protected final void onReturnCheckCardResultWithDecode(final EmvSwipeController2.CardStatus cardStatus, final Hashtable decodeData) {
+    protected final void onReturnCheckCardResultWithDecode(final EmvSwipeController2.CardDetectionResult cardStatus, final Hashtable decodeData) {
         DebugLog.log("[EmvSwipe] [onReturnCheckCardResult] cardStatus : " + cardStatus + ", decodeData : " + decodeData);
         mainHandler.post(new Runnable() {
             public final void run() {
@@ -2665,11 +2665,11 @@ class EmvSwipeController {
                 // range and format checks as the audio path.
                 if (externalMode) {
                     Hashtable transactionTable = new Hashtable();
-                    t_2.e4_2 emvOption = ParamConverter.toEmvOption(finalStartMode);
+                    BBDeviceController.EmvOption emvOption = ParamConverter.toEmvOption(finalStartMode);
                     if (emvOption != null) {
                         transactionTable.put("emvOption", emvOption);
                     }
-                    t_2.x3_2 checkOption = ParamConverter.toCheckCardMode(finalCheckCardMode);
+                    BBDeviceController.CheckOption checkOption = ParamConverter.toCheckCardMode(finalCheckCardMode);
                     if (checkOption != null) {
                         transactionTable.put("checkCardMode", checkOption);
                     }
@@ -2706,7 +2706,7 @@ class EmvSwipeController {
                     // If the transaction type has no device equivalent, nothing is sent and
                     // INPUT_INVALID is reported.
                     if (transactionType != null) {
-                        t_2.q3_2 typeValue = ParamConverter.toDeviceTransactionType(transactionType);
+                        BBDeviceController.TransactionType typeValue = ParamConverter.toDeviceTransactionType(transactionType);
                         if (typeValue == null) {
                             onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
                             return;
@@ -2749,7 +2749,7 @@ class EmvSwipeController {
                     if (params.containsKey("disableQuickChip")) {
                         transactionTable.put("disableQuickChip", params.get("disableQuickChip"));
                     }
-                    deviceController.Y1(transactionTable);
+                    deviceController.startEmv(transactionTable);
                     return;
                 }
                 commandTracker.reset();
@@ -2857,7 +2857,7 @@ class EmvSwipeController {
         // A COMM_ERROR also wakes waitForDeviceReady, which returns false if ackData is still
         // null.
         if (errorCode == commError) {
-            commandChannel.reset();
+            commandChannel.clearCommand();
             synchronized (responseLock) {
                 responseLock.notify();
             }
@@ -3027,7 +3027,7 @@ class EmvSwipeController {
                     // default.
                     if ((model.equalsIgnoreCase("DROID Pro") || model.equalsIgnoreCase("DROID2")
                             || model.equalsIgnoreCase("DROIDX") || model.equalsIgnoreCase("MB612")
-                            || model.equalsIgnoreCase("ME525+")) && EmvSwipeController.audioSession.isRecording()) {
+                            || model.equalsIgnoreCase("ME525+")) && EmvSwipeController.audioSession.isRunning()) {
                         EmvSwipeController.audioSession.stop();
                         try {
                             Thread.sleep(200L);
@@ -3035,7 +3035,7 @@ class EmvSwipeController {
                             e.printStackTrace();
                         }
                         try {
-                            EmvSwipeController.audioSession.init();
+                            EmvSwipeController.audioSession.start();
                         } catch (Exception ignored) {
                         }
                     }
@@ -3049,12 +3049,12 @@ class EmvSwipeController {
                 // was AUDIO, the state is reset to NONE so that startAudioMode accepts the
                 // restart.
                 if (externalMode) {
-                    t_2.z3_2 activeFunction = deviceController.m0();
+                    BBDeviceController.ActiveFunction activeFunction = deviceController.getActiveFunction();
                     externalMode = false;
-                    deviceController.f0();
-                    deviceController.n0();
+                    deviceController.stopAudio();
+                    deviceController.releaseBBDeviceController();
                     deviceController = null;
-                    if (activeFunction == t_2.z3_2.AUDIO) {
+                    if (activeFunction == BBDeviceController.ActiveFunction.AUDIO) {
                         EmvSwipeController.this.resetState();
                         EmvSwipeController.this.startAudioMode();
                     }

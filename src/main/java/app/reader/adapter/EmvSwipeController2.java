@@ -87,7 +87,7 @@ public class EmvSwipeController2 {
      * Logs the command as hex before handing it to startAudioSession.
      */
     public final void sendRawCommand(byte[] command) {
-        DebugLog.debug("[EmvSwipeController] [internalFunction1] arg0 : " + ByteUtil.toHexString(command));
+        DebugLog.debug("[EmvSwipeController] [internalFunction1] arg0 : " + HexPacketBuilder.bytesToHex(command));
         this.controller.startAudioSession(command);
     }
 
@@ -309,6 +309,36 @@ public class EmvSwipeController2 {
         void onRequestCheckServerConnectivity();
 
         void onReturnCommandResult(boolean isSuccess, String message);
+
+        void onBatchDataDetected();
+
+        void onNoDeviceDetected();
+
+        void onRequestAnotherCard();
+
+        void onRequestClearDisplay();
+
+        void onRequestOnlineProcess(String tlv);
+
+        void onRequestReferProcess();
+
+        void onRequestStartEmv();
+
+        void onReturnCancelCheckCardResult(boolean isSuccess);
+
+        void onReturnCancelResult(boolean isSuccess, String cardNumber);
+
+        void onReturnEmvLoadLog(String[] logs);
+
+        void onReturnEncryptPinResult(boolean isSuccess, Hashtable data);
+
+        void onReturnMaskedPan();
+
+        void onReturnStatus(String tlv);
+
+        void onReturnUpdateAidResult(Hashtable data);
+
+        void onSessionInitialized();
     }
 
     /**

@@ -40,7 +40,7 @@ final class FirmwareInfoParser implements Runnable {
                             if (frameCrc == packet[frameLength]) {
                                 byte[] payload = new byte[payloadLength];
                                 System.arraycopy(packet, 5, payload, 0, payloadLength);
-                                List tags = DeviceConfig.parseTlv(HexPacketBuilder.bytesToHex(payload));
+                                List tags = DeviceConfig.toTlvList(HexPacketBuilder.bytesToHex(payload));
                                 String firmwareVersion = DeviceConfig.findTag(tags, "D7").value;
                                 String productId = DeviceConfig.findTag(tags, "D3").value;
                                 String packetFormatId = DeviceConfig.findTag(tags, "D4").value;
@@ -50,7 +50,7 @@ final class FirmwareInfoParser implements Runnable {
                                 info.put("productId", productId);
                                 info.put("packetFormatId", packetFormatId);
                                 info.put("maxSendPacketSize", maxSendPacketSize);
-                                this.otaController.controller.onReturnFirmwareInfo(info);
+                                this.otaController.controller.openDevice(info);
                             }
                         }
                     }

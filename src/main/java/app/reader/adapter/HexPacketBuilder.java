@@ -57,7 +57,7 @@ abstract class HexPacketBuilder {
         bytesToHex(logStream.toByteArray());
         DebugLog.flush();
         bytesToHex(logStream.toByteArray());
-        EmvSwipeController.doNothing();
+        EmvSwipeController.idle();
         return encodeToAudio(packet.toByteArray());
     }
 
@@ -92,7 +92,7 @@ abstract class HexPacketBuilder {
         bytesToHex(logStream.toByteArray());
         DebugLog.flush();
         bytesToHex(logStream.toByteArray());
-        EmvSwipeController.doNothing();
+        EmvSwipeController.idle();
         return encodeToAudio(packet.toByteArray());
     }
 

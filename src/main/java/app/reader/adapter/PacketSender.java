@@ -92,7 +92,7 @@ class PacketSender {
 						return;
 					}
 
-					if (EmvSwipeController.waitingAck) {
+					if (EmvSwipeController.commandPending) {
 						PacketSender.this.controller.onError(EmvSwipeController2.ErrorCode.CRC_ERROR, "");
 					} else if (PacketSender.this.lastCommand.getCommand() == 126) {
 						PacketSender.this.controller.onReturnCancelCheckCardResult(false);

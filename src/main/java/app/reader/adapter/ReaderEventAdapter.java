@@ -1,27 +1,28 @@
 package app.reader.adapter;
 
-import com.bbpos.bbdevice001.t_2;
+import com.bbpos.bbdevice001.BBDeviceController;
+import com.bbpos.bbdevice001.RecordList;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Adapts the card reader library's listener callbacks into ReaderController
+ * Adapts the card reader library's listener callbacks into EmvSwipeController
  * callback methods.
  */
-final class ReaderEventAdapter implements t_2.v3_2 {
+final class ReaderEventAdapter implements BBDeviceController.BBDeviceControllerListener {
     /**
      * The one controller that receives every forwarded event. It is assigned only in the
      * constructor, so each adapter reports to a single controller for its whole life.
      */
-    private ReaderController controller;
+    private EmvSwipeController controller;
     /**
      * Set to true by Z(), v() and w() and never cleared in this class, so once any of those
      * callbacks fires it stays true for the life of this adapter.
      */
     protected boolean finished = false;
 
-    protected ReaderEventAdapter(ReaderController controller) {
+    protected ReaderEventAdapter(EmvSwipeController controller) {
         this.controller = controller;
     }
 
@@ -35,7 +36,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * hears of it, and any arguments are ignored.
      */
     @Override
-    public final void A0(t_2.b4_2 type) {
+    public final void A0(BBDeviceController.IndicatorState type) {
     }
 
     @Override
@@ -43,15 +44,15 @@ final class ReaderEventAdapter implements t_2.v3_2 {
         // The static mode flags are cleared and the controller is reset and closed before
         // onUsbDisconnected runs. The listener therefore sees the torn-down state. externalMode
         // and ackData are static, so clearing them affects every controller, not just this one.
-        ReaderController.externalMode = false;
-        ReaderController.ackData = null;
+        EmvSwipeController.externalMode = false;
+        EmvSwipeController.ackData = null;
         controller.resetState();
         controller.closeDevice();
         controller.onUsbDisconnected();
     }
 
     @Override
-    public final void B0(t_2.x3_2 checkOption) {
+    public final void B0(BBDeviceController.CheckOption checkOption) {
         controller.onWaitingForCard(ParamConverter.convertWaitingState(checkOption));
     }
 
@@ -90,7 +91,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void E0(t_2.r3_2 apduType, Hashtable atrData) {
+    public final void E0(BBDeviceController.NfcDetectionStatus apduType, Hashtable atrData) {
         controller.onReturnNfcDetectCardResult(ParamConverter.convertNfcType(apduType), atrData);
     }
 
@@ -108,7 +109,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void G0(t_2.n3_2 dataField, String s) {
+    public final void G0(BBDeviceController.SessionError dataField, String s) {
         controller.onSessionError(ParamConverter.convertSessionErrorType(dataField), s);
     }
 
@@ -118,7 +119,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void H0(t_2.o3_2 keyType) {
+    public final void H0(BBDeviceController.TagStatus keyType) {
         controller.onReturnUpdateTerminalSettingResult(ParamConverter.convertTerminalSetting(keyType));
     }
 
@@ -138,8 +139,8 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void J0(t_2.n4_2 type, Hashtable hashtable) {
-        controller.onReturnResultWithData(ParamConverter.convertResultType(type), hashtable);
+    public final void J0(BBDeviceController.VasResult type, Hashtable hashtable) {
+        controller.onReturnVasResult(ParamConverter.convertResultType(type), hashtable);
     }
 
     @Override
@@ -162,11 +163,11 @@ final class ReaderEventAdapter implements t_2.v3_2 {
 
     @Override
     public final void M(String[] tlv) {
-        controller.onReturnTransactionLogs(tlv);
+        controller.onReturnEmvLoadLog(tlv);
     }
 
     @Override
-    public final void M0(t_2.j3_2 type, int i) {
+    public final void M0(BBDeviceController.SelectionResult type, int i) {
     }
 
     @Override
@@ -195,20 +196,20 @@ final class ReaderEventAdapter implements t_2.v3_2 {
         // Once built, the array is returned as is, so it is sized to the enum as loaded at that
         // time.
         if (cardDetectMap != null) return cardDetectMap;
-        int[] map = new int[t_2.y3_2.values().length];
+        int[] map = new int[BBDeviceController.CardStatusType.values().length];
         // Each slot is set in its own try block. If the loaded library lacks one constant, only
         // that entry is skipped, and its slot keeps the default 0. No switch below has a case 0,
         // so an unmapped or missing constant is silently dropped rather than failing.
-        try { map[t_2.y3_2.BAD_SWIPE.ordinal()] = 4; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.INSERTED_CARD.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.KEY_ERROR.ordinal()] = 9; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.MAG_HEAD_FAIL.ordinal()] = 6; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.MANUAL_PAN_ENTRY.ordinal()] = 10; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.MCR.ordinal()] = 5; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.NOT_ICC.ordinal()] = 3; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.NO_CARD.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.TAP_CARD_DETECTED.ordinal()] = 7; } catch (NoSuchFieldError e) {}
-        try { map[t_2.y3_2.USE_ICC_CARD.ordinal()] = 8; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.BAD_SWIPE.ordinal()] = 4; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.INSERTED_CARD.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.KEY_ERROR.ordinal()] = 9; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.MAG_HEAD_FAIL.ordinal()] = 6; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.MANUAL_PAN_ENTRY.ordinal()] = 10; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.MCR.ordinal()] = 5; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.NOT_ICC.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.NO_CARD.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.TAP_CARD_DETECTED.ordinal()] = 7; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.CardStatusType.USE_ICC_CARD.ordinal()] = 8; } catch (NoSuchFieldError e) {}
         cardDetectMap = map;
         return map;
     }
@@ -218,7 +219,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * are mapped but have no branch, so those detections are not passed to the controller.
      */
     @Override
-    public final void O0(t_2.y3_2 cardDetection, Hashtable decodeData) {
+    public final void O0(BBDeviceController.CardStatusType cardDetection, Hashtable decodeData) {
 
         // The switch goes through the table instead of the raw ordinal, so the outcome does not
         // depend on the order of constants in the library enum. For example, if BAD_SWIPE were
@@ -256,7 +257,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void P0(t_2.o3_2 keyType, String s) {
+    public final void P0(BBDeviceController.TagStatus keyType, String s) {
         controller.onReturnReadTerminalSettingResult(ParamConverter.convertTerminalSetting(keyType), s);
     }
 
@@ -266,7 +267,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void Q0(t_2.o4_2 type, String s) {
+    public final void Q0(BBDeviceController.PinEntryOutcome type, String s) {
     }
 
     @Override
@@ -282,26 +283,26 @@ final class ReaderEventAdapter implements t_2.v3_2 {
 
     private static int[] buildTransResultMap() {
         if (transResultMap != null) return transResultMap;
-        int[] map = new int[t_2.p3_2.values().length];
-        try { map[t_2.p3_2.APPLICATION_BLOCKED.ordinal()] = 14; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.APPROVED.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.CANCELED.ordinal()] = 18; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.CANCELED_OR_TIMEOUT.ordinal()] = 4; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.CAPK_FAIL.ordinal()] = 5; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.CARD_BLOCKED.ordinal()] = 7; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.CARD_NOT_SUPPORTED.ordinal()] = 9; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.CONDITION_NOT_SATISFIED.ordinal()] = 13; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.DECLINED.ordinal()] = 3; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.DEVICE_ERROR.ordinal()] = 8; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.ICC_CARD_REMOVED.ordinal()] = 15; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.INVALID_ICC_DATA.ordinal()] = 12; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.MISSING_MANDATORY_DATA.ordinal()] = 10; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.NOT_ACCEPTED.ordinal()] = 16; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.NOT_ICC.ordinal()] = 6; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.NO_EMV_APPS.ordinal()] = 11; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.SELECT_APP_FAIL.ordinal()] = 17; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.TERMINATED.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { map[t_2.p3_2.TIMEOUT.ordinal()] = 19; } catch (NoSuchFieldError e) {}
+        int[] map = new int[BBDeviceController.TransactionOutcome.values().length];
+        try { map[BBDeviceController.TransactionOutcome.APPLICATION_BLOCKED.ordinal()] = 14; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.APPROVED.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.CANCELED.ordinal()] = 18; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.CANCELED_OR_TIMEOUT.ordinal()] = 4; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.CAPK_FAIL.ordinal()] = 5; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.CARD_BLOCKED.ordinal()] = 7; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.CARD_NOT_SUPPORTED.ordinal()] = 9; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.CONDITION_NOT_SATISFIED.ordinal()] = 13; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.DECLINED.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.DEVICE_ERROR.ordinal()] = 8; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.ICC_CARD_REMOVED.ordinal()] = 15; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.INVALID_ICC_DATA.ordinal()] = 12; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.MISSING_MANDATORY_DATA.ordinal()] = 10; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.NOT_ACCEPTED.ordinal()] = 16; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.NOT_ICC.ordinal()] = 6; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.NO_EMV_APPS.ordinal()] = 11; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.SELECT_APP_FAIL.ordinal()] = 17; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.TERMINATED.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.TransactionOutcome.TIMEOUT.ordinal()] = 19; } catch (NoSuchFieldError e) {}
         transResultMap = map;
         return map;
     }
@@ -311,7 +312,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * Neither outcome reaches the controller.
      */
     @Override
-    public final void R0(t_2.p3_2 transactionOutcome) {
+    public final void R0(BBDeviceController.TransactionOutcome transactionOutcome) {
 
         switch (buildTransResultMap()[transactionOutcome.ordinal()]) {
             case 1:
@@ -383,7 +384,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * way.
      */
     @Override
-    public final void S0(t_2.q4_2 status) {
+    public final void S0(BBDeviceController.InputSource status) {
         controller.onRequestPinEntry();
     }
 
@@ -393,7 +394,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void T0(a1.a_2 capkEntry) {
+    public final void T0(RecordList.Record capkEntry) {
         controller.onReturnCapkDetail(ParamConverter.convertCapkDetail(capkEntry));
     }
 
@@ -407,7 +408,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * listed here produce no onError call.
      */
     @Override
-    public final void U0(t_2.j4_2 errorCode, String s) {
+    public final void U0(BBDeviceController.ErrorCode errorCode, String s) {
         switch (errorCode) {
             // Several library codes are merged into one controller code: CMD_NOT_SUPPORT is
             // reported as CMD_NOT_AVAILABLE, and WAITING_FOR_DEVICE as DEVICE_BUSY.
@@ -449,29 +450,29 @@ final class ReaderEventAdapter implements t_2.v3_2 {
             // This is only a partial reset. externalMode is cleared and the state is reset, but
             // ackData is kept and the device is not closed, unlike the USB errors below.
             case FAIL_TO_START_AUDIO:
-                ReaderController.externalMode = false;
+                EmvSwipeController.externalMode = false;
                 controller.resetState();
                 controller.onError(EmvSwipeController2.ErrorCode.FAIL_TO_START_AUDIO, s);
                 break;
             // The three USB failures tear down in the same order as B(): clear the static flags,
             // reset state, close the device, and only then report the error.
             case USB_DEVICE_NOT_FOUND:
-                ReaderController.externalMode = false;
-                ReaderController.ackData = null;
+                EmvSwipeController.externalMode = false;
+                EmvSwipeController.ackData = null;
                 controller.resetState();
                 controller.closeDevice();
                 controller.onError(EmvSwipeController2.ErrorCode.USB_DEVICE_NOT_FOUND, s);
                 break;
             case USB_DEVICE_PERMISSION_DENIED:
-                ReaderController.externalMode = false;
-                ReaderController.ackData = null;
+                EmvSwipeController.externalMode = false;
+                EmvSwipeController.ackData = null;
                 controller.resetState();
                 controller.closeDevice();
                 controller.onError(EmvSwipeController2.ErrorCode.USB_DEVICE_PERMISSION_DENIED, s);
                 break;
             case USB_NOT_SUPPORTED:
-                ReaderController.externalMode = false;
-                ReaderController.ackData = null;
+                EmvSwipeController.externalMode = false;
+                EmvSwipeController.ackData = null;
                 controller.resetState();
                 controller.closeDevice();
                 controller.onError(EmvSwipeController2.ErrorCode.USB_NOT_SUPPORTED, s);
@@ -492,7 +493,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void V0(t_2.y3_2 cardDetection, String s) {
+    public final void V0(BBDeviceController.CardStatusType cardDetection, String s) {
     }
 
     @Override
@@ -525,51 +526,51 @@ final class ReaderEventAdapter implements t_2.v3_2 {
 
     private static int[] buildEmvStatusMap() {
         if (emvStatusMap != null) return emvStatusMap;
-        int[] map = new int[t_2.d4_2.values().length];
-        try { map[t_2.d4_2.AMOUNT.ordinal()] = 1; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.AMOUNT_OK_OR_NOT.ordinal()] = 2; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.APPLICATION_EXPIRED.ordinal()] = 38; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.APPROVED.ordinal()] = 3; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.APPROVED_PLEASE_SIGN.ordinal()] = 25; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.AUTHORISING.ordinal()] = 26; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.CALL_YOUR_BANK.ordinal()] = 4; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.CANCEL_OR_ENTER.ordinal()] = 5; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.CAPK_LOADING_FAILED.ordinal()] = 35; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.CARD_ERROR.ordinal()] = 6; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.CARD_INSERTED.ordinal()] = 43; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.CARD_REMOVED.ordinal()] = 44; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.DECLINED.ordinal()] = 7; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.ENTER_AMOUNT.ordinal()] = 8; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.ENTER_PIN.ordinal()] = 9; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.FINAL_CONFIRM.ordinal()] = 39; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.INCORRECT_PIN.ordinal()] = 10; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.INSERT_CARD.ordinal()] = 11; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.INSERT_OR_SWIPE_CARD.ordinal()] = 23; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.INSERT_OR_TAP_CARD.ordinal()] = 21; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.INSERT_SWIPE_OR_TRY_ANOTHER_CARD.ordinal()] = 27; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.LAST_PIN_TRY.ordinal()] = 30; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.MULTIPLE_CARDS_DETECTED.ordinal()] = 36; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.NOT_ACCEPTED.ordinal()] = 12; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.NOT_ICC_CARD.ordinal()] = 42; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.ONLINE_REQUIRED.ordinal()] = 34; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.PIN_OK.ordinal()] = 13; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.PIN_TRY_LIMIT_EXCEEDED.ordinal()] = 41; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.PLEASE_WAIT.ordinal()] = 14; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.PRESENT_ONLY_ONE_CARD.ordinal()] = 24; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.PROCESSING.ordinal()] = 22; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.PROCESSING_ERROR.ordinal()] = 15; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.REFER_TO_YOUR_PAYMENT_DEVICE.ordinal()] = 28; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.REMOVE_CARD.ordinal()] = 16; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.SELECT_ACCOUNT.ordinal()] = 32; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.SHOW_THANK_YOU.ordinal()] = 40; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.TAP_CARD_AGAIN.ordinal()] = 29; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.TIMEOUT.ordinal()] = 37; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.TRANSACTION_TERMINATED.ordinal()] = 31; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.TRY_AGAIN.ordinal()] = 19; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.TRY_ANOTHER_INTERFACE.ordinal()] = 33; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.USE_CHIP_READER.ordinal()] = 17; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.USE_MAG_STRIPE.ordinal()] = 18; } catch (NoSuchFieldError e) {}
-        try { map[t_2.d4_2.WELCOME.ordinal()] = 20; } catch (NoSuchFieldError e) {}
+        int[] map = new int[BBDeviceController.DisplayText.values().length];
+        try { map[BBDeviceController.DisplayText.AMOUNT.ordinal()] = 1; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.AMOUNT_OK_OR_NOT.ordinal()] = 2; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.APPLICATION_EXPIRED.ordinal()] = 38; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.APPROVED.ordinal()] = 3; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.APPROVED_PLEASE_SIGN.ordinal()] = 25; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.AUTHORISING.ordinal()] = 26; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.CALL_YOUR_BANK.ordinal()] = 4; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.CANCEL_OR_ENTER.ordinal()] = 5; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.CAPK_LOADING_FAILED.ordinal()] = 35; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.CARD_ERROR.ordinal()] = 6; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.CARD_INSERTED.ordinal()] = 43; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.CARD_REMOVED.ordinal()] = 44; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.DECLINED.ordinal()] = 7; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.ENTER_AMOUNT.ordinal()] = 8; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.ENTER_PIN.ordinal()] = 9; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.FINAL_CONFIRM.ordinal()] = 39; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.INCORRECT_PIN.ordinal()] = 10; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.INSERT_CARD.ordinal()] = 11; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.INSERT_OR_SWIPE_CARD.ordinal()] = 23; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.INSERT_OR_TAP_CARD.ordinal()] = 21; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.INSERT_SWIPE_OR_TRY_ANOTHER_CARD.ordinal()] = 27; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.LAST_PIN_TRY.ordinal()] = 30; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.MULTIPLE_CARDS_DETECTED.ordinal()] = 36; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.NOT_ACCEPTED.ordinal()] = 12; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.NOT_ICC_CARD.ordinal()] = 42; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.ONLINE_REQUIRED.ordinal()] = 34; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.PIN_OK.ordinal()] = 13; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.PIN_TRY_LIMIT_EXCEEDED.ordinal()] = 41; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.PLEASE_WAIT.ordinal()] = 14; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.PRESENT_ONLY_ONE_CARD.ordinal()] = 24; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.PROCESSING.ordinal()] = 22; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.PROCESSING_ERROR.ordinal()] = 15; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE.ordinal()] = 28; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.REMOVE_CARD.ordinal()] = 16; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.SELECT_ACCOUNT.ordinal()] = 32; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.SHOW_THANK_YOU.ordinal()] = 40; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.TAP_CARD_AGAIN.ordinal()] = 29; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.TIMEOUT.ordinal()] = 37; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.TRANSACTION_TERMINATED.ordinal()] = 31; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.TRY_AGAIN.ordinal()] = 19; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.TRY_ANOTHER_INTERFACE.ordinal()] = 33; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.USE_CHIP_READER.ordinal()] = 17; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.USE_MAG_STRIPE.ordinal()] = 18; } catch (NoSuchFieldError e) {}
+        try { map[BBDeviceController.DisplayText.WELCOME.ordinal()] = 20; } catch (NoSuchFieldError e) {}
         emvStatusMap = map;
         return map;
     }
@@ -579,7 +580,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * must stay in step with buildEmvStatusMap.
      */
     @Override
-    public final void Y0(t_2.d4_2 param) {
+    public final void Y0(BBDeviceController.DisplayText param) {
         switch (buildEmvStatusMap()[param.ordinal()]) {
             case 1:
                 controller.onRequestDisplayText(EmvSwipeController2.DisplayMessage.AMOUNT);
@@ -729,7 +730,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     @Override
-    public final void a0(t_2.r4_2 type) {
+    public final void a0(BBDeviceController.PrinterResult type) {
     }
 
     @Override
@@ -763,7 +764,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
 
     @Override
     public final void e0(boolean b, Hashtable hashtable) {
-        controller.onReturnCommandResult(b, hashtable);
+        controller.onReturnKeyExchangeResult(b, hashtable);
     }
 
     @Override
@@ -773,7 +774,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
 
     @Override
     public final void f0(boolean b) {
-        controller.onReturnUpdateCapkResult(b);
+        controller.onReturnUpdateCAPKResult(b);
     }
 
     @Override
@@ -934,24 +935,24 @@ final class ReaderEventAdapter implements t_2.v3_2 {
     }
 
     /**
-     * Each element must be an a1.a_2, or the cast throws. Order is kept, an empty list yields an
+     * Each element must be an RecordList.Record, or the cast throws. Order is kept, an empty list yields an
      * empty result, and a null list throws before the controller is called.
      */
     @Override
     public final void u0(List list) {
         List result = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
-            result.add(ParamConverter.convertCapkDetail((a1.a_2) list.get(i)));
+            result.add(ParamConverter.convertCapkDetail((RecordList.Record) list.get(i)));
         }
         controller.onReturnCapkList(result);
     }
 
     @Override
-    public final void v(t_2.p4_2 type, Hashtable hashtable) {
+    public final void v(BBDeviceController.PinEntryResult type, Hashtable hashtable) {
     }
 
     @Override
-    public final void v0(t_2.a4_2 type) {
+    public final void v0(BBDeviceController.CardReadState type) {
     }
 
     /**
@@ -967,7 +968,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
      * Only LOW and CRITICALLY_LOW are forwarded. Any other battery level produces no callback.
      */
     @Override
-    public final void w0(t_2.w3_2 batteryLevel) {
+    public final void w0(BBDeviceController.BatteryStatus batteryLevel) {
         switch (batteryLevel) {
             case LOW:
                 controller.onBatteryLow(EmvSwipeController2.BatteryLevel.LOW);
@@ -1020,7 +1021,7 @@ final class ReaderEventAdapter implements t_2.v3_2 {
 
     @Override
     public final void m() {
-        controller.onDeviceNotification();
+        controller.onOnlineProcessDataDetected();
     }
 
     /**

@@ -94,7 +94,7 @@ public class StartUpPresenter {
     }
 
     public Context getContext() {
-        return view.getContext();
+        return view.getAppContext();
     }
 
     public void showTiendas(ArrayList items) {

@@ -16,7 +16,7 @@ public interface TiendaView {
 
     void showCiudad(Ciudad ciudad);
 
-    Context getContext();
+    Context getAppContext();
 
     void hideProgress();
 

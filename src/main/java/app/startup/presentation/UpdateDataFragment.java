@@ -251,7 +251,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
             selectedLatLng = point;
 
         }else{
-            Toast.makeText(getActivity(),"Selecciona un punto dentro del radio",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(),"Selecciona un punto dentro del radio",Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -262,7 +262,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
 
     private void onValidarClick(View view){
 
-        LoginDialogFragment auth = new LoginDialogFragment(getContext());
+        LoginDialogFragment auth = new LoginDialogFragment(getAppContext());
         auth.setTargetFragment(this, 1);
         auth.show(getParentFragmentManager(), "LoginDialog");
 
@@ -271,9 +271,9 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
 
     private void onConfirmarDatosClick(View view){
 
-        // The lookup uses the stored store postal code from datos, not the text in cpEdit.
+        // The lookup uses the postal code in cpEdit, so a changed code gives its own city.
         // validateForm runs right away, without waiting for the result.
-        presenter.loadCiudadByPostalCode(String.valueOf(datos.getCpTienda()));
+        presenter.loadCiudadByPostalCode(String.valueOf(cpEdit.getText()));
         validateForm();
 
     }
@@ -291,7 +291,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
 
         }catch (Exception e){
 
-            Toast.makeText(getActivity(), getString(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_datos_estado), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -377,7 +377,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                                         .setIcon(R.drawable.img_mtc_circulo_logo)
                                         .setMessage(R.string.permision_location_razon)
                                         .setPositiveButton(getResources().getString(R.string.dialog_ok), null).show();
-                                Toast.makeText(getActivity(), getString(R.string.permision_location_negado), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), getString(R.string.permision_location_negado), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -420,7 +420,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
 
             this.ciudad = null;
 
-            Toast.makeText(getActivity(), getString(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_datos_ciudad), Toast.LENGTH_SHORT).show();
 
         }
 
@@ -428,7 +428,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
     }
 
     @Override
-    public Context getContext() {
+    public Context getAppContext() {
         // Falls back to requireActivity() when the fields are still unset. The value returned is always the
         // application context.
         if(context == null || activity == null){
@@ -465,13 +465,13 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                 mapFragment.getMapAsync(this);
             } else {
                 // Mensaje si no se encontró la dirección
-                Toast.makeText(getActivity(), "No se encontr\u00f3 la direcci\u00f3n.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "No se encontr\u00f3 la direcci\u00f3n.", Toast.LENGTH_SHORT).show();
             }
         }catch (Exception e){
 
             // Any failure, including a geocoder error, is caught here. The map layout is already
             // visible by then, so it stays shown without a map.
-            Toast.makeText(getActivity(), getString(R.string.error_iniciar_maps), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_iniciar_maps), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -559,7 +559,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
             }
 
         }catch (Exception e){
-            Toast.makeText(getActivity(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -649,7 +649,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
             terms.show(getActivity().getSupportFragmentManager(),"terminosDialog");
 
         }catch (Exception e){
-            Toast.makeText(getActivity(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -774,7 +774,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
             }
 
         }catch (Exception e){
-            Toast.makeText(getActivity(), getString(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), getString(R.string.error_validar_domicilio), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -842,7 +842,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                 double latitude = newLatLng.latitude;
                 double longitude = newLatLng.longitude;
                 Toast.makeText(
-                        getActivity(),
+                        getContext(),
                         "Ubicaci\u00f3n actualizada:\nLat: " + latitude + "\nLng: " + longitude,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -856,7 +856,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                 double latitude = newLatLng.latitude;
                 double longitude = newLatLng.longitude;
                 Toast.makeText(
-                        getActivity(),
+                        getContext(),
                         "Ubicaci\u00f3n actualizada:\nLat: " + latitude + "\nLng: " + longitude,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -870,7 +870,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                 double latitude = newLatLng.latitude;
                 double longitude = newLatLng.longitude;
                 Toast.makeText(
-                        getActivity(),
+                        getContext(),
                         "Ubicaci\u00f3n actualizada:\nLat: " + latitude + "\nLng: " + longitude,
                         Toast.LENGTH_SHORT
                 ).show();
@@ -986,7 +986,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
         termsCheckBox = view.findViewById(R.id.actdatos_chebox_terminos_condiciones);
 
         RecyclerView recyclerView = view.findViewById(R.id.recycler_opciones);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         ClasificacionesTienda clasficaciones = presenter.getClasificaciones();
         servicioAdapter = new ServiceAdapter(clasficaciones.getClasificacion());
@@ -1013,7 +1013,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                             }
 
                         }catch (Exception e){
-                            Toast.makeText(getActivity(), "C\u00f3digo postal inv\u00e1lido", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "C\u00f3digo postal inv\u00e1lido", Toast.LENGTH_SHORT).show();
                         }
                     }
                     @Override
@@ -1055,13 +1055,13 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
 
                     }else{
 
-                        Toast.makeText(getActivity(), "Debes aceptar ambos puntos", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Debes aceptar ambos puntos", Toast.LENGTH_SHORT).show();
 
                     }
 
                 }else{
 
-                    Toast.makeText(getActivity(), "Debes establecer un punto en el mapa", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Debes establecer un punto en el mapa", Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -1089,7 +1089,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
 
                 }else{
 
-                    Toast.makeText(getActivity(), "Debes seleccionar al menos 1 servicio o producto.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Debes seleccionar al menos 1 servicio o producto.", Toast.LENGTH_SHORT).show();
 
                 }
 

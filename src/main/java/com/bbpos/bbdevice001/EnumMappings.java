@@ -27,6 +27,33 @@ abstract class EnumMappings {
     return info;
   }
 
+  /**
+   * Case numbers of the EMV start options for the switch in CommandQueue.startEmvTransaction:
+   * 1 START, 2 START_WITH_FORCE_ONLINE, 0 for any other.
+   */
+  protected static int[] startModeIndexes() {
+    int[] indexes = new int[BBDeviceController.EmvOption.values().length];
+    indexes[BBDeviceController.EmvOption.START.ordinal()] = 1;
+    indexes[BBDeviceController.EmvOption.START_WITH_FORCE_ONLINE.ordinal()] = 2;
+    return indexes;
+  }
+
+  /**
+   * Case numbers of the transaction types for the same switch: GOODS 1, SERVICES 2, CASHBACK 3,
+   * INQUIRY 4, TRANSFER 5, PAYMENT 6, REFUND 7, 0 for the types the external controller lacks.
+   */
+  protected static int[] transactionTypeIndexes() {
+    int[] indexes = new int[BBDeviceController.TransactionType.values().length];
+    BBDeviceController.TransactionType[] order = { BBDeviceController.TransactionType.GOODS,
+        BBDeviceController.TransactionType.SERVICES, BBDeviceController.TransactionType.CASHBACK,
+        BBDeviceController.TransactionType.INQUIRY, BBDeviceController.TransactionType.TRANSFER,
+        BBDeviceController.TransactionType.PAYMENT, BBDeviceController.TransactionType.REFUND };
+    for (int i = 0; i < order.length; i++) {
+      indexes[order[i].ordinal()] = i + 1;
+    }
+    return indexes;
+  }
+
   protected static BBDeviceController.TagStatus toTagStatus(EmvSwipeController2.TlvResult tlvResult) {
     BBDeviceController.TagStatus tagStatus = null;
     if (tlvResult == null)

@@ -159,7 +159,7 @@ abstract class TripleDesUtil
     // つくりかた: 8バイトのキーの各バイトに対して、ビット反転したものを最後につける
     protected static String deriveKeyHex(String keyHex)
     {
-    	byte[] keyBytes = HexUtil.fromHex(keyHex);
+    	byte[] keyBytes = HexUtil.hexToBytes(keyHex);
     	byte[] xorKeyBytes = new byte[16];
         if (keyBytes.length == 8)
         {

@@ -149,8 +149,8 @@ public class PermissionActivity extends AppCompatActivity {
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The rationale depends on coarse location, but the request is for fine location under
-            // code 2.
+            // Fine and coarse location are asked together under code 2 (fine alone is ignored from
+            // Android 12 on).
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 Logger.log("requestLocationPermission");
@@ -159,7 +159,7 @@ public class PermissionActivity extends AppCompatActivity {
                 Logger.log("else requestLocationPermission");
                 ActivityCompat.requestPermissions(
                         this,
-                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         2);
             }
         }else
@@ -224,8 +224,9 @@ public class PermissionActivity extends AppCompatActivity {
         Logger.log("setParameters");
         if(phoneGranted) {
             // Parameters are reloaded only after phone state is granted, before the location and
-            // phone checks are repeated.
-            DeviceInfoActivity.reloadParams();
+            // phone checks are repeated; this activity is the one they are read through, since
+            // no payment module may have been started yet.
+            new DeviceInfoActivity(this);
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED
@@ -278,7 +279,7 @@ public class PermissionActivity extends AppCompatActivity {
 
                             case 2:
                                 requestPermissions(
-                                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                                         2);
                                 break;
 
@@ -302,7 +303,7 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().hide();
+        if (getSupportActionBar() != null) getSupportActionBar().hide();
         // The flags are static and outlive any one instance, so each launch starts them from
         // false.
         audioGranted=false;

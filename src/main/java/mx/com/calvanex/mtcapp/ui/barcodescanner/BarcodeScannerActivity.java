@@ -74,8 +74,6 @@ public class BarcodeScannerActivity extends AppCompatActivity {
 
     private void finishWithBarcode(List barcodes) {
         if (barcodes.size() > 0) {
-            scanDone = true;
-
             // Take the first barcode whose value type is 7, 5 or 0
             String barcodeString = "";
             boolean finishActivity = false;
@@ -92,6 +90,7 @@ public class BarcodeScannerActivity extends AppCompatActivity {
             }
 
             if (finishActivity) {
+                scanDone = true;
                 Intent returnIntent = new Intent();
                 // The raw value is returned under an empty-string extra key. The caller must read
                 // that same key.

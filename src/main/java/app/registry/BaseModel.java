@@ -1,0 +1,7 @@
+package app.registry;
+
+/**
+ * Base of the models (AbstractBaseModel); it declares no members.
+ */
+public abstract class BaseModel {
+}

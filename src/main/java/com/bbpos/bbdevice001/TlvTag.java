@@ -1,0 +1,22 @@
+package com.bbpos.bbdevice001;
+
+/**
+ * One tag-length-value item read from a frame body, all three parts kept as hex text. A tag that
+ * is absent is returned by AppConfig.findTag with a null value.
+ */
+final class TlvTag {
+    protected String name;
+    protected String length;
+    protected String value;
+    /**
+     * True for a constructed tag (bit 6 of its first byte), which holds further tags.
+     */
+    protected boolean enabled;
+
+    protected TlvTag(String name, String length, String value) {
+        this.name = name;
+        this.length = length;
+        this.value = value;
+        this.enabled = name != null && (Integer.parseInt(name.substring(0, 2), 16) & 0x20) != 0;
+    }
+}

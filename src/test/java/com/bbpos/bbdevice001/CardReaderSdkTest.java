@@ -1,0 +1,103 @@
+package com.bbpos.bbdevice001;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The reader SDK's public calls go through CommandQueue and the link to the reader stand-in, and
+ * its answers come back as listener callbacks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardReaderSdkTest {
+    private final List<Object[]> calls = new CopyOnWriteArrayList<>();
+    private BBDeviceController controller;
+
+    @Before
+    public void startAudio() {
+        CommLink.sent.clear();
+        CommLink.reset();
+        BBDeviceController.BBDeviceControllerListener listener = (BBDeviceController.BBDeviceControllerListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{BBDeviceController.BBDeviceControllerListener.class},
+                (proxy, method, args) -> {
+                    Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+                    call[0] = method.getName();
+                    if (args != null) System.arraycopy(args, 0, call, 1, args.length);
+                    calls.add(call);
+                    return null;
+                });
+        controller = new BBDeviceController(RuntimeEnvironment.getApplication(), listener);
+        controller.startAudio();
+        await("Z");
+    }
+
+    /** The arguments of the first callback of that name, waiting for it up to 10 s. */
+    private Object[] await(String name) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (Object[] call : calls) {
+                if (call[0].equals(name)) return call;
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ignored) {
+            }
+        }
+        throw new AssertionError("no " + name + " callback; got " + names());
+    }
+
+    private String names() {
+        StringBuilder names = new StringBuilder();
+        for (Object[] call : calls) names.append(call[0]).append(' ');
+        return names.toString();
+    }
+
+    @Test
+    public void deviceInfoComesBackFromTheReader() {
+        controller.getDeviceInfo();
+        Hashtable info = (Hashtable) await("s")[1];
+        assertTrue(info.toString(), info.containsValue("1.00.03"));
+        assertTrue(Arrays.equals(CommandBytes.DEVICE_INFO, new byte[]{CommLink.sent.get(0)[1], CommLink.sent.get(0)[2]}));
+    }
+
+    @Test
+    public void cardCheckEndsWithTheInsertedCard() {
+        Hashtable options = new Hashtable();
+        options.put("checkCardMode", BBDeviceController.CheckOption.SWIPE_OR_INSERT);
+        controller.checkCard(options);
+        assertEquals(BBDeviceController.CheckOption.SWIPE_OR_INSERT, await("B0")[1]);
+        Object[] result = await("O0");
+        assertEquals(BBDeviceController.CardStatusType.INSERTED_CARD, result[1]);
+    }
+
+    @Test
+    public void badChecksumIsResentThenReportedAsCrcError() {
+        byte[] broken = new ApduCommand(CommandBytes.DEVICE_INFO, (byte) 0, (byte) 0, new byte[]{1, 2}).toBytes();
+        broken[broken.length - 1] ^= 0x55;
+        // One broken answer: the command goes out again and its answer is taken.
+        CommLink.pendingAnswers.add(broken);
+        controller.getDeviceInfo();
+        assertNotNull(await("s")[1]);
+        assertEquals(2, CommLink.sent.size());
+        assertEquals(15, CommLink.sent.get(1)[0] & 0x0f);
+        // Broken answers to the command and both resends: a CRC error.
+        calls.clear();
+        CommLink.pendingAnswers.addAll(Arrays.asList(broken, broken, broken));
+        controller.getDeviceInfo();
+        assertEquals(BBDeviceController.ErrorCode.CRC_ERROR, await("U0")[1]);
+    }
+}
