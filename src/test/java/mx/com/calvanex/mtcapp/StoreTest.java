@@ -286,7 +286,7 @@ public class StoreTest {
     }
 
     /** Opens the report from the bottom bar and searches every sale of today, picked in the date pickers. */
-    private ReportFragment searchToday(MainActivity main) {
+    static ReportFragment searchToday(MainActivity main) {
         // The report re-arms its page spinner for the selection notice Android sends after layout;
         // Robolectric's shadow would also send one at once from setSelection.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");

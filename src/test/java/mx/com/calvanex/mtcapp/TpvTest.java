@@ -36,6 +36,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -48,6 +49,8 @@ import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import mx.com.calvanex.mtcapp.ui.tpv.firma.FirmaActivity;
 import success.SuccessFragment;
 import walker.WalkerReader;
+
+import report.ReportFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,6 +90,10 @@ public class TpvTest {
         assertEquals("1500.00", recorded.get("importe").getAsString());
         assertTrue(recorded.get("aprobada").getAsBoolean());
         assertEquals(13500.0, card("4152313012345679").get("disponible").getAsDouble(), 0.001);
+        ReportFragment report = StoreTest.searchToday(main);
+        TextView in = report.requireView().findViewById(R.id.txtTotalEntradas);
+        Backend.until(() -> in.getText().toString().contains("1,500.00"));
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
