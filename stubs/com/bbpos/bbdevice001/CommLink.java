@@ -1,6 +1,6 @@
 // Stands in for the SDK's link to the card reader (audio jack / USB / Bluetooth transport) and for
 // the reader on its far end. Frames the SDK sends come in through send(); the reader's answers go
-// back, as well-formed frames, through CommandQueue.processResponse on a thread of their own.
+// back, as well-formed frames, through CommandQueue.processResponse on the reader's own thread.
 package com.bbpos.bbdevice001;
 
 import android.bluetooth.BluetoothGatt;

@@ -4,6 +4,7 @@ import com.bbpos.bbdevice001.BBDeviceController;
 import com.bbpos.bbdevice001.RecordList;
 
 import java.text.SimpleDateFormat;
+import java.util.Currency;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -15,19 +16,16 @@ import java.util.Locale;
  */
 abstract class ParamConverter {
     /**
-     * Fraction digits of the currencies (ISO 4217 numeric code, padded to four digits) that do not
-     * use two; any other currency is packed with two.
+     * Fraction digits of the currencies (ISO 4217 numeric code, padded to four digits). The
+     * amount checks accept only currencies listed here.
      */
     protected static final Hashtable currencyDigits = new Hashtable();
 
     static {
-        String[] zero = {"0108", "0152", "0174", "0262", "0324", "0352", "0392", "0410", "0548", "0600", "0646", "0704", "0800", "0950", "0952", "0953"};
-        String[] three = {"0048", "0368", "0400", "0414", "0434", "0512", "0788"};
-        for (String code : zero) {
-            currencyDigits.put(code, 0);
-        }
-        for (String code : three) {
-            currencyDigits.put(code, 3);
+        for (Currency currency : Currency.getAvailableCurrencies()) {
+            if (currency.getNumericCode() > 0 && currency.getDefaultFractionDigits() >= 0) {
+                currencyDigits.put(String.format(Locale.ENGLISH, "%04d", currency.getNumericCode()), currency.getDefaultFractionDigits());
+            }
         }
     }
 

@@ -98,8 +98,8 @@ abstract class HexUtil {
 
     /**
      * Amount (9F02) and cashback (9F03) as 12 BCD digits in minor units, currency code (5F2A) and
-     * transaction type (9C). A cashback with a type other than CASHBACK sets flags[0] to 1 and
-     * gives null; any value that cannot be read gives null.
+     * transaction type (9C). A cashback above zero with a type other than CASHBACK sets flags[0]
+     * to 1 and gives null; any value that cannot be read gives null.
      */
     protected static String encodeAmount(Object amount, Object cashbackAmount, Object currencyCode, Object transactionType,
             int[] flags) {
@@ -108,7 +108,7 @@ abstract class HexUtil {
             if (amount != null) {
                 tlv += "9F02" + encodeLength(6) + toBcdAmount((String) amount, currencyCode);
             }
-            if (cashbackAmount != null && !((String) cashbackAmount).equals("")) {
+            if (cashbackAmount != null && !((String) cashbackAmount).equals("") && new BigDecimal((String) cashbackAmount).signum() != 0) {
                 if (transactionType != BBDeviceController.TransactionType.CASHBACK) {
                     flags[0] = 1;
                     return null;

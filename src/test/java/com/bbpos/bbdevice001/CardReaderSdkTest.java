@@ -2,14 +2,13 @@ package com.bbpos.bbdevice001;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The reader SDK's public calls go through CommandQueue and the link to the reader stand-in, and
- * its answers come back as listener callbacks.
+ * Frames that reach the SDK broken over the link: CommandQueue asks for them again, then gives up
+ * (the facade's calls are tested in app.reader.adapter.EmvSwipeControllerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderSdkTest {
@@ -44,6 +43,11 @@ public class CardReaderSdkTest {
         await("Z");
     }
 
+    @After
+    public void release() {
+        controller.releaseBBDeviceController();
+    }
+
     /** The arguments of the first callback of that name, waiting for it up to 10 s. */
     private Object[] await(String name) {
         long end = System.currentTimeMillis() + 10000;
@@ -64,24 +68,6 @@ public class CardReaderSdkTest {
         StringBuilder names = new StringBuilder();
         for (Object[] call : calls) names.append(call[0]).append(' ');
         return names.toString();
-    }
-
-    @Test
-    public void deviceInfoComesBackFromTheReader() {
-        controller.getDeviceInfo();
-        Hashtable info = (Hashtable) await("s")[1];
-        assertTrue(info.toString(), info.containsValue("1.00.03"));
-        assertTrue(Arrays.equals(CommandBytes.DEVICE_INFO, new byte[]{CommLink.sent.get(0)[1], CommLink.sent.get(0)[2]}));
-    }
-
-    @Test
-    public void cardCheckEndsWithTheInsertedCard() {
-        Hashtable options = new Hashtable();
-        options.put("checkCardMode", BBDeviceController.CheckOption.SWIPE_OR_INSERT);
-        controller.checkCard(options);
-        assertEquals(BBDeviceController.CheckOption.SWIPE_OR_INSERT, await("B0")[1]);
-        Object[] result = await("O0");
-        assertEquals(BBDeviceController.CardStatusType.INSERTED_CARD, result[1]);
     }
 
     @Test
