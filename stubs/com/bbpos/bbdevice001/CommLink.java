@@ -42,6 +42,13 @@ final class CommLink {
     private final CommandQueue queue;
     private final BBDeviceController.ActiveFunction mode;
     protected volatile boolean audioReady = false;
+    /**
+     * Over audio: frames lead with a doubled preamble; frames play at AudioConfig.outputFrequency
+     * instead of 3000; how long the last frame plays (ms).
+     */
+    protected static volatile boolean longPreamble = false;
+    protected volatile boolean useOutputFrequency = false;
+    protected volatile int sendDuration = 0;
     private volatile boolean open = true;
 
     /**
@@ -121,6 +128,32 @@ final class CommLink {
                 }
             }
         });
+    }
+
+    protected void setSendDuration(int duration) {
+        sendDuration = duration;
+    }
+
+    /**
+     * Bytes that came in over a stream transport (serial port, pipe): every whole frame goes to
+     * the queue as the reader's answer; a frame cut short waits for the rest.
+     */
+    private final java.io.ByteArrayOutputStream incoming = new java.io.ByteArrayOutputStream();
+
+    protected synchronized void onDataReceived(byte[] data) {
+        incoming.write(data, 0, data.length);
+        byte[] buffer = incoming.toByteArray();
+        int start = 0;
+        while (buffer.length - start > 5) {
+            int size = ((buffer[start + 3] & 0xff) << 8 | buffer[start + 4] & 0xff) + 6;
+            if (buffer.length - start < size) {
+                break;
+            }
+            queue.processResponse(Arrays.copyOfRange(buffer, start, start + size), false);
+            start += size;
+        }
+        incoming.reset();
+        incoming.write(buffer, start, buffer.length - start);
     }
 
     private void reply(byte[] code, int resultCode, String tlv) {

@@ -6,7 +6,7 @@ package app.reader.adapter;
  * half-way. A pilot of 0 bits and the sync word lead the bytes (most significant bit first); one
  * closing level change and silence follow them.
  */
-abstract class AudioEncoder {
+public abstract class AudioEncoder {
     protected static final int RATE = 44100;
 
     /**
@@ -16,7 +16,7 @@ abstract class AudioEncoder {
      * @param padding     silent samples after the frame
      * @param amplitude   peak level above and below the middle (of 127)
      */
-    protected static byte[] encodeSamples(byte[] data, double bitRate, boolean invert, int pilot, int padding, int amplitude) {
+    public static byte[] encodeSamples(byte[] data, double bitRate, boolean invert, int pilot, int padding, int amplitude) {
         double samplesPerBit = RATE / bitRate;
         int pilotBits = Math.max(8, (int) Math.ceil(pilot / samplesPerBit));
         byte[] sync = AudioFrameDecoder.SYNC_WORD;

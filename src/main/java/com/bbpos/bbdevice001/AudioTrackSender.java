@@ -4,6 +4,8 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
+import app.reader.adapter.AudioEncoder;
+
 /**
  * Plays each frame as an 8-bit stereo tone at 44100 Hz on the music stream. All instances share
  * one static lock, so only one playback runs at a time.
@@ -12,8 +14,8 @@ class AudioTrackSender extends AudioSink {
     private static final Object SYNC_LOCK = new Object();
     private AudioTrack track;
     private boolean boostVolume;
-    private DeviceController listener;
-    private AudioListener source;
+    private BBDeviceController listener;
+    private CommLink source;
 
     /**
      * Returns at once. Each call starts its own thread, and the threads queue on SYNC_LOCK. Java
@@ -27,7 +29,7 @@ class AudioTrackSender extends AudioSink {
             public final void run() {
                 int preambleLength = AudioConfig.preambleLength;
                 int postambleLength = AudioConfig.postambleLength;
-                if(CommandQueue.isWaiting || AudioListener.longPreamble) {
+                if(CommandQueue.isWaiting || CommLink.longPreamble) {
                     // The doubling happens before the 11025 Hz scaling. For example, 10 becomes
                     // 20, and then ceil(20 × 3.675) = 74.
                     preambleLength *= 2;
@@ -52,9 +54,9 @@ class AudioTrackSender extends AudioSink {
                 // This band matches the 3000.0 default and selects lowFrequencyOption. Every other
                 // frequency, 11025 included, uses defaultOption.
                 if(frequency > 2999.0D && frequency < 3001.0D) {
-                    wave = WaveformGenerator.generate(audioData, frequency, false, preambleLength, postambleLength, AudioConfig.lowFrequencyOption);
+                    wave = AudioEncoder.encodeSamples(audioData, frequency, false, preambleLength, postambleLength, AudioConfig.lowFrequencyOption);
                 } else {
-                    wave = WaveformGenerator.generate(audioData, frequency, false, preambleLength, postambleLength, AudioConfig.defaultOption);
+                    wave = AudioEncoder.encodeSamples(audioData, frequency, false, preambleLength, postambleLength, AudioConfig.defaultOption);
                 }
 
                 // playback time in ms of 8-bit stereo at 44100 Hz, plus a margin
@@ -82,7 +84,7 @@ class AudioTrackSender extends AudioSink {
                     // If the device did not accept the silent change, it reports a warning and
                     // retries with FLAG_SHOW_UI so the user sees the volume control.
                     if(audioManager.getStreamVolume(3) != volume) {
-                        sender.listener.onError(DeviceController.ErrorType.VOLUME_WARNING_NOT_ACCEPTED, "");
+                        sender.listener.reportError(BBDeviceController.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED, "");
                         audioManager.setStreamVolume(3, volume, 1);
                     }
 
@@ -127,7 +129,7 @@ class AudioTrackSender extends AudioSink {
         this.boostVolume = this.boostVolume ^ true;
     }
 
-    protected AudioTrackSender(DeviceController controller, AudioListener source) {
+    protected AudioTrackSender(BBDeviceController controller, CommLink source) {
         this.listener = controller;
         this.source = source;
     }

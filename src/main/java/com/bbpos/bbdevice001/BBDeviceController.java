@@ -1,9 +1,12 @@
 package com.bbpos.bbdevice001;
 
 import android.content.Context;
+import android.os.Build;
 
 import delegate.DeviceDelegate;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -175,6 +178,34 @@ public class BBDeviceController {
     protected void startSession() {
         sessionStarted = true;
         if (callbacks != null) callbacks.N();
+    }
+
+    protected Context getContext() {
+        return context;
+    }
+
+    /**
+     * The terminal model this runs on when it is one with a built-in reader, else null.
+     */
+    protected static Model getModel() {
+        for (Model model : Model.values()) {
+            if (model.name().equalsIgnoreCase(Build.MODEL == null ? "" : Build.MODEL.replace(" ", ""))) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The built-in reader's serial port is open: the link to the reader runs over its streams,
+     * wired like USB.
+     */
+    protected void onSerialStreamsOpened(InputStream input, OutputStream output) {
+        commandQueue.initLink(ActiveFunction.USB, null, null, null, null, false, null, null, input, output, null, null);
+    }
+
+    protected void onSerialClosed() {
+        CommandQueue.endSession(ActiveFunction.USB);
     }
 
     // ---- what the reader reports, passed on to the listener ------------------------------
@@ -563,6 +594,10 @@ public class BBDeviceController {
         AUDIO, NONE, USB
     }
 
+    public enum Model {
+        WisePOS2
+    }
+
     public enum BatteryStatus {
         LOW, CRITICALLY_LOW
     }
@@ -597,6 +632,10 @@ public class BBDeviceController {
 
     public enum TransactionOutcome {
         APPROVED, TERMINATED, DECLINED, CANCELED_OR_TIMEOUT, CAPK_FAIL, NOT_ICC, CARD_BLOCKED, DEVICE_ERROR, CARD_NOT_SUPPORTED, MISSING_MANDATORY_DATA, NO_EMV_APPS, INVALID_ICC_DATA, CONDITION_NOT_SATISFIED, APPLICATION_BLOCKED, NOT_ACCEPTED, ICC_CARD_REMOVED, CANCELED, TIMEOUT, SELECT_APP_FAIL
+    }
+
+    public enum Symbol {
+        A, B, C, D, E, F, G, H, I, J, K, L, M, N, O, P, Q, R, S, T, U, V, W, X, Y, Z, RUPEE, YEN, POUND, EURO, WON, DIRHAM, RIYAL, RIYAL_2, DOLLAR, SPACE, SLASH_AND_DOT, DOT, YUAN, NEW_SHEKEL
     }
 
     public enum TagStatus {

@@ -163,7 +163,7 @@ abstract class EnumMapper {
 	}
 
 	/**
-	 * This table indexes BBDeviceController.PaymentEntryMode, not DeviceController.EntryMode. The
+	 * This table indexes BBDeviceController.CheckOption, not DeviceController.EntryMode. The
 	 * same names get different numbers here: SWIPE is 1 here but 2 in the entry mode table, and
 	 * INSERT is 2 here but 3 there. The two tables cannot stand in for each other.
 	 */
@@ -172,15 +172,15 @@ abstract class EnumMapper {
 		if (table != null) {
 			return table;
 		}
-		table = new int[BBDeviceController.PaymentEntryMode.values().length];
-		try { table[BBDeviceController.PaymentEntryMode.INSERT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.INSERT_OR_TAP.ordinal()] = 6; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.MANUAL_PAN_ENTRY.ordinal()] = 8; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.SWIPE.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.SWIPE_OR_INSERT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.SWIPE_OR_INSERT_OR_TAP.ordinal()] = 7; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.SWIPE_OR_TAP.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { table[BBDeviceController.PaymentEntryMode.TAP.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		table = new int[BBDeviceController.CheckOption.values().length];
+		try { table[BBDeviceController.CheckOption.INSERT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.INSERT_OR_TAP.ordinal()] = 6; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.MANUAL_PAN_ENTRY.ordinal()] = 8; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.SWIPE.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.SWIPE_OR_INSERT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.SWIPE_OR_INSERT_OR_TAP.ordinal()] = 7; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.SWIPE_OR_TAP.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { table[BBDeviceController.CheckOption.TAP.ordinal()] = 3; } catch (NoSuchFieldError e) { }
 		paymentEntryModeOrdinals = table;
 		return table;
 	}

@@ -19,7 +19,7 @@ final class GpioController {
      * WisePOS2 reports 0x01 without querying the io board; other models return IsSTM8Valid as is.
      */
     protected final int getBoardStatus() {
-    	if (DeviceController.getModel() == DeviceController.Model.WisePOS2)
+    	if (BBDeviceController.getModel() == BBDeviceController.Model.WisePOS2)
     		return 0x01;
     	return io.IsSTM8Valid();
     }
@@ -40,7 +40,7 @@ final class GpioController {
      * write results are not checked; other models report failure only when MTgpioWrite returns -1.
      */
     protected final boolean powerOn() {
-        if (DeviceController.getModel() == DeviceController.Model.WisePOS2) {
+        if (BBDeviceController.getModel() == BBDeviceController.Model.WisePOS2) {
             io.SysfsWrite("/dev/stm8_io", 0x01);
             io.SysfsWrite("/dev/stm8_io", 0x03);
             io.SysfsWrite("/dev/stm8_io", 0x09);
@@ -57,7 +57,7 @@ final class GpioController {
      */
     protected  final boolean powerOff() {
 
-        if (DeviceController.getModel() == DeviceController.Model.WisePOS2) {
+        if (BBDeviceController.getModel() == BBDeviceController.Model.WisePOS2) {
             io.SysfsWrite("/dev/stm8_io", 0x0);
             io.SysfsWrite("/dev/stm8_io", 0x02);
             io.SysfsWrite("/dev/stm8_io", 0x08);

@@ -5,10 +5,10 @@ import java.io.InputStream;
 
 class InputStreamReader extends StreamReader {
     private boolean stopped = false;
-    private AudioListener consumer;
+    private CommLink consumer;
     private InputStream stream;
 
-    protected InputStreamReader(AudioListener consumer, InputStream stream) {
+    protected InputStreamReader(CommLink consumer, InputStream stream) {
         this.consumer = consumer;
         this.stream = stream;
     }

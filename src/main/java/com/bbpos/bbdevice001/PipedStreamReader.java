@@ -5,10 +5,10 @@ import java.io.PipedInputStream;
 
 final class PipedStreamReader extends StreamReader {
     private boolean stopped = false;
-    private AudioListener consumer;
+    private CommLink consumer;
     private PipedInputStream stream;
 
-    protected PipedStreamReader(AudioListener consumer, PipedInputStream stream) {
+    protected PipedStreamReader(CommLink consumer, PipedInputStream stream) {
         this.consumer = consumer;
         this.stream = stream;
     }

@@ -25,7 +25,7 @@ class SerialLink {
     protected final synchronized void open() {
         if (port == null) {
             try {
-                if (DeviceController.getModel() == DeviceController.Model.WisePOS2) {
+                if (BBDeviceController.getModel() == BBDeviceController.Model.WisePOS2) {
                     // WisePOS2 uses ttyMT0 and every other model ttyMT1, both at 115200 baud.
                     port = new SerialPort(new File("/dev/ttyMT0"), 115200, 0);
 
@@ -56,11 +56,11 @@ class SerialLink {
         device.onSerialClosed();
     }
 
-    protected SerialLink(DeviceController instance) {
+    protected SerialLink(BBDeviceController instance) {
         device = instance;
     }
 
-    private DeviceController device;
+    private BBDeviceController device;
 
     /**
      * Two uppercase digits per byte, high nibble first: {0x0A, 0xFF} gives "0AFF".

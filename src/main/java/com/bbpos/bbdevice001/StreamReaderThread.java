@@ -25,7 +25,7 @@ class StreamReaderThread extends StreamReader {
      * Each call launches a new polling thread that shares the same stopRequested flag.
      */
     @Override
-    protected final void start() {
+    protected final void start6() {
         (new Thread(new Runnable() {
             @Override
             public final void run() {
@@ -40,8 +40,8 @@ class StreamReaderThread extends StreamReader {
                             // whatever bytes were in the pipe at that moment.
                             byte[] respData = new byte[available];
                             reader.inputStream.read(respData);
-                            reader.log("Receive data : " + ByteUtils.toHexString(respData));
-                            reader.receiver.onReceive(respData);
+                            reader.log("Receive data : " + HexUtil.toHex(respData));
+                            reader.receiver.onDataReceived(respData);
                         } else {
                             try {
                                 // Sleeping 10 ms on an empty pipe keeps the loop from spinning. An
