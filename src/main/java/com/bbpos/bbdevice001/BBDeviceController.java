@@ -1,14 +1,28 @@
 package com.bbpos.bbdevice001;
 
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Build;
 
+import app.reader.adapter.DeviceConfig;
+import app.reader.adapter.EmvSwipeController2;
 import delegate.DeviceDelegate;
+import settings.ReaderConfig;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 /**
  * The reader controller: public calls go out through CommandQueue and the link, and what the
@@ -24,8 +38,13 @@ public class BBDeviceController {
      * reader itself.
      */
     protected static DeviceDelegate externalController;
+    /**
+     * The facade controller whose listener (TransactionEventForwarder) passes its events on to
+     * this controller; none in this app.
+     */
+    protected static EmvSwipeController2 emvController;
 
-    private final Context context;
+    protected final Context context;
     private BBDeviceControllerListener callbacks;
     private final CommandQueue commandQueue;
     private boolean released = false;
@@ -207,6 +226,229 @@ public class BBDeviceController {
     protected void onSerialClosed() {
         CommandQueue.endSession(ActiveFunction.USB);
     }
+
+    // ---- Bluetooth readers, as the print controller's listener reports them ----------------
+
+    /**
+     * The serial-port profile: a classic Bluetooth reader's link runs over an RFCOMM socket,
+     * wired like the built-in serial port (streams, mode USB).
+     */
+    private static final UUID SERIAL_PORT_PROFILE = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+    protected void handleClassicDevice(final BluetoothDevice bluetoothDevice) {
+        new Thread(new Runnable() {
+            public final void run() {
+                try {
+                    BluetoothSocket socket = bluetoothDevice.createRfcommSocketToServiceRecord(SERIAL_PORT_PROFILE);
+                    socket.connect();
+                    commandQueue.initLink(ActiveFunction.USB, socket, null, null, null, false, null, null,
+                            socket.getInputStream(), socket.getOutputStream(), null, null);
+                    onBluetoothConnected();
+                } catch (IOException | SecurityException e) {
+                    reportError(ErrorCode.FAIL_TO_START_BTV2, String.valueOf(e.getMessage()));
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * A Bluetooth LE reader: the link writes to the first writable characteristic of its services
+     * and hears its notifications; a characteristic written with response is the confirmed one.
+     */
+    protected void handleLeDevice(BluetoothDevice bluetoothDevice) {
+        try {
+            bluetoothDevice.connectGatt(context, false, new BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+                    if (newState == BluetoothProfile.STATE_CONNECTED) {
+                        gatt.discoverServices();
+                    } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                        gatt.close();
+                        onBluetoothDisconnected();
+                    }
+                }
+
+                @Override
+                public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+                    for (BluetoothGattService service : gatt.getServices()) {
+                        for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                            int properties = characteristic.getProperties();
+                            if ((properties & (BluetoothGattCharacteristic.PROPERTY_WRITE
+                                    | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE)) == 0) {
+                                continue;
+                            }
+                            if ((properties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0) {
+                                GattUuids.CONFIRMED_WRITE_CHARACTERISTIC = characteristic.getUuid();
+                            }
+                            gatt.setCharacteristicNotification(characteristic, true);
+                            commandQueue.initLink(ActiveFunction.USB, null, gatt, characteristic, null, false, null, null, null, null, null, null);
+                            onBluetoothConnected();
+                            return;
+                        }
+                    }
+                    reportError(ErrorCode.BTV4_NOT_SUPPORTED, "No writable characteristic");
+                }
+
+                @Override
+                public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+                    if (CommandQueue.link != null) CommandQueue.link.onDataReceived(characteristic.getValue());
+                }
+            });
+        } catch (SecurityException e) {
+            reportError(ErrorCode.BLUETOOTH_PERMISSION_DENIED, String.valueOf(e.getMessage()));
+        }
+    }
+
+    /**
+     * A Bluetooth reader's link runs in the USB mode, so its coming and going reach the listener
+     * as the link's connect / disconnect.
+     */
+    protected void onBluetoothConnected() {
+        if (callbacks != null) callbacks.w();
+    }
+
+    protected void onBluetoothDisconnected() {
+        CommandQueue.endSession(ActiveFunction.USB);
+        if (callbacks != null) callbacks.B();
+    }
+
+    // ---- the print controller's other events --------------------------------------------
+
+    /**
+     * The audio jack is opened and closed as a reader is plugged in or out, when the caller asked
+     * for it with setDetectAudioDevicePlugged.
+     */
+    protected void onAudioDevicePlugged() {
+        if (detectAudioDevicePlugged) startAudio();
+    }
+
+    protected void onAudioDeviceUnplugged() {
+        if (detectAudioDevicePlugged) stopAudio();
+    }
+
+    protected void onDeviceReset() {
+        if (callbacks != null) callbacks.T();
+    }
+
+    protected void onRequestFinalConfirm() {
+        if (callbacks != null) callbacks.N0();
+    }
+
+    protected void onCardRemoved(boolean isRemoved) {
+        if (isRemoved) notifyDisplay(DisplayText.CARD_REMOVED);
+    }
+
+    protected void onInjectResult(boolean isSuccess) {
+        notifyKeyInjection(isSuccess, new Hashtable());
+    }
+
+    protected void onKsn(String ksn) {
+        Hashtable keyInfo = new Hashtable();
+        if (ksn != null) keyInfo.put("ksn", ksn);
+        notifyKeyInfo(keyInfo);
+    }
+
+    protected void onRequestOnlineProcess(Hashtable tlvData) {
+        notifyData(toTlv(tlvData));
+    }
+
+    protected void onBatchData(Hashtable tlvData) {
+        notifyDataComplete(toTlv(tlvData));
+    }
+
+    /**
+     * The TLV hex text of items by tag name (the reverse of parseTlv); items that cannot be
+     * encoded are left out.
+     */
+    private static String toTlv(Hashtable tlvData) {
+        StringBuilder tlv = new StringBuilder();
+        if (tlvData != null) {
+            for (Object entry : tlvData.entrySet()) {
+                String item = HexUtil.encodeTlv(((Map.Entry) entry).getValue(), String.valueOf(((Map.Entry) entry).getKey()));
+                if (item != null) tlv.append(item);
+            }
+        }
+        return tlv.toString();
+    }
+
+    // ---- the facade's events, as TransactionEventForwarder passes them on --------------------
+
+    /**
+     * CA public keys as the facade hands them on (each a DeviceConfig), back to the SDK's records.
+     */
+    protected void publicKeys(ArrayList keys, boolean more) {
+        List records = new ArrayList();
+        if (keys != null) {
+            for (Object key : keys) {
+                records.add(key instanceof DeviceConfig ? toRecord(EnumMappings.copyInfo((DeviceConfig) key)) : key);
+            }
+        }
+        notifyRecordList(records);
+    }
+
+    protected void apduResults(List keys) {
+        List records = new ArrayList();
+        for (Object key : keys) {
+            records.add(toRecord((ReaderConfig) key));
+        }
+        notifyRecordList(records);
+    }
+
+    protected void cardResult(ReaderConfig key) {
+        notifyRecord(toRecord(key));
+    }
+
+    /**
+     * The key record's fields in the order ParamConverter.convertCapkDetail copies them out.
+     */
+    private static RecordList.Record toRecord(ReaderConfig key) {
+        if (key == null) return null;
+        RecordList.Record record = new RecordList.Record();
+        record.id = key.value1;
+        record.rid = key.value2;
+        record.index = key.value3;
+        record.modulus = key.value4;
+        record.exponent = key.value5;
+        record.checksum = key.value6;
+        record.location = key.value7;
+        return record;
+    }
+
+    // Facade events that no listener callback of this controller gives rise to: they end here.
+    protected void waitingForCard() {}
+
+    protected void deviceConnected(InputSource inputSource) {}
+
+    protected void checkCardResult(boolean success, Hashtable data) {}
+
+    protected void tlvData(String tlv) {}
+
+    protected void sessionState(boolean active) {}
+
+    protected void encryptedSettings(Hashtable settings) {}
+
+    protected void retry() {}
+
+    protected void powerOn() {}
+
+    // The listener has no callback for these results of the print controller: they end here.
+    protected void onLogResult(boolean success, String logId) {}
+
+    protected void onEnableResult(boolean success) {}
+
+    protected void onUpdateResult(boolean success, Hashtable errorMsg) {}
+
+    protected void onCommandResult(boolean success, String resultStr) {}
+
+    protected void onDataResult(boolean success, Hashtable resultData) {}
+
+    protected void onWeiXinResult(String weiXinResult) {}
+
+    protected void onResultString(String resultStr) {}
+
+    protected void onDisplayIndex(int indexToDisplay, boolean displayStatus) {}
+
+    protected void onAmountMismatch(boolean diffAmountInRecord) {}
 
     // ---- what the reader reports, passed on to the listener ------------------------------
 

@@ -4,18 +4,21 @@ import android.bluetooth.BluetoothDevice;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.bbpos.simplyprint.DeviceController;
+import com.bbpos.simplyprint.ReaderInfo;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Adapter that receives every z0.a_2.b3_2 callback and forwards the ones this package uses to
- * DeviceController, translating the z0 enum values into DeviceController's own enums. Callbacks
+ * Adapter that receives every DeviceController.DeviceControllerListener callback and forwards the ones this package uses to
+ * BBDeviceController, translating the print controller's enum values into BBDeviceController's own enums. Callbacks
  * with an empty body reach no listener, so wiring a new event up means adding a forwarding call
- * here as well as a DeviceController method.
+ * here as well as a BBDeviceController method.
  */
-final class DeviceEventHandler implements z0.a_2.b3_2 {
-    private DeviceController device;
+final class DeviceEventHandler implements DeviceController.DeviceControllerListener {
+    private BBDeviceController device;
     /**
      * Empty overrides like this one discard the event and its arguments; nothing is stored or
      * forwarded.
@@ -47,89 +50,89 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
         device.onUpdateResult(success, errorMsg);
     }
 
-    @Override public final void I(z0.i_2 readerInfo) {}
+    @Override public final void I(ReaderInfo readerInfo) {}
 
     @Override
-    public final void J(z0.a_2.c3_2 level) {
+    public final void J(DeviceController.BatteryLevel level) {
         // Stays null unless the level is LOW or CRITICALLY_LOW, so a null level or any other
-        // constant still fires onBatteryLow, with a null state; receivers must handle null.
-        DeviceController.BatteryState innerLevel = null;
+        // constant still fires reportBatteryStatus, with a null state; receivers must handle null.
+        BBDeviceController.BatteryStatus innerLevel = null;
         if (level != null) {
             switch (level) {
                 case LOW:
-                    innerLevel = DeviceController.BatteryState.LOW;
+                    innerLevel = BBDeviceController.BatteryStatus.LOW;
                     break;
                 case CRITICALLY_LOW:
-                    innerLevel = DeviceController.BatteryState.CRITICALLY_LOW;
+                    innerLevel = BBDeviceController.BatteryStatus.CRITICALLY_LOW;
                     break;
             }
         }
-        device.onBatteryLow(innerLevel);
+        device.reportBatteryStatus(innerLevel);
     }
 
     @Override public final void K(int percent) {}
 
     @Override
-    public final void L(z0.a_2.w3_2 inputDevice) {
+    public final void L(DeviceController.InputDevice inputDevice) {
         // Only PHONE and KEYPAD are translated; a null argument or any other constant is forwarded
         // as null rather than skipped.
-        DeviceController.InputDeviceType innerType = null;
+        BBDeviceController.InputSource innerType = null;
         if (inputDevice != null) {
             switch (inputDevice) {
                 case PHONE:
-                    innerType = DeviceController.InputDeviceType.PHONE;
+                    innerType = BBDeviceController.InputSource.PHONE;
                     break;
                 case KEYPAD:
-                    innerType = DeviceController.InputDeviceType.KEYPAD;
+                    innerType = BBDeviceController.InputSource.KEYPAD;
                     break;
             }
         }
-        device.onInputDevice(innerType);
+        device.setInputDevice(innerType);
     }
 
     @Override public final void M(boolean success) {}
 
     @Override
-    public final void N(z0.a_2.e3_2 entryMode) {
-        // Name-for-name copy across eight modes. A constant of z0.a_2.e3_2 without a case here
-        // reaches onWaitingForCard as null, as does a null entryMode.
-        DeviceController.CardEntryMode mode = null;
+    public final void N(DeviceController.EntryMode entryMode) {
+        // Name-for-name copy across eight modes. A constant of DeviceController.EntryMode without a case here
+        // reaches setCardEntryMode as null, as does a null entryMode.
+        BBDeviceController.CheckOption mode = null;
         if (entryMode != null) {
             switch (entryMode) {
                 case SWIPE:
-                    mode = DeviceController.CardEntryMode.SWIPE;
+                    mode = BBDeviceController.CheckOption.SWIPE;
                     break;
                 case INSERT:
-                    mode = DeviceController.CardEntryMode.INSERT;
+                    mode = BBDeviceController.CheckOption.INSERT;
                     break;
                 case TAP:
-                    mode = DeviceController.CardEntryMode.TAP;
+                    mode = BBDeviceController.CheckOption.TAP;
                     break;
                 case INSERT_OR_TAP:
-                    mode = DeviceController.CardEntryMode.INSERT_OR_TAP;
+                    mode = BBDeviceController.CheckOption.INSERT_OR_TAP;
                     break;
                 case SWIPE_OR_TAP:
-                    mode = DeviceController.CardEntryMode.SWIPE_OR_TAP;
+                    mode = BBDeviceController.CheckOption.SWIPE_OR_TAP;
                     break;
                 case SWIPE_OR_INSERT:
-                    mode = DeviceController.CardEntryMode.SWIPE_OR_INSERT;
+                    mode = BBDeviceController.CheckOption.SWIPE_OR_INSERT;
                     break;
                 case SWIPE_OR_INSERT_OR_TAP:
-                    mode = DeviceController.CardEntryMode.SWIPE_OR_INSERT_OR_TAP;
+                    mode = BBDeviceController.CheckOption.SWIPE_OR_INSERT_OR_TAP;
                     break;
                 case MANUAL_PAN_ENTRY:
-                    mode = DeviceController.CardEntryMode.MANUAL_PAN_ENTRY;
+                    mode = BBDeviceController.CheckOption.MANUAL_PAN_ENTRY;
                     break;
             }
         }
-        device.onWaitingForCard(mode);
+        device.setCardEntryMode(mode);
     }
 
     @Override
-    public final void O(z0.a_2.z3_2 processType, String statusMsg) {
+    public final void O(DeviceController.ProcessType processType, String statusMsg) {
         // Status translation is shared with X through EnumMapper.convertTlvStatus, so both
-        // callbacks report the same DeviceController value for the same z0.a_2.z3_2 constant.
-        device.onProcessStatus(EnumMapper.convertTlvStatus(processType), statusMsg);
+        // callbacks report the same BBDeviceController value for the same DeviceController.ProcessType constant.
+        device.notifyTagValue(EnumMapper.convertTlvStatus(processType), statusMsg);
     }
 
     @Override public final void P() {}
@@ -141,7 +144,7 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
 
     @Override public final void R(Hashtable emvParams) {}
 
-    @Override public final void S(z0.a_2.k3_2 displayEvent) {}
+    @Override public final void S(DeviceController.DisplayEvent displayEvent) {}
 
     @Override
     public final void T() {
@@ -184,40 +187,40 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
     @Override public final void W() {}
 
     @Override
-    public final void X(z0.a_2.z3_2 processType) {
-        device.onProcessStarted(EnumMapper.convertTlvStatus(processType));
+    public final void X(DeviceController.ProcessType processType) {
+        device.notifyTagStatus(EnumMapper.convertTlvStatus(processType));
     }
 
     @Override public final void Y(boolean success) {}
 
     @Override
-    public final void Z(z0.a_2.v3_2 pinResult, Hashtable decryptData) {
+    public final void Z(DeviceController.PinEntryOutcome pinResult, Hashtable decryptData) {
         // Six PIN results map by name. decryptData is passed on as received, including when the
         // result maps to null.
-        DeviceController.PinEntryResult innerResult = null;
+        BBDeviceController.PinEntryResult innerResult = null;
         if (pinResult != null) {
             switch (pinResult) {
                 case ENTERED:
-                    innerResult = DeviceController.PinEntryResult.ENTERED;
+                    innerResult = BBDeviceController.PinEntryResult.ENTERED;
                     break;
                 case BYPASS:
-                    innerResult = DeviceController.PinEntryResult.BYPASS;
+                    innerResult = BBDeviceController.PinEntryResult.BYPASS;
                     break;
                 case CANCEL:
-                    innerResult = DeviceController.PinEntryResult.CANCEL;
+                    innerResult = BBDeviceController.PinEntryResult.CANCEL;
                     break;
                 case TIMEOUT:
-                    innerResult = DeviceController.PinEntryResult.TIMEOUT;
+                    innerResult = BBDeviceController.PinEntryResult.TIMEOUT;
                     break;
                 case WRONG_PIN_LENGTH:
-                    innerResult = DeviceController.PinEntryResult.WRONG_PIN_LENGTH;
+                    innerResult = BBDeviceController.PinEntryResult.WRONG_PIN_LENGTH;
                     break;
                 case INCORRECT_PIN:
-                    innerResult = DeviceController.PinEntryResult.INCORRECT_PIN;
+                    innerResult = BBDeviceController.PinEntryResult.INCORRECT_PIN;
                     break;
             }
         }
-        device.onPinEntryResult(innerResult, decryptData);
+        device.notifyPinResult(innerResult, decryptData);
     }
 
     @Override
@@ -225,7 +228,7 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
         device.onWeiXinResult(weiXinResult);
     }
 
-    @Override public final void a0(z0.a_2.c4_2 commandType, Hashtable resultData) {}
+    @Override public final void a0(DeviceController.CommandType commandType, Hashtable resultData) {}
 
     @Override
     public final void b() {
@@ -276,46 +279,46 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
 
     @Override
     public final void i() {
-        device.onRequestClearDisplay();
+        device.notifyScreenEvent();
     }
 
     @Override
-    public final void i0(z0.a_2.f3_2 cardStatus, Hashtable data) {
+    public final void i0(DeviceController.CardEvent cardStatus, Hashtable data) {
         // Nine card states copy across by name. A null or unlisted status still calls
-        // onCardStatus, with a null type and the original data table.
-        DeviceController.CardStatusType type = null;
+        // notifyCardData, with a null type and the original data table.
+        BBDeviceController.CardStatusType type = null;
         if (cardStatus != null) {
             switch (cardStatus) {
                 case NO_CARD:
-                    type = DeviceController.CardStatusType.NO_CARD;
+                    type = BBDeviceController.CardStatusType.NO_CARD;
                     break;
                 case INSERTED_CARD:
-                    type = DeviceController.CardStatusType.INSERTED_CARD;
+                    type = BBDeviceController.CardStatusType.INSERTED_CARD;
                     break;
                 case NOT_ICC:
-                    type = DeviceController.CardStatusType.NOT_ICC;
+                    type = BBDeviceController.CardStatusType.NOT_ICC;
                     break;
                 case BAD_SWIPE:
-                    type = DeviceController.CardStatusType.BAD_SWIPE;
+                    type = BBDeviceController.CardStatusType.BAD_SWIPE;
                     break;
                 case MCR:
-                    type = DeviceController.CardStatusType.MCR;
+                    type = BBDeviceController.CardStatusType.MCR;
                     break;
                 case MAG_HEAD_FAIL:
-                    type = DeviceController.CardStatusType.MAG_HEAD_FAIL;
+                    type = BBDeviceController.CardStatusType.MAG_HEAD_FAIL;
                     break;
                 case USE_ICC_CARD:
-                    type = DeviceController.CardStatusType.USE_ICC_CARD;
+                    type = BBDeviceController.CardStatusType.USE_ICC_CARD;
                     break;
                 case TAP_CARD_DETECTED:
-                    type = DeviceController.CardStatusType.TAP_CARD_DETECTED;
+                    type = BBDeviceController.CardStatusType.TAP_CARD_DETECTED;
                     break;
                 case MANUAL_PAN_ENTRY:
-                    type = DeviceController.CardStatusType.MANUAL_PAN_ENTRY;
+                    type = BBDeviceController.CardStatusType.MANUAL_PAN_ENTRY;
                     break;
             }
         }
-        device.onCardStatus(type, data);
+        device.notifyCardData(type, data);
     }
 
     @Override
@@ -324,106 +327,106 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
     }
 
     @Override
-    public final void j0(z0.a_2.m3_2 displayMessage) {
-        // Name-for-name copy into DisplayText. Any z0.a_2.m3_2 constant without a case here, and a
-        // null message, produce onRequestDisplayText(null), so a new message on the z0 side needs
+    public final void j0(DeviceController.DisplayMessage displayMessage) {
+        // Name-for-name copy into DisplayText. Any DeviceController.DisplayMessage constant without a case here, and a
+        // null message, produce notifyDisplay(null), so a new message on the print controller side needs
         // both a matching case and a DisplayText constant.
-        DeviceController.DisplayText innerMessage = null;
+        BBDeviceController.DisplayText innerMessage = null;
         if (displayMessage != null) {
             switch (displayMessage) {
                 case INSERT_CARD:
-                    innerMessage = DeviceController.DisplayText.INSERT_CARD;
+                    innerMessage = BBDeviceController.DisplayText.INSERT_CARD;
                     break;
                 case REMOVE_CARD:
-                    innerMessage = DeviceController.DisplayText.REMOVE_CARD;
+                    innerMessage = BBDeviceController.DisplayText.REMOVE_CARD;
                     break;
                 case TRY_AGAIN:
-                    innerMessage = DeviceController.DisplayText.TRY_AGAIN;
+                    innerMessage = BBDeviceController.DisplayText.TRY_AGAIN;
                     break;
                 case MULTIPLE_CARDS_DETECTED:
-                    innerMessage = DeviceController.DisplayText.MULTIPLE_CARDS_DETECTED;
+                    innerMessage = BBDeviceController.DisplayText.MULTIPLE_CARDS_DETECTED;
                     break;
                 case APPROVED:
-                    innerMessage = DeviceController.DisplayText.APPROVED;
+                    innerMessage = BBDeviceController.DisplayText.APPROVED;
                     break;
                 case DECLINED:
-                    innerMessage = DeviceController.DisplayText.DECLINED;
+                    innerMessage = BBDeviceController.DisplayText.DECLINED;
                     break;
                 case PLEASE_WAIT:
-                    innerMessage = DeviceController.DisplayText.PLEASE_WAIT;
+                    innerMessage = BBDeviceController.DisplayText.PLEASE_WAIT;
                     break;
                 case ENTER_AMOUNT:
-                    innerMessage = DeviceController.DisplayText.ENTER_AMOUNT;
+                    innerMessage = BBDeviceController.DisplayText.ENTER_AMOUNT;
                     break;
                 case INSERT_OR_SWIPE_CARD:
-                    innerMessage = DeviceController.DisplayText.INSERT_OR_SWIPE_CARD;
+                    innerMessage = BBDeviceController.DisplayText.INSERT_OR_SWIPE_CARD;
                     break;
                 case REFER_TO_YOUR_PAYMENT_DEVICE:
-                    innerMessage = DeviceController.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE;
+                    innerMessage = BBDeviceController.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE;
                     break;
                 case NOT_ACCEPTED:
-                    innerMessage = DeviceController.DisplayText.NOT_ACCEPTED;
+                    innerMessage = BBDeviceController.DisplayText.NOT_ACCEPTED;
                     break;
                 case TRANSACTION_TERMINATED:
-                    innerMessage = DeviceController.DisplayText.TRANSACTION_TERMINATED;
+                    innerMessage = BBDeviceController.DisplayText.TRANSACTION_TERMINATED;
                     break;
                 case PROCESSING:
-                    innerMessage = DeviceController.DisplayText.PROCESSING;
+                    innerMessage = BBDeviceController.DisplayText.PROCESSING;
                     break;
                 case CALL_YOUR_BANK:
-                    innerMessage = DeviceController.DisplayText.CALL_YOUR_BANK;
+                    innerMessage = BBDeviceController.DisplayText.CALL_YOUR_BANK;
                     break;
                 case PIN_OK:
-                    innerMessage = DeviceController.DisplayText.PIN_OK;
+                    innerMessage = BBDeviceController.DisplayText.PIN_OK;
                     break;
                 case INCORRECT_PIN:
-                    innerMessage = DeviceController.DisplayText.INCORRECT_PIN;
+                    innerMessage = BBDeviceController.DisplayText.INCORRECT_PIN;
                     break;
                 case ENTER_PIN:
-                    innerMessage = DeviceController.DisplayText.ENTER_PIN;
+                    innerMessage = BBDeviceController.DisplayText.ENTER_PIN;
                     break;
                 case SELECT_ACCOUNT:
-                    innerMessage = DeviceController.DisplayText.SELECT_ACCOUNT;
+                    innerMessage = BBDeviceController.DisplayText.SELECT_ACCOUNT;
                     break;
                 case USE_MAG_STRIPE:
-                    innerMessage = DeviceController.DisplayText.USE_MAG_STRIPE;
+                    innerMessage = BBDeviceController.DisplayText.USE_MAG_STRIPE;
                     break;
                 case APPROVED_PLEASE_SIGN:
-                    innerMessage = DeviceController.DisplayText.APPROVED_PLEASE_SIGN;
+                    innerMessage = BBDeviceController.DisplayText.APPROVED_PLEASE_SIGN;
                     break;
                 case AUTHORISING:
-                    innerMessage = DeviceController.DisplayText.AUTHORISING;
+                    innerMessage = BBDeviceController.DisplayText.AUTHORISING;
                     break;
                 case INSERT_OR_TAP_CARD:
-                    innerMessage = DeviceController.DisplayText.INSERT_OR_TAP_CARD;
+                    innerMessage = BBDeviceController.DisplayText.INSERT_OR_TAP_CARD;
                     break;
                 case SHOW_THANK_YOU:
-                    innerMessage = DeviceController.DisplayText.SHOW_THANK_YOU;
+                    innerMessage = BBDeviceController.DisplayText.SHOW_THANK_YOU;
                     break;
                 case INSERT_SWIPE_OR_TRY_ANOTHER_CARD:
-                    innerMessage = DeviceController.DisplayText.INSERT_SWIPE_OR_TRY_ANOTHER_CARD;
+                    innerMessage = BBDeviceController.DisplayText.INSERT_SWIPE_OR_TRY_ANOTHER_CARD;
                     break;
                 case TAP_CARD_AGAIN:
-                    innerMessage = DeviceController.DisplayText.TAP_CARD_AGAIN;
+                    innerMessage = BBDeviceController.DisplayText.TAP_CARD_AGAIN;
                     break;
                 case PIN_TRY_LIMIT_EXCEEDED:
-                    innerMessage = DeviceController.DisplayText.PIN_TRY_LIMIT_EXCEEDED;
+                    innerMessage = BBDeviceController.DisplayText.PIN_TRY_LIMIT_EXCEEDED;
                     break;
                 case LAST_PIN_TRY:
-                    innerMessage = DeviceController.DisplayText.LAST_PIN_TRY;
+                    innerMessage = BBDeviceController.DisplayText.LAST_PIN_TRY;
                     break;
                 case FINAL_CONFIRM:
-                    innerMessage = DeviceController.DisplayText.FINAL_CONFIRM;
+                    innerMessage = BBDeviceController.DisplayText.FINAL_CONFIRM;
                     break;
                 case TIMEOUT:
-                    innerMessage = DeviceController.DisplayText.TIMEOUT;
+                    innerMessage = BBDeviceController.DisplayText.TIMEOUT;
                     break;
                 case APPLICATION_EXPIRED:
-                    innerMessage = DeviceController.DisplayText.APPLICATION_EXPIRED;
+                    innerMessage = BBDeviceController.DisplayText.APPLICATION_EXPIRED;
                     break;
             }
         }
-        device.onRequestDisplayText(innerMessage);
+        device.notifyDisplay(innerMessage);
 
     }
 
@@ -440,58 +443,58 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
     @Override public final void l(boolean isEmpty, Hashtable plainDataEncSerialNumber) {}
 
     @Override
-    public final void l0(z0.a_2.s3_2 errorCode, String detailErrorMsg) {
+    public final void l0(DeviceController.DeviceError errorCode, String detailErrorMsg) {
         // Mostly a name-for-name copy, except that the four INPUT_* codes collapse into the single
         // INPUT_INVALID, so receivers can tell length, format and range errors apart only through
         // detailErrorMsg. Unlisted codes and null arrive as a null type with the message intact.
-        DeviceController.ErrorType innerErrorType = null;
+        BBDeviceController.ErrorCode innerErrorType = null;
         if (errorCode != null) {
             switch (errorCode) {
                 case UNKNOWN:
-                    innerErrorType = DeviceController.ErrorType.UNKNOWN;
+                    innerErrorType = BBDeviceController.ErrorCode.UNKNOWN;
                     break;
                 case CMD_NOT_AVAILABLE:
-                    innerErrorType = DeviceController.ErrorType.CMD_NOT_AVAILABLE;
+                    innerErrorType = BBDeviceController.ErrorCode.CMD_NOT_AVAILABLE;
                     break;
                 case TIMEOUT:
-                    innerErrorType = DeviceController.ErrorType.TIMEOUT;
+                    innerErrorType = BBDeviceController.ErrorCode.TIMEOUT;
                     break;
                 case DEVICE_BUSY:
-                    innerErrorType = DeviceController.ErrorType.DEVICE_BUSY;
+                    innerErrorType = BBDeviceController.ErrorCode.DEVICE_BUSY;
                     break;
                 case INPUT_MAX_LENGTH_EXCEEDED:
                 case INPUT_INVALID_FORMAT:
                 case INPUT_OUT_OF_RANGE:
                 case INPUT_LENGTH_ERROR:
-                    innerErrorType = DeviceController.ErrorType.INPUT_INVALID;
+                    innerErrorType = BBDeviceController.ErrorCode.INPUT_INVALID;
                     break;
                 case CRC_ERROR:
-                    innerErrorType = DeviceController.ErrorType.CRC_ERROR;
+                    innerErrorType = BBDeviceController.ErrorCode.CRC_ERROR;
                     break;
                 case COMM_ERROR:
-                    innerErrorType = DeviceController.ErrorType.COMM_ERROR;
+                    innerErrorType = BBDeviceController.ErrorCode.COMM_ERROR;
                     break;
                 case FAIL_TO_START_BTV2:
-                    innerErrorType = DeviceController.ErrorType.FAIL_TO_START_BTV2;
+                    innerErrorType = BBDeviceController.ErrorCode.FAIL_TO_START_BTV2;
                     break;
                 case FAIL_TO_START_SERIAL:
-                    innerErrorType = DeviceController.ErrorType.FAIL_TO_START_SERIAL;
+                    innerErrorType = BBDeviceController.ErrorCode.FAIL_TO_START_SERIAL;
                     break;
                 case FAIL_TO_START_AUDIO:
-                    innerErrorType = DeviceController.ErrorType.FAIL_TO_START_AUDIO;
+                    innerErrorType = BBDeviceController.ErrorCode.FAIL_TO_START_AUDIO;
                     break;
                 case COMM_LINK_UNINITIALIZED:
-                    innerErrorType = DeviceController.ErrorType.COMM_LINK_UNINITIALIZED;
+                    innerErrorType = BBDeviceController.ErrorCode.COMM_LINK_UNINITIALIZED;
                     break;
                 case BTV4_NOT_SUPPORTED:
-                    innerErrorType = DeviceController.ErrorType.BTV4_NOT_SUPPORTED;
+                    innerErrorType = BBDeviceController.ErrorCode.BTV4_NOT_SUPPORTED;
                     break;
                 case INVALID_FUNCTION_IN_CURRENT_MODE:
-                    innerErrorType = DeviceController.ErrorType.INVALID_FUNCTION_IN_CURRENT_MODE;
+                    innerErrorType = BBDeviceController.ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE;
                     break;
             }
         }
-        device.onError(innerErrorType, detailErrorMsg);
+        device.reportError(innerErrorType, detailErrorMsg);
     }
 
     @Override
@@ -499,7 +502,7 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
         device.onDeviceReset();
     }
 
-    @Override public final void m0(z0.a_2.a3_2 data1, int data2) {}
+    @Override public final void m0(DeviceController.DataType data1, int data2) {}
 
     @Override public final void n() {}
 
@@ -511,43 +514,43 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
     }
 
     @Override
-    public final void o0(z0.a_2.u3_2 pinEntryStatus, String detail) {
+    public final void o0(DeviceController.PinPromptStatus pinEntryStatus, String detail) {
         // Separate from Z: this reports through PinEntryOutcome, where the length case is
         // WRONG_LENGTH rather than WRONG_PIN_LENGTH, and no INCORRECT_PIN case is mapped here.
         // Null or unlisted status is forwarded as null along with detail.
-        DeviceController.PinEntryOutcome innerPinEntryStatus = null;
+        BBDeviceController.PinEntryOutcome innerPinEntryStatus = null;
         if (pinEntryStatus != null) {
             switch (pinEntryStatus) {
                 case ENTERED:
-                    innerPinEntryStatus = DeviceController.PinEntryOutcome.ENTERED;
+                    innerPinEntryStatus = BBDeviceController.PinEntryOutcome.ENTERED;
                     break;
                 case TIMEOUT:
-                    innerPinEntryStatus = DeviceController.PinEntryOutcome.TIMEOUT;
+                    innerPinEntryStatus = BBDeviceController.PinEntryOutcome.TIMEOUT;
                     break;
                 case CANCEL:
-                    innerPinEntryStatus = DeviceController.PinEntryOutcome.CANCEL;
+                    innerPinEntryStatus = BBDeviceController.PinEntryOutcome.CANCEL;
                     break;
                 case BYPASS:
-                    innerPinEntryStatus = DeviceController.PinEntryOutcome.BYPASS;
+                    innerPinEntryStatus = BBDeviceController.PinEntryOutcome.BYPASS;
                     break;
                 case WRONG_LENGTH:
-                    innerPinEntryStatus = DeviceController.PinEntryOutcome.WRONG_LENGTH;
+                    innerPinEntryStatus = BBDeviceController.PinEntryOutcome.WRONG_LENGTH;
                     break;
             }
         }
-        device.onPinEntryOutcome(innerPinEntryStatus, detail);
+        device.notifyKeyAction(innerPinEntryStatus, detail);
     }
 
     @Override public final void p(boolean isDukpt) {}
 
-    @Override public final void p0(z0.a_2.t3_2 connectionEvent, Hashtable data) {}
+    @Override public final void p0(DeviceController.ConnectionEvent connectionEvent, Hashtable data) {}
 
     @Override
     public final void q(boolean diffAmountInRecord) {
         device.onAmountMismatch(diffAmountInRecord);
     }
 
-    @Override public final void q0(z0.a_2.j3_2 readerStatus) {}
+    @Override public final void q0(DeviceController.ReaderStatus readerStatus) {}
 
     @Override public final void r() {}
 
@@ -560,7 +563,7 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
 
     @Override
     public final void s0() {
-        device.onNoDeviceDetected();
+        device.notifyNoResponse();
     }
 
     @Override public final void t(boolean onOff, Hashtable data) {}
@@ -571,40 +574,40 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
 
     @Override
     public final void u0() {
-        device.onPowerDown();
+        device.notifyPowerEvent();
     }
 
     @Override
     public final void v(ArrayList applicationIdentifierList) {
         // The second argument is fixed at false on this path; this callback never passes true.
-        device.onApplicationList(applicationIdentifierList, false);
+        device.notifyApplicationList(applicationIdentifierList, false);
     }
 
     @Override
-    public final void v0(z0.a_2.x3_2 printerStatus) {
+    public final void v0(DeviceController.PrinterStatus printerStatus) {
         // Five printer states map by name; a null or unlisted status is reported as a null
         // PrinterResult.
-        DeviceController.PrinterResult innerPrinterResult = null;
+        BBDeviceController.PrinterResult innerPrinterResult = null;
         if (printerStatus != null) {
             switch (printerStatus) {
                 case SUCCESS:
-                    innerPrinterResult = DeviceController.PrinterResult.SUCCESS;
+                    innerPrinterResult = BBDeviceController.PrinterResult.SUCCESS;
                     break;
                 case PRINTER_ERROR:
-                    innerPrinterResult = DeviceController.PrinterResult.PRINTER_ERROR;
+                    innerPrinterResult = BBDeviceController.PrinterResult.PRINTER_ERROR;
                     break;
                 case OVERHEAT:
-                    innerPrinterResult = DeviceController.PrinterResult.OVERHEAT;
+                    innerPrinterResult = BBDeviceController.PrinterResult.OVERHEAT;
                     break;
                 case NO_PAPER_OR_COVER_OPENED:
-                    innerPrinterResult = DeviceController.PrinterResult.NO_PAPER_OR_COVER_OPENED;
+                    innerPrinterResult = BBDeviceController.PrinterResult.NO_PAPER_OR_COVER_OPENED;
                     break;
                 case WRONG_PRINTER_COMMAND:
-                    innerPrinterResult = DeviceController.PrinterResult.WRONG_PRINTER_COMMAND;
+                    innerPrinterResult = BBDeviceController.PrinterResult.WRONG_PRINTER_COMMAND;
                     break;
             }
         }
-        device.onPrinterResult(innerPrinterResult);
+        device.notifyPrinterResult(innerPrinterResult);
     }
 
     @Override public final void w(Hashtable responseData) {}
@@ -613,79 +616,79 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
 
     @Override
     public final void x() {
-        device.onRequestSetAmount();
+        device.notifyReady();
     }
 
     @Override
-    public final void x0(z0.a_2.a4_2 transactionResult) {
+    public final void x0(DeviceController.TransactionResult transactionResult) {
         // Eighteen outcomes copy by name. CANCELED, TIMEOUT and CANCELED_OR_TIMEOUT stay distinct
         // values, so a receiver looking for a cancel or timeout has to test each one that applies.
         // Null or unlisted results arrive as null.
-        DeviceController.TransactionOutcome innerTransactionResult = null;
+        BBDeviceController.TransactionOutcome innerTransactionResult = null;
         if (transactionResult != null) {
             switch (transactionResult) {
                 case APPROVED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.APPROVED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.APPROVED;
                     break;
                 case TERMINATED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.TERMINATED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.TERMINATED;
                     break;
                 case DECLINED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.DECLINED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.DECLINED;
                     break;
                 case CANCELED_OR_TIMEOUT:
-                    innerTransactionResult = DeviceController.TransactionOutcome.CANCELED_OR_TIMEOUT;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.CANCELED_OR_TIMEOUT;
                     break;
                 case CAPK_FAIL:
-                    innerTransactionResult = DeviceController.TransactionOutcome.CAPK_FAIL;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.CAPK_FAIL;
                     break;
                 case NOT_ICC:
-                    innerTransactionResult = DeviceController.TransactionOutcome.NOT_ICC;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.NOT_ICC;
                     break;
                 case SELECT_APP_FAIL:
-                    innerTransactionResult = DeviceController.TransactionOutcome.SELECT_APP_FAIL;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.SELECT_APP_FAIL;
                     break;
                 case DEVICE_ERROR:
-                    innerTransactionResult = DeviceController.TransactionOutcome.DEVICE_ERROR;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.DEVICE_ERROR;
                     break;
                 case APPLICATION_BLOCKED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.APPLICATION_BLOCKED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.APPLICATION_BLOCKED;
                     break;
                 case CARD_NOT_SUPPORTED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.CARD_NOT_SUPPORTED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.CARD_NOT_SUPPORTED;
                     break;
                 case MISSING_MANDATORY_DATA:
-                    innerTransactionResult = DeviceController.TransactionOutcome.MISSING_MANDATORY_DATA;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.MISSING_MANDATORY_DATA;
                     break;
                 case CARD_BLOCKED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.CARD_BLOCKED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.CARD_BLOCKED;
                     break;
                 case ICC_CARD_REMOVED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.ICC_CARD_REMOVED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.ICC_CARD_REMOVED;
                     break;
                 case INVALID_ICC_DATA:
-                    innerTransactionResult = DeviceController.TransactionOutcome.INVALID_ICC_DATA;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.INVALID_ICC_DATA;
                     break;
                 case CANCELED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.CANCELED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.CANCELED;
                     break;
                 case NO_EMV_APPS:
-                    innerTransactionResult = DeviceController.TransactionOutcome.NO_EMV_APPS;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.NO_EMV_APPS;
                     break;
                 case CONDITION_NOT_SATISFIED:
-                    innerTransactionResult = DeviceController.TransactionOutcome.CONDITION_NOT_SATISFIED;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.CONDITION_NOT_SATISFIED;
                     break;
                 case TIMEOUT:
-                    innerTransactionResult = DeviceController.TransactionOutcome.TIMEOUT;
+                    innerTransactionResult = BBDeviceController.TransactionOutcome.TIMEOUT;
                     break;
             }
         }
-        device.onTransactionResult(innerTransactionResult);
+        device.notifyTransactionOutcome(innerTransactionResult);
     }
 
     @Override public final void y(boolean isAuthentic, Hashtable emvData) {}
 
-    @Override public final void y0(z0.a_2.y3_2 readerEvent, String data) {}
+    @Override public final void y0(DeviceController.ReaderEvent readerEvent, String data) {}
 
     @Override public final void z(boolean isValid, Hashtable data) {}
 
@@ -693,7 +696,7 @@ final class DeviceEventHandler implements z0.a_2.b3_2 {
      * The controller must be non-null: every forwarding method dereferences it without a check,
      * and it is assigned only here.
      */
-    protected DeviceEventHandler(DeviceController device) {
+    protected DeviceEventHandler(BBDeviceController device) {
         this.device = device;
     }
 }

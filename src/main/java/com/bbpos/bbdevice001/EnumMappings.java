@@ -54,6 +54,42 @@ abstract class EnumMappings {
     return indexes;
   }
 
+  /**
+   * Case numbers for TransactionEventForwarder's switches over the facade's enums: each constant's
+   * case is its position plus one, 0 (no case) for none.
+   */
+  protected static int[] getEntryModeMap() {
+    return caseNumbers(EmvSwipeController2.CardEntryMode.values().length);
+  }
+
+  protected static int[] getCardDetectionMap() {
+    return caseNumbers(EmvSwipeController2.CardDetectionResult.values().length);
+  }
+
+  protected static int[] getTransactionStatusMap() {
+    return caseNumbers(EmvSwipeController2.TransactionResult.values().length);
+  }
+
+  protected static int[] getErrorCodeMap() {
+    return caseNumbers(EmvSwipeController2.ErrorCode.values().length);
+  }
+
+  protected static int[] getDisplayMessageMap() {
+    return caseNumbers(EmvSwipeController2.DisplayMessage.values().length);
+  }
+
+  protected static int[] getBatteryLevelMap() {
+    return caseNumbers(EmvSwipeController2.BatteryLevel.values().length);
+  }
+
+  private static int[] caseNumbers(int count) {
+    int[] cases = new int[count];
+    for (int i = 0; i < count; i++) {
+      cases[i] = i + 1;
+    }
+    return cases;
+  }
+
   protected static BBDeviceController.TagStatus toTagStatus(EmvSwipeController2.TlvResult tlvResult) {
     BBDeviceController.TagStatus tagStatus = null;
     if (tlvResult == null)

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Adapts EmvSwipeController2 listener callbacks into calls on the DeviceController handler.
+ * Adapts EmvSwipeController2 listener callbacks into calls on the BBDeviceController handler.
  * Controller enums are translated through the EnumMappings tables. A null enum, or a table value
  * with no case, reaches the handler as null. Callbacks with empty bodies are dropped, and nothing
  * reaches the handler for them.
@@ -15,7 +15,7 @@ import java.util.List;
 final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeControllerListener {
 
     @Override public final void onReturnEncryptedData(String data) {
-        this.handler.returnEncryptedData(data);
+        this.handler.notifyFirmware(data);
     }
 
     @Override public final void onWaitingForCard() {
@@ -23,30 +23,30 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onCardRemoved() {
-        this.handler.cardRemoved();
+        this.handler.notifyKeypadEvent();
     }
 
     @Override public final void onDeviceReset() {
     }
 
     @Override public final void onDeviceConnected() {
-        this.handler.deviceConnected(DeviceController.InputDeviceType.PHONE);
+        this.handler.deviceConnected(BBDeviceController.InputSource.PHONE);
     }
 
     @Override public final void onDeviceDisconnected() {
-        this.handler.deviceDisconnected();
+        this.handler.onDeviceReset();
     }
 
-    @Override public final void onSessionError(EmvSwipeController2.SessionError error, String message) {
+    @Override public final void onReturnSessionError(EmvSwipeController2.SessionError error, String message) {
     }
 
-    @Override public final void onWaitingForPin() {
+    @Override public final void onRequestSetPin() {
     }
 
     @Override public final void onPinEntryComplete() {
         // Finishing PIN entry at once sends an APPROVED referral result through the static
-        // DeviceController.emvController. It does not notify this instance's handler.
-        DeviceController.emvController.sendReferralResult(EmvSwipeController2.ReferralResult.APPROVED);
+        // BBDeviceController.emvController. It does not notify this instance's handler.
+        BBDeviceController.emvController.sendReferralResult(EmvSwipeController2.ReferralResult.APPROVED);
     }
 
     @Override public final void onReturnCheckCardResult(boolean success, Hashtable data) {
@@ -54,7 +54,7 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onRequestFinalConfirm() {
-        this.handler.finalConfirmRequest();
+        this.handler.notifyIdle();
     }
 
     @Override public final void onRequestSelectApplication(String[] applications) {
@@ -67,14 +67,14 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnSetAutoConfigResult(boolean success) {
-        this.handler.setAutoConfigResult(success);
+        this.handler.notifyRecordRemoved(success);
     }
 
     @Override public final void onReturnDeviceInfo(Hashtable deviceInfo) {
 
     }
 
-    @Override public final void onReturnDeviceState() {
+    public final void onReturnDeviceState() {
 
     }
 
@@ -94,7 +94,7 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
         (info = new Hashtable()).put("ksn", ksn);
         info.put("atr", atr);
         info.put("atrLength", String.valueOf(atrLength));
-        this.handler.transactionInfo(success, info);
+        this.handler.notifyAtr(success, info);
     }
 
     @Override public final void onReturnPublicKeys(ArrayList keys) {
@@ -108,91 +108,91 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     @Override public final void onRequestCardInput(EmvSwipeController2.CardEntryMode mode) {
         // Stays null when mode is null or when the table value matches no case below, and the
         // handler is still called with it.
-        DeviceController.CheckCardMode checkCardMode = null;
+        BBDeviceController.CheckOption checkCardMode = null;
         if (mode != null) {
             // The table is indexed by ordinal. It must hold an entry for every CardEntryMode
             // constant, or this throws ArrayIndexOutOfBoundsException.
             switch (EnumMappings.getEntryModeMap()[mode.ordinal()]) {
                 case 1:
-                    checkCardMode = DeviceController.CheckCardMode.SWIPE;
+                    checkCardMode = BBDeviceController.CheckOption.SWIPE;
                     break;
                 case 2:
-                    checkCardMode = DeviceController.CheckCardMode.INSERT;
+                    checkCardMode = BBDeviceController.CheckOption.INSERT;
                     break;
                 case 3:
-                    checkCardMode = DeviceController.CheckCardMode.TAP;
+                    checkCardMode = BBDeviceController.CheckOption.TAP;
                     break;
                 case 4:
-                    checkCardMode = DeviceController.CheckCardMode.SWIPE_OR_INSERT;
+                    checkCardMode = BBDeviceController.CheckOption.SWIPE_OR_INSERT;
                     break;
                 case 5:
-                    checkCardMode = DeviceController.CheckCardMode.SWIPE_OR_TAP;
+                    checkCardMode = BBDeviceController.CheckOption.SWIPE_OR_TAP;
                     break;
                 case 6:
-                    checkCardMode = DeviceController.CheckCardMode.INSERT_OR_TAP;
+                    checkCardMode = BBDeviceController.CheckOption.INSERT_OR_TAP;
                     break;
                 case 7:
-                    checkCardMode = DeviceController.CheckCardMode.SWIPE_OR_INSERT_OR_TAP;
+                    checkCardMode = BBDeviceController.CheckOption.SWIPE_OR_INSERT_OR_TAP;
                     break;
                 case 8:
-                    checkCardMode = DeviceController.CheckCardMode.MANUAL_PAN_ENTRY;
+                    checkCardMode = BBDeviceController.CheckOption.MANUAL_PAN_ENTRY;
                     break;
                 default:
                     break;
             }
         }
-        this.handler.cardEntryMode(checkCardMode);
+        this.handler.setCardEntryMode(checkCardMode);
     }
 
     @Override public final void onReturnTlvResult(EmvSwipeController2.TlvResult result) {
-        this.handler.tlvResult(EnumMappings.toTagStatus(result));
+        this.handler.notifyTagStatus(EnumMappings.toTagStatus(result));
     }
 
     @Override public final void onReturnCheckCard(Hashtable data) {
-        this.handler.checkCard(data);
+        this.handler.onResult(data);
     }
 
     @Override public final void onReturnCardStatus(EmvSwipeController2.CardDetectionResult result, Hashtable data) {
-        DeviceController.CheckCardResult checkCardResult = null;
+        BBDeviceController.CardStatusType checkCardResult = null;
         if (result != null) {
             // Table values 7 and 9 have no case, so those detection results reach the handler as
             // null along with the data table.
             switch (EnumMappings.getCardDetectionMap()[result.ordinal()]) {
                 case 1:
-                    checkCardResult = DeviceController.CheckCardResult.NO_CARD;
+                    checkCardResult = BBDeviceController.CardStatusType.NO_CARD;
                     break;
                 case 2:
-                    checkCardResult = DeviceController.CheckCardResult.INSERTED_CARD;
+                    checkCardResult = BBDeviceController.CardStatusType.INSERTED_CARD;
                     break;
                 case 3:
-                    checkCardResult = DeviceController.CheckCardResult.NOT_ICC;
+                    checkCardResult = BBDeviceController.CardStatusType.NOT_ICC;
                     break;
                 case 4:
-                    checkCardResult = DeviceController.CheckCardResult.BAD_SWIPE;
+                    checkCardResult = BBDeviceController.CardStatusType.BAD_SWIPE;
                     break;
                 // Two distinct table values both report MCR, so the handler cannot tell them
                 // apart.
                 case 5:
                 case 8:
-                    checkCardResult = DeviceController.CheckCardResult.MCR;
+                    checkCardResult = BBDeviceController.CardStatusType.MCR;
                     break;
                 case 6:
-                    checkCardResult = DeviceController.CheckCardResult.MAG_HEAD_FAIL;
+                    checkCardResult = BBDeviceController.CardStatusType.MAG_HEAD_FAIL;
                     break;
                 case 10:
-                    checkCardResult = DeviceController.CheckCardResult.USE_ICC_CARD;
+                    checkCardResult = BBDeviceController.CardStatusType.USE_ICC_CARD;
                     break;
                 case 11:
-                    checkCardResult = DeviceController.CheckCardResult.TAP_CARD_DETECTED;
+                    checkCardResult = BBDeviceController.CardStatusType.TAP_CARD_DETECTED;
                     break;
                 case 12:
-                    checkCardResult = DeviceController.CheckCardResult.MANUAL_PAN_ENTRY;
+                    checkCardResult = BBDeviceController.CardStatusType.MANUAL_PAN_ENTRY;
                     break;
                 default:
                     break;
             }
         }
-        this.handler.cardStatus(checkCardResult, data);
+        this.handler.notifyCardData(checkCardResult, data);
     }
 
     @Override public final void onRequestCancel() {
@@ -206,96 +206,96 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnTransactionResult(EmvSwipeController2.TransactionResult result, Hashtable data) {
-        DeviceController.TransactionStatus status = null;
+        BBDeviceController.TransactionOutcome status = null;
         if (result != null) {
             // Table values 3 and 8 both become DECLINED. Any value without a case leaves status
             // null.
             switch (EnumMappings.getTransactionStatusMap()[result.ordinal()]) {
                 case 1:
-                    status = DeviceController.TransactionStatus.APPROVED;
+                    status = BBDeviceController.TransactionOutcome.APPROVED;
                     break;
                 case 2:
-                    status = DeviceController.TransactionStatus.TERMINATED;
+                    status = BBDeviceController.TransactionOutcome.TERMINATED;
                     break;
                 case 3:
                 case 8:
-                    status = DeviceController.TransactionStatus.DECLINED;
+                    status = BBDeviceController.TransactionOutcome.DECLINED;
                     break;
                 case 4:
-                    status = DeviceController.TransactionStatus.CANCELED_OR_TIMEOUT;
+                    status = BBDeviceController.TransactionOutcome.CANCELED_OR_TIMEOUT;
                     break;
                 case 5:
-                    status = DeviceController.TransactionStatus.CAPK_FAIL;
+                    status = BBDeviceController.TransactionOutcome.CAPK_FAIL;
                     break;
                 case 6:
-                    status = DeviceController.TransactionStatus.NOT_ICC;
+                    status = BBDeviceController.TransactionOutcome.NOT_ICC;
                     break;
                 case 7:
-                    status = DeviceController.TransactionStatus.CARD_BLOCKED;
+                    status = BBDeviceController.TransactionOutcome.CARD_BLOCKED;
                     break;
                 case 9:
-                    status = DeviceController.TransactionStatus.CARD_NOT_SUPPORTED;
+                    status = BBDeviceController.TransactionOutcome.CARD_NOT_SUPPORTED;
                     break;
                 case 10:
-                    status = DeviceController.TransactionStatus.MISSING_MANDATORY_DATA;
+                    status = BBDeviceController.TransactionOutcome.MISSING_MANDATORY_DATA;
                     break;
                 case 11:
-                    status = DeviceController.TransactionStatus.NO_EMV_APPS;
+                    status = BBDeviceController.TransactionOutcome.NO_EMV_APPS;
                     break;
                 case 12:
-                    status = DeviceController.TransactionStatus.INVALID_ICC_DATA;
+                    status = BBDeviceController.TransactionOutcome.INVALID_ICC_DATA;
                     break;
                 case 13:
-                    status = DeviceController.TransactionStatus.CONDITION_NOT_SATISFIED;
+                    status = BBDeviceController.TransactionOutcome.CONDITION_NOT_SATISFIED;
                     break;
                 case 14:
-                    status = DeviceController.TransactionStatus.APPLICATION_BLOCKED;
+                    status = BBDeviceController.TransactionOutcome.APPLICATION_BLOCKED;
                     break;
                 case 15:
-                    status = DeviceController.TransactionStatus.ICC_CARD_REMOVED;
+                    status = BBDeviceController.TransactionOutcome.ICC_CARD_REMOVED;
                     break;
                 case 16:
-                    status = DeviceController.TransactionStatus.CANCELED;
+                    status = BBDeviceController.TransactionOutcome.CANCELED;
                     break;
                 case 17:
-                    status = DeviceController.TransactionStatus.TIMEOUT;
+                    status = BBDeviceController.TransactionOutcome.TIMEOUT;
                     break;
                 default:
                     break;
             }
         }
         // Only the status is forwarded. The data table that came with the result is dropped.
-        this.handler.transactionResult(status);
+        this.handler.notifyTransactionOutcome(status);
     }
 
     @Override public final void onRequestAudioStop() {
     }
 
     @Override public final void onReturnAmountConfirmation(boolean confirmed, String amount) {
-        this.handler.amountConfirmation(confirmed, amount);
+        this.handler.notifyCardDataResult(confirmed, amount);
     }
 
     @Override public final void onReturnEmvData(String data) {
-        this.handler.emvData(data);
+        this.handler.notifyTlvData(data);
     }
 
     @Override public final void onError(EmvSwipeController2.ErrorCode errorCode, String message) {
-        DeviceController.DeviceError error = null;
+        BBDeviceController.ErrorCode error = null;
         if (errorCode != null) {
             // Table value 4 has no case, so that error code reaches the handler as a null error,
             // still paired with its message.
             switch (EnumMappings.getErrorCodeMap()[errorCode.ordinal()]) {
                 case 1:
-                    error = DeviceController.DeviceError.UNKNOWN;
+                    error = BBDeviceController.ErrorCode.UNKNOWN;
                     break;
                 case 2:
-                    error = DeviceController.DeviceError.CMD_NOT_AVAILABLE;
+                    error = BBDeviceController.ErrorCode.CMD_NOT_AVAILABLE;
                     break;
                 case 3:
-                    error = DeviceController.DeviceError.TIMEOUT;
+                    error = BBDeviceController.ErrorCode.TIMEOUT;
                     break;
                 case 5:
-                    error = DeviceController.DeviceError.DEVICE_BUSY;
+                    error = BBDeviceController.ErrorCode.DEVICE_BUSY;
                     break;
                 // Five distinct table values merge into INPUT_INVALID, so the handler cannot tell
                 // them apart.
@@ -304,25 +304,25 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
                 case 8:
                 case 9:
                 case 10:
-                    error = DeviceController.DeviceError.INPUT_INVALID;
+                    error = BBDeviceController.ErrorCode.INPUT_INVALID;
                     break;
                 case 11:
-                    error = DeviceController.DeviceError.CRC_ERROR;
+                    error = BBDeviceController.ErrorCode.CRC_ERROR;
                     break;
                 case 12:
-                    error = DeviceController.DeviceError.COMM_ERROR;
+                    error = BBDeviceController.ErrorCode.COMM_ERROR;
                     break;
                 case 13:
-                    error = DeviceController.DeviceError.VOLUME_WARNING_NOT_ACCEPTED;
+                    error = BBDeviceController.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED;
                     break;
                 case 14:
-                    error = DeviceController.DeviceError.FAIL_TO_START_AUDIO;
+                    error = BBDeviceController.ErrorCode.FAIL_TO_START_AUDIO;
                     break;
                 default:
                     break;
             }
         }
-        this.handler.error(error, message);
+        this.handler.reportError(error, message);
     }
 
     @Override public final void onReturnSendResult(boolean success, String apdu) {
@@ -330,143 +330,143 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
         // null apdu throws NullPointerException from Hashtable.put.
         Hashtable h;
         (h = new Hashtable()).put("apdu", apdu);
-        this.handler.apduResult(success, h);
+        this.handler.notifyApdu(success, h);
     }
 
     @Override public final void onDisplayMessage(EmvSwipeController2.DisplayMessage m) {
-        DeviceController.DisplayText text = null;
+        BBDeviceController.DisplayText text = null;
         if (m != null) {
             // Each table value from 1 to 41 maps to one DisplayText. Any other value leaves text
             // null, and the handler is still called.
             switch (EnumMappings.getDisplayMessageMap()[m.ordinal()]) {
                 case 1:
-                    text = DeviceController.DisplayText.AMOUNT;
+                    text = BBDeviceController.DisplayText.AMOUNT;
                     break;
                 case 2:
-                    text = DeviceController.DisplayText.AMOUNT_OK_OR_NOT;
+                    text = BBDeviceController.DisplayText.AMOUNT_OK_OR_NOT;
                     break;
                 case 3:
-                    text = DeviceController.DisplayText.APPROVED;
+                    text = BBDeviceController.DisplayText.APPROVED;
                     break;
                 case 4:
-                    text = DeviceController.DisplayText.CALL_YOUR_BANK;
+                    text = BBDeviceController.DisplayText.CALL_YOUR_BANK;
                     break;
                 case 5:
-                    text = DeviceController.DisplayText.CANCEL_OR_ENTER;
+                    text = BBDeviceController.DisplayText.CANCEL_OR_ENTER;
                     break;
                 case 6:
-                    text = DeviceController.DisplayText.CARD_ERROR;
+                    text = BBDeviceController.DisplayText.CARD_ERROR;
                     break;
                 case 7:
-                    text = DeviceController.DisplayText.DECLINED;
+                    text = BBDeviceController.DisplayText.DECLINED;
                     break;
                 case 8:
-                    text = DeviceController.DisplayText.ENTER_AMOUNT;
+                    text = BBDeviceController.DisplayText.ENTER_AMOUNT;
                     break;
                 case 9:
-                    text = DeviceController.DisplayText.ENTER_PIN;
+                    text = BBDeviceController.DisplayText.ENTER_PIN;
                     break;
                 case 10:
-                    text = DeviceController.DisplayText.INCORRECT_PIN;
+                    text = BBDeviceController.DisplayText.INCORRECT_PIN;
                     break;
                 case 11:
-                    text = DeviceController.DisplayText.INSERT_CARD;
+                    text = BBDeviceController.DisplayText.INSERT_CARD;
                     break;
                 case 12:
-                    text = DeviceController.DisplayText.NOT_ACCEPTED;
+                    text = BBDeviceController.DisplayText.NOT_ACCEPTED;
                     break;
                 case 13:
-                    text = DeviceController.DisplayText.PIN_OK;
+                    text = BBDeviceController.DisplayText.PIN_OK;
                     break;
                 case 14:
-                    text = DeviceController.DisplayText.PLEASE_WAIT;
+                    text = BBDeviceController.DisplayText.PLEASE_WAIT;
                     break;
                 case 15:
-                    text = DeviceController.DisplayText.PROCESSING_ERROR;
+                    text = BBDeviceController.DisplayText.PROCESSING_ERROR;
                     break;
                 case 16:
-                    text = DeviceController.DisplayText.REMOVE_CARD;
+                    text = BBDeviceController.DisplayText.REMOVE_CARD;
                     break;
                 case 17:
-                    text = DeviceController.DisplayText.USE_CHIP_READER;
+                    text = BBDeviceController.DisplayText.USE_CHIP_READER;
                     break;
                 case 18:
-                    text = DeviceController.DisplayText.USE_MAG_STRIPE;
+                    text = BBDeviceController.DisplayText.USE_MAG_STRIPE;
                     break;
                 case 19:
-                    text = DeviceController.DisplayText.TRY_AGAIN;
+                    text = BBDeviceController.DisplayText.TRY_AGAIN;
                     break;
                 case 20:
-                    text = DeviceController.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE;
+                    text = BBDeviceController.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE;
                     break;
                 case 21:
-                    text = DeviceController.DisplayText.TRANSACTION_TERMINATED;
+                    text = BBDeviceController.DisplayText.TRANSACTION_TERMINATED;
                     break;
                 case 22:
-                    text = DeviceController.DisplayText.TRY_ANOTHER_INTERFACE;
+                    text = BBDeviceController.DisplayText.TRY_ANOTHER_INTERFACE;
                     break;
                 case 23:
-                    text = DeviceController.DisplayText.ONLINE_REQUIRED;
+                    text = BBDeviceController.DisplayText.ONLINE_REQUIRED;
                     break;
                 case 24:
-                    text = DeviceController.DisplayText.PROCESSING;
+                    text = BBDeviceController.DisplayText.PROCESSING;
                     break;
                 case 25:
-                    text = DeviceController.DisplayText.WELCOME;
+                    text = BBDeviceController.DisplayText.WELCOME;
                     break;
                 case 26:
-                    text = DeviceController.DisplayText.PRESENT_ONLY_ONE_CARD;
+                    text = BBDeviceController.DisplayText.PRESENT_ONLY_ONE_CARD;
                     break;
                 case 27:
-                    text = DeviceController.DisplayText.CAPK_LOADING_FAILED;
+                    text = BBDeviceController.DisplayText.CAPK_LOADING_FAILED;
                     break;
                 case 28:
-                    text = DeviceController.DisplayText.LAST_PIN_TRY;
+                    text = BBDeviceController.DisplayText.LAST_PIN_TRY;
                     break;
                 case 29:
-                    text = DeviceController.DisplayText.INSERT_OR_TAP_CARD;
+                    text = BBDeviceController.DisplayText.INSERT_OR_TAP_CARD;
                     break;
                 case 30:
-                    text = DeviceController.DisplayText.SELECT_ACCOUNT;
+                    text = BBDeviceController.DisplayText.SELECT_ACCOUNT;
                     break;
                 case 31:
-                    text = DeviceController.DisplayText.APPROVED_PLEASE_SIGN;
+                    text = BBDeviceController.DisplayText.APPROVED_PLEASE_SIGN;
                     break;
                 case 32:
-                    text = DeviceController.DisplayText.TAP_CARD_AGAIN;
+                    text = BBDeviceController.DisplayText.TAP_CARD_AGAIN;
                     break;
                 case 33:
-                    text = DeviceController.DisplayText.AUTHORISING;
+                    text = BBDeviceController.DisplayText.AUTHORISING;
                     break;
                 case 34:
-                    text = DeviceController.DisplayText.INSERT_SWIPE_OR_TRY_ANOTHER_CARD;
+                    text = BBDeviceController.DisplayText.INSERT_SWIPE_OR_TRY_ANOTHER_CARD;
                     break;
                 case 35:
-                    text = DeviceController.DisplayText.INSERT_OR_SWIPE_CARD;
+                    text = BBDeviceController.DisplayText.INSERT_OR_SWIPE_CARD;
                     break;
                 case 36:
-                    text = DeviceController.DisplayText.MULTIPLE_CARDS_DETECTED;
+                    text = BBDeviceController.DisplayText.MULTIPLE_CARDS_DETECTED;
                     break;
                 case 37:
-                    text = DeviceController.DisplayText.TIMEOUT;
+                    text = BBDeviceController.DisplayText.TIMEOUT;
                     break;
                 case 38:
-                    text = DeviceController.DisplayText.APPLICATION_EXPIRED;
+                    text = BBDeviceController.DisplayText.APPLICATION_EXPIRED;
                     break;
                 case 39:
-                    text = DeviceController.DisplayText.FINAL_CONFIRM;
+                    text = BBDeviceController.DisplayText.FINAL_CONFIRM;
                     break;
                 case 40:
-                    text = DeviceController.DisplayText.SHOW_THANK_YOU;
+                    text = BBDeviceController.DisplayText.SHOW_THANK_YOU;
                     break;
                 case 41:
-                    text = DeviceController.DisplayText.PIN_TRY_LIMIT_EXCEEDED;
+                    text = BBDeviceController.DisplayText.PIN_TRY_LIMIT_EXCEEDED;
                     break;
                 default:
                     break;
             }
         }
-        this.handler.displayMessage(text);
+        this.handler.notifyDisplay(text);
     }
 
     @Override public final void onReturnTlvData(String tlv) {
@@ -474,11 +474,11 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnTlvError(EmvSwipeController2.TlvResult result, String message) {
-        this.handler.tlvError(EnumMappings.toTagStatus(result), message);
+        this.handler.notifyTagValue(EnumMappings.toTagStatus(result), message);
     }
 
     @Override public final void onReturnOnlineResult(boolean success, Hashtable data) {
-        this.handler.onlineResult(success, data);
+        this.handler.notifyEncryptedData(success, data);
     }
 
     @Override public final void onReturnVasResult(EmvSwipeController2.VasResult result, Hashtable data) {
@@ -497,21 +497,21 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnBatteryLevel(EmvSwipeController2.BatteryLevel level) {
-        DeviceController.BatteryState state;
+        BBDeviceController.BatteryStatus state;
         // A null level selects 0, which no case matches. So a missing level and any table value
         // other than 1 or 2 both reach the handler as null.
         switch(level != null ? EnumMappings.getBatteryLevelMap()[level.ordinal()] : 0) {
             case 1:
-                state = DeviceController.BatteryState.LOW;
+                state = BBDeviceController.BatteryStatus.LOW;
                 break;
             case 2:
-                state = DeviceController.BatteryState.CRITICALLY_LOW;
+                state = BBDeviceController.BatteryStatus.CRITICALLY_LOW;
                 break;
             default:
                 state = null;
         }
 
-        this.handler.batteryLevel(state);
+        this.handler.reportBatteryStatus(state);
     }
 
     @Override public final void onReturnSessionState(boolean active) {
@@ -523,7 +523,7 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnConfirmResult(boolean success, String message) {
-        this.handler.confirmResult(success, message);
+        this.handler.notifyReadResult(success, message);
     }
 
     @Override public final void onRequestAnotherCard() {
@@ -533,7 +533,7 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnTerminalTime(String time) {
-        this.handler.terminalTime(time);
+        this.handler.notifyRecordData(time);
     }
 
     @Override public final void onReturnBatchExchange(Hashtable data) {
@@ -541,29 +541,29 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onReturnTimeout(boolean timedOut) {
-        this.handler.timeout(timedOut);
+        this.handler.setCertStatus(timedOut);
     }
 
     @Override public final void onRequestSwipeRetry() {
         // A swipe-retry request is answered by sending server connectivity true through the static
         // controller, not through the handler.
-        DeviceController.emvController.sendServerConnectivity(true);
+        BBDeviceController.emvController.sendServerConnectivity(true);
     }
 
     @Override public final void onReturnDetectDeviceChange(boolean changed) {
-        this.handler.detectDeviceChange(changed);
+        this.handler.notifyDeviceInfoPolled(changed);
     }
 
     @Override public final void onReturnKeyInfo(Hashtable keyInfo) {
-        this.handler.keyInfo(keyInfo);
+        this.handler.notifyUpdateResult(keyInfo);
     }
 
     @Override public final void onReturnPrompt(String prompt) {
-        this.handler.prompt(prompt);
+        this.handler.notifyRawDirect(prompt);
     }
 
     @Override public final void onReturnStatus(String status) {
-        this.handler.status(status);
+        this.handler.notifyDataComplete(status);
     }
 
     @Override public final void onReturnAudioResult(boolean success, String apdu, int apduLength) {
@@ -572,31 +572,31 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
         // apduLength is stored as its decimal string, e.g. 8 becomes "8". Only this path adds the
         // key; the table from onReturnSendResult has no "apduLength".
         result.put("apduLength", String.valueOf(apduLength));
-        this.handler.apduResult(success, result);
+        this.handler.notifyApdu(success, result);
     }
 
-    @Override public final void onRequestRetry() {
+    public final void onRequestRetry() {
         this.handler.retry();
     }
 
     @Override public final void onReturnCryptoResult(Hashtable result) {
-        this.handler.cryptoResult(result);
+        this.handler.notifyKeyInfo(result);
     }
 
     @Override public final void onRequestCardOperation() {
-        this.handler.cardOperation();
+        this.handler.notifyScreenEvent();
     }
 
     @Override public final void onReturnCardData(String data) {
-        this.handler.cardData(data);
+        this.handler.notifyDataUpdate(data);
     }
 
     @Override public final void onReturnCancelResult(boolean success, String message) {
-        this.handler.cancelResult(success, message);
+        this.handler.notifyPanResult(success, message);
     }
 
     @Override public final void onRequestInsertCard() {
-        this.handler.insertCard();
+        this.handler.notifyPowerEvent();
     }
 
     @Override public final void onRequestPowerOn() {
@@ -604,10 +604,30 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
     }
 
     @Override public final void onRequestDecision() {
-        this.handler.decision();
+        this.handler.onRequestFinalConfirm();
     }
 
-    private DeviceController handler;
+    // Callbacks of the listener that this forwarder's version did not have: dropped like the
+    // empty ones above. onRequestRetry and onReturnDeviceState above are that version's own.
+    @Override public final void onBatchDataDetected() {}
+    @Override public final void onNoDeviceDetected() {}
+    @Override public final void onRequestCheckServerConnectivity() {}
+    @Override public final void onRequestClearDisplay() {}
+    @Override public final void onRequestNewTransaction() {}
+    @Override public final void onRequestOnlineProcess(String tlv) {}
+    @Override public final void onRequestReferProcess() {}
+    @Override public final void onRequestStartEmv() {}
+    @Override public final void onRequestTerminalTime() {}
+    @Override public final void onReturnCancelCheckCardResult(boolean isSuccess) {}
+    @Override public final void onReturnCommandResult(boolean isSuccess, String message) {}
+    @Override public final void onReturnEmvCommand(String command) {}
+    @Override public final void onReturnEmvLoadLog(String[] logs) {}
+    @Override public final void onReturnEncryptPinResult(boolean isSuccess, Hashtable data) {}
+    @Override public final void onReturnMaskedPan() {}
+    @Override public final void onReturnUpdateAidResult(Hashtable data) {}
+    @Override public final void onSessionInitialized() {}
+
+    private BBDeviceController handler;
     /**
      * Starts false and is set only by onRequestAnotherCard.
      */
@@ -617,7 +637,7 @@ final class TransactionEventForwarder implements EmvSwipeController2.EmvSwipeCon
      * Every forwarded callback goes to handler, so a null handler makes each forwarding method
      * throw NullPointerException.
      */
-    protected TransactionEventForwarder(DeviceController handler) {
+    protected TransactionEventForwarder(BBDeviceController handler) {
         this.handler = handler;
     }
 }
