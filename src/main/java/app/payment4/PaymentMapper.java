@@ -46,7 +46,7 @@ abstract class PaymentMapper {
      * A null argument, or a constant with no case below, yields null, so callers must handle a
      * null entry mode.
      */
-    protected static EmvSwipeController2.CardEntryMode toPaymentEntryMode(AppConfig.EntryMode entryMode){
+    protected static EmvSwipeController2.CardEntryMode toPaymentEntryMode(ReaderEvents.EntryMode entryMode){
         EmvSwipeController2.CardEntryMode ret = null;
         if(entryMode==null) return ret;
         switch (entryMode){
@@ -67,7 +67,7 @@ abstract class PaymentMapper {
     /**
      * A null argument, or a constant with no case below, yields null.
      */
-    protected static EmvSwipeController2.TransactionType toTransactionCategory(AppConfig.TransactionType type){
+    protected static EmvSwipeController2.TransactionType toTransactionCategory(ReaderEvents.TransactionType type){
         EmvSwipeController2.TransactionType ret = null;
         if(type==null) return ret;
         switch (type){
@@ -100,19 +100,19 @@ abstract class PaymentMapper {
     /**
      * Constants are matched by name, so each TlvResult needs a case here to avoid a null result.
      */
-    protected static AppConfig.ReadResult toReadResult(EmvSwipeController2.TlvResult tlvResult){
-        AppConfig.ReadResult ret = null;
+    protected static ReaderEvents.ReadResult toReadResult(EmvSwipeController2.TlvResult tlvResult){
+        ReaderEvents.ReadResult ret = null;
         if(tlvResult==null) return ret;
         switch (tlvResult){
-            case SUCCESS: ret =  AppConfig.ReadResult.SUCCESS; break;
-            case TAG_NOT_FOUND: ret =  AppConfig.ReadResult.TAG_NOT_FOUND; break;
-            case LENGTH_INCORRECT: ret =  AppConfig.ReadResult.LENGTH_INCORRECT; break;
-            case TLV_INCORRECT: ret =  AppConfig.ReadResult.TLV_INCORRECT; break;
-            case BOOTLOADER_NOT_SUPPORT: ret =  AppConfig.ReadResult.BOOTLOADER_NOT_SUPPORT; break;
-            case TAG_NOT_ALLOWED_TO_ACCESS: ret =  AppConfig.ReadResult.TAG_NOT_ALLOWED_TO_ACCESS; break;
-            case USER_DEFINED_DATA_NOT_ENALBLED: ret =  AppConfig.ReadResult.USER_DEFINED_DATA_NOT_ENALBLED; break;
-            case TAG_NOT_WRITTEN_CORRECTLY: ret =  AppConfig.ReadResult.TAG_NOT_WRITTEN_CORRECTLY; break;
-            case INVALID_VALUE: ret =  AppConfig.ReadResult.INVALID_VALUE; break;
+            case SUCCESS: ret =  ReaderEvents.ReadResult.SUCCESS; break;
+            case TAG_NOT_FOUND: ret =  ReaderEvents.ReadResult.TAG_NOT_FOUND; break;
+            case LENGTH_INCORRECT: ret =  ReaderEvents.ReadResult.LENGTH_INCORRECT; break;
+            case TLV_INCORRECT: ret =  ReaderEvents.ReadResult.TLV_INCORRECT; break;
+            case BOOTLOADER_NOT_SUPPORT: ret =  ReaderEvents.ReadResult.BOOTLOADER_NOT_SUPPORT; break;
+            case TAG_NOT_ALLOWED_TO_ACCESS: ret =  ReaderEvents.ReadResult.TAG_NOT_ALLOWED_TO_ACCESS; break;
+            case USER_DEFINED_DATA_NOT_ENALBLED: ret =  ReaderEvents.ReadResult.USER_DEFINED_DATA_NOT_ENALBLED; break;
+            case TAG_NOT_WRITTEN_CORRECTLY: ret =  ReaderEvents.ReadResult.TAG_NOT_WRITTEN_CORRECTLY; break;
+            case INVALID_VALUE: ret =  ReaderEvents.ReadResult.INVALID_VALUE; break;
         }
         return ret;
     }
@@ -120,16 +120,16 @@ abstract class PaymentMapper {
     /**
      * A null config yields null; otherwise the seven fields are copied one to one.
      */
-    protected static DeviceSettings toDeviceSettings(DeviceConfig config){
+    protected static ReaderEvents.DeviceSettings toDeviceSettings(DeviceConfig config){
         if(config==null) return null;
-        DeviceSettings ret = new DeviceSettings();
-        ret.bootloaderVersion = config.bootloaderVersion;
-        ret.modelName = config.modelName;
-        ret.hardwareVersion = config.hardwareVersion;
-        ret.serialNumber = config.serialNumber;
-        ret.batteryLevel = config.batteryLevel;
-        ret.firmwareVersion = config.firmwareVersion;
-        ret.productId = config.productId;
+        ReaderEvents.DeviceSettings ret = new ReaderEvents.DeviceSettings();
+        ret.value1 = config.value1;
+        ret.value2 = config.value2;
+        ret.value3 = config.value3;
+        ret.value4 = config.value4;
+        ret.value5 = config.value5;
+        ret.value6 = config.value6;
+        ret.value7 = config.value7;
         return ret;
     }
 }

@@ -128,14 +128,14 @@ abstract class TripleDesCrypto {
     }
 
     protected static String expandKey(final String input) {
-        final byte[] temp = HexConverter.toBytes(input);
+        final byte[] temp = fromHex(input);
         final byte[] output = new byte[16];
         if (temp.length == 8)
             for (int i = 0; i < 8; i++) {
                 output[i] = temp[i];
                 output[i + 8] = (byte) ~temp[i];
             }
-        return HexConverter.toHex(output);
+        return toHex(output);
     }
 
     private static byte[] fromHex(String input) {

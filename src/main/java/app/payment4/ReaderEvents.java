@@ -1,0 +1,58 @@
+package app.payment4;
+
+/**
+ * The central event class of this facade layer. Only the members the built classes use are here so
+ * far: the middle fragment of the cipher name TripleDesCrypto assembles, which is not in the project
+ * (see README, hidden strings) and so is left unset, and the layer's own enums and key record that
+ * PaymentMapper converts the controller's values into.
+ */
+class ReaderEvents {
+    protected static byte[] transformationMiddle;
+
+    public enum EntryMode {
+        SWIPE,
+        INSERT,
+        TAP,
+        SWIPE_OR_INSERT,
+        SWIPE_OR_TAP,
+        INSERT_OR_TAP,
+        SWIPE_OR_INSERT_OR_TAP,
+        MANUAL_PAN_ENTRY;
+    }
+
+    public enum TransactionType {
+        GOODS,
+        SERVICES,
+        CASHBACK,
+        INQUIRY,
+        TRANSFER,
+        PAYMENT,
+        REFUND;
+    }
+
+    public enum ReadResult {
+        SUCCESS,
+        TAG_NOT_FOUND,
+        LENGTH_INCORRECT,
+        TLV_INCORRECT,
+        BOOTLOADER_NOT_SUPPORT,
+        TAG_NOT_ALLOWED_TO_ACCESS,
+        USER_DEFINED_DATA_NOT_ENALBLED,
+        TAG_NOT_WRITTEN_CORRECTLY,
+        INVALID_VALUE;
+    }
+
+    /**
+     * A CA public key record as this layer reports it, the seven values of the controller's
+     * DeviceConfig record in the same order (id, RID, index, modulus, exponent, checksum, location).
+     */
+    public static class DeviceSettings {
+        public String value1;
+        public String value2;
+        public String value3;
+        public String value4;
+        public String value5;
+        public String value6;
+        public String value7;
+    }
+}
