@@ -124,41 +124,9 @@ public final class FrecuenteDao_Impl implements FrecuenteDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "referencia");
-      final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
-      final int _cursorIndexOfClassification = CursorUtil.getColumnIndexOrThrow(_cursor, "clasificacion");
-      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
       final FavoriteItem _result;
       if(_cursor.moveToFirst()) {
-        _result = new FavoriteItem();
-        final int _tmpId;
-        _tmpId = _cursor.getInt(_cursorIndexOfId);
-        _result.setId(_tmpId);
-        final String _tmpReference;
-        if (_cursor.isNull(_cursorIndexOfReference)) {
-          _tmpReference = null;
-        } else {
-          _tmpReference = _cursor.getString(_cursorIndexOfReference);
-        }
-        _result.setReference(_tmpReference);
-        final String _tmpAlias;
-        if (_cursor.isNull(_cursorIndexOfAlias)) {
-          _tmpAlias = null;
-        } else {
-          _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
-        }
-        _result.setAlias(_tmpAlias);
-        final int _tmpClassification;
-        _tmpClassification = _cursor.getInt(_cursorIndexOfClassification);
-        _result.setClassification(_tmpClassification);
-        final String _tmpSku;
-        if (_cursor.isNull(_cursorIndexOfSku)) {
-          _tmpSku = null;
-        } else {
-          _tmpSku = _cursor.getString(_cursorIndexOfSku);
-        }
-        _result.setSku(_tmpSku);
+        _result = __entityCursorConverterFavoriteItem(_cursor);
       } else {
         _result = null;
       }
@@ -188,42 +156,10 @@ public final class FrecuenteDao_Impl implements FrecuenteDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
-      final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "referencia");
-      final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
-      final int _cursorIndexOfClassification = CursorUtil.getColumnIndexOrThrow(_cursor, "clasificacion");
-      final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
       final List<FavoriteItem> _result = new ArrayList<FavoriteItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final FavoriteItem _item;
-        _item = new FavoriteItem();
-        final int _tmpId;
-        _tmpId = _cursor.getInt(_cursorIndexOfId);
-        _item.setId(_tmpId);
-        final String _tmpReference;
-        if (_cursor.isNull(_cursorIndexOfReference)) {
-          _tmpReference = null;
-        } else {
-          _tmpReference = _cursor.getString(_cursorIndexOfReference);
-        }
-        _item.setReference(_tmpReference);
-        final String _tmpAlias;
-        if (_cursor.isNull(_cursorIndexOfAlias)) {
-          _tmpAlias = null;
-        } else {
-          _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
-        }
-        _item.setAlias(_tmpAlias);
-        final int _tmpClassification;
-        _tmpClassification = _cursor.getInt(_cursorIndexOfClassification);
-        _item.setClassification(_tmpClassification);
-        final String _tmpSku;
-        if (_cursor.isNull(_cursorIndexOfSku)) {
-          _tmpSku = null;
-        } else {
-          _tmpSku = _cursor.getString(_cursorIndexOfSku);
-        }
-        _item.setSku(_tmpSku);
+        _item = __entityCursorConverterFavoriteItem(_cursor);
         _result.add(_item);
       }
       return _result;
@@ -231,6 +167,44 @@ public final class FrecuenteDao_Impl implements FrecuenteDao {
       _cursor.close();
       _statement.release();
     }
+  }
+
+  private FavoriteItem __entityCursorConverterFavoriteItem(Cursor _cursor) {
+    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+    final int _cursorIndexOfReference = CursorUtil.getColumnIndexOrThrow(_cursor, "referencia");
+    final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+    final int _cursorIndexOfClassification = CursorUtil.getColumnIndexOrThrow(_cursor, "clasificacion");
+    final int _cursorIndexOfSku = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+    final FavoriteItem _entity;
+    _entity = new FavoriteItem();
+    final int _tmpId;
+    _tmpId = _cursor.getInt(_cursorIndexOfId);
+    _entity.setId(_tmpId);
+    final String _tmpReference;
+    if (_cursor.isNull(_cursorIndexOfReference)) {
+      _tmpReference = null;
+    } else {
+      _tmpReference = _cursor.getString(_cursorIndexOfReference);
+    }
+    _entity.setReference(_tmpReference);
+    final String _tmpAlias;
+    if (_cursor.isNull(_cursorIndexOfAlias)) {
+      _tmpAlias = null;
+    } else {
+      _tmpAlias = _cursor.getString(_cursorIndexOfAlias);
+    }
+    _entity.setAlias(_tmpAlias);
+    final int _tmpClassification;
+    _tmpClassification = _cursor.getInt(_cursorIndexOfClassification);
+    _entity.setClassification(_tmpClassification);
+    final String _tmpSku;
+    if (_cursor.isNull(_cursorIndexOfSku)) {
+      _tmpSku = null;
+    } else {
+      _tmpSku = _cursor.getString(_cursorIndexOfSku);
+    }
+    _entity.setSku(_tmpSku);
+    return _entity;
   }
 
   public static List<Class<?>> getRequiredConverters() {

@@ -199,6 +199,9 @@ public class DisposicionSaldoPresenter {
      */
     public void altaClabe(AltaClabeRequest request, String codigo) {
         try {
+            AltaClabeResponse timeout = new AltaClabeResponse();
+            timeout.setCodigoRespuesta(-4000);
+            timeout.setMensajeRespuesta(TIMEOUT_MESSAGE);
             Gson gson = new Gson();
             JsonObject body = gson.toJsonTree(request).getAsJsonObject();
             body.remove("file1");
@@ -207,34 +210,7 @@ public class DisposicionSaldoPresenter {
                             request.getFile1(), request.getFile2())
                     .subscribeOn(Schedulers.io())
                     .observeOn(fa.a_2.a())
-                    .subscribe(new Observer() {
-                        @Override
-                        public void onSubscribe(Disposable d) {
-                        }
-
-                        @Override
-                        public void onNext(Object o) {
-                            view.dismissProgress();
-                            view.onAltaClabe((AltaClabeResponse) o);
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            view.dismissProgress();
-                            if (e instanceof SocketTimeoutException || e instanceof TimeoutException) {
-                                AltaClabeResponse timeout = new AltaClabeResponse();
-                                timeout.setCodigoRespuesta(-4000);
-                                timeout.setMensajeRespuesta(TIMEOUT_MESSAGE);
-                                view.onAltaClabe(timeout);
-                            } else {
-                                view.onAltaClabe(null);
-                            }
-                        }
-
-                        @Override
-                        public void onComplete() {
-                        }
-                    });
+                    .subscribe(alView(view::onAltaClabe, timeout));
         } catch (Exception e) {
             view.dismissProgress();
             view.onAltaClabe(null);
@@ -246,41 +222,49 @@ public class DisposicionSaldoPresenter {
      */
     public void disponerSaldo(DisposicionSaldoRequest request, String codigo) {
         try {
+            DisposicionSaldoResponse timeout = new DisposicionSaldoResponse();
+            timeout.setCodigoRespuesta(-4000);
+            timeout.setMensajeRespuesta(TIMEOUT_MESSAGE);
             api.sendPaymentOrder(RequestSigner.signShort(new Gson().toJson(request)), "Bearer " + codigo)
                     .subscribeOn(Schedulers.io())
                     .observeOn(fa.a_2.a())
-                    .subscribe(new Observer() {
-                        @Override
-                        public void onSubscribe(Disposable d) {
-                        }
-
-                        @Override
-                        public void onNext(Object o) {
-                            view.dismissProgress();
-                            view.onDisposicionResponse((DisposicionSaldoResponse) o);
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            view.dismissProgress();
-                            if (e instanceof SocketTimeoutException || e instanceof TimeoutException) {
-                                DisposicionSaldoResponse timeout = new DisposicionSaldoResponse();
-                                timeout.setCodigoRespuesta(-4000);
-                                timeout.setMensajeRespuesta(TIMEOUT_MESSAGE);
-                                view.onDisposicionResponse(timeout);
-                            } else {
-                                view.onDisposicionResponse(null);
-                            }
-                        }
-
-                        @Override
-                        public void onComplete() {
-                        }
-                    });
+                    .subscribe(alView(view::onDisposicionResponse, timeout));
         } catch (Exception e) {
             view.dismissProgress();
             view.onDisposicionResponse(null);
         }
+    }
+
+    private interface Entrega<T> {
+        void entregar(T respuesta);
+    }
+
+    /**
+     * Closes the progress and hands the answer to the view; a timeout hands over the given timeout
+     * answer, any other failure null.
+     */
+    private <T> Observer alView(Entrega<T> entrega, T timeout) {
+        return new Observer() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Object o) {
+                view.dismissProgress();
+                entrega.entregar((T) o);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                view.dismissProgress();
+                entrega.entregar(e instanceof SocketTimeoutException || e instanceof TimeoutException ? timeout : null);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        };
     }
 
     /**

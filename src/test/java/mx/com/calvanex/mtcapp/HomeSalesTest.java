@@ -104,13 +104,7 @@ public class HomeSalesTest {
 
     @Test
     public void airtimeIsSold() {
-        open(R.id.cViewModuloTae, "TAE");
-        pick(R.id.tae_grid_companias, 0);
-        pick(R.id.tae_grid_costos, 1);
-        type(R.id.tae_editText_numero, "2229876543");
-        type(R.id.tae_editText_conf_numero, "2229876543");
-        click(R.id.tae_btn_recargar);
-        Backend.loginCashier(main, 0, "1234");
+        sellAirtime();
         assertSaleLowersBalance("4,900.00");
     }
 
@@ -129,10 +123,7 @@ public class HomeSalesTest {
 
     @Test
     public void cashReferenceIsCheckedThenPaid() {
-        open(R.id.cViewModuloPagosEfectivo, "PE");
-        pick(R.id.pagos_grid_companias, 0);
-        type(R.id.pagos_editText_referencia, "8123456789");
-        click(R.id.pagar_btn_consultar);
+        checkCashReference("8123456789");
         Backend.until(() -> text(main.findViewById(R.id.pagos_txtView_total)).equals("$262.00"));
         click(R.id.pagos_btn_confirmar);
         Backend.loginCashier(main, 0, "1234");
@@ -188,13 +179,7 @@ public class HomeSalesTest {
     public void shortBalanceIsRefusedAndKept() {
         backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores")
                 .get(0).getAsJsonObject().addProperty("saldo", 60.0);
-        open(R.id.cViewModuloTae, "TAE");
-        pick(R.id.tae_grid_companias, 0);
-        pick(R.id.tae_grid_costos, 1);
-        type(R.id.tae_editText_numero, "2229876543");
-        type(R.id.tae_editText_conf_numero, "2229876543");
-        click(R.id.tae_btn_recargar);
-        Backend.loginCashier(main, 0, "1234");
+        sellAirtime();
         Backend.until(() -> shown("ERROR") != null);
         assertEquals("Saldo insuficiente", text(shown("ERROR").requireView().findViewById(R.id.error_txtView_descripcion_txt)));
         shown("ERROR").requireView().findViewById(R.id.error_ir_inicio).performClick();
@@ -225,10 +210,7 @@ public class HomeSalesTest {
 
     @Test
     public void openCashReferenceTakesTheTypedAmount() {
-        open(R.id.cViewModuloPagosEfectivo, "PE");
-        pick(R.id.pagos_grid_companias, 0);
-        type(R.id.pagos_editText_referencia, "8000000001");
-        click(R.id.pagar_btn_consultar);
+        checkCashReference("8000000001");
         Backend.until(() -> main.findViewById(R.id.pagos_btn_confirmar).getVisibility() == View.VISIBLE);
         type(R.id.pagos_editText_monto, "300");
         click(R.id.pagos_btn_confirmar);
@@ -249,10 +231,7 @@ public class HomeSalesTest {
 
     @Test
     public void unknownCashReferenceIsRefused() {
-        open(R.id.cViewModuloPagosEfectivo, "PE");
-        pick(R.id.pagos_grid_companias, 0);
-        type(R.id.pagos_editText_referencia, "8999999999");
-        click(R.id.pagar_btn_consultar);
+        checkCashReference("8999999999");
         Backend.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("Referencia no encontrada", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
@@ -272,6 +251,25 @@ public class HomeSalesTest {
     }
 
     // Helpers
+
+    /** Sells the first carrier's second airtime amount to 2229876543 as the first cashier. */
+    private void sellAirtime() {
+        open(R.id.cViewModuloTae, "TAE");
+        pick(R.id.tae_grid_companias, 0);
+        pick(R.id.tae_grid_costos, 1);
+        type(R.id.tae_editText_numero, "2229876543");
+        type(R.id.tae_editText_conf_numero, "2229876543");
+        click(R.id.tae_btn_recargar);
+        Backend.loginCashier(main, 0, "1234");
+    }
+
+    /** Asks the first cash-payment company about a reference. */
+    private void checkCashReference(String reference) {
+        open(R.id.cViewModuloPagosEfectivo, "PE");
+        pick(R.id.pagos_grid_companias, 0);
+        type(R.id.pagos_editText_referencia, reference);
+        click(R.id.pagar_btn_consultar);
+    }
 
     /** Starts at Home (once) and taps a module card; returns when the module's screen shows. */
     private void open(int card, String tag) {

@@ -248,11 +248,7 @@ public class ModulesTest {
     }
 
     private SportsBetFragment openLobby(MainActivity main) {
-        ViewPager pager = home(main);
-        pager.setCurrentItem(1, false);
-        Backend.until(() -> pager.findViewById(R.id.cViewModuloApuestas) != null);
-        pager.findViewById(R.id.cViewModuloApuestas).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_aptsel_compra).performClick();
+        openBets(main, R.id.dialog_aptsel_compra);
         SportsBetFragment bet = result(main, SportsBetFragment.class);
         AutoCompleteTextView sport = bet.requireView().findViewById(R.id.venta_apt_editText_sel_deporte);
         Backend.until(() -> sport.getAdapter() != null && sport.getAdapter().getCount() > 0);
@@ -279,11 +275,7 @@ public class ModulesTest {
     }
 
     private CobroApuestaFragment openPayout(MainActivity main, String ticket) {
-        ViewPager home = home(main);
-        home.setCurrentItem(1, false);
-        Backend.until(() -> home.findViewById(R.id.cViewModuloApuestas) != null);
-        home.findViewById(R.id.cViewModuloApuestas).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_aptsel_pago).performClick();
+        openBets(main, R.id.dialog_aptsel_pago);
         CobroApuestaFragment payout = result(main, CobroApuestaFragment.class);
         text(payout, R.id.cobro_apuesta_editText_referencia, ticket);
         payout.requireView().findViewById(R.id.cobro_apuesta_btn_comprobar).performClick();
@@ -293,6 +285,15 @@ public class ModulesTest {
     }
 
     // Helpers
+
+    /** Taps the bets card on Home's second page and picks an option of the dialog it opens. */
+    private static void openBets(MainActivity main, int option) {
+        ViewPager pager = home(main);
+        pager.setCurrentItem(1, false);
+        Backend.until(() -> pager.findViewById(R.id.cViewModuloApuestas) != null);
+        pager.findViewById(R.id.cViewModuloApuestas).performClick();
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+    }
 
     private <T extends Fragment> T open(MainActivity main, int page, int card, Class<T> screen) {
         ViewPager pager = home(main);
