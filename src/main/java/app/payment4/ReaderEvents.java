@@ -1,8 +1,8 @@
 package app.payment4;
 
 /**
- * The central event class of this facade layer. Only the members the built classes use are here so
- * far: the middle fragment of the cipher name TripleDesCrypto assembles, which is not in the project
+ * The central event class of this facade layer. Only the members the built classes use are here: the
+ * middle fragment of the cipher name TripleDesCrypto assembles, which is not in the project
  * (see README, hidden strings) and so is left unset, and the layer's own enums and key record that
  * PaymentMapper converts the controller's values into.
  */
