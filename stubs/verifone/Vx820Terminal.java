@@ -8,14 +8,11 @@ package verifone;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.Map;
 
-public class Vx820Terminal {
+import mitterminal.MitFrames;
 
-    private static final char STX = 2;
-    private static final char ETX = 3;
-    private static final char FS = 28;
+public class Vx820Terminal {
 
     private final String serialNumber;
     private final Deque<String> replies = new ArrayDeque<>();
@@ -33,7 +30,7 @@ public class Vx820Terminal {
     public synchronized void receive(byte[] data, int length) {
         line.append(new String(data, 0, length, StandardCharsets.ISO_8859_1));
         int start;
-        while ((start = line.indexOf(String.valueOf(STX))) >= 0 && line.length() >= start + 4) {
+        while ((start = line.indexOf(String.valueOf(MitFrames.STX))) >= 0 && line.length() >= start + 4) {
             int size;
             try {
                 size = Integer.parseInt(line.substring(start + 1, start + 4));
@@ -48,10 +45,10 @@ public class Vx820Terminal {
             String frame = line.substring(start + 1, end + 1);
             char lrc = line.charAt(end + 1);
             line.delete(0, end + 2);
-            if (frame.charAt(frame.length() - 1) != ETX || lrc(frame) != lrc) {
+            if (frame.charAt(frame.length() - 1) != MitFrames.ETX || MitFrames.lrc(frame) != lrc) {
                 continue;
             }
-            answer(frame.substring(3, 4), frame.substring(4, 6), fields(frame.substring(6, frame.length() - 1)));
+            answer(frame.substring(3, 4), frame.substring(4, 6), MitFrames.fields(frame.substring(6, frame.length() - 1)));
         }
     }
 
@@ -87,7 +84,7 @@ public class Vx820Terminal {
         waitingCard = false;
         awaitingHost = true;
         display = "PROCESANDO";
-        reply("71", "051", tlv, "0", track2, holder, tag(tlv, "9F26"), tag(tlv, "4F"), "CREDITO", maskedPan, expiry);
+        reply("71", "051", tlv, "0", track2, holder, MitFrames.tag(tlv, "9F26"), MitFrames.tag(tlv, "4F"), "CREDITO", maskedPan, expiry);
         return true;
     }
 
@@ -111,18 +108,18 @@ public class Vx820Terminal {
                 reply("56", "VERIFONE", "VX820", serialNumber, "1.0.3", "1", "0", "1", "1", "0", "1", "1", "0", "0");
                 break;
             case "50":
-                display = value(fields, "A");
+                display = MitFrames.value(fields, "A");
                 reply("50", "00");
                 break;
             case "71":
                 if (awaitingHost) {
                     // The host's answer for the card read: its response code ends the EMV cycle.
                     awaitingHost = false;
-                    lastResult = "00".equals(value(fields, "A")) ? "00" : "05";
+                    lastResult = "00".equals(MitFrames.value(fields, "A")) ? "00" : "05";
                     display = "00".equals(lastResult) ? "APROBADA RETIRE TARJETA" : "DECLINADA RETIRE TARJETA";
                     reply("71", "051", lastResult);
                 } else {
-                    display = value(fields, "A");
+                    display = MitFrames.value(fields, "A");
                     waitingCard = true;
                     reply("81", display);
                 }
@@ -134,59 +131,6 @@ public class Vx820Terminal {
     }
 
     private void reply(String code, String... values) {
-        StringBuilder body = new StringBuilder("R").append(code);
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) {
-                body.append(FS);
-            }
-            body.append((char) ('A' + i)).append(values[i] == null ? "" : values[i]);
-        }
-        String frame = String.format("%03d", body.length()) + body + ETX;
-        replies.add(STX + frame + lrc(frame));
-    }
-
-    private static char lrc(String frame) {
-        char lrc = 0;
-        for (int i = 0; i < frame.length(); i++) {
-            lrc ^= frame.charAt(i);
-        }
-        return lrc;
-    }
-
-    private static Map<String, String> fields(String data) {
-        Map<String, String> fields = new HashMap<>();
-        for (String field : data.split(String.valueOf(FS))) {
-            if (!field.isEmpty()) {
-                fields.put(field.substring(0, 1), field.substring(1));
-            }
-        }
-        return fields;
-    }
-
-    private static String value(Map<String, String> fields, String tag) {
-        String value = fields.get(tag);
-        return value == null ? "" : value;
-    }
-
-    /** Value of a top-level BER-TLV tag of hex data; "" when absent. */
-    private static String tag(String hex, String wanted) {
-        int i = 0;
-        try {
-            while (i + 4 <= hex.length()) {
-                int first = Integer.parseInt(hex.substring(i, i + 2), 16);
-                String tag = hex.substring(i, i += 2);
-                if ((first & 0x1F) == 0x1F) {
-                    tag += hex.substring(i, i += 2);
-                }
-                int length = Integer.parseInt(hex.substring(i, i += 2), 16);
-                String value = hex.substring(i, i += 2 * length);
-                if (tag.equalsIgnoreCase(wanted)) {
-                    return value;
-                }
-            }
-        } catch (RuntimeException malformed) {
-            // the rest is not TLV
-        }
-        return "";
+        replies.add(MitFrames.reply(code, values));
     }
 }

@@ -9,8 +9,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
 import java.util.Map;
+
+import mitterminal.MitFrames;
 
 public class PclUtilities {
 
@@ -18,10 +19,6 @@ public class PclUtilities {
     public interface MessageListener {
         void onMessage(String frame);
     }
-
-    private static final char STX = 2;
-    private static final char ETX = 3;
-    private static final char FS = 28;
 
     private static PclUtilities active;
 
@@ -55,18 +52,13 @@ public class PclUtilities {
 
     /** Sends a request frame to the terminal; false when the frame is not one (no STX/ETX or a bad LRC). */
     public synchronized boolean sendMessage(String frame) {
-        if (frame == null || frame.length() < 7 || frame.charAt(0) != STX || frame.charAt(frame.length() - 2) != ETX
-                || lrc(frame.substring(1, frame.length() - 1)) != frame.charAt(frame.length() - 1)) {
+        if (frame == null || frame.length() < 7 || frame.charAt(0) != MitFrames.STX
+                || frame.charAt(frame.length() - 2) != MitFrames.ETX
+                || MitFrames.lrc(frame.substring(1, frame.length() - 1)) != frame.charAt(frame.length() - 1)) {
             return false;
         }
         String code = frame.substring(5, 7);
-        Map<String, String> fields = new HashMap<>();
-        for (String field : frame.substring(7, frame.length() - 2).split(String.valueOf(FS))) {
-            if (!field.isEmpty()) {
-                fields.put(field.substring(0, 1), field.substring(1));
-            }
-        }
-        answer(code, fields);
+        answer(code, MitFrames.fields(frame.substring(7, frame.length() - 2)));
         return true;
     }
 
@@ -91,7 +83,7 @@ public class PclUtilities {
         waitingCard = false;
         awaitingHost = true;
         display = "PROCESANDO";
-        reply("71", "051", tlv, "0", track2, holder, tag(tlv, "9F26"), tag(tlv, "4F"), "CREDITO", maskedPan, expiry);
+        reply("71", "051", tlv, "0", track2, holder, MitFrames.tag(tlv, "9F26"), MitFrames.tag(tlv, "4F"), "CREDITO", maskedPan, expiry);
         return true;
     }
 
@@ -107,10 +99,10 @@ public class PclUtilities {
                 if (awaitingHost) {
                     // The host's answer (field A) ends the EMV cycle on the card.
                     awaitingHost = false;
-                    lastResult = "00".equals(value(fields, "A")) ? "00" : value(fields, "A");
+                    lastResult = "00".equals(MitFrames.value(fields, "A")) ? "00" : MitFrames.value(fields, "A");
                     display = "00".equals(lastResult) ? "APROBADA" : "RECHAZADA: " + lastResult;
                 } else {
-                    display = value(fields, "A");
+                    display = MitFrames.value(fields, "A");
                     waitingCard = true;
                 }
                 reply("81", display);
@@ -122,15 +114,7 @@ public class PclUtilities {
     }
 
     private void reply(String code, String... values) {
-        StringBuilder body = new StringBuilder("R").append(code);
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) {
-                body.append(FS);
-            }
-            body.append((char) ('A' + i)).append(values[i] == null ? "" : values[i]);
-        }
-        String frame = String.format("%03d", body.length()) + body + ETX;
-        final String message = STX + frame + lrc(frame);
+        final String message = MitFrames.reply(code, values);
         handler.post(new Runnable() {
             public void run() {
                 if (listener != null) {
@@ -138,40 +122,5 @@ public class PclUtilities {
                 }
             }
         });
-    }
-
-    private static char lrc(String frame) {
-        char lrc = 0;
-        for (int i = 0; i < frame.length(); i++) {
-            lrc ^= frame.charAt(i);
-        }
-        return lrc;
-    }
-
-    private static String value(Map<String, String> fields, String tag) {
-        String value = fields.get(tag);
-        return value == null ? "" : value;
-    }
-
-    /** Value of a top-level BER-TLV tag of hex data; "" when absent. */
-    private static String tag(String hex, String wanted) {
-        int i = 0;
-        try {
-            while (i + 4 <= hex.length()) {
-                int first = Integer.parseInt(hex.substring(i, i + 2), 16);
-                String tag = hex.substring(i, i += 2);
-                if ((first & 0x1F) == 0x1F) {
-                    tag += hex.substring(i, i += 2);
-                }
-                int length = Integer.parseInt(hex.substring(i, i += 2), 16);
-                String value = hex.substring(i, i += 2 * length);
-                if (tag.equalsIgnoreCase(wanted)) {
-                    return value;
-                }
-            }
-        } catch (RuntimeException malformed) {
-            // the rest is not TLV
-        }
-        return "";
     }
 }

@@ -7,12 +7,12 @@ import java.util.List;
  * Reads the TLV body of a frame: BER tags (a first byte ending in 1F takes further bytes while
  * bit 8 is set), BER lengths (81 / 82 prefixes for long ones).
  */
-abstract class AppConfig {
+public abstract class AppConfig {
 
     /**
      * The items in order, or null when the hex is not a well-formed TLV list.
      */
-    protected static List toTlvList(String hex) {
+    public static List toTlvList(String hex) {
         List items = new ArrayList();
         try {
             int i = 0;
@@ -52,7 +52,7 @@ abstract class AppConfig {
     /**
      * The first item named tagName; an item with a null value when there is none.
      */
-    protected static TlvTag findTag(List items, String tagName) {
+    public static TlvTag findTag(List items, String tagName) {
         if (items != null) {
             for (Object item : items) {
                 if (((TlvTag) item).name.equalsIgnoreCase(tagName)) {

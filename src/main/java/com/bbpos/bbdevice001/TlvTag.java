@@ -4,10 +4,10 @@ package com.bbpos.bbdevice001;
  * One tag-length-value item read from a frame body, all three parts kept as hex text. A tag that
  * is absent is returned by AppConfig.findTag with a null value.
  */
-final class TlvTag {
-    protected String name;
-    protected String length;
-    protected String value;
+public final class TlvTag {
+    public String name;
+    public String length;
+    public String value;
     /**
      * True for a constructed tag (bit 6 of its first byte), which holds further tags.
      */
