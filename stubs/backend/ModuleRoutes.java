@@ -1,4 +1,4 @@
-// Routes of the Home module sales (issue 6): SIM sale and activation (sim/*), eSIM purchase
+// Routes of the Home module sales: SIM sale and activation (sim/*), eSIM purchase
 // (esim/compra), sports bets and their payout (Apuestas/*), CoDi and SPEI charges (cobros/*).
 // Rules over in-memory state seeded from data.json: "parametros" holds the catalogues the app
 // shows, "modulos" the SIM stock, the betting branches, events, bettors and the registration form.

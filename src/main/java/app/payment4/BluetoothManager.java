@@ -14,6 +14,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelUuid;
 
+import app.reader.adapter.DebugLog;
+import com.bbpos.bbdevice001.Checksum;
+import com.bbpos.bbdevice001.HexUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +68,7 @@ class BluetoothManager {
 
                                         byte[] tmp = new byte[length + 4];
                                         System.arraycopy(dataReceived, 0, tmp, 0, tmp.length);
-                                        if (ChecksumUtil.compute(tmp) == dataReceived[length + 4]) {
+                                        if (Checksum.compute(tmp) == dataReceived[length + 4]) {
                                             // CRC Ok
                                             receiveBuffer.reset();
 
@@ -679,7 +683,7 @@ class BluetoothManager {
             if (data.length >= 4 && data[0] == (byte) 0xf1) {
                 byte[] checksumToTest = new byte[3];
                 System.arraycopy(data, 0, checksumToTest, 0, 3);
-                if (ChecksumUtil.compute(checksumToTest) != data[3]) {
+                if (Checksum.compute(checksumToTest) != data[3]) {
                     crcOk = false;
                     checksumToTest = new byte[4];
                     System.arraycopy(data, 0, checksumToTest, 0, 4);
@@ -701,7 +705,7 @@ class BluetoothManager {
                     } else {
                         byte[] checksumToTest = new byte[length + 4];
                         System.arraycopy(data, 0, checksumToTest, 0, checksumToTest.length);
-                        if (ChecksumUtil.compute(checksumToTest) != data[length + 4]) {
+                        if (Checksum.compute(checksumToTest) != data[length + 4]) {
                             crcOk = false;
                             checksumToTest = new byte[length + 5];
                             System.arraycopy(data, 0, checksumToTest, 0, checksumToTest.length);
@@ -863,7 +867,7 @@ class BluetoothManager {
             sendThread = new SendThread();
             sendThread.start();
 
-            byte[] data = HexUtil.fromHex("5507003F0000000101B8");
+            byte[] data = HexUtil.hexToBytes("5507003F0000000101B8");
             this.characteristic.setValue(data);
             this.gatt.writeCharacteristic(this.characteristic);
         }
@@ -894,7 +898,7 @@ class BluetoothManager {
         writeThread = new WriteThread();
         writeThread.start();
 
-        byte[] data = HexUtil.fromHex("5507013F0000000101B8");
+        byte[] data = HexUtil.hexToBytes("5507013F0000000101B8");
         sendBytes(data);
 
         Runnable initReset = new InitTimeoutTask(this);
@@ -1241,7 +1245,7 @@ class BluetoothManager {
 
         protected static List decodeTlvHex(String hex) {
             try {
-                return parseTlvList(HexUtil.fromHex(hex));
+                return parseTlvList(HexUtil.hexToBytes(hex));
             } catch (Exception e) {
                 return null;// parsing error
             }

@@ -1,18 +1,36 @@
 package app.payment4;
 
-import com.bbpos.bbdevice001.BBDeviceController;
-import com.bbpos.bbdevice001.RecordList;
+import app.data.Entry;
+import app.payment4.TransactionData2;
+import com.bbpos.bbdevice001.t_2.a4_2;
+import com.bbpos.bbdevice001.t_2.b4_2;
+import com.bbpos.bbdevice001.t_2.d4_2;
+import com.bbpos.bbdevice001.t_2.j3_2;
+import com.bbpos.bbdevice001.t_2.j4_2;
+import com.bbpos.bbdevice001.t_2.n3_2;
+import com.bbpos.bbdevice001.t_2.n4_2;
+import com.bbpos.bbdevice001.t_2.o3_2;
+import com.bbpos.bbdevice001.t_2.o4_2;
+import com.bbpos.bbdevice001.t_2.p3_2;
+import com.bbpos.bbdevice001.t_2.p4_2;
+import com.bbpos.bbdevice001.t_2.q4_2;
+import com.bbpos.bbdevice001.t_2.r3_2;
+import com.bbpos.bbdevice001.t_2.r4_2;
+import com.bbpos.bbdevice001.t_2.v3_2;
+import com.bbpos.bbdevice001.t_2.w3_2;
+import com.bbpos.bbdevice001.t_2.x3_2;
+import com.bbpos.bbdevice001.t_2.y3_2;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 /**
- * Adapts the reader library's BBDeviceController.BBDeviceControllerListener callbacks onto ReaderEvents. Library enum constants are
+ * Adapts the reader library's v3_2 callbacks onto ReaderEvents. Library enum constants are
  * translated through ordinal-indexed tables, and constants with no case below are silently
  * dropped. Most events go to the handler given at construction. A few go to static ReaderEvents
  * methods instead.
  */
-final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerListener {
+final class DeviceEventAdapter implements v3_2 {
 	/**
 	 * Each table is built lazily on first use and cached. Its size comes from values().length, so
 	 * any constant's ordinal() is always a valid index.
@@ -34,22 +52,22 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	/**
-	 * Maps each BBDeviceController.CheckOption ordinal to a switch label. If the library enum lacks a constant,
+	 * Maps each x3_2 ordinal to a switch label. If the library enum lacks a constant,
 	 * NoSuchFieldError leaves that slot at 0, which no switch handles. The same pattern, with
 	 * labels unique within each table, holds for every table below.
 	 */
 	static private int[] cardEntryModeOrdinals() {
 		if (cardEntryModeMap != null)
 			return cardEntryModeMap;
-		int[] map = new int[BBDeviceController.CheckOption.values().length];
-		try { map[BBDeviceController.CheckOption.INSERT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.INSERT_OR_TAP.ordinal()] = 6; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.MANUAL_PAN_ENTRY.ordinal()] = 8; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.SWIPE.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.SWIPE_OR_INSERT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.SWIPE_OR_INSERT_OR_TAP.ordinal()] = 7; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.SWIPE_OR_TAP.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CheckOption.TAP.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		int[] map = new int[x3_2.values().length];
+		try { map[x3_2.INSERT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.INSERT_OR_TAP.ordinal()] = 6; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.MANUAL_PAN_ENTRY.ordinal()] = 8; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.SWIPE.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.SWIPE_OR_INSERT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.SWIPE_OR_INSERT_OR_TAP.ordinal()] = 7; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.SWIPE_OR_TAP.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[x3_2.TAP.ordinal()] = 3; } catch (NoSuchFieldError e) { }
 		cardEntryModeMap = map;
 		return cardEntryModeMap;
 	}
@@ -57,51 +75,51 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] displayMessageOrdinals() {
 		if (displayMessageMap != null)
 			return displayMessageMap;
-		int[] map = new int[BBDeviceController.DisplayText.values().length];
-		try { map[BBDeviceController.DisplayText.AMOUNT.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.AMOUNT_OK_OR_NOT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.APPLICATION_EXPIRED.ordinal()] = 38; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.APPROVED.ordinal()] = 3; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.APPROVED_PLEASE_SIGN.ordinal()] = 25; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.AUTHORISING.ordinal()] = 26; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.CALL_YOUR_BANK.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.CANCEL_OR_ENTER.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.CAPK_LOADING_FAILED.ordinal()] = 35; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.CARD_ERROR.ordinal()] = 6; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.CARD_INSERTED.ordinal()] = 43; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.CARD_REMOVED.ordinal()] = 44; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.DECLINED.ordinal()] = 7; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.ENTER_AMOUNT.ordinal()] = 8; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.ENTER_PIN.ordinal()] = 9; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.FINAL_CONFIRM.ordinal()] = 39; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.INCORRECT_PIN.ordinal()] = 10; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.INSERT_CARD.ordinal()] = 11; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.INSERT_OR_SWIPE_CARD.ordinal()] = 23; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.INSERT_OR_TAP_CARD.ordinal()] = 21; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.INSERT_SWIPE_OR_TRY_ANOTHER_CARD.ordinal()] = 27; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.LAST_PIN_TRY.ordinal()] = 30; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.MULTIPLE_CARDS_DETECTED.ordinal()] = 36; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.NOT_ACCEPTED.ordinal()] = 12; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.NOT_ICC_CARD.ordinal()] = 42; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.ONLINE_REQUIRED.ordinal()] = 34; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.PIN_OK.ordinal()] = 13; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.PIN_TRY_LIMIT_EXCEEDED.ordinal()] = 41; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.PLEASE_WAIT.ordinal()] = 14; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.PRESENT_ONLY_ONE_CARD.ordinal()] = 24; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.PROCESSING.ordinal()] = 22; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.PROCESSING_ERROR.ordinal()] = 15; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.REFER_TO_YOUR_PAYMENT_DEVICE.ordinal()] = 28; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.REMOVE_CARD.ordinal()] = 16; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.SELECT_ACCOUNT.ordinal()] = 32; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.SHOW_THANK_YOU.ordinal()] = 40; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.TAP_CARD_AGAIN.ordinal()] = 29; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.TIMEOUT.ordinal()] = 37; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.TRANSACTION_TERMINATED.ordinal()] = 31; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.TRY_AGAIN.ordinal()] = 19; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.TRY_ANOTHER_INTERFACE.ordinal()] = 33; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.USE_CHIP_READER.ordinal()] = 17; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.USE_MAG_STRIPE.ordinal()] = 18; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.DisplayText.WELCOME.ordinal()] = 20; } catch (NoSuchFieldError e) { }
+		int[] map = new int[d4_2.values().length];
+		try { map[d4_2.AMOUNT.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.AMOUNT_OK_OR_NOT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.APPLICATION_EXPIRED.ordinal()] = 38; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.APPROVED.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.APPROVED_PLEASE_SIGN.ordinal()] = 25; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.AUTHORISING.ordinal()] = 26; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.CALL_YOUR_BANK.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.CANCEL_OR_ENTER.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.CAPK_LOADING_FAILED.ordinal()] = 35; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.CARD_ERROR.ordinal()] = 6; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.CARD_INSERTED.ordinal()] = 43; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.CARD_REMOVED.ordinal()] = 44; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.DECLINED.ordinal()] = 7; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.ENTER_AMOUNT.ordinal()] = 8; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.ENTER_PIN.ordinal()] = 9; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.FINAL_CONFIRM.ordinal()] = 39; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.INCORRECT_PIN.ordinal()] = 10; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.INSERT_CARD.ordinal()] = 11; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.INSERT_OR_SWIPE_CARD.ordinal()] = 23; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.INSERT_OR_TAP_CARD.ordinal()] = 21; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.INSERT_SWIPE_OR_TRY_ANOTHER_CARD.ordinal()] = 27; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.LAST_PIN_TRY.ordinal()] = 30; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.MULTIPLE_CARDS_DETECTED.ordinal()] = 36; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.NOT_ACCEPTED.ordinal()] = 12; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.NOT_ICC_CARD.ordinal()] = 42; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.ONLINE_REQUIRED.ordinal()] = 34; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.PIN_OK.ordinal()] = 13; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.PIN_TRY_LIMIT_EXCEEDED.ordinal()] = 41; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.PLEASE_WAIT.ordinal()] = 14; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.PRESENT_ONLY_ONE_CARD.ordinal()] = 24; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.PROCESSING.ordinal()] = 22; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.PROCESSING_ERROR.ordinal()] = 15; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.REFER_TO_YOUR_PAYMENT_DEVICE.ordinal()] = 28; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.REMOVE_CARD.ordinal()] = 16; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.SELECT_ACCOUNT.ordinal()] = 32; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.SHOW_THANK_YOU.ordinal()] = 40; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.TAP_CARD_AGAIN.ordinal()] = 29; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.TIMEOUT.ordinal()] = 37; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.TRANSACTION_TERMINATED.ordinal()] = 31; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.TRY_AGAIN.ordinal()] = 19; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.TRY_ANOTHER_INTERFACE.ordinal()] = 33; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.USE_CHIP_READER.ordinal()] = 17; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.USE_MAG_STRIPE.ordinal()] = 18; } catch (NoSuchFieldError e) { }
+		try { map[d4_2.WELCOME.ordinal()] = 20; } catch (NoSuchFieldError e) { }
 		displayMessageMap = map;
 		return displayMessageMap;
 	}
@@ -109,9 +127,9 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] keyInputTypeOrdinals() {
 		if (keyInputTypeMap != null)
 			return keyInputTypeMap;
-		int[] map = new int[BBDeviceController.InputSource.values().length];
-		try { map[BBDeviceController.InputSource.KEYPAD.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.InputSource.PHONE.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		int[] map = new int[q4_2.values().length];
+		try { map[q4_2.KEYPAD.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[q4_2.PHONE.ordinal()] = 1; } catch (NoSuchFieldError e) { }
 		keyInputTypeMap = map;
 		return keyInputTypeMap;
 	}
@@ -119,17 +137,17 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] cardStatusOrdinals() {
 		if (cardStatusMap != null)
 			return cardStatusMap;
-		int[] map = new int[BBDeviceController.CardStatusType.values().length];
-		try { map[BBDeviceController.CardStatusType.BAD_SWIPE.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.INSERTED_CARD.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.KEY_ERROR.ordinal()] = 9; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.MAG_HEAD_FAIL.ordinal()] = 6; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.MANUAL_PAN_ENTRY.ordinal()] = 10; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.MCR.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.NOT_ICC.ordinal()] = 3; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.NO_CARD.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.TAP_CARD_DETECTED.ordinal()] = 7; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.CardStatusType.USE_ICC_CARD.ordinal()] = 8; } catch (NoSuchFieldError e) { }
+		int[] map = new int[y3_2.values().length];
+		try { map[y3_2.BAD_SWIPE.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.INSERTED_CARD.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.KEY_ERROR.ordinal()] = 9; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.MAG_HEAD_FAIL.ordinal()] = 6; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.MANUAL_PAN_ENTRY.ordinal()] = 10; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.MCR.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.NOT_ICC.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.NO_CARD.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.TAP_CARD_DETECTED.ordinal()] = 7; } catch (NoSuchFieldError e) { }
+		try { map[y3_2.USE_ICC_CARD.ordinal()] = 8; } catch (NoSuchFieldError e) { }
 		cardStatusMap = map;
 		return cardStatusMap;
 	}
@@ -137,12 +155,12 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] entryResultOrdinals() {
 		if (entryResultMap != null)
 			return entryResultMap;
-		int[] map = new int[BBDeviceController.PinEntryOutcome.values().length];
-		try { map[BBDeviceController.PinEntryOutcome.BYPASS.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryOutcome.CANCEL.ordinal()] = 3; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryOutcome.ENTERED.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryOutcome.TIMEOUT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryOutcome.WRONG_LENGTH.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		int[] map = new int[o4_2.values().length];
+		try { map[o4_2.BYPASS.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[o4_2.CANCEL.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		try { map[o4_2.ENTERED.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[o4_2.TIMEOUT.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[o4_2.WRONG_LENGTH.ordinal()] = 4; } catch (NoSuchFieldError e) { }
 		entryResultMap = map;
 		return entryResultMap;
 	}
@@ -150,14 +168,14 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] pinResultOrdinals() {
 		if (pinResultMap != null)
 			return pinResultMap;
-		int[] map = new int[BBDeviceController.PinEntryResult.values().length];
-		try { map[BBDeviceController.PinEntryResult.BYPASS.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryResult.CANCEL.ordinal()] = 3; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryResult.ENTERED.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryResult.INCORRECT_PIN.ordinal()] = 7; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryResult.KEY_ERROR.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryResult.TIMEOUT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PinEntryResult.WRONG_PIN_LENGTH.ordinal()] = 6; } catch (NoSuchFieldError e) { }
+		int[] map = new int[p4_2.values().length];
+		try { map[p4_2.BYPASS.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[p4_2.CANCEL.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		try { map[p4_2.ENTERED.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[p4_2.INCORRECT_PIN.ordinal()] = 7; } catch (NoSuchFieldError e) { }
+		try { map[p4_2.KEY_ERROR.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[p4_2.TIMEOUT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { map[p4_2.WRONG_PIN_LENGTH.ordinal()] = 6; } catch (NoSuchFieldError e) { }
 		pinResultMap = map;
 		return pinResultMap;
 	}
@@ -165,12 +183,12 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] printerStatusOrdinals() {
 		if (printerStatusMap != null)
 			return printerStatusMap;
-		int[] map = new int[BBDeviceController.PrinterResult.values().length];
-		try { map[BBDeviceController.PrinterResult.NO_PAPER_OR_COVER_OPENED.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PrinterResult.OVERHEAT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PrinterResult.PRINTER_ERROR.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PrinterResult.SUCCESS.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.PrinterResult.WRONG_PRINTER_COMMAND.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		int[] map = new int[r4_2.values().length];
+		try { map[r4_2.NO_PAPER_OR_COVER_OPENED.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[r4_2.OVERHEAT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { map[r4_2.PRINTER_ERROR.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[r4_2.SUCCESS.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[r4_2.WRONG_PRINTER_COMMAND.ordinal()] = 3; } catch (NoSuchFieldError e) { }
 		printerStatusMap = map;
 		return printerStatusMap;
 	}
@@ -178,26 +196,26 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] transactionResultOrdinals() {
 		if (transactionResultMap != null)
 			return transactionResultMap;
-		int[] map = new int[BBDeviceController.TransactionOutcome.values().length];
-		try { map[BBDeviceController.TransactionOutcome.APPLICATION_BLOCKED.ordinal()] = 14; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.APPROVED.ordinal()] = 1; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.CANCELED.ordinal()] = 18; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.CANCELED_OR_TIMEOUT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.CAPK_FAIL.ordinal()] = 5; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.CARD_BLOCKED.ordinal()] = 7; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.CARD_NOT_SUPPORTED.ordinal()] = 9; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.CONDITION_NOT_SATISFIED.ordinal()] = 13; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.DECLINED.ordinal()] = 3; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.DEVICE_ERROR.ordinal()] = 8; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.ICC_CARD_REMOVED.ordinal()] = 15; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.INVALID_ICC_DATA.ordinal()] = 12; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.MISSING_MANDATORY_DATA.ordinal()] = 10; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.NOT_ACCEPTED.ordinal()] = 16; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.NOT_ICC.ordinal()] = 6; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.NO_EMV_APPS.ordinal()] = 11; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.SELECT_APP_FAIL.ordinal()] = 17; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.TERMINATED.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.TransactionOutcome.TIMEOUT.ordinal()] = 19; } catch (NoSuchFieldError e) { }
+		int[] map = new int[p3_2.values().length];
+		try { map[p3_2.APPLICATION_BLOCKED.ordinal()] = 14; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.APPROVED.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.CANCELED.ordinal()] = 18; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.CANCELED_OR_TIMEOUT.ordinal()] = 4; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.CAPK_FAIL.ordinal()] = 5; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.CARD_BLOCKED.ordinal()] = 7; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.CARD_NOT_SUPPORTED.ordinal()] = 9; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.CONDITION_NOT_SATISFIED.ordinal()] = 13; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.DECLINED.ordinal()] = 3; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.DEVICE_ERROR.ordinal()] = 8; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.ICC_CARD_REMOVED.ordinal()] = 15; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.INVALID_ICC_DATA.ordinal()] = 12; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.MISSING_MANDATORY_DATA.ordinal()] = 10; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.NOT_ACCEPTED.ordinal()] = 16; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.NOT_ICC.ordinal()] = 6; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.NO_EMV_APPS.ordinal()] = 11; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.SELECT_APP_FAIL.ordinal()] = 17; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.TERMINATED.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[p3_2.TIMEOUT.ordinal()] = 19; } catch (NoSuchFieldError e) { }
 		transactionResultMap = map;
 		return transactionResultMap;
 	}
@@ -205,9 +223,9 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] batteryLevelOrdinals() {
 		if (batteryLevelMap != null)
 			return batteryLevelMap;
-		int[] map = new int[BBDeviceController.BatteryStatus.values().length];
-		try { map[BBDeviceController.BatteryStatus.CRITICALLY_LOW.ordinal()] = 2; } catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.BatteryStatus.LOW.ordinal()] = 1; } catch (NoSuchFieldError e) { }
+		int[] map = new int[w3_2.values().length];
+		try { map[w3_2.CRITICALLY_LOW.ordinal()] = 2; } catch (NoSuchFieldError e) { }
+		try { map[w3_2.LOW.ordinal()] = 1; } catch (NoSuchFieldError e) { }
 		batteryLevelMap = map;
 		return batteryLevelMap;
 	}
@@ -215,33 +233,33 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	static private int[] errorCodeOrdinals() {
 		if (errorCodeMap != null)
 			return errorCodeMap;
-		int[] map = new int[BBDeviceController.ErrorCode.values().length];
-		try { map[BBDeviceController.ErrorCode.BLUETOOTH_PERMISSION_DENIED.ordinal()] = 25; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.BTV4_NOT_SUPPORTED.ordinal()] = 19; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.CASHBACK_NOT_SUPPORTED.ordinal()] = 9; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.CHANNEL_BUFFER_FULL.ordinal()] = 24; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.CMD_NOT_AVAILABLE.ordinal()] = 1; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.CMD_NOT_SUPPORT.ordinal()] = 2; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.COMM_ERROR.ordinal()] = 3; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.COMM_LINK_UNINITIALIZED.ordinal()] = 4; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.CRC_ERROR.ordinal()] = 5; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.DEVICE_BUSY.ordinal()] = 6; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.FAIL_TO_START_AUDIO.ordinal()] = 18; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.FAIL_TO_START_BTV2.ordinal()] = 16; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.FAIL_TO_START_BTV4.ordinal()] = 17; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.FAIL_TO_START_SERIAL.ordinal()] = 20; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.FIRMWARE_NOT_SUPPORTED.ordinal()] = 7; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.HARDWARE_NOT_SUPPORTED.ordinal()] = 26; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.ILLEGAL_STATE.ordinal()] = 15; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.INPUT_INVALID.ordinal()] = 8; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.INVALID_FUNCTION_IN_CURRENT_MODE.ordinal()] = 14; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.TIMEOUT.ordinal()] = 10; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.UNKNOWN.ordinal()] = 11; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.USB_DEVICE_NOT_FOUND.ordinal()] = 21; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.USB_DEVICE_PERMISSION_DENIED.ordinal()] = 22; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.USB_NOT_SUPPORTED.ordinal()] = 23; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.VOLUME_WARNING_NOT_ACCEPTED.ordinal()] = 12; }  catch (NoSuchFieldError e) { }
-		try { map[BBDeviceController.ErrorCode.WAITING_FOR_DEVICE.ordinal()] = 13; }  catch (NoSuchFieldError e) { }
+		int[] map = new int[j4_2.values().length];
+		try { map[j4_2.BLUETOOTH_PERMISSION_DENIED.ordinal()] = 25; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.BTV4_NOT_SUPPORTED.ordinal()] = 19; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.CASHBACK_NOT_SUPPORTED.ordinal()] = 9; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.CHANNEL_BUFFER_FULL.ordinal()] = 24; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.CMD_NOT_AVAILABLE.ordinal()] = 1; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.CMD_NOT_SUPPORT.ordinal()] = 2; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.COMM_ERROR.ordinal()] = 3; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.COMM_LINK_UNINITIALIZED.ordinal()] = 4; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.CRC_ERROR.ordinal()] = 5; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.DEVICE_BUSY.ordinal()] = 6; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.FAIL_TO_START_AUDIO.ordinal()] = 18; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.FAIL_TO_START_BTV2.ordinal()] = 16; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.FAIL_TO_START_BTV4.ordinal()] = 17; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.FAIL_TO_START_SERIAL.ordinal()] = 20; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.FIRMWARE_NOT_SUPPORTED.ordinal()] = 7; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.HARDWARE_NOT_SUPPORTED.ordinal()] = 26; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.ILLEGAL_STATE.ordinal()] = 15; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.INPUT_INVALID.ordinal()] = 8; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.INVALID_FUNCTION_IN_CURRENT_MODE.ordinal()] = 14; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.TIMEOUT.ordinal()] = 10; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.UNKNOWN.ordinal()] = 11; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.USB_DEVICE_NOT_FOUND.ordinal()] = 21; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.USB_DEVICE_PERMISSION_DENIED.ordinal()] = 22; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.USB_NOT_SUPPORTED.ordinal()] = 23; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.VOLUME_WARNING_NOT_ACCEPTED.ordinal()] = 12; }  catch (NoSuchFieldError e) { }
+		try { map[j4_2.WAITING_FOR_DEVICE.ordinal()] = 13; }  catch (NoSuchFieldError e) { }
 		errorCodeMap = map;
 		return errorCodeMap;
 	}
@@ -251,7 +269,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * stores whatever it is given.
 	 */
 	@Override
-	public void A0(BBDeviceController.IndicatorState keyType) {
+	public void A0(b4_2 keyType) {
 		this.handler.setKeyType(EntryMapper.keyType(keyType));
 	}
 
@@ -283,7 +301,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override
-	public void E0(BBDeviceController.NfcDetectionStatus event, @SuppressWarnings("rawtypes") Hashtable decodeData) {
+	public void E0(r3_2 event, @SuppressWarnings("rawtypes") Hashtable decodeData) {
 		this.handler.onResponse(EntryMapper.event(event), decodeData);
 	}
 
@@ -306,7 +324,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override
-	final public void G0(BBDeviceController.SessionError type, String message) {
+	final public void G0(n3_2 type, String message) {
 		this.handler.onDataReceived(EntryMapper.dataType(type), message);
 	}
 
@@ -321,7 +339,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * FAIL_TO_START_BT. Codes 7, 17, 18 and 19, and any zero slot, report nothing.
 	 */
 	@Override
-	final public void U0(BBDeviceController.ErrorCode error, String message) {
+	final public void U0(j4_2 error, String message) {
 		final ReaderEvents.ErrorCode errorCode;
 		switch (errorCodeOrdinals()[error.ordinal()]) {
 		case 1:
@@ -382,7 +400,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override
-	final public void H0(BBDeviceController.TagStatus command) {
+	final public void H0(o3_2 command) {
 		this.handler.onDataCommand(EntryMapper.command(command));
 	}
 
@@ -400,7 +418,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	final public void J() {}
 
 	@Override
-	final public void J0(final BBDeviceController.VasResult operation, final @SuppressWarnings("rawtypes") Hashtable result) {
+	final public void J0(final n4_2 operation, final @SuppressWarnings("rawtypes") Hashtable result) {
 		this.handler.onOperation(EntryMapper.operation(operation), result);
 	}
 
@@ -445,7 +463,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override
-	final public void M0(BBDeviceController.SelectionResult field, int length) {
+	final public void M0(j3_2 field, int length) {
 		this.handler.onField(EntryMapper.field(field), length);
 	}
 
@@ -469,7 +487,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * empty message, and no card status is sent for it.
 	 */
 	@Override
-	final public void O0(final BBDeviceController.CardStatusType status, @SuppressWarnings("rawtypes") final Hashtable data) {
+	final public void O0(final y3_2 status, @SuppressWarnings("rawtypes") final Hashtable data) {
 		final ReaderEvents.CardStatus cardStatus;
 		switch (cardStatusOrdinals()[status.ordinal()]) {
 		case 1: cardStatus = ReaderEvents.CardStatus.NO_CARD; break;
@@ -497,7 +515,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override
-	final public void P0(BBDeviceController.TagStatus statusCommand, String message) {
+	final public void P0(o3_2 statusCommand, String message) {
 		this.handler.onCommandStatus(EntryMapper.command(statusCommand), message);
 	}
 
@@ -507,11 +525,11 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	/**
-	 * Uses the BBDeviceController.PinEntryOutcome table (entry results), which is distinct from the BBDeviceController.PinEntryResult PIN-result table used
-	 * by v(BBDeviceController.PinEntryResult, Hashtable).
+	 * Uses the o4_2 table (entry results), which is distinct from the p4_2 PIN-result table used
+	 * by v(p4_2, Hashtable).
 	 */
 	@Override
-	final public void Q0(BBDeviceController.PinEntryOutcome status, String message) {
+	final public void Q0(o4_2 status, String message) {
 		final ReaderEvents.PinEntryStatus pinEntryStatus;
 		switch (entryResultOrdinals()[status.ordinal()]) {
 		case 1: pinEntryStatus = ReaderEvents.PinEntryStatus.ENTERED; break;
@@ -538,7 +556,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * notifying the handler.
 	 */
 	@Override
-	final public void R0(final BBDeviceController.TransactionOutcome result) {
+	final public void R0(final p3_2 result) {
 		final ReaderEvents.TransactionResult transactionResult;
 		switch (transactionResultOrdinals()[result.ordinal()]) {
 		case  1: transactionResult = ReaderEvents.TransactionResult.APPROVED; break;
@@ -575,7 +593,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * A zero slot matches neither case, so no key input is reported.
 	 */
 	@Override
-	final public void S0(BBDeviceController.InputSource keyInputType) {
+	final public void S0(q4_2 keyInputType) {
 		switch (keyInputTypeOrdinals()[keyInputType.ordinal()]) {
 		case 1: this.handler.onKeyInput(ReaderEvents.InputDevice.PHONE); break;
 		case 2: this.handler.onKeyInput(ReaderEvents.InputDevice.KEYPAD); break;
@@ -588,7 +606,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override final
-	public void T0(RecordList.Record aidInfo) {
+	public void T0(Entry aidInfo) {
 		this.handler.onAidInfo(EntryMapper.entry(aidInfo));
 	}
 
@@ -607,7 +625,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * are dropped. The message goes to the static ReaderEvents method, not to the handler.
 	 */
 	@Override
-	final public void V0(BBDeviceController.CardStatusType status, String message) {
+	final public void V0(y3_2 status, String message) {
 		final ReaderEvents.CardStatus cardStatus;
 		switch (cardStatusOrdinals()[status.ordinal()]) {
 		case 1: cardStatus = ReaderEvents.CardStatus.NO_CARD; break;
@@ -639,7 +657,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * and several others (1, 2, 5, 6, 8, 15, 17, 20, 24, 33 to 35) produce no display call.
 	 */
 	@Override
-	final public void Y0(BBDeviceController.DisplayText display) {
+	final public void Y0(d4_2 display) {
 		final ReaderEvents.DisplayMessage displayMessage;
 		switch (displayMessageOrdinals()[display.ordinal()]) {
 		case  3: displayMessage = ReaderEvents.DisplayMessage.APPROVED; break;
@@ -698,7 +716,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * Each case returns right after notifying. A zero slot falls out of the switch with no call.
 	 */
 	@Override
-	final public void a0(BBDeviceController.PrinterResult status) {
+	final public void a0(r4_2 status) {
 		switch (printerStatusOrdinals()[status.ordinal()]) {
 		case 1: this.handler.onPrinterStatus(ReaderEvents.PrinterStatus.SUCCESS); return;
 		case 2: this.handler.onPrinterStatus(ReaderEvents.PrinterStatus.NO_PAPER_OR_COVER_OPENED); return;
@@ -876,14 +894,14 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	/**
-	 * Builds a new list, so comLog itself is left unchanged. Every element must be a RecordList.Record or the
+	 * Builds a new list, so comLog itself is left unchanged. Every element must be an Entry or the
 	 * cast throws ClassCastException. An empty log is forwarded as an empty list.
 	 */
 	@Override
 	public void u0(@SuppressWarnings("rawtypes") List comLog) {
 		List list = new ArrayList<>();
 		for (int i = 0; i < comLog.size(); ++i)
-			list.add(EntryMapper.entry((RecordList.Record) comLog.get(i)));
+			list.add(EntryMapper.entry((Entry) comLog.get(i)));
 		this.handler.onList(list);
 	}
 
@@ -927,7 +945,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * message, and no PIN result is sent for it.
 	 */
 	@Override final
-	public void v(final BBDeviceController.PinEntryResult pinResult, final @SuppressWarnings("rawtypes") Hashtable data) {
+	public void v(final p4_2 pinResult, final @SuppressWarnings("rawtypes") Hashtable data) {
 		final ReaderEvents.PinResult result;
 		switch (pinResultOrdinals()[pinResult.ordinal()]) {
 		case 1: result = ReaderEvents.PinResult.ENTERED; break;
@@ -951,7 +969,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	}
 
 	@Override final
-	public void v0(BBDeviceController.CardReadState region) {
+	public void v0(a4_2 region) {
 		this.handler.onAidList(EntryMapper.region(region));
 	}
 
@@ -960,7 +978,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * through the default return.
 	 */
 	@Override final
-	public void B0(BBDeviceController.CheckOption option) {
+	public void B0(x3_2 option) {
 		switch (cardEntryModeOrdinals()[option.ordinal()]) {
 		case 1: this.handler.setEntryMode(ReaderEvents.EntryMode.SWIPE); break;
 		case 2: this.handler.setEntryMode(ReaderEvents.EntryMode.INSERT); break;
@@ -1001,7 +1019,7 @@ final class DeviceEventAdapter implements BBDeviceController.BBDeviceControllerL
 	 * Only LOW and CRITICALLY_LOW are reported. Any other level maps to 0 and produces no call.
 	 */
 	@Override final
-	public void w0(BBDeviceController.BatteryStatus batteryLevel) {
+	public void w0(w3_2 batteryLevel) {
 		switch (batteryLevelOrdinals()[batteryLevel.ordinal()]) {
 		case 1: this.handler.onBatteryLevel(ReaderEvents.BatteryLevel.LOW); return;
 		case 2: this.handler.onBatteryLevel(ReaderEvents.BatteryLevel.CRITICALLY_LOW); return;

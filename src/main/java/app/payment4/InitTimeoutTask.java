@@ -1,5 +1,7 @@
 package app.payment4;
 
+import com.bbpos.bbdevice001.HexUtil;
+
 final class InitTimeoutTask implements Runnable {
     private BluetoothManager manager;
 
@@ -15,7 +17,7 @@ final class InitTimeoutTask implements Runnable {
         }
 
         if (manager.initializing) {
-            byte[] data = HexUtil.fromHex("5507003F0000000101B8");
+            byte[] data = HexUtil.hexToBytes("5507003F0000000101B8");
             manager.sendBytes(data);
         }
 

@@ -1,13 +1,71 @@
 package app.payment4;
 
+import android.bluetooth.BluetoothDevice;
+
 /**
  * The central event class of this facade layer. Only the members the built classes use are here: the
  * middle fragment of the cipher name TripleDesCrypto assembles, which is not in the project
- * (see README, hidden strings) and so is left unset, and the layer's own enums and key record that
- * PaymentMapper converts the controller's values into.
+ * (see README, hidden strings) and so is left unset, the layer's own enums and key record that
+ * PaymentMapper converts the controller's values into, and the link state and events of
+ * BluetoothManager. The events go to the layer's app side, which implements them.
  */
-class ReaderEvents {
+abstract class ReaderEvents {
     protected static byte[] transformationMiddle;
+
+    protected static byte readerMode;
+    protected static boolean silentDisconnect;
+    private static ConnectionType connectionType = ConnectionType.NONE;
+    private static ReaderEvents current;
+
+    protected ReaderEvents() {
+        current = this;
+    }
+
+    protected static ConnectionType getConnectionType() {
+        return connectionType;
+    }
+
+    protected static void setConnectionType(ConnectionType type) {
+        connectionType = type;
+    }
+
+    /**
+     * A response frame from the reader, handed to the events' receiver last created.
+     */
+    protected static void dispatchResponse(Command response) {
+        if (current != null) {
+            current.onResponse(response);
+        }
+    }
+
+    protected abstract void onResponse(Command response);
+
+    protected abstract void onActivity();
+
+    protected abstract void onBluetoothV2Connected(BluetoothDevice device);
+
+    protected abstract void onBleConnected(BluetoothDevice device);
+
+    protected abstract void onChecksumBlock(ChecksumBlock ack);
+
+    protected abstract void onProcessingStatus(boolean processing);
+
+    protected abstract void onDisconnected();
+
+    protected abstract void onError(ErrorCode code, String message);
+
+    protected abstract String getSessionKey();
+
+    public enum ConnectionType {
+        NONE,
+        BLUETOOTH_2,
+        BLUETOOTH_4;
+    }
+
+    public enum ErrorCode {
+        TIMEOUT,
+        FAIL_TO_START_BT;
+    }
 
     public enum EntryMode {
         SWIPE,

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import com.google.android.gms.common.internal.Preconditions;
+import h3.n_2;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -31,7 +31,7 @@ public class GoogleSignInCache {
    * One shared instance per process, created lazily under the static lock.
    */
   public static GoogleSignInCache getInstance(Context context) {
-    Preconditions.checkNotNull(context);
+    n_2.j(context);
     sLock.lock();
     try {
       if (sInstance == null) {
@@ -52,7 +52,7 @@ public class GoogleSignInCache {
     if (storedString != null) {
       try {
         // Unparseable stored JSON yields null, the same as a missing entry.
-        return GoogleSignInAccount.fromJsonString(storedString);
+        return GoogleSignInAccount.F0(storedString);
       } catch (JSONException ignored) {
       }
     }

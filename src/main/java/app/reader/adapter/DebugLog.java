@@ -1,18 +1,18 @@
 package app.reader.adapter;
 
-abstract class DebugLog {
+public abstract class DebugLog {
 	protected static final byte[] KEY = new byte[] { -73, -101, -99, 73 };
 
 	protected static void clear() {
 	}
 
-	protected static void init() {
+	public static void init() {
 	}
 
-	protected static void debug(String message) {
+	public static void debug(String message) {
 	}
 
-	protected static void log(String message) {
+	public static void log(String message) {
 	}
 
 	protected static void flush() {

@@ -3,8 +3,8 @@ package com.bbpos.bbdevice001;
 /**
  * The one-byte check closing every frame on the link: all bytes before it, XOR-ed together.
  */
-abstract class Checksum {
-    protected static byte compute(byte[] data) {
+public abstract class Checksum {
+    public static byte compute(byte[] data) {
         byte check = 0;
         for (byte b : data) {
             check ^= b;

@@ -9,9 +9,9 @@ import java.util.List;
  * Hex text and TLV encoding for the command bodies. Lengths are BER lengths (one byte up to 127,
  * else 81 / 82 and the length bytes).
  */
-abstract class HexUtil {
+public abstract class HexUtil {
 
-    protected static byte[] hexToBytes(String hex) {
+    public static byte[] hexToBytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
@@ -19,7 +19,7 @@ abstract class HexUtil {
         return bytes;
     }
 
-    protected static String toHex(byte[] bytes) {
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         if (bytes != null) {
             for (byte b : bytes) {

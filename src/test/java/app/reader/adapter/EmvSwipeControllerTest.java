@@ -240,7 +240,7 @@ public class EmvSwipeControllerTest {
     }
 
     @Test
-    public void apduBatchStopsAtTheFirstFailingAnswer() {
+    public void apduBatchReturnsTheAnswerOfEachCommand() {
         Hashtable<Integer, String[]> apdus = new Hashtable<>();
         apdus.put(1, new String[]{"01", "00000000000000", "00A4040007A0000000031010"});
         apdus.put(2, new String[]{"01", "00000000000000", "00A4040007A0000000041010"});
