@@ -1,4 +1,4 @@
-// Routes of the Home module sales (issue 6): SIM sale and activation (sim/*), eSIM purchase
+// Routes of the Home module sales: SIM sale and activation (sim/*), eSIM purchase
 // (esim/compra), sports bets and their payout (Apuestas/*), CoDi and SPEI charges (cobros/*).
 // Rules over in-memory state seeded from data.json: "parametros" holds the catalogues the app
 // shows, "modulos" the SIM stock, the betting branches, events, bettors and the registration form.
@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -114,14 +116,15 @@ final class ModuleRoutes {
         return rest(store, details);
     }
 
-    /** One approved detail per reference of a recorded sale. */
-    private JsonObject approved(JsonObject store, JsonArray refs, long folio, double total, String ref1, String ref2) {
+    /** One approved detail per reference of a recorded sale, which keeps the first one's authorization. */
+    private JsonObject approved(JsonObject store, JsonArray refs, JsonObject sale, double total, String ref1, String ref2) {
         JsonArray details = new JsonArray();
         for (int i = 0; i < refs.size(); i++) {
             JsonObject ref = refs.get(i).getAsJsonObject();
             JsonObject d = detail(true, 0, "Transaccion exitosa");
-            d.addProperty("NumTransaccion", folio);
+            d.addProperty("NumTransaccion", sale.get("folio").getAsLong());
             d.addProperty("NumeroAutorizacion", String.valueOf(++authorization));
+            if (i == 0) sale.addProperty("autorizacion", String.valueOf(authorization));
             d.addProperty("Referencia1", i == 0 ? ref1 : text(ref, "referencia1"));
             d.addProperty("Referencia2", i == 0 ? ref2 : text(ref, "referencia2"));
             d.addProperty("Monto", i == 0 ? total : amount(ref, "importe"));
@@ -217,7 +220,7 @@ final class ModuleRoutes {
         JsonObject sale = charge(store, session[1], text(provider, "label"), icc, total);
         if (sale == null) return refused(store, 51, "Saldo insuficiente");
         sim.addProperty("estado", "vendida");
-        return approved(store, refs, sale.get("folio").getAsLong(), total, icc, text(sim, "numero"));
+        return approved(store, refs, sale, total, icc, text(sim, "numero"));
     }
 
     /**
@@ -250,7 +253,7 @@ final class ModuleRoutes {
         if (sale == null) return refused(store, 51, "Saldo insuficiente");
         sim.addProperty("estado", "activada");
         sim.addProperty("numero", number);
-        return approved(store, refs, sale.get("folio").getAsLong(), total, text(sim, "icc"), number);
+        return approved(store, refs, sale, total, text(sim, "icc"), number);
     }
 
     /** eSIM for a device (IMEI, name, e-mail) with its first package for a 10-digit number. */
@@ -267,7 +270,7 @@ final class ModuleRoutes {
         if (!text(refs.get(1).getAsJsonObject(), "referencia1").matches("\\d{10}")) return refused(store, 19, "Numero no valido");
         JsonObject sale = server.sell(store, session[1], text(provider, "label"), text(first, "referencia1"), total);
         if (sale == null) return refused(store, 51, "Saldo insuficiente");
-        return approved(store, refs, sale.get("folio").getAsLong(), total, text(first, "referencia1"), text(first, "referencia3"));
+        return approved(store, refs, sale, total, text(first, "referencia1"), text(first, "referencia3"));
     }
 
     // Charges (the chain's CLABE, STP/generaCuentaClabe, is MoneyRoutes')
@@ -344,10 +347,12 @@ final class ModuleRoutes {
             sale.addProperty("producto", text(c, "producto"));
             sale.addProperty("referencia", text(c, "referencia"));
             sale.addProperty("monto", c.get("importe").getAsDouble());
+            sale.addProperty("comision", c.get("costo").getAsDouble());
+            sale.addProperty("autorizacion", String.valueOf(++authorization));
             sale.addProperty("fecha", LocalDateTime.now().toString());
             server.sales.add(sale);
             c.addProperty("folio", sale.get("folio").getAsLong());
-            c.addProperty("autorizacion", String.valueOf(++authorization));
+            c.addProperty("autorizacion", text(sale, "autorizacion"));
             c.addProperty("estado", "liquidado");
         }
         JsonArray details = new JsonArray();
@@ -537,6 +542,8 @@ final class ModuleRoutes {
         String number = String.format("%010d", 4100000001L + tickets.size());
         JsonObject sale = server.sell(server.store(session[0]), session[1], "Apuesta deportiva", number, stake);
         if (sale == null) return answer(51, "Saldo insuficiente");
+        sale.addProperty("autorizacion", number);
+        JsonObject league = find(betting.getAsJsonArray("ligas"), "idLiga", text(ev, "idLiga"));
         JsonObject t = new JsonObject();
         t.addProperty("boletoNumero", number);
         t.addProperty("sucursal", text(b, "idSucCliente"));
@@ -548,6 +555,8 @@ final class ModuleRoutes {
         t.addProperty("startTime", text(ev, "fechaHora"));
         t.addProperty("idSeleccion", text(line, "idSeleccion"));
         t.addProperty("seleccion", text(line, "seleccionNombre"));
+        t.addProperty("linea", text(league, "titulos").replace(",", ""));
+        t.addProperty("deporte", text(find(betting.getAsJsonArray("deportes"), "idDeporte", text(league, "idDeporte")), "deporte"));
         t.addProperty("cuota", odds);
         t.addProperty("monto", stake);
         t.addProperty("premio", prize);
@@ -568,9 +577,9 @@ final class ModuleRoutes {
         apuesta.add("idEstatus", t.get("idEstatus"));
         apuesta.add("cuota", t.get("cuota"));
         apuesta.addProperty("evento", text(t, "evento"));
-        apuesta.addProperty("linea", "1X2");
+        apuesta.addProperty("linea", text(t, "linea"));
         apuesta.addProperty("seleccion", text(t, "seleccion"));
-        apuesta.addProperty("deporte", "Futbol");
+        apuesta.addProperty("deporte", text(t, "deporte"));
         apuesta.addProperty("boletoNumero", text(t, "boletoNumero"));
         apuesta.add("idEvento", t.get("idEvento"));
         int status = t.get("idEstatus").getAsInt();
@@ -672,6 +681,7 @@ final class ModuleRoutes {
         sale.addProperty("cajero", session[1]);
         sale.addProperty("producto", "Pago de apuesta deportiva");
         sale.addProperty("referencia", text(t, "boletoNumero"));
+        sale.addProperty("autorizacion", text(t, "boletoNumero"));
         sale.addProperty("monto", -due);
         sale.addProperty("fecha", LocalDateTime.now().toString());
         server.sales.add(sale);
@@ -724,7 +734,10 @@ final class ModuleRoutes {
         if (branch(req) == null) return genericOk(1001, "Credenciales de sucursal no validas");
         Map<String, String> values = new HashMap<>();
         for (JsonElement e : req.getAsJsonArray("listadoCampos")) {
-            values.put(text(e.getAsJsonObject(), "variableName"), text(e.getAsJsonObject(), "value"));
+            String name = text(e.getAsJsonObject(), "variableName");
+            String value = text(e.getAsJsonObject(), "value");
+            // The app URL-encodes every field but the two e-mails.
+            values.put(name, name.equals("email") || name.equals("email_c") ? value : URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         for (JsonElement e : betting.getAsJsonArray("campos")) {
             JsonObject f = e.getAsJsonObject();

@@ -22,6 +22,8 @@ final class SalesRoutes {
     static final int ALREADY_PAID = 9;
     static final int BAD_AMOUNT = 13;
     static final int SHORT_BALANCE = 51;
+    /** The operation recorded with an airtime top-up. */
+    static final String AIRTIME = "Recarga de tiempo aire";
 
     /** How a product's amount is checked and what the store is charged. */
     private enum Pricing { OPEN, PIN, PREPAID, FIXED }
@@ -39,7 +41,7 @@ final class SalesRoutes {
         server.routes.put("servicio", p -> r.sale(p, "Pago de servicio", Pricing.OPEN, true, "servicios", "pagosEfectivo"));
         server.routes.put("pin", p -> r.sale(p, "Venta de PIN", Pricing.PIN, false, "pines"));
         server.routes.put("prepago", p -> r.sale(p, "Venta de prepago", Pricing.PREPAID, false, "prepagos"));
-        server.routes.put("tae", p -> r.sale(p, "Recarga de tiempo aire", Pricing.FIXED, false, "recargas"));
+        server.routes.put("tae", p -> r.sale(p, AIRTIME, Pricing.FIXED, false, "recargas"));
         server.routes.put("RecargaInternacional/DTOne/Recarga", p -> r.sale(p, "Recarga internacional", Pricing.FIXED, false, "recargasInternacionales"));
         server.routes.put("PagosEfectivo/ValidaReferencia", r::validateReference);
         server.routes.put("PagosEfectivo/PagoReferencia", p -> r.sale(p, "Pago en efectivo", Pricing.OPEN, false, "pagosEfectivo"));
@@ -98,8 +100,9 @@ final class SalesRoutes {
     /**
      * Sells each reference of the signed request for the token's store: the product must be in one
      * of the given startup catalogue sections and the amount must fit it; the store is charged.
-     * Each answer's Monto is the amount sold, or the whole charge with the fee when chargedAsMonto
-     * (a bill payment's ticket shows it as the total).
+     * Each answer's Monto is the amount sold, or for a bill the whole charge with the fee when
+     * chargedAsMonto (a bill payment's ticket shows it as the total); a cash payment sent through
+     * the same route is answered as PagoReferencia answers it.
      */
     private Object sale(Map<String, String> params, String operation, Pricing pricing, boolean chargedAsMonto,
                         String... sections) {
@@ -180,13 +183,14 @@ final class SalesRoutes {
         sale.addProperty("claveProducto", clave);
         sale.addProperty("numTransaccion", BackendServer.text(ref, "numTransaccion"));
         sale.addProperty("autorizacion", authorization);
+        sale.addProperty("comision", charge - amount);
         JsonObject detail = BackendServer.generic(OK, true, "Transacción exitosa");
         detail.addProperty("Mensajeaclaraciones1", operation + " " + BackendServer.text(product, "label"));
         detail.addProperty("NumeroAutorizacion", authorization);
         detail.addProperty("NumTransaccion", sale.get("folio").getAsLong());
         detail.addProperty("Referencia1", reference);
         detail.addProperty("Referencia2", BackendServer.text(ref, "referencia2"));
-        detail.addProperty("Monto", chargedAsMonto ? charge : amount);
+        detail.addProperty("Monto", chargedAsMonto && product(clave, "servicios") != null ? charge : amount);
         detail.addProperty("Comision", charge - amount);
         if (pricing == Pricing.PIN) {
             StringBuilder pin = new StringBuilder();

@@ -50,8 +50,10 @@ final class StoreRoutes {
 
     /**
      * One page of the store's sales between both dates (d/M/yyyy, inclusive), newest first, of one
-     * classification; money taken in is an entrada, money paid out (a negative amount) a salida. The
-     * totals and page count cover the whole range.
+     * classification; money taken in is an entrada, money paid out (a negative amount) a salida, and
+     * a sale's fee its commission (an airtime top-up's also its comision_tae). A sale answered
+     * without an authorization of its own (a virtual store order, a withdrawal) printed its folio
+     * as one. The totals and page count cover the whole range.
      */
     private static Object salesReport(BackendServer server, Map<String, String> p) {
         JsonObject store = server.store(p.getOrDefault("idEstablecimiento", ""));
@@ -68,6 +70,7 @@ final class StoreRoutes {
         List<JsonObject> found = new ArrayList<>();
         double totalIn = 0;
         double totalOut = 0;
+        double totalFees = 0;
         for (int i = server.sales.size() - 1; i >= 0; i--) {
             JsonObject sale = server.sales.get(i).getAsJsonObject();
             if (!BackendServer.text(sale, "tienda").equals(BackendServer.text(store, "id"))) {
@@ -80,6 +83,7 @@ final class StoreRoutes {
                 double amount = sale.get("monto").getAsDouble();
                 totalIn += Math.max(amount, 0);
                 totalOut += Math.max(-amount, 0);
+                totalFees += fee(sale);
             }
         }
         JsonArray rows = new JsonArray();
@@ -89,7 +93,8 @@ final class StoreRoutes {
             JsonObject cashier = server.cashier(store, BackendServer.text(sale, "cajero"));
             JsonObject row = new JsonObject();
             row.addProperty("numeroTransaccion", sale.get("folio").getAsLong());
-            row.addProperty("numeroAutorizacion", BackendServer.text(sale, "folio"));
+            String authorization = BackendServer.text(sale, "autorizacion");
+            row.addProperty("numeroAutorizacion", authorization.isEmpty() ? BackendServer.text(sale, "folio") : authorization);
             row.addProperty("fecha_hora", LocalDateTime.parse(BackendServer.text(sale, "fecha")).format(ROW_DATE));
             row.addProperty("idCajero", Long.parseLong(BackendServer.text(sale, "cajero")));
             row.addProperty("nombre_cajero", cashier == null ? "" : BackendServer.text(cashier, "label"));
@@ -101,8 +106,8 @@ final class StoreRoutes {
             row.addProperty("entradas", Math.max(amount, 0));
             row.addProperty("salidas", Math.max(-amount, 0));
             row.addProperty("costo", Math.abs(amount));
-            row.addProperty("comision_tae", 0.0);
-            row.addProperty("importe_comision_est", 0.0);
+            row.addProperty("comision_tae", BackendServer.text(sale, "operacion").equals(SalesRoutes.AIRTIME) ? fee(sale) : 0.0);
+            row.addProperty("importe_comision_est", fee(sale));
             rows.add(row);
         }
         JsonObject report = new JsonObject();
@@ -113,9 +118,14 @@ final class StoreRoutes {
         report.addProperty("al", first + rows.size());
         report.addProperty("totalEntradas", totalIn);
         report.addProperty("totalSalidas", totalOut);
-        report.addProperty("totalComisiones", 0.0);
+        report.addProperty("totalComisiones", totalFees);
         report.add("registros", rows);
         return report;
+    }
+
+    /** The fee recorded with a sale (none for a sale without one). */
+    private static double fee(JsonObject sale) {
+        return sale.has("comision") ? sale.get("comision").getAsDouble() : 0.0;
     }
 
     /** The products of the virtual store in force today. */

@@ -226,6 +226,10 @@ public class HomeSalesTest {
         type(R.id.pagos_editText_monto, "500");
         click(R.id.pagos_btn_confirmar);
         Backend.loginCashier(main, 0, "1234");
+        // The ticket's amount is the deposit, without the fee of 10.
+        Backend.until(() -> shown("EXITO") != null);
+        String ticket = text(shown("EXITO").requireView().findViewById(R.id.exito_ticket));
+        assertTrue(ticket, ticket.contains("Importe: $500.00"));
         assertSaleLowersBalance("4,490.00");
     }
 

@@ -35,15 +35,18 @@ import app.recharge.EsimFragment;
 import app.request.SimFragment;
 import app.travel.TravelFragment;
 import error.ErrorFragment;
+import mx.com.calvanex.mtcapp.data.model.apuesta.Apuesta;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import success.SuccessFragment;
+import you.thiago.carouselview.CarouselView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Home module sales: SIM, eSIM, travel, bets, bet payout, CoDi / SPEI charges (J13-J18). */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,8 @@ public class ModulesTest {
         MainActivity main = backend.home();
         SimFragment sim = open(main, 1, R.id.cViewModuloSim, SimFragment.class);
         pick(sim.requireView(), R.id.sim_grid_companias, 0);
+        // The provider's banners fill the carousel (a row the screen can't read fails on the main thread).
+        Backend.until(() -> ((CarouselView) sim.requireView().findViewById(R.id.carouselView)).getPageCount() == 1);
         pick(sim.requireView(), R.id.sim_grid_montos, 0);
         text(sim, R.id.sim_editText_icc, "8952140000000000011");
         Backend.until(() -> "2225551001".equals(value(sim, R.id.sim_editText_telefono_movi)));
@@ -163,7 +168,7 @@ public class ModulesTest {
         Backend.until(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_apuesta_registro_usuario_linearLayout) != null);
         Dialog form = ShadowDialog.getLatestDialog();
-        field(form, "Nombre").setText("Pedro");
+        field(form, "Nombre").setText("José Luis");
         field(form, "Apellido paterno").setText("Ruiz");
         field(form, "Fecha Nacimiento AAAA-MM-DD").setText("1990-05-10");
         choose((AutoCompleteTextView) field(form, "Sexo"), 0);
@@ -179,6 +184,8 @@ public class ModulesTest {
         form.findViewById(R.id.dialog_apuesta_registro_usuario_btn_registrar).performClick();
         Backend.loginCashier(main, 0, "1234");
         Backend.until(() -> !form.isShowing());
+        assertEquals("José Luis Ruiz", backend.server.data().getAsJsonObject("modulos").getAsJsonObject("apuestas")
+                .getAsJsonArray("clientes").get(1).getAsJsonObject().get("nombre").getAsString());
 
         preview.findViewById(R.id.apt_dialog_evento_apostar).performClick();
         Backend.loginCashier(main, 0, "1234");
@@ -244,6 +251,9 @@ public class ModulesTest {
         Backend.loginCashier(main, 0, "1234");
         // The ticket number is printed as the sale's authorization.
         TransactionData sale = result(main, SuccessFragment.class).requireArguments().getParcelable("TransactionData");
+        // The ticket names the market and the sport of the event bet on.
+        Apuesta pick = sale.getVentaApuesta().getDatosTicket().getApuesta();
+        assertEquals("1X2 Fútbol", pick.getLinea() + " " + ReflectionHelpers.getField(pick, "deporte"));
         return sale.getNoAutorizacion();
     }
 

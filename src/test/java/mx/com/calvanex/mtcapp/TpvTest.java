@@ -34,6 +34,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import com.google.gson.JsonObject;
 
 import app.balance3.TpvFragment;
 import com.telvinix.controller.PermissionActivity;
+import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import mx.com.calvanex.mtcapp.ui.tpv.firma.FirmaActivity;
 import success.SuccessFragment;
@@ -85,6 +87,7 @@ public class TpvTest {
         ((EditText) mail.findViewById(R.id.tpv_modal_editTxt_email)).setText("ana@correo.mx");
         mail.findViewById(R.id.tpv_modal_btn_enviar).performClick();
         Backend.until(() -> fragment(main) instanceof SuccessFragment);
+        TransactionData sale = fragment(main).requireArguments().getParcelable("TransactionData");
         Backend.until(() -> backend.server.data().getAsJsonArray("tpvTransacciones").size() == 1);
         JsonObject recorded = backend.server.data().getAsJsonArray("tpvTransacciones").get(0).getAsJsonObject();
         assertEquals("1500.00", recorded.get("importe").getAsString());
@@ -93,6 +96,9 @@ public class TpvTest {
         ReportFragment report = StoreTest.searchToday(main);
         TextView in = report.requireView().findViewById(R.id.txtTotalEntradas);
         Backend.until(() -> in.getText().toString().contains("1,500.00"));
+        // The report's row (and the ticket reprinted from it) holds the sale's own authorization.
+        ((ViewGroup) ((ViewGroup) report.requireView().findViewById(R.id.tabla_reporte)).getChildAt(1)).getChildAt(0).performClick();
+        assertEquals(sale.getNoAutorizacion(), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.detalles_sucursal_autorizacion)).getText().toString());
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
