@@ -462,6 +462,16 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
                 @Override
                 public void onDccOptions(DccOption cardForeing, DccOption cardNational) {
+                    // The first option is the sale in pesos, the second in the card's currency.
+                    new MaterialAlertDialogBuilder(TpvFragment.this.getActivity())
+                            .setTitle(TpvFragment.this.getResources().getString(R.string.tpv_dcc_moneda))
+                            .setIcon(R.drawable.img_mtc_circulo_logo)
+                            .setItems(new String[]{TpvFragment.this.getString(R.string.tpv_dcc_opcion, cardForeing.getAmount(), cardForeing.getCurrency()),
+                                    TpvFragment.this.getString(R.string.tpv_dcc_opcion, cardNational.getAmount(), cardNational.getCurrency())},
+                                    (dialog, which) -> TpvFragment.this.paymentService.processCard((which == 0 ? cardForeing : cardNational).getMerchant()))
+                            .setNegativeButton(TpvFragment.this.getResources().getString(R.string.dialog_cancel), (dialog, which) -> TpvFragment.this.progressDialog.dismiss())
+                            .setCancelable(false)
+                            .show();
                 }
 
                 @Override

@@ -111,6 +111,20 @@ public class TpvTest {
     }
 
     @Test
+    public void foreignCardOnTheReaderScreenIsChargedInTheCurrencyChosen() {
+        MainActivity main = backend.home();
+        charge(main, openReaderScreen(main), "1725.00");
+        WalkerReader.getActive().present(";4000007700000018=29051010000012345678?", false, "************0018");
+        Backend.until(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("$1725.00 MXN", options.getAdapter().getItem(0));
+        assertEquals("$103.50 USD", options.getAdapter().getItem(1));
+        options.performItemClick(null, 1, 1);
+        Backend.until(() -> started(main, FirmaActivity.class.getName()) != null);
+        assertEquals(3896.5, card("4000007700000018").get("disponible").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void declinedCardEndsOnTheErrorScreenAndIsLoggedAsRefused() {
         MainActivity main = backend.home();
         TpvFragment tpv = openReaderScreen(main);
