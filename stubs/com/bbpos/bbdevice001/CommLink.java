@@ -1,6 +1,8 @@
 // Stands in for the SDK's link to the card reader (audio jack / USB / Bluetooth transport) and for
 // the reader on its far end. Frames the SDK sends come in through send(); the reader's answers go
 // back, as well-formed frames, through CommandQueue.processResponse on the reader's own thread.
+// The reader is the one plugged into the audio jack (app.reader.adapter.AudioJackReader): its
+// identity, and the card the customer swipes or inserts there.
 package com.bbpos.bbdevice001;
 
 import android.bluetooth.BluetoothGatt;
@@ -18,6 +20,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.reader.adapter.AudioJackReader;
 
 final class CommLink {
     /**
@@ -52,7 +58,7 @@ final class CommLink {
     private volatile boolean open = true;
 
     /**
-     * The chip card in the reader: its payment applications (AID, label).
+     * A chip card's payment applications (AID, label).
      */
     private static final String[][] APPLICATIONS = { { "A0000000031010", "CREDITO" }, { "A0000000032010", "DEBITO" } };
 
@@ -61,9 +67,10 @@ final class CommLink {
     }
 
     /**
-     * The transaction on the card: where it stands and its amount fields.
+     * The transaction on the card: where it stands, the card's number and its amount fields.
      */
     private Step step = Step.NONE;
+    private String number;
     private String amount;
     private int selected = -1;
 
@@ -184,19 +191,37 @@ final class CommLink {
         if (isAck(code)) {
             // Acknowledgements of the reader's own events need no answer.
         } else if (Arrays.equals(code, CommandBytes.DEVICE_INFO)) {
-            reply(CommandBytes.DEVICE_INFO, 0, text("D3", "CHIPPER") + text("DF12", "1.0") + text("D7", "1.00.03")
-                    + text("D6", "1.00") + tlv("D8", "0011223344556677") + text("DF8239", "3.90")
-                    + tlv("DA", "00") + tlv("DB", "00") + text("DF826E", "CHB100000001"));
+            reply(CommandBytes.DEVICE_INFO, 0, AudioJackReader.IDENTITY + text("DF8239", "3.90") + tlv("DA", "00") + tlv("DB", "00"));
         } else if (Arrays.equals(code, CommandBytes.CHECK_CARD)) {
             String mode = AppConfig.findTag(body, "DF0E").value;
             // Waiting for the card in the mode asked for (SWIPE_OR_INSERT when none), then the
-            // card the reader holds: an inserted chip card.
+            // card that comes: an inserted chip card, or a swipe with its track data (format id,
+            // text, check byte) and masked number.
             reply(CommandBytes.CHECK_CARD_RESULT, 0, tlv("DF0E", mode == null ? "03" : mode));
-            reply(CommandBytes.CARD_RESULT, 0, tlv("DF50", "01"));
+            String track;
+            try {
+                track = AudioJackReader.plugged().awaitCard();
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (track == null) {
+                reply(CommandBytes.CARD_RESULT, 0, tlv("DF50", "01"));
+                return;
+            }
+            byte[] block = ("\0" + track + "\0").getBytes();
+            block[block.length - 1] = Checksum.compute(Arrays.copyOf(block, block.length - 1));
+            Matcher pan = Pattern.compile("\\d+").matcher(track);
+            reply(CommandBytes.CARD_RESULT, 0, tlv("DF50", "02") + tlv("DF41", HexUtil.toHex(block))
+                    + text("C4", masked(pan.find() ? pan.group() : "")));
         } else if (Arrays.equals(code, CommandBytes.START_EMV)) {
-            // The transaction starts on the inserted card; without an amount the reader asks for
-            // one, with it the card's applications are offered.
+            // The transaction starts on the inserted card (none: not a chip card); without an
+            // amount the reader asks for one, with it the card's applications are offered.
             reply(CommandBytes.TRANSACTION_STATUS, 0, "");
+            number = AudioJackReader.plugged().insertedNumber();
+            if (number == null) {
+                reply(CommandBytes.TRANSACTION_RESULT, 0, tlv("DF2A", "05"));
+                return;
+            }
             amount = amountOf(body);
             selected = -1;
             if (amount == null) {
@@ -226,7 +251,8 @@ final class CommLink {
             // The card asks to go online (ARQC): the data the host needs to authorise it.
             step = Step.ONLINE;
             reply(CommandBytes.DATA_EVENT, 0, tlv("DF3B", tlv("4F", APPLICATIONS[selected][0])
-                    + text("50", APPLICATIONS[selected][1]) + amount + tlv("9F27", "80")));
+                    + text("50", APPLICATIONS[selected][1]) + tlv("5A", number.length() % 2 == 0 ? number : number + "F")
+                    + text("C4", masked(number)) + amount + tlv("9F27", "80")));
         } else if (Arrays.equals(code, CommandBytes.SEND_DATA) && step == Step.ONLINE) {
             // The host's answer: authorisation response code 8A "00" approves, any other declines.
             List response = AppConfig.toTlvList(AppConfig.findTag(body, "DF3B").value);
@@ -261,6 +287,13 @@ final class CommLink {
             }
         }
         return fields;
+    }
+
+    /**
+     * The card number as the reader shows it: all but the last four digits hidden.
+     */
+    private static String masked(String number) {
+        return number.replaceAll("\\d(?=\\d{4})", "*");
     }
 
     private void offerApplications() {

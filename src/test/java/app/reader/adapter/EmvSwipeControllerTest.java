@@ -6,15 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.content.Intent;
-import android.media.AudioFormat;
-import android.media.AudioTrack;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -28,9 +24,10 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The EmvSwipeController2 facade on a reader plugged into the audio jack: its first call asks the
- * reader over audio for its firmware, then the facade hands over to BBDeviceController, whose
- * commands reach the reader stand-in (CommLink); the answers come back as listener callbacks.
+ * The EmvSwipeController2 facade on a reader plugged into the audio jack, a chip card in its slot:
+ * its first call asks the reader over audio for its firmware, then the facade hands over to
+ * BBDeviceController, whose commands reach the reader stand-in (CommLink); the answers come back
+ * as listener callbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmvSwipeControllerTest {
@@ -38,100 +35,18 @@ public class EmvSwipeControllerTest {
     private final AudioJackReader reader = new AudioJackReader();
     private EmvSwipeController2 facade;
 
-    /**
-     * The reader's audio side: it hears the frames the phone plays (8-bit stereo) and answers the
-     * firmware-info request (command 80) through the microphone (16-bit mono), both in the
-     * biphase code of the SDK's AudioEncoder / AudioDecoder.
-     */
-    private static final class AudioJackReader implements ShadowAudioTrack.OnAudioDataWrittenListener, ShadowAudioRecord.AudioRecordSource {
-        final List<byte[]> heard = new CopyOnWriteArrayList<>();
-        /** Frames to send instead of the firmware answer (broken ones, for the error paths). */
-        final List<byte[]> replacements = new CopyOnWriteArrayList<>();
-        private final AudioDecoder decoder = new AudioDecoder(AudioDecoder.DecodeMode.SILENCE, AudioSettings.decodeThreshold,
-                44100, (int) AudioSettings.sampleRate, null, null);
-        private final ConcurrentLinkedQueue<Byte> microphone = new ConcurrentLinkedQueue<>();
-        volatile int bytesRead = 0;
-
-        @Override
-        public void onAudioDataWritten(AudioTrack track, byte[] audio, AudioFormat format) {
-            for (int i = 0; i + 1 < audio.length; i += 2) {
-                hear((short) (((audio[i] & 0xff) - 128) << 8));
-            }
-            for (int i = 0; i < 1000; i++) {
-                hear((short) 0);
-            }
-        }
-
-        private void hear(short sample) {
-            if (!decoder.addSample(sample)) {
-                return;
-            }
-            byte[] frame = decoder.getDecodedData();
-            heard.add(frame);
-            if (frame.length >= 7 && frame[0] == 80 && frame[6] == -6) {
-                if (replacements.isEmpty()) {
-                    // Firmware version, product id, packet format and largest packet, framed again
-                    // inside the data with its own length and check byte.
-                    byte[] info = HexPacketBuilder.hexToBytes("D707" + HexPacketBuilder.bytesToHex("1.00.03".getBytes())
-                            + "D307" + HexPacketBuilder.bytesToHex("CHIPPER".getBytes()) + "D40101" + "DF3A01F0");
-                    byte[] inner = concat(new byte[]{80, 1, 0, (byte) (info.length >> 8), (byte) info.length}, info);
-                    inner = concat(inner, new byte[]{Checksum.calculate(inner)});
-                    say(frame(80, 1, Arrays.copyOfRange(inner, 2, inner.length)));
-                } else {
-                    for (byte[] replacement : replacements) say(replacement);
-                    replacements.clear();
-                }
-            }
-        }
-
-        private static byte[] concat(byte[] first, byte[] second) {
-            byte[] both = Arrays.copyOf(first, first.length + second.length);
-            System.arraycopy(second, 0, both, first.length, second.length);
-            return both;
-        }
-
-        static byte[] frame(int command, int sub, byte[] data) {
-            byte[] frame = new byte[data.length + 5];
-            frame[0] = (byte) command;
-            frame[1] = (byte) sub;
-            frame[2] = (byte) (data.length >> 8);
-            frame[3] = (byte) data.length;
-            System.arraycopy(data, 0, frame, 4, data.length);
-            frame[frame.length - 1] = Checksum.calculate(Arrays.copyOf(frame, frame.length - 1));
-            return frame;
-        }
-
-        void say(byte[] frame) {
-            byte[] stereo = AudioEncoder.encodeSamples(frame, AudioSettings.decodeBaudRate, false, 400, 400, 100);
-            for (int i = 0; i + 1 < stereo.length; i += 2) {
-                int sample = ((stereo[i] & 0xff) - 128) << 8;
-                microphone.add((byte) sample);
-                microphone.add((byte) (sample >> 8));
-            }
-        }
-
-        @Override
-        public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-            if (microphone.isEmpty()) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
-                }
-            }
-            for (int i = 0; i < size; i++) {
-                Byte value = microphone.poll();
-                buffer[offset + i] = value == null ? 0 : value;
-            }
-            bytesRead += size;
-            return size;
-        }
-    }
-
     @Before
     public void plugInTheReader() {
-        ShadowAudioTrack.addAudioDataListener(reader);
-        ShadowAudioRecord.setSource(reader);
+        ShadowAudioTrack.addAudioDataListener(reader::onAudioDataWritten);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                return reader.readInByteArray(buffer, offset, size, blocking);
+            }
+        });
         Context context = RuntimeEnvironment.getApplication();
+        reader.insert("4152313012345679");
+        reader.plugIn(context);
         facade = EmvSwipeController2.getInstance(context, (EmvSwipeController2.EmvSwipeControllerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{EmvSwipeController2.EmvSwipeControllerListener.class},
                 (proxy, method, args) -> {
@@ -141,7 +56,6 @@ public class EmvSwipeControllerTest {
                     calls.add(call);
                     return null;
                 }));
-        context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1).putExtra("microphone", 1));
         facade.startAudio();
         // The recorder drops its first 0.3 s of sound.
         long end = System.currentTimeMillis() + 10000;
@@ -151,7 +65,6 @@ public class EmvSwipeControllerTest {
     @After
     public void unplug() {
         facade.delete();
-        ShadowAudioTrack.removeAudioDataListener(reader);
     }
 
     /** The arguments of the first callback of that name, waiting for it up to 10 s. */

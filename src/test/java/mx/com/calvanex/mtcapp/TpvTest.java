@@ -10,8 +10,11 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import com.google.android.material.textfield.TextInputLayout;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import app.bean.DccOption;
+import app.reader.adapter.AudioJackReader;
+import app.reader.adapter.EmvSwipeController2;
 import app.bean.MerchantBean;
 import app.bean.PaymentInfoBean;
 import app.bean.QposInfo;
@@ -48,10 +51,10 @@ import com.telvinix.controller.PermissionActivity;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import mx.com.calvanex.mtcapp.ui.tpv.firma.FirmaActivity;
 import success.SuccessFragment;
-import walker.WalkerReader;
 
 import report.ReportFragment;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,19 +72,31 @@ public class TpvTest {
     @Rule
     public Backend backend = new Backend();
 
+    /** The card reader at the phone's audio jack. */
+    private final AudioJackReader cardReader = new AudioJackReader();
+
+    /** The reader's facade lives as long as the app; each test's app starts its own. */
+    @After
+    public void releaseReader() {
+        EmvSwipeController2.getInstance(RuntimeEnvironment.getApplication(), (EmvSwipeController2.EmvSwipeControllerListener)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{EmvSwipeController2.EmvSwipeControllerListener.class},
+                        (proxy, method, args) -> null)).delete();
+    }
+
     @Test
     public void swipedCardSaleIsApprovedSignedMailedAndRecorded() {
         MainActivity main = backend.home();
         TpvFragment tpv = openReaderScreen(main);
         charge(main, tpv, "1500.00");
-        WalkerReader.getActive().present(";4152313012345679=27121010000012345678?", false, "************5679");
+        cardReader.swipe(";4152313012345679=27121010000012345678?");
 
-        ShadowActivity.IntentForResult toSign = started(main, FirmaActivity.class.getName());
-        FirmaActivity firma = Robolectric.buildActivity(FirmaActivity.class, toSign.intent).setup().get();
+        ShadowActivity.IntentForResult[] toSign = new ShadowActivity.IntentForResult[1];
+        Backend.until(() -> (toSign[0] = started(main, FirmaActivity.class.getName())) != null);
+        FirmaActivity firma = Robolectric.buildActivity(FirmaActivity.class, toSign[0].intent).setup().get();
         sign(firma);
         firma.findViewById(R.id.tpv_firma_btn_conf).performClick();
         assertTrue(firma.isFinishing());
-        shadowOf(main).receiveResult(toSign.intent, shadowOf(firma).getResultCode(), null);
+        shadowOf(main).receiveResult(toSign[0].intent, shadowOf(firma).getResultCode(), null);
 
         Dialog mail = ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.tpv_modal_editTxt_email)).setText("ana@correo.mx");
@@ -101,7 +118,7 @@ public class TpvTest {
         MainActivity main = backend.home();
         TpvFragment tpv = openReaderScreen(main);
         charge(main, tpv, "200.00");
-        WalkerReader.getActive().present("5A0841523130123456795F24032712319F0206000000020000", true, "************5679");
+        cardReader.insert("4152313012345679");
         Backend.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tpv_modal_editTxt_email) != null);
         assertNull(started(main, FirmaActivity.class.getName()));
         Dialog mail = ShadowDialog.getLatestDialog();
@@ -111,11 +128,11 @@ public class TpvTest {
     }
 
     @Test
-    public void declinedCardEndsOnTheErrorScreenAndIsLoggedAsRefused() {
+    public void chipCardDeclinedByTheGatewayEndsOnTheErrorScreenAndIsLoggedAsRefused() {
         MainActivity main = backend.home();
         TpvFragment tpv = openReaderScreen(main);
         charge(main, tpv, "1500.00");
-        WalkerReader.getActive().present(";5204160000987656=28061010000012345678?", false, "************7656");
+        cardReader.insert("5204160000987656");
         Backend.until(() -> fragment(main) instanceof ErrorFragment);
         Backend.until(() -> backend.server.data().getAsJsonArray("tpvTransacciones").size() == 1);
         JsonObject recorded = backend.server.data().getAsJsonArray("tpvTransacciones").get(0).getAsJsonObject();
@@ -132,7 +149,7 @@ public class TpvTest {
         assertEquals(main.getString(R.string.error_total_requerido),
                 String.valueOf(((TextInputLayout) root.findViewById(R.id.tpv_input_layout_total)).getError()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
-        assertFalse(WalkerReader.getActive().isReading());
+        assertFalse(cardReader.isWaitingForCard());
     }
 
     @Test
@@ -220,6 +237,7 @@ public class TpvTest {
 
     /** More sheet -> operations -> card charge -> the reader, granting what PermissionActivity asks. */
     private TpvFragment openReaderScreen(MainActivity main) {
+        plugInReader();
         openSelector(main).findViewById(R.id.dialog_tpvsel_conn).performClick();
         Backend.until(() -> fragment(main) instanceof TpvFragment);
         ShadowActivity.IntentForResult ask = started(main, PermissionActivity.class.getName());
@@ -262,7 +280,19 @@ public class TpvTest {
         ((EditText) root.findViewById(R.id.tpv_editTxt_confirma)).setText(amount);
         root.findViewById(R.id.tpv_btn_cobrar).performClick();
         Backend.loginCashier(main, 0, "1234");
-        Backend.until(() -> WalkerReader.getActive().isReading());
+        Backend.until(cardReader::isWaitingForCard);
+    }
+
+    /** Plugs the reader into the phone's audio jack: Robolectric's audio track and record. */
+    private void plugInReader() {
+        ShadowAudioTrack.addAudioDataListener(cardReader::onAudioDataWritten);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                return cardReader.readInByteArray(buffer, offset, size, blocking);
+            }
+        });
+        cardReader.plugIn(RuntimeEnvironment.getApplication());
     }
 
     private static void sign(FirmaActivity firma) {
@@ -309,6 +339,7 @@ public class TpvTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
+        plugInReader();
         Recorder recorder = new Recorder();
         recorder.manager = new PaymentManager(main, recorder);
         recorder.manager.setDevice(ConnectionType.WALKER);
@@ -319,13 +350,15 @@ public class TpvTest {
 
     /** A sale of the store's terminal (as PaymentService.sell starts it) paid with this swipe. */
     private void sell(Recorder recorder, String amount, String track) {
+        recorder.card = null;
+        cardReader.swipe(track);
         JsonObject mit = backend.server.data().getAsJsonObject("parametros").getAsJsonObject("datosMIT");
         PaymentManager.transaction.setUser(mit.get("usuario").getAsString());
         PaymentManager.transaction.setPassword(mit.get("clave").getAsString());
         String reference = "R" + System.nanoTime();
         recorder.manager.sendEmvSell(amount, reference, reference, "luna.tpv", mit.get("sucursal").getAsString(),
                 mit.get("compania").getAsString(), mit.get("merchant").getAsString(), "", "", "MEX", "MXN", "");
-        WalkerReader.getActive().present(track, false, "****");
+        Backend.until(() -> recorder.card != null);
     }
 
     private JsonObject card(String pan) {
@@ -346,6 +379,7 @@ public class TpvTest {
         PaymentInfoBean reference;
         ErrorInfo error;
         String status;
+        CardInformation card;
 
         @Override public void onSellResponse(SellResponseBean sellResponse, String signature) { sale = sellResponse; }
         @Override public void onNotification(String message, int code) { }
@@ -356,7 +390,7 @@ public class TpvTest {
         @Override public void onAidList(ArrayList aidList) { }
         @Override public void onKeysLoaded(ArrayList capkKeys, ArrayList listCtls, ArrayList aidConectividad, String aid) { plans = capkKeys; instalments = listCtls; }
         @Override public void onContactlessMode(boolean isContactless) { }
-        @Override public void onCardRead(CardInformation cardInformation) { }
+        @Override public void onCardRead(CardInformation cardInformation) { card = cardInformation; }
         @Override public void onDeviceStatus(String status) { }
         @Override public void onStatus(String status) { this.status = status; }
         @Override public void onOperationResult(boolean status, String message) { }
