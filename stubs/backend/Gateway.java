@@ -70,7 +70,9 @@ final class Gateway {
         String dccMerchant = value("dcc_merchant", data);
         if (!dccMerchant.isEmpty()) {
             merchant = merchant(company, dccMerchant);
-            if (merchant == null || !merchant.has("dcc")) return error("E102", "Afiliacion no valida para el comercio");
+            if (merchant == null || !merchant.has("dcc") && !"1".equals(text(merchant, "st_msc"))) {
+                return error("E102", "Afiliacion no valida para el comercio");
+            }
         }
         if ("CHECKIN".equals(action)) {
             String plan = value("cc_mark", data);
@@ -83,9 +85,12 @@ final class Gateway {
         if (refusal != null) return denied(data, refusal);
         String cardCurrency = text(card, "moneda");
         double charge = amount;
-        if (!dccMerchant.isEmpty()) {
+        if (!dccMerchant.isEmpty() && merchant.has("dcc")) {
             // The card's currency was chosen: the sale is charged in it.
             charge = number(value("dcc_amount", data));
+        } else if (!dccMerchant.isEmpty() && !cardCurrency.equals(text(merchant, "currency"))) {
+            // Pesos were chosen: the issuer charges the card at the exchange rate, without the markup.
+            charge = round(amount / seed.getAsJsonObject("rates").get(cardCurrency).getAsDouble());
         } else if (!cardCurrency.equals(text(merchant, "currency"))) {
             JsonObject dcc = dccMerchant(company, cardCurrency);
             if (dcc == null) return denied(data, "57|Transaccion no permitida a la tarjeta");

@@ -1,6 +1,7 @@
 // Routes of the card payments (app.balance3.TpvFragment, app.tpv.TpvPaymentFragment): the card-payment
-// gateway (Gateway, XML) served beside the backend, and the backend's record of each card charge
-// (tpv/transaccionMIT for the reader, tpv/transaccionBP for the external payment app).
+// gateway (Gateway, XML) served beside the backend with the QPOS reader's firmware file
+// (stubs/backend/upgrader.asc), and the backend's record of each card charge (tpv/transaccionMIT for
+// the reader, tpv/transaccionBP for the external payment app).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -12,6 +13,10 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
@@ -27,6 +32,7 @@ final class TpvRoutes {
     static void register(BackendServer server) {
         Gateway gateway = new Gateway(server.data.getAsJsonObject("gateway"));
         server.routes.put("mpgsWeb/paymentRequestMAction.action", params -> new Xml(gateway.answer(params.get("xml"))));
+        server.routes.put("mpgsWeb/firmware/upgrader.asc", params -> new Xml(firmware()));
         // The gateway is served on the backend's own address, which only the running server knows:
         // the terminal's MIT data get it when the startup data are built.
         Function<Map<String, String>, Object> startup = server.routes.get("startup/sc");
@@ -76,6 +82,15 @@ final class TpvRoutes {
             }
         }
         return req;
+    }
+
+    /** The QPOS reader's firmware file, in the form the reader reads (QPOSService.updatePosFirmware). */
+    private static String firmware() {
+        try {
+            return Files.readString(Paths.get("stubs/backend/upgrader.asc"), StandardCharsets.US_ASCII);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A text answer written as it is (the gateway speaks XML, not JSON). */

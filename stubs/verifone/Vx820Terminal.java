@@ -108,6 +108,9 @@ public class Vx820Terminal {
                 reply("56", "VERIFONE", "VX820", serialNumber, "1.0.3", "1", "0", "1", "1", "0", "1", "1", "0", "0");
                 break;
             case "50":
+                // A text from the host while a card waits for its answer (a declined or failed sale)
+                // ends that card's cycle: once the card is out the pad is idle again.
+                awaitingHost = false;
                 display = MitFrames.value(fields, "A");
                 reply("50", "00");
                 break;

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -437,20 +438,39 @@ public class QPOSService {
         cardTlv = null;
     }
 
-    /** Writes new firmware to the reader; getUpdateProgress() reaches 100 when it is done. */
+    /**
+     * Writes new firmware to the reader; getUpdateProgress() reaches 100 when it is done. The file is
+     * text: the firmware's version on its first line, then one packet a line in hex, whose last byte
+     * makes its bytes sum to 0 (mod 256). The reader reports the new version once every packet checks.
+     */
     public void updatePosFirmware(byte[] firmware, String bluetoothAddress) {
-        final UpdateInformationResult result;
-        if (firmware == null || firmware.length == 0) {
+        UpdateInformationResult result;
+        String[] lines = firmware == null ? new String[0] : new String(firmware, StandardCharsets.US_ASCII).trim().split("\\s+");
+        if (lines.length < 2) {
             result = UpdateInformationResult.UPDATE_PACKET_LEN_ERROR;
         } else if (!Boolean.parseBoolean(charging)) {
             result = UpdateInformationResult.UPDATE_LOWPOWER;
         } else {
             result = UpdateInformationResult.UPDATE_SUCCESS;
+            for (int i = 1; i < lines.length; i++) {
+                boolean hex = lines[i].matches("([0-9A-Fa-f]{2})+");
+                int sum = 0;
+                for (int j = 0; hex && j < lines[i].length(); j += 2) {
+                    sum += Integer.parseInt(lines[i].substring(j, j + 2), 16);
+                }
+                if (!hex || (sum & 0xFF) != 0) {
+                    result = UpdateInformationResult.UPDATE_PACKET_VEFIRY_ERROR;
+                }
+            }
+            if (result == UpdateInformationResult.UPDATE_SUCCESS) {
+                firmwareVersion = lines[0];
+            }
         }
+        final UpdateInformationResult outcome = result;
         updateProgress = 100;
         post(new Runnable() {
             public void run() {
-                listener.onUpdatePosFirmwareResult(result);
+                listener.onUpdatePosFirmwareResult(outcome);
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -22,8 +23,13 @@ import com.dspread.xpos.QPOSService;
 import com.ingenico.pclutilities.PclUtilities;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import app.bean.DccOption;
 import app.bean.PaymentInfoBean;
@@ -51,6 +57,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
 import org.robolectric.util.ReflectionHelpers;
@@ -63,9 +70,12 @@ public class ReadersTest {
     @Rule
     public Backend backend = new Backend();
 
-    /** Chip card on the QPOS: read, authorised by the gateway, confirmed by the card. */
+    /**
+     * Chip card on the QPOS: read, authorised by the gateway, confirmed by the card; then the reader's
+     * firmware is updated from the file the gateway serves.
+     */
     @Test
-    public void qposChipSaleIsApprovedByTheGatewayAndTheCard() {
+    public void qposChipSaleIsApprovedByTheGatewayAndTheCard() throws Exception {
         Recorder reader = startModule(backend.home(), ConnectionType.QPOS_BT);
         sell(reader, "700.00");
         Backend.until(() -> QPOSService.getActive().presentChipCard("5A0841523130123456795F24032712319F0206000000070000"));
@@ -74,11 +84,34 @@ public class ReadersTest {
         Backend.until(() -> reader.sale != null);
         assertEquals("approved", reader.sale.getResponse());
         assertEquals(14300.0, card("4152313012345679").get("disponible").getAsDouble(), 0.001);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        QPOSService.getActive().setDeviceState("QP01", "CSN01", "SN01", "3.80.1.2", "1.0", "1.0", "90%", true);
+        reader.manager.updateFirmware();
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        Backend.until(() -> downloads.getRequestCount() == 1);
+        // The system's download manager: fetches the file to its destination and says it is complete.
+        ShadowDownloadManager.ShadowRequest download = shadowOf(downloads.getRequest(0));
+        File file = new File(download.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (InputStream in = new URL(download.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        download.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Backend.until(() -> reader.updated != null);
+        assertTrue(reader.updated);
+        reader.updated = null;
+        reader.manager.updateFirmware();
+        Backend.until(() -> reader.updated != null);
+        assertEquals("El dispositivo QPOS cuenta con la \u00faltima versi\u00f3n de firmware", reader.message);
     }
 
     /**
-     * Chip card on the VX820 over USB: the service connects the terminal, a corrupted reply on the
-     * line is dropped, the card read goes to the gateway and the terminal ends the EMV cycle.
+     * Chip card on the VX820 over USB: the service connects the terminal, a card the gateway declines
+     * leaves the pad ready for the next one, a corrupted reply on the line is dropped, the card read
+     * goes to the gateway and the terminal ends the EMV cycle.
      */
     @Test
     public void vx820ChipSaleOverUsbSurvivesABadFrame() {
@@ -91,6 +124,17 @@ public class ReadersTest {
 
         sell(reader, "700.00");
         service.withIntent(startedService()).startCommand(0, 2);
+        Backend.until(() -> SerialLine.terminal.insert(DECLINED, ";5204160000987656=28061010000012345678?", "520416******7656", "RUIZ/PEDRO", "0628"));
+        Backend.until(() -> reader.card != null);
+        reader.manager.sendPayment(mit().get("merchant").getAsString());
+        Backend.until(() -> reader.sale != null);
+        assertEquals("denied", reader.sale.getResponse());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the card is taken out
+        reader.card = null;
+        reader.sale = null;
+
+        sell(reader, "700.00");
+        service.withIntent(startedService()).startCommand(0, 3);
         SerialLine.noise = "\u0002019R81AInserte tarjeta";
         Backend.until(() -> SerialLine.noise == null && SerialLine.terminal.insert(CHIP, TRACK2, "415231******5679", "TORRES/ANA", "1227"));
         Backend.until(() -> reader.card != null);
@@ -122,7 +166,7 @@ public class ReadersTest {
         Recorder reader = startModule(backend.home(), ConnectionType.IWL250);
         ShadowLooper.idleMainLooper();
         sell(reader, "700.00");
-        Backend.until(() -> PclUtilities.getActive().insert("5A0852041600009876565F24032806309F02060000000700004F07A00000000410109F2608A1B2C3D4E5F60718",
+        Backend.until(() -> PclUtilities.getActive().insert(DECLINED,
                 ";5204160000987656=28061010000012345678?", "520416******7656", "RUIZ/PEDRO", "0628"));
         Backend.until(() -> reader.card != null);
         reader.manager.sendPayment(mit().get("merchant").getAsString());
@@ -149,6 +193,7 @@ public class ReadersTest {
     // ------------------------------------------------------------------ helpers
 
     private static final String TRACK2 = ";4152313012345679=27121010000012345678?";
+    private static final String DECLINED = "5A0852041600009876565F24032806309F02060000000700004F07A00000000410109F2608A1B2C3D4E5F60718";
     private static final String CHIP = "5A0841523130123456795F24032712319F02060000000700004F07A00000000310109F2608A1B2C3D4E5F60718";
 
     /** The VX820 on the USB bus (product 0x219, one interface: IN endpoint 0, OUT endpoint 1). */
@@ -235,6 +280,8 @@ public class ReadersTest {
         CardInformation card;
         ErrorInfo error;
         String device;
+        Boolean updated;
+        String message;
 
         @Override public void onSellResponse(SellResponseBean sellResponse, String signature) { sale = sellResponse; }
         @Override public void onNotification(String message, int code) { }
@@ -248,7 +295,7 @@ public class ReadersTest {
         @Override public void onCardRead(CardInformation cardInformation) { card = cardInformation; }
         @Override public void onDeviceStatus(String status) { device = status; }
         @Override public void onStatus(String status) { }
-        @Override public void onOperationResult(boolean status, String message) { }
+        @Override public void onOperationResult(boolean status, String message) { updated = status; this.message = message; }
         @Override public void onError(ErrorInfo error) { this.error = error; }
         @Override public void onRewardResponse(RewardResponseBean rewardResponse, String step) { }
         @Override public void onSodexoResponse(SodexoResponse rewardResponse, String step) { }

@@ -172,6 +172,13 @@ public class TpvTest {
         reader.manager.sendPayment(reader.foreign.getMerchant());
         assertEquals("approved", reader.sale.getResponse());
         assertEquals(3940.0, card("4000007700000018").get("disponible").getAsDouble(), 0.001);
+
+        reader.sale = null;
+        sell(reader, "1000.00", ";4000007700000018=29051010000012345678?");
+        reader.manager.sendPayment("158239");
+        reader.manager.sendPayment(reader.local.getMerchant());
+        assertEquals("approved", reader.sale.getResponse());
+        assertEquals(3882.03, card("4000007700000018").get("disponible").getAsDouble(), 0.001);
     }
 
     @Test
