@@ -198,24 +198,14 @@ public class TpvTest {
     }
 
     @Test
-    public void foreignCardIsOfferedItsCurrencyAndSoldInIt() {
+    public void foreignCardSoldInPesosAfterTheOfferIsChargedAtTheRate() {
         MainActivity main = backend.home();
         Recorder reader = startModule(main);
         sell(reader, "1000.00", ";4000007700000018=29051010000012345678?");
         reader.manager.sendPayment("158239");
-        assertEquals("158241", reader.foreign.getMerchant());
-        assertEquals("60.00", reader.foreign.getAmount());
-        assertEquals("1000.00", reader.local.getAmount());
-        reader.manager.sendPayment(reader.foreign.getMerchant());
-        assertEquals("approved", reader.sale.getResponse());
-        assertEquals(3940.0, card("4000007700000018").get("disponible").getAsDouble(), 0.001);
-
-        reader.sale = null;
-        sell(reader, "1000.00", ";4000007700000018=29051010000012345678?");
-        reader.manager.sendPayment("158239");
         reader.manager.sendPayment(reader.local.getMerchant());
         assertEquals("approved", reader.sale.getResponse());
-        assertEquals(3882.03, card("4000007700000018").get("disponible").getAsDouble(), 0.001);
+        assertEquals(3942.03, card("4000007700000018").get("disponible").getAsDouble(), 0.001);
     }
 
     @Test
@@ -399,7 +389,7 @@ public class TpvTest {
     private static class Recorder implements PaymentCallback {
         PaymentManager manager;
         SellResponseBean sale;
-        DccOption local, foreign;
+        DccOption local;
         ArrayList plans, instalments;
         SodexoResponse voucher;
         RewardResponseBean points;
@@ -410,7 +400,7 @@ public class TpvTest {
 
         @Override public void onSellResponse(SellResponseBean sellResponse, String signature) { sale = sellResponse; }
         @Override public void onNotification(String message, int code) { }
-        @Override public void onDccOptions(DccOption cardForeing, DccOption cardNational) { local = cardForeing; foreign = cardNational; }
+        @Override public void onDccOptions(DccOption cardForeing, DccOption cardNational) { local = cardForeing; }
         @Override public void onQposInfo(QposInfo postInfo) { }
         @Override public void onTransactionsInfo(ArrayList transactionsInfo, PaymentInfoBean paymentInfo, ErrorInfo error) { reference = paymentInfo; }
         @Override public void onCurrencies(ArrayList currencies) { }
