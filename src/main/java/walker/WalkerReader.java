@@ -13,6 +13,7 @@ import app.reader.adapter.DeviceConfig;
 import app.reader.adapter.EmvSwipeController2;
 import app.terminal.PaymentManager;
 import com.bbpos.bbdevice001.BBDeviceController;
+import com.bbpos.bbdevice001.HexUtil;
 import mx.com.calvanex.mtcapp.R;
 
 /**
@@ -73,15 +74,6 @@ public class WalkerReader {
         manager.onCardRead(data, chip, deviceInfo, null, false);
     }
 
-    /** Text the reader sends as hex (the masked card number). */
-    private static String text(String hex) {
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return new String(bytes);
-    }
-
     /** The reader's events, turned into PaymentManager's calls. */
     private final class ReaderEvents implements EmvSwipeController2.EmvSwipeControllerListener {
 
@@ -136,7 +128,7 @@ public class WalkerReader {
         /** The chip card asks to go online: its TLV is the card data the gateway authorises. */
         @Override
         public void onRequestOnlineProcess(String tlv) {
-            cardRead(tlv, true, text((String) BBDeviceController.parseTlv(tlv).get("C4")));
+            cardRead(tlv, true, new String(HexUtil.hexToBytes((String) BBDeviceController.parseTlv(tlv).get("C4"))));
         }
 
         @Override
