@@ -2,6 +2,8 @@ package app.payment4;
 
 import com.bbpos.bbdevice001.Checksum;
 
+import java.util.Arrays;
+
 /**
  * A command or response frame of the reader: code, type, two length bytes, the content and a check
  * byte over all before it (the form BluetoothManager parses what it receives in).
@@ -36,9 +38,7 @@ final class Command extends Request {
         frame[2] = (byte) (content.length >> 8);
         frame[3] = (byte) content.length;
         System.arraycopy(content, 0, frame, 4, content.length);
-        byte[] checked = new byte[frame.length - 1];
-        System.arraycopy(frame, 0, checked, 0, checked.length);
-        frame[frame.length - 1] = Checksum.compute(checked);
+        frame[frame.length - 1] = Checksum.compute(Arrays.copyOf(frame, frame.length - 1));
         return frame;
     }
 }

@@ -13,14 +13,14 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import mx.com.calvanex.mtcapp.Backend;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -37,16 +37,9 @@ public class EmvSwipeControllerTest {
 
     @Before
     public void plugInTheReader() {
-        ShadowAudioTrack.addAudioDataListener(reader::onAudioDataWritten);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                return reader.readInByteArray(buffer, offset, size, blocking);
-            }
-        });
         Context context = RuntimeEnvironment.getApplication();
         reader.insert("4152313012345679");
-        reader.plugIn(context);
+        Backend.plugIn(reader);
         facade = EmvSwipeController2.getInstance(context, (EmvSwipeController2.EmvSwipeControllerListener) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{EmvSwipeController2.EmvSwipeControllerListener.class},
                 (proxy, method, args) -> {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import app.reader.adapter.AudioJackReader;
 import app.ticket.SessionStore;
 import mx.com.calvanex.mtcapp.ui.main.MainActivity;
 import mx.com.calvanex.mtcapp.ui.startUp.StartupActivity;
@@ -24,6 +25,8 @@ import backend.BackendServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the backend stand-in on a loopback port for one test and points the app at it. */
@@ -50,6 +53,18 @@ public class Backend extends ExternalResource {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
         until(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         return main;
+    }
+
+    /** Plugs the card reader into the phone's audio jack: Robolectric's audio track and record. */
+    public static void plugIn(AudioJackReader reader) {
+        ShadowAudioTrack.addAudioDataListener(reader::onAudioDataWritten);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                return reader.readInByteArray(buffer, offset, size, blocking);
+            }
+        });
+        reader.plugIn(RuntimeEnvironment.getApplication());
     }
 
     /** Logs a cashier in through the open cashier-login dialog (seeded cashier at the given position). */

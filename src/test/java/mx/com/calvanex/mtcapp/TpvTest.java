@@ -64,8 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -254,7 +252,7 @@ public class TpvTest {
 
     /** More sheet -> operations -> card charge -> the reader, granting what PermissionActivity asks. */
     private TpvFragment openReaderScreen(MainActivity main) {
-        plugInReader();
+        Backend.plugIn(cardReader);
         openSelector(main).findViewById(R.id.dialog_tpvsel_conn).performClick();
         Backend.until(() -> fragment(main) instanceof TpvFragment);
         ShadowActivity.IntentForResult ask = started(main, PermissionActivity.class.getName());
@@ -298,18 +296,6 @@ public class TpvTest {
         root.findViewById(R.id.tpv_btn_cobrar).performClick();
         Backend.loginCashier(main, 0, "1234");
         Backend.until(cardReader::isWaitingForCard);
-    }
-
-    /** Plugs the reader into the phone's audio jack: Robolectric's audio track and record. */
-    private void plugInReader() {
-        ShadowAudioTrack.addAudioDataListener(cardReader::onAudioDataWritten);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
-                return cardReader.readInByteArray(buffer, offset, size, blocking);
-            }
-        });
-        cardReader.plugIn(RuntimeEnvironment.getApplication());
     }
 
     private static void sign(FirmaActivity firma) {
@@ -356,7 +342,7 @@ public class TpvTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
-        plugInReader();
+        Backend.plugIn(cardReader);
         Recorder recorder = new Recorder();
         recorder.manager = new PaymentManager(main, recorder);
         recorder.manager.setDevice(ConnectionType.WALKER);
