@@ -239,6 +239,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                         String.valueOf(celular_Input.getText()),
                         "Error de aplicación");
             }
+            requestInprogress = false;
             fragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", transactionData);
