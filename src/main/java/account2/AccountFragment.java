@@ -210,6 +210,11 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                 @Override
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     isGranted[0] = true;
+                    try {
+                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel: 5550100000")));
+                    } catch (Exception e) {
+                        showError("No se encontró ninguna aplicación para realizar llamadas");
+                    }
                 }
 
                 // On denial, shows both an explanatory dialog and a short toast.
@@ -256,8 +261,7 @@ public class AccountFragment extends Fragment implements AccountScreen, LockStat
                 // ACTION_CALL dials without user confirmation, so it needs CALL_PHONE. Any
                 // exception while starting it becomes an error dialog.
                 try {
-                    if(requestCallPermission())
-                        startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel: 5550100000")));
+                    requestCallPermission();
                 } catch (Exception e) {
                     showError("No se encontró ninguna aplicación para realizar llamadas");
                 }
