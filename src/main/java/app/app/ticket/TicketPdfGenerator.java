@@ -366,13 +366,13 @@ public class TicketPdfGenerator extends AppCompatActivity {
 
         Paragraph paragraphTotal;
         if (ticket.isDobleReferencia()) {
-            // Both costs are parsed after stripping "$", so they must be plain decimals with no
-            // thousands separator. For example, "$10.00" and "$25.50" give 35.5, which the es-MX
-            // currency format prints as "$35.50", while "$1,200.00" throws NumberFormatException.
-            // The generic catch in writeTicketAndOpen swallows that exception; in
-            // saveTicketAndOpenFile it reaches the caller.
-            float costo1 = Float.parseFloat(ticket.getCosto().replace("$", ""));
-            float costo2 = Float.parseFloat(ticket.getCosto2().replace("$", ""));
+            // Both costs are parsed after stripping "$" and the "," thousands separator. For
+            // example, "$10.00" and "$25.50" give 35.5, which the es-MX currency format prints as
+            // "$35.50", and "$1,200.00" is read as 1200. Any other non-numeric text throws
+            // NumberFormatException. The generic catch in writeTicketAndOpen swallows that
+            // exception; in saveTicketAndOpenFile it reaches the caller.
+            float costo1 = Float.parseFloat(ticket.getCosto().replace("$", "").replace(",", ""));
+            float costo2 = Float.parseFloat(ticket.getCosto2().replace("$", "").replace(",", ""));
 
             NumberFormat mxCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
 
