@@ -9,7 +9,7 @@ final class AudioReceiver {
     private static final Object lock = new Object();
     private static final int bufferSize =
             AudioRecord.getMinBufferSize(44100, 16, 2) * 50;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean stopped = false;
     private Thread thread;
     private AudioRecord recorder;
@@ -164,8 +164,8 @@ final class AudioReceiver {
                                 String trace = "in: " + FrameCodec.bytesToHex(
                                         payload != null ? payload : decoded);
                                 if (parseResult != ParseResult.SUCCESS) {
-                                    if (trace.toLowerCase(Locale.ENGLISH).startsWith("4b0000fe") ||
-                                            trace.toLowerCase(Locale.ENGLISH).startsWith("0212")) {
+                                    if (trace.toLowerCase(Locale.ENGLISH).startsWith("in: 4b0000fe") ||
+                                            trace.toLowerCase(Locale.ENGLISH).startsWith("in: 0212")) {
                                         sawEndMarker = true;
                                     }
                                 }
