@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Parses a 0x50 0x01 device-info response whose body is TLV data. Any exception, including a
- * missing tag, is swallowed.
+ * missing tag, is caught and still wakes the thread waiting on waitLock.
  */
 final class DeviceInfoParser implements Runnable {
 	private ProtocolConstants protocol;
@@ -56,13 +56,17 @@ final class DeviceInfoParser implements Runnable {
 					}
 				}
 				// Runs after both success and checksum failure, so the thread waiting on waitLock
-				// is woken. An exception above skips it.
+				// is woken; the catch below wakes it after an exception.
 				EmvSwipeController.sessionKey = new byte[0];
 				synchronized (EmvSwipeController.waitLock) {
 					EmvSwipeController.waitLock.notify();
 				}
 			}
 		} catch (Exception e) {
+			EmvSwipeController.sessionKey = new byte[0];
+			synchronized (EmvSwipeController.waitLock) {
+				EmvSwipeController.waitLock.notify();
+			}
 		}
 	}
 }
