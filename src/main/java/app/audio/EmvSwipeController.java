@@ -1639,11 +1639,13 @@ protected final void startEmv(final Hashtable table) {
     final String orderId = (String)table.get("orderID");
     final String randomNumber = (String)table.get("randomNumber");
     byte[] terminalTimeBytes = null;
+    boolean fieldsChecked = true;
     try {
         // The four transaction fields are taken only when all four keys are present; otherwise the
         // stored fields stay as they are.
         if (table.containsKey("amount") && table.containsKey("cashbackAmount") && table.containsKey("currencyCode")
                 && table.containsKey("transactionType")) {
+            fieldsChecked = false;
             EmvSwipeController.transactionAmount = (String)table.get("amount");
             EmvSwipeController.cashbackAmount = (String)table.get("cashbackAmount");
             EmvSwipeController.currencyCode = (String)table.get("currencyCode");
@@ -1724,6 +1726,7 @@ protected final void startEmv(final Hashtable table) {
                     return;
                 }
             }
+            fieldsChecked = true;
         }
     }
     catch (Exception ex) {
@@ -1735,6 +1738,14 @@ protected final void startEmv(final Hashtable table) {
         EmvSwipeController.transactionType = null;
         this.onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
         return;
+    }
+    finally {
+        if (!fieldsChecked) {
+            EmvSwipeController.transactionAmount = "";
+            EmvSwipeController.cashbackAmount = "";
+            EmvSwipeController.currencyCode = "";
+            EmvSwipeController.transactionType = null;
+        }
     }
     final EmvSwipeController2.EmvOption emvOption;
     final Object emvOptionValue = table.get("emvOption");
@@ -2264,6 +2275,7 @@ protected final void loadCommandTable(final Hashtable commandTable) {
         this.onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
     }
     else {
+        EmvSwipeController.apduList = null;
         final ArrayList<String> list = new ArrayList<String>();
         final Object[] keys = commandTable.keySet().toArray();
         // Keys must be mutually comparable for the sort and are later cast to Integer, so any
