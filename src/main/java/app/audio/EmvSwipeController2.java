@@ -62,13 +62,13 @@ public class EmvSwipeController2 {
 	}
 
 	public final void sendServerConnectivity(boolean isConnected) {
-		Trace.log("[EmvSwipeController] [sendServerConnectivity] isConnected : " + true);
-		device.sendOnlineConfirm(true);
+		Trace.log("[EmvSwipeController] [sendServerConnectivity] isConnected : " + isConnected);
+		device.sendOnlineConfirm(isConnected);
 	}
 
 	public final void encryptData(String data) {
-		// The data string is written to the trace log unchanged before being forwarded.
-		Trace.log("[EmvSwipeController] [encryptData] data : " + data);
+		// The data string is forwarded without being written to the trace log.
+		Trace.log("[EmvSwipeController] [encryptData]");
 		device.sendHexData(data);
 	}
 
@@ -84,7 +84,7 @@ public class EmvSwipeController2 {
 
 	public final void setDetectDeviceChange(boolean enabled) {
 		Trace.log("[EmvSwipeController] [setDetectDeviceChange]");
-		device.setHeadsetConnected(true);
+		device.setHeadsetConnected(enabled);
 	}
 
 	public final void sendOnlineProcessResult(String tlv) {
