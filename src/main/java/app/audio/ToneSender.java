@@ -98,8 +98,8 @@ class ToneSender {
                 this.controller.onError(ControllerTypes.ErrorCode.CRC_ERROR, "");
             } else {
                 ++this.retryCount;
-                this.pendingQueue.add(frame);
                 synchronized (this.queueLock) {
+                    this.pendingQueue.add(frame);
                     this.queueLock.notify();
                 }
             }
@@ -135,8 +135,8 @@ class ToneSender {
             }
 
             this.retryCount = 0;
-            this.pendingQueue.add(frame);
             synchronized (this.queueLock) {
+                this.pendingQueue.add(frame);
                 this.queueLock.notify();
                 return true;
             }
@@ -198,20 +198,21 @@ class ToneSender {
         @Override
         public final void run() {
             while (!this.stopped) {
-                while (!this.stopped && this.owner.pendingQueue.size() <= 0) {
-                    synchronized (this.owner.queueLock) {
+                Frame frame;
+                synchronized (this.owner.queueLock) {
+                    while (!this.stopped && this.owner.pendingQueue.size() <= 0) {
                         try {
                             this.owner.queueLock.wait();
                         } catch (InterruptedException e) {
                         }
                     }
-                }
 
-                if (this.stopped) {
-                    break;
-                }
+                    if (this.stopped) {
+                        break;
+                    }
 
-                Frame frame = (Frame) this.owner.pendingQueue.remove(0);
+                    frame = (Frame) this.owner.pendingQueue.remove(0);
+                }
                 if (this.owner.retryTask != null) {
                     this.owner.retryTask.cancelled = true;
                     this.owner.retryTask = null;
@@ -323,8 +324,8 @@ class ToneSender {
                 } else if (this.owner.retryCount < 4) {
                     this.owner.toggleAlternate();
                     ++this.owner.retryCount;
-                    this.owner.pendingQueue.add(this.frame);
                     synchronized (this.owner.queueLock) {
+                        this.owner.pendingQueue.add(this.frame);
                         this.owner.queueLock.notify();
                     }
                     return;
@@ -332,11 +333,11 @@ class ToneSender {
                 } else {
                     if (EmvSwipeController.awaitingAck) {
                         this.owner.controller.onError(ControllerTypes.ErrorCode.CRC_ERROR, "");
-                    } else if (this.owner.lastFrame.getType() == 126) {
+                    } else if (this.frame.getType() == 126) {
                         this.owner.controller.onReturnCancelCheckCardResult(false);
                     } else {
                         boolean sendTimeout =
-                                this.owner.lastFrame.getType() == 0x50; // 'P'
+                                this.frame.getType() == 0x50; // 'P'
                         if (sendTimeout) {
                             Object waitLock = EmvSwipeController.waitLock;
                             synchronized (waitLock) {
