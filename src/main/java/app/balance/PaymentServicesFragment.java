@@ -181,8 +181,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
     public void onLoginResult(String auth , Cajero cajero) {
         // An empty authorization never reaches the presenter; it only shows an error.
         if(!auth.isEmpty()) {
-            // A second call while a payment is pending is ignored. Only the success branch of
-            // showError sets this flag again, so nothing shown here clears it.
+            // A second call while a payment is pending is ignored. showError clears this flag
+            // when the response arrives.
             if(!paymentInProgress){
                 paymentInProgress = true;
                 RestRequest request = new RestRequest();
@@ -492,6 +492,9 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                     referenceInput.setFilters( baseFilters );
                 }
             }
+            else{
+                referenceInput.setFilters( baseFilters );
+            }
 
             amountInput.addTextChangedListener( new AmountTextListener() );
 
@@ -615,7 +618,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
         if( (Integer.parseInt(selectedService.getIdCatalogoTipoReferencia()) == 1 ||
                 Integer.parseInt(selectedService.getIdCatalogoTipoReferencia()) == 2 )
                     && requiresReferenceLength ){
-            if(!presenter.isAttemptAllowed( String.valueOf(referenceInput.getText()).length() , Integer.parseInt(selectedService.getLongitud()) )){
+            if(!selectedService.getLongitud().isEmpty() && !presenter.isAttemptAllowed( String.valueOf(referenceInput.getText()).length() , Integer.parseInt(selectedService.getLongitud()) )){
                 referenceLayout.setError( getString(R.string.servicios_fragment_longitud_invalida));
                 isValid = false;
             }
@@ -740,8 +743,6 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
 
             data.setTicket( true );
             data.setSku( selectedService.getClaveProducto() );
-            // The flag stays set after a successful payment.
-            paymentInProgress = true;
 
             fragment = new SuccessFragment();
             Bundle args = new Bundle();
@@ -803,6 +804,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
             args.putParcelable("TransactionData", data);
             fragment.setArguments(args);
         }
+
+        paymentInProgress = false;
 
         // The result screen replaces the container, is tagged with the result type name and is
         // added to the back stack.
@@ -885,7 +888,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
 
                 // Product 129 only uses a fixed slice of the scanned code
                 if(selectedService.getClaveProducto().compareTo("129") == 0 ){
-                    if(barCode == null || barCode.isEmpty()){
+                    if(barCode == null || barCode.length() < 25){
                         return;
                     }
                     else{
