@@ -78,20 +78,19 @@ public class DeviceInfoActivity extends AppCompatActivity {
 		DeviceInfoActivity.activity = activity;
 		appContext = activity;
 
-		// The permission check runs only when logging is enabled. With logging off,
-		// loadDeviceParams runs without checking READ_PHONE_STATE.
-		if (Logger.isEnabled()) {
+		// READ_PHONE_STATE is checked before loadDeviceParams runs.
+		if (Logger.isEnabled())
 			Logger.log("isAndroid6orUp");
 
-			if (ContextCompat.checkSelfPermission(activity,Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
+		if (ContextCompat.checkSelfPermission(activity,Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED){
 
-				Logger.log("Se piden permisos faltantes desdeBeanDispositivo");
-				Intent intent= new Intent(appContext, PermissionActivity.class);
-				intent.putExtra("actionPermission", "phone");
-				// Returning here skips loadDeviceParams. The static fields keep their earlier
-				// values, which are null before any successful load.
-				return;
-			}
+			Logger.log("Se piden permisos faltantes desdeBeanDispositivo");
+			Intent intent= new Intent(appContext, PermissionActivity.class);
+			intent.putExtra("actionPermission", "phone");
+			activity.startActivity(intent);
+			// Returning here skips loadDeviceParams. The static fields keep their earlier
+			// values, which are null before any successful load.
+			return;
 		}
 
 		loadDeviceParams();
