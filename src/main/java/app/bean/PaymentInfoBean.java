@@ -66,7 +66,7 @@ public class PaymentInfoBean implements Serializable {
 	@Override
 	public String toString() {
 		return "BeanPDPaymentInfo [message=" + message + ", commission=" + commission + ", merchant=" + merchant + ", idCompany=" +
-			   idCompany + ", idBranch=" + idBranch + ", user=" + user + ", password=" + password  +"]";
+			   idCompany + ", idBranch=" + idBranch + ", user=" + user + ", password=****"  +"]";
 	}
 
 }
