@@ -375,17 +375,17 @@ public class SellResponseBean implements Serializable{
 	}
 
 	/**
-	 * Prints every parsed field plus the raw xml, except cp.
+	 * Prints every parsed field, except cp; card data, vouchers and the raw xml are masked.
 	 */
 	@Override
 	public String toString() {
 		return "BeanResponseSell [reference=" + reference + ", response=" + response + ", foliocpagos=" + foliocpagos + 
 				", auth=" + auth + ", cd_response=" + cdResponse + ", cd_error=" + cdError + ", description=" + description + 
 				", time=" + time + ", date=" + date + ", nb_company=" + nbCompany + ", nb_merchant=" + nbMerchant + ", nb_street=" + nbStreet + 
-				", cc_type=" + ccType + ", tp_operation=" + tpOperation + ", cc_name=" + ccName + ", cc_number=" + ccNumber + 
-				", cc_expmonth=" + ccExpMonth + ", cc_expyear=" + ccExpYear +
-				", xml=" + xml + ", warning=" + warning + ", voucher_cliente=" + voucherCustomer + 
-				", voucher_comercio=" + voucherMerchant + ", nb_warning=" + nbWarning +
+				", cc_type=" + ccType + ", tp_operation=" + tpOperation + ", cc_name=***" + ", cc_number=***" + 
+				", cc_expmonth=**" + ", cc_expyear=**" +
+				", xml=***" + ", warning=" + warning + ", voucher_cliente=***" + 
+				", voucher_comercio=***" + ", nb_warning=" + nbWarning +
 				", amount=" + amount + ", appidlabel=" + appIdLabel + ", ccBank=" + ccBank +
 				", ccMark=" + ccMark + ", arqc=" + arqc + ", appid=" + appId
 			   + ", iataLine=" + iataLine + ", ticket=" + ticket + ", agency=" + agency +
