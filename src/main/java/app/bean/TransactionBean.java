@@ -153,9 +153,6 @@ public class TransactionBean{
 	
 	private String ksn;
 	
-	/**
-	 * Valor asignado por setKsn; getKsn devuelve el campo ksn
-	 */
 	private String ksnAux;
 	
 	private String receiptId;
@@ -352,6 +349,7 @@ public class TransactionBean{
 	 */
 	public void setKsn(String ksn){
 		this.ksnAux = ksn;
+		this.ksn = ksn;
 	}
 
 	/**
@@ -539,7 +537,7 @@ public class TransactionBean{
 	 * @return track2
 	 */
 	public String getTrackTwo(){
-		return trackTwo;
+		return track2;
 	}
 	
 	/**
@@ -734,6 +732,7 @@ public class TransactionBean{
 	public String getAppName() { return appName; }
 	public void setAppName(String appName) { this.appName = appName; }
 	public String getTip() { return tip; }
+	public void setTip(String tip) { this.tip = tip; }
 	public boolean isSecureReader() { return secureReader; }
 	public void setSecureReader(boolean secureReader) { this.secureReader = secureReader; }
 }
