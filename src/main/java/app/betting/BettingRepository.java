@@ -63,7 +63,7 @@ public class BettingRepository implements ApuestaStore {
     @Override
     public void saveSession(String str, String token) {
         // The token is sent as a Bearer authorization value. Failures reach the view as
-        // showEstatus(null).
+        // showPayment(null).
         api.payBet(str, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(fa.a_2.a())
@@ -83,7 +83,7 @@ public class BettingRepository implements ApuestaStore {
             @Override
             public void onError(Throwable throwable) {
                 callback.hideLoading();
-                callback.showEstatus(null);
+                callback.showPayment(null);
             }
 
             @Override
