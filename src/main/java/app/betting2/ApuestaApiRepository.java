@@ -293,19 +293,19 @@ public class ApuestaApiRepository implements ApuestaRepository {
                         view.hideProgress();
                         view.showLigas(result);
                     }
-                    // Failures are reported through the sports callback.
+                    // Failures are reported through the leagues callback.
                     @Override
                     public void onError(Throwable throwable) {
                         view.hideProgress();
                         if (throwable instanceof SocketTimeoutException || throwable instanceof TimeoutException) {
-                            // A DeportesResponse is built here, so showLigas never receives null
-                            // or a -4000 response.
-                            DeportesResponse restResponse = new DeportesResponse();
+                            // A LigasResponse is built here, so showLigas receives a -4000
+                            // response on timeout and null on other failures.
+                            LigasResponse restResponse = new LigasResponse();
                             restResponse.setMensajeRespuesta("Se agot\u00f3 el tiempo de respuesta");
                             restResponse.setCodigoRespuesta(-4000);
-                            view.showDeportes(restResponse);
+                            view.showLigas(restResponse);
                         } else {
-                            view.showDeportes(null);
+                            view.showLigas(null);
                         }
                     }
                     @Override
