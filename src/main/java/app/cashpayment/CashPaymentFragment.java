@@ -287,7 +287,7 @@ public class CashPaymentFragment extends Fragment
                 amountView.setText(this.currencyFormat.format(((Detail) response.getDetail().get(0)).getMonto()));
                 // The total is the provider fee plus the consulted amount. For example, a fee of
                 // "10" and an amount of 250 display as $260.00 in the es-MX format.
-                totalView.setText(this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto()) + ((Detail) response.getDetail().get(0)).getMonto()));
+                totalView.setText(this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()) + ((Detail) response.getDetail().get(0)).getMonto()));
                 consultButton.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.VISIBLE);
             } else {
@@ -457,10 +457,10 @@ public class CashPaymentFragment extends Fragment
             // of "250" with a fee of "10" sends amount 250.0 and total 260.0.
             if (selectedProvider.getId() == 626 || selectedProvider.getId() == 31215 || amountPending) {
                 amount = String.valueOf(amountInput.getText());
-                total = String.valueOf(Double.parseDouble(selectedProvider.getCosto()) + Double.parseDouble(String.valueOf(amountInput.getText())));
+                total = String.valueOf(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()) + Double.parseDouble(String.valueOf(amountInput.getText())));
             } else {
                 amount = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto());
-                total = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto() + Double.parseDouble(selectedProvider.getCosto()));
+                total = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto() + Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()));
             }
 
             progressDialog.setMessage(getString(R.string.tae_fragment_espere));
@@ -548,8 +548,11 @@ public class CashPaymentFragment extends Fragment
 
         // The checks run in this order. The first branch needs both exito and a zero code. The
         // -4000 branch is reached only when exito is true with that code. Every branch after the
-        // first uses ErrorFragment, and -1000 marks a null response. Each branch reads detail
-        // element 0 without a size check.
+        // first uses ErrorFragment, and -1000 marks a null response. A response with a null or
+        // empty detail list is handled as a null response.
+        if (restResponse != null && (restResponse.getDetail() == null || restResponse.getDetail().size() <= 0)) {
+            restResponse = null;
+        }
         if(restResponse!= null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
 
             Date date = new Date();
