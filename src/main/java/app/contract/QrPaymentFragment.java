@@ -119,8 +119,8 @@ public class QrPaymentFragment extends Fragment
         try {
             // Expects a timestamp with six fractional digits and an offset, such as
             // "...T14:05:09.123456-06:00".
-            SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX", new Locale("es", "MX"));
-            expirationDate = parser.parse(qrData.getData().getExpirationDate());
+            SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX", new Locale("es", "MX"));
+            expirationDate = parser.parse(qrData.getData().getExpirationDate().replaceFirst("(\\.\\d{3})\\d+", "$1"));
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", new Locale("es", "MX"));
             formattedExpiration = formatter.format(expirationDate);
             // Each call creates a new dialog and overwrites qrDialog. The close button and
