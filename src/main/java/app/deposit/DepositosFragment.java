@@ -203,7 +203,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     private void initData() {
         // Storage permissions are added inside checkCameraPermissions depending on API level.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            checkCameraPermissions();
+            checkCameraPermissions(() -> { });
         }
         progressDialog = new ProgressDialog(getContext());
         presenter = new DepositController(this);
@@ -241,8 +241,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     private void onImageOptionSelected(CharSequence[] cameraOptions,
                                        DialogInterface dialogInterface, int item) {
         // The options are only acted on when checkCameraPermissions reports true at the moment of
-        // the click.
-        if (checkCameraPermissions()) {
+        // the click, or again once the permissions are granted through the system prompt.
+        if (checkCameraPermissions(() -> onImageOptionSelected(cameraOptions, dialogInterface, item))) {
             if (cameraOptions[item].equals("Obtener imagen")) {
                 try {
                     // The form is serialized and stored before launching the cropper, because
@@ -317,8 +317,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             out.close();
         } catch (Exception ex) {
             progressDialog.dismiss();
-            Toast.makeText(getActivity(), "Edición de imagen fallida: "
-                    + Objects.requireNonNull(result.getError()).getMessage(), Toast.LENGTH_LONG).show();
+            handler.post(() -> Toast.makeText(getActivity(), "Edición de imagen fallida: "
+                    + ex.getMessage(), Toast.LENGTH_LONG).show());
         }
         // Posted even after a failure, so the progress dialog is always closed through
         // SetFileNameTask.
@@ -975,6 +975,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                         return;
                     }
                 }
+                progressDialog.dismiss();
                 errorMessage = getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_ruta_imagen);
             } else {
                 errorMessage = getString(mx.com.calvanex.mtcapp.R.string.depositos_fragment_error_obtener_imagen);
@@ -1029,6 +1030,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                         // An empty extension marks a request without an image.
                         request.setExtension("");
                     }
+                    requestPending = true;
                     presenter.submitDeposit(request, imageHash, secretKey);
                 }
             } else {
@@ -1047,6 +1049,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
 
     @Override
     public void showError(String msg) {
+        // A deposit that failed to send can be sent again.
+        requestPending = false;
         try {
             // Any failure while building or showing the dialog is ignored.
             new MaterialAlertDialogBuilder(requireContext())
@@ -1116,10 +1120,13 @@ public class DepositosFragment extends Fragment implements DepositScreen,
     /**
      * Request the camera permissions to use in camera onClick.
      *
+     * @param onGranted Runs when the permissions are granted through the system prompt.
      * @return return the permissions status.
      */
-    public boolean checkCameraPermissions() {
+    public boolean checkCameraPermissions(Runnable onGranted) {
         final boolean[] permissionsAllow = {false};
+        // Set once check() has returned, so a later result comes from the system prompt.
+        final boolean[] prompted = {false};
         Collection<String> permissions = new ArrayList<>();
         int SDK_INT = Build.VERSION.SDK_INT;
         permissions.add(Manifest.permission.CAMERA);
@@ -1137,6 +1144,9 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         // The flag only becomes true when every requested permission is granted.
                         permissionsAllow[0] = report.areAllPermissionsGranted();
+                        if (prompted[0] && permissionsAllow[0]) {
+                            onGranted.run();
+                        }
                     }
 
                     @Override
@@ -1147,6 +1157,7 @@ public class DepositosFragment extends Fragment implements DepositScreen,
                         token.continuePermissionRequest();
                     }
                 }).check();
+        prompted[0] = true;
         return permissionsAllow[0];
     }
 
