@@ -551,7 +551,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                     try {
                         if (requireActivity().getApplicationContext().getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                            if (verificarPermisoCamara()) {
+                            if (verificarPermisoCamara(() -> manejarPaso(page))) {
                                 CropImageOptions options =
                                         new CropImageOptions();
                                 options.activityTitle =
@@ -565,10 +565,6 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                                 options.activityMenuIconColor = getResources().getColor(R.color.black);
                                 activityResultLauncher = cameraLauncher;
                                 activityResultLauncher.launch(cropImageIntentBuilder);
-                            } else {
-                                toast = Toast.makeText(getActivity(),
-                                        "Necesita otorgar permisos de camara para realizar esta operación", Toast.LENGTH_LONG);
-                                toast.show();
                             }
                         } else {
                             toast = Toast.makeText(getActivity(),
@@ -585,7 +581,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                     try {
                         if (requireActivity().getApplicationContext().getPackageManager()
                                 .hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)) {
-                            if (verificarPermisoCamara()) {
+                            if (verificarPermisoCamara(() -> manejarPaso(page))) {
                                 CropImageOptions options =
                                         new CropImageOptions();
                                 options.activityTitle =
@@ -599,10 +595,6 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                                 options.activityMenuIconColor = getResources().getColor(R.color.black);
                                 activityResultLauncher = galleryLauncher;
                                 activityResultLauncher.launch(cropImageIntentBuilder);
-                            } else {
-                                toast = Toast.makeText(getActivity(),
-                                        "Necesita otorgar permisos de camara para realizar esta operación", Toast.LENGTH_LONG);
-                                toast.show();
                             }
                         } else {
                             toast = Toast.makeText(getActivity(),
@@ -1011,6 +1003,7 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
         inputLayoutMonto.setErrorEnabled(false);
         if (!saldoCargado || saldo == null) {
             mostrarError(getResources().getString(R.string.error_disposicion_no_disponer));
+            return;
         }
         /**
          * Verificación y validación de los campos de monto e input field
@@ -1241,6 +1234,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(ticket.getAbsolutePath(), options);
                             int scale = 1;
                             // Doubles the sample size while both halved dimensions stay at or
                             // above 600 pixels. For bounds of 4000x3000 the scale goes 1, 2, 4 and
@@ -1324,6 +1319,8 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                            options.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(ticket.getAbsolutePath(), options);
                             int scale = 1;
                             while ((options.outWidth / scale / 2 >= 600) &&
                                     (options.outHeight / scale / 2 >= 600)) {
@@ -1371,8 +1368,10 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
         }
     }
 
-    public boolean verificarPermisoCamara() {
+    public boolean verificarPermisoCamara(Runnable alConceder) {
         final boolean[] permissions = {false};
+        // Set once check() has returned, so a later result comes from the system prompt.
+        final boolean[] solicitado = {false};
         java.util.List<String> listPermissionsNeeded = new ArrayList<>();
         int versionCode = Build.VERSION.SDK_INT;
 
@@ -1396,10 +1395,17 @@ public class DisposicionSaldoFragment extends Fragment implements DisposicionSal
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         permissions[0] = report.areAllPermissionsGranted();
-
+                        // Answered through the system prompt: the step runs again once granted.
+                        if (solicitado[0] && permissions[0]) {
+                            alConceder.run();
+                        } else if (solicitado[0]) {
+                            Toast.makeText(getActivity(),
+                                    "Necesita otorgar permisos de camara para realizar esta operación", Toast.LENGTH_LONG).show();
+                        }
                     }
                 })
                 .check();
+        solicitado[0] = true;
         // The anonymous listener cannot assign a captured local, so the result travels through a
         // one-element array. The method returns whatever the listener has written by the time
         // check() returns, and false otherwise.
