@@ -92,6 +92,7 @@ public class PaymentPresenter implements PaymentCallback {
             dataSource.payCredit(RequestSigner.signShort(json.toString()), userId);
 
         } catch (Exception e) {
+            hideLoading();
             showError("Ocurrió un error obteniendo el saldo");
         }
 
