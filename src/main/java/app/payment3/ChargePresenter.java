@@ -4,6 +4,8 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 
 import io.reactivex.Observer;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
+import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.disposicion.AltaCuentaClabeResponse;
 import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
@@ -223,6 +226,9 @@ public class ChargePresenter implements CobroDataSource {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        // Sent as the screen opens, with no progress shown. The screen may be gone
+                        // by now, so the application context shows the error.
+                        Toast.makeText(config, R.string.error_generico, Toast.LENGTH_SHORT).show();
                     }
 
                     public void handleResponse(AltaCuentaClabeResponse response) {
