@@ -221,7 +221,11 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
 
                 // Empty text shows zero for both monto and total. Costo is not added here.
                 if (!charSequence.toString().equals("")) {
-                    monto = Float.parseFloat(charSequence.toString());
+                    try {
+                        monto = Float.parseFloat(charSequence.toString());
+                    } catch (NumberFormatException e) {
+                        monto = 0;
+                    }
                     total = (selectedProvider.getCosto() + monto);
 
                     montoText.setText(currencyFormat.format(monto));
@@ -487,7 +491,13 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             ReferenciaRequest referencia = new ReferenciaRequest();
             // The importe sent is monto plus costo, e.g. 100 + 10 becomes "110.0" through
             // String.valueOf on a float.
-            float total = (Float.parseFloat(String.valueOf(montoEdit.getText())) + selectedProvider.getCosto());
+            float total;
+            try {
+                total = (Float.parseFloat(String.valueOf(montoEdit.getText())) + selectedProvider.getCosto());
+            } catch (NumberFormatException e) {
+                showAlert(getString(R.string.error_cobros_ingrese_monto));
+                return;
+            }
             referencia.setImporte(String.valueOf(total));
 
             // A new request sends the typed reference and attempts + 1. A check sends
