@@ -94,6 +94,9 @@ class BluetoothManager {
                                             manager.onDataReceived(escapedData.toByteArray());
                                             break;
                                         }
+                                    } else {
+                                        // wait for the rest of the packet
+                                        break;
                                     }
                                 }
 
@@ -245,7 +248,7 @@ class BluetoothManager {
     final class SendThread extends Thread {
         private BluetoothManager manager;
 
-        List queue = new ArrayList();
+        List queue = Collections.synchronizedList(new ArrayList());
 
         private SendThread() {
             super();
@@ -262,7 +265,9 @@ class BluetoothManager {
                 while ((queue.size() <= 0) && (manager.connected)) { // this boolean is set to false when the bluetooth is disconnected
                     synchronized (sendLock) {
                         try {
-                            sendLock.wait();
+                            if ((queue.size() <= 0) && (manager.connected)) {
+                                sendLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // ignore, let's test if we have something to send
                         }
@@ -813,7 +818,7 @@ class BluetoothManager {
                     if (pendingCommand != null) {
                         sendCommand(pendingCommand);
                     }
-                } else {
+                } else if (pendingCommand != null) {
                     if (pendingCommand.getCode() == 0x7E) {
                         // still processing
                         callback.onProcessingStatus(false);
@@ -854,10 +859,10 @@ class BluetoothManager {
                 rawWrites = true;
             }
             this.inputStream = inputStream;
-            readThread = new ReadThread();
-            readThread.start();
             BluetoothManager.sendLock = sendLock;
             connected = true;
+            readThread = new ReadThread();
+            readThread.start();
             this.framed = true;
             initializing = true;
             txSequence = 0;
