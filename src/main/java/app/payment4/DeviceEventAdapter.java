@@ -574,7 +574,7 @@ final class DeviceEventAdapter implements v3_2 {
 		case 13: transactionResult = ReaderEvents.TransactionResult.CONDITION_NOT_SATISFIED; break;
 		case 14: transactionResult = ReaderEvents.TransactionResult.APPLICATION_BLOCKED; break;
 		case 15: transactionResult = ReaderEvents.TransactionResult.ICC_CARD_REMOVED; break;
-		case 16: transactionResult = ReaderEvents.TransactionResult.APPROVED; return;
+		case 16: transactionResult = ReaderEvents.TransactionResult.NOT_ACCEPTED; break;
 		case 18: transactionResult = ReaderEvents.TransactionResult.CANCELED; break;
 		case 19: transactionResult = ReaderEvents.TransactionResult.TIMEOUT; break;
 		default:
