@@ -551,7 +551,7 @@ public class PaymentController{
                 terminalState.setBatteryPercentage(batteryPercentage);
                 terminalState.setFirmwareVersion(firmwareVersion);
                 terminalState.setCharging(isCharging);
-                if (Integer.parseInt(batteryPercentage.replace("%", "")) < 20) {
+                if (!batteryPercentage.isEmpty() && Integer.parseInt(batteryPercentage.replace("%", "")) < 20) {
                     ErrorInfo paymentInfo = ErrorCode.toErrorInfo(ErrorCode.MIT_E034);
                     if (callback != null)
                         callback.onPaymentInfo(paymentInfo);
@@ -901,6 +901,10 @@ public class PaymentController{
         }else{
             Logger.log("Se manda update");
             byte[] packet = readFirmware();
+            if (packet == null) {
+                firmwareUpdating = false;
+                return;
+            }
             Logger.log("data extraido "+packet.toString()+ "btaddress "+ bluetoothAddress);
             posDevice.updatePosFirmware(packet, bluetoothAddress);
             new FirmwareProgressThread().start();
@@ -928,9 +932,12 @@ public class PaymentController{
                 inputStream.close();
             }else{
                 callback.onDeviceStatus(false, "Error en la descarga del Firmware. Favor de intentar de nuevo");
+                return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onDeviceStatus(false, "Error en la descarga del Firmware. Favor de intentar de nuevo");
+            return null;
         }
         return xmlDataBuilder.toByteArray();
     }
@@ -948,7 +955,7 @@ public class PaymentController{
                 t = posDevice.getUpdateProgress();
                 Logger.log("Progress update " + t);
                 callback.onSendData("Actualizando firmware...", t);
-            } while (t < 100);
+            } while (t < 100 && firmwareUpdating);
         }
     }
 }
