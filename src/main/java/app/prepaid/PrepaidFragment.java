@@ -39,6 +39,7 @@ import app.ticket.NetworkChecker;
 import app.ticket.ResultType;
 import error.ErrorFragment;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -314,11 +315,11 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             // the outer catch's toast.
             hasReferenceRegex = !referenceRegex.equals("");
             titleView.setText(prepago.getLabel());
-            // The total is costo plus comision added as doubles and appended after the precio
+            // The total is costo plus comision added as decimals and appended after the precio
             // prefix. For example, "100" and "5" show 105.0. sendReferenceRequest reads the amount
             // back from this text.
             totalView.setText(Objects.requireNonNull(getContext()).getString(R.string.prepago_fragment_precio) +
-                    (Double.parseDouble(prepago.getCosto()) + Double.parseDouble(prepago.getComision())));
+                    BigDecimal.valueOf(Double.parseDouble(prepago.getCosto())).add(BigDecimal.valueOf(Double.parseDouble(prepago.getComision()))).doubleValue());
             costView.setText(Objects.requireNonNull(getContext()).getString(R.string.prepago_fragment_precio) + prepago.getComision());
             referenceEdit.setText("");
             confirmEdit.setText("");
@@ -341,6 +342,8 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
                 } catch (Exception e) {
                     referenceEdit.setFilters(defaultFilters);
                 }
+            } else {
+                referenceEdit.setFilters(defaultFilters);
             }
         } catch (Exception e) {
             Toast.makeText(context, getString(R.string.error_prod_seleccionado), Toast.LENGTH_SHORT).show();
@@ -466,6 +469,7 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
         }
         // All five branches assign fragment, transaction and resultType. The result screen is
         // tagged with resultType.name() and put on the back stack.
+        transactionStarted = resultType == ResultType.EXITO;
         transaction.replace(R.id.fragment_container, fragment, resultType.name()).addToBackStack(null).commit();
     }
 
@@ -648,9 +652,9 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             // A null authorization number throws here and its exception message is shown as a
             // toast. An empty one shows the auth error instead.
             if (!authorizationNumber.isEmpty()) {
-                // transactionStarted allows one deposit per instance. Nothing in this class sets
-                // it back to false, so after the first send, later calls with a valid
-                // authorization number do nothing.
+                // transactionStarted allows one successful deposit per instance. onPaymentResponse
+                // sets it back to false when the payment fails, so only after a successful send
+                // do later calls with a valid authorization number do nothing.
                 if (!transactionStarted) {
                     transactionStarted = true;
                     cashierCode = selectedCashier.getLabel();
