@@ -80,6 +80,13 @@ final class AudioRecorder {
 				}
 			}
 
+			if (record.getState() == AudioRecord.STATE_UNINITIALIZED) {
+				record.release();
+				record = null;
+				this.running = false;
+				throw new IllegalStateException("AudioRecord not initialized");
+			}
+
 			record.startRecording();
 		}
 		this.thread = new Thread(new Runnable() {
@@ -163,7 +170,7 @@ final class AudioRecorder {
 		        				
 		        				String msg = "in: " + HexPacketBuilder.bytesToHex(decoded);
 		        				if (result != DecodeResult.SUCCESS) {
-		        					if ((msg.toLowerCase(Locale.ENGLISH).startsWith("4b0000fe")) || (msg.toLowerCase(Locale.ENGLISH).startsWith("0212"))) {
+		        					if ((msg.substring(4).toLowerCase(Locale.ENGLISH).startsWith("4b0000fe")) || (msg.substring(4).toLowerCase(Locale.ENGLISH).startsWith("0212"))) {
 		        						ackSeen = true;
 		        					}
 		        					if (result != DecodeResult.CRC_ERROR) {
