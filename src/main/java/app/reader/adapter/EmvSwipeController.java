@@ -42,6 +42,11 @@ class EmvSwipeController {
      * or reports errors.
      */
     protected static final Object responseLock = new Object();
+    /**
+     * Counts COMM_ERROR wake-ups, guarded by responseLock, so that waitForDeviceReady does not
+     * wait for one that came before it.
+     */
+    private static int wakeCount = 0;
     protected static byte[] encodedPrefix = new byte[]{(byte) 67, (byte) 66, (byte) 47, (byte) 78, (byte) 111, (byte) 80, (byte) 97};
     private static boolean devicePlugged = false;
     /**
@@ -557,9 +562,9 @@ class EmvSwipeController {
     protected final void setAckData(byte[] data) {
         ackData = data;
         refreshVolumeSettings(false);
-        // notify wakes one thread waiting in waitForDeviceReady.
+        // notifyAll wakes every thread waiting in waitForDeviceReady.
         synchronized (responseLock) {
-            responseLock.notify();
+            responseLock.notifyAll();
         }
     }
 
@@ -954,6 +959,10 @@ class EmvSwipeController {
             byte[] request = new byte[3];
             request[0] = AudioSettings.deviceId;
             request[2] = -6;
+            int seenWakeCount;
+            synchronized (responseLock) {
+                seenWakeCount = wakeCount;
+            }
             if (!sendPacket(new ResponsePacket((byte) 80, request))) {
                 onError(EmvSwipeController2.ErrorCode.DEVICE_BUSY, "");
                 return false;
@@ -962,7 +971,9 @@ class EmvSwipeController {
                 try {
                     // An interrupt is swallowed, and the result then depends only on whether
                     // ackData was filled.
-                    responseLock.wait();
+                    if (ackData == null && wakeCount == seenWakeCount) {
+                        responseLock.wait();
+                    }
                 } catch (InterruptedException ignored) {
                 }
             }
@@ -1018,7 +1029,7 @@ class EmvSwipeController {
                 // Wakes the worker blocked in waitForDeviceReady; without this notify it would
                 // stay blocked.
                 synchronized (responseLock) {
-                    responseLock.notify();
+                    responseLock.notifyAll();
                 }
                 return;
             }
@@ -2093,7 +2104,8 @@ class EmvSwipeController {
     }
 
     protected final void onRequestReferProcess(final String pan) {
-        DebugLog.log("[EmvSwipe] [onRequestReferProcess] pan : " + pan);
+        String loggedPan = pan == null || pan.length() <= 4 ? pan : "****" + pan.substring(pan.length() - 4);
+        DebugLog.log("[EmvSwipe] [onRequestReferProcess] pan : " + loggedPan);
         mainHandler.post(new Runnable() {
             public final void run() {
                 EmvSwipeController.listener.onRequestReferProcess();
@@ -2344,6 +2356,7 @@ class EmvSwipeController {
         final String orderID = ParamConverter.toStringValue(params.get("orderID"));
         final String randomNumber = ParamConverter.toStringValue(params.get("randomNumber"));
         byte[] terminalTimeBytes = null;
+        boolean amountsAccepted = false;
         try {
             // Amount fields are read only when all four keys are present. Otherwise values stored
             // earlier by setAmounts stay in effect.
@@ -2428,15 +2441,22 @@ class EmvSwipeController {
                     }
                 }
             }
+            amountsAccepted = true;
         } catch (Exception e) {
-            // Only an exception clears the fields; the early returns above leave them as just
-            // assigned.
+            // An exception reports INPUT_INVALID; every rejection clears the fields below.
             amountText = "";
             cashbackText = "";
             currencyCode = "";
             transactionType = null;
             onError(EmvSwipeController2.ErrorCode.INPUT_INVALID, "");
             return;
+        } finally {
+            if (!amountsAccepted) {
+                amountText = "";
+                cashbackText = "";
+                currencyCode = "";
+                transactionType = null;
+            }
         }
         EmvSwipeController2.StartMode startMode = EmvSwipeController2.StartMode.START;
         // A missing emvOption means START, and so do the strings "" and "START".
@@ -2859,7 +2879,8 @@ class EmvSwipeController {
         if (errorCode == commError) {
             commandChannel.clearCommand();
             synchronized (responseLock) {
-                responseLock.notify();
+                wakeCount++;
+                responseLock.notifyAll();
             }
         }
         // These calls are guarded by otaSupported and catch Throwable, so Errors raised by the OTA
@@ -2908,6 +2929,7 @@ class EmvSwipeController {
         }
         // Stored before validation, so a rejected or empty table still replaces the previous one.
         tagTable = table;
+        logEntries = null;
         if (table != null && table.size() != 0) {
             ArrayList tagList = new ArrayList();
             // Keys must be Integers, since they are sorted and later unboxed into tagOrder.
