@@ -60,9 +60,9 @@ class PacketSender {
 				if (sender.retryCount <= 0) {
 					toggleVolumeBoost();
 					sender.retryCount++;
-					sender.queue.add(packet);
 
 					synchronized(sender.queueLock) {
+						sender.queue.add(packet);
 						sender.queueLock.notify();
 					}
 					return;
@@ -85,8 +85,8 @@ class PacketSender {
 					if (sender.retryCount < 4) {
 						toggleVolumeBoost();
 						sender.retryCount++;
-						sender.queue.add(packet);
 						synchronized(sender.queueLock) {
+							sender.queue.add(packet);
 							sender.queueLock.notify();
 						}
 						return;
@@ -94,10 +94,10 @@ class PacketSender {
 
 					if (EmvSwipeController.commandPending) {
 						PacketSender.this.controller.onError(EmvSwipeController2.ErrorCode.CRC_ERROR, "");
-					} else if (PacketSender.this.lastCommand.getCommand() == 126) {
+					} else if (packet.getCommand() == 126) {
 						PacketSender.this.controller.onReturnCancelCheckCardResult(false);
 					} else {
-						if (sender.lastCommand.getCommand() == 80) {
+						if (packet.getCommand() == 80) {
 							synchronized(EmvSwipeController.responseLock) {
 								EmvSwipeController.responseLock.notify();
 							}
@@ -133,8 +133,8 @@ class PacketSender {
 
 		public void run() {
 			while (!stopped) {
-				while ((!stopped) && (sender.queue.size() <= 0)) {
-					synchronized(sender.queueLock) {
+				synchronized(sender.queueLock) {
+					while ((!stopped) && (sender.queue.size() <= 0)) {
 						try {
 							sender.queueLock.wait();
 						} catch (InterruptedException e) {
@@ -146,7 +146,10 @@ class PacketSender {
 					break;
 				}
 
-				Packet packet = (Packet)sender.queue.remove(0);
+				Packet packet;
+				synchronized(sender.queueLock) {
+					packet = (Packet)sender.queue.remove(0);
+				}
 
 				stopTimeoutWatcher();
 
@@ -307,8 +310,8 @@ class PacketSender {
 			this.nakReceived = false;
 		}
 		this.retryCount = 0;
-		this.queue.add(packet);
 		synchronized(this.queueLock) {
+			this.queue.add(packet);
 			this.queueLock.notify();
 		}
 		return true;
@@ -341,15 +344,15 @@ class PacketSender {
 				}
 			} else {
 				this.retryCount += 1;
-				this.queue.add(lastCommand1);
 				synchronized(this.queueLock) {
+					this.queue.add(lastCommand1);
 					this.queueLock.notify();
 				}
 			}
 		} else if (this.retryCount < 4) {
 			this.retryCount += 1;
-			this.queue.add(lastCommand1);
 			synchronized(this.queueLock) {
+				this.queue.add(lastCommand1);
 				this.queueLock.notify();
 			}
 		} else {
