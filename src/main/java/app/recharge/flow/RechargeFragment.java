@@ -92,8 +92,8 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
     private String cashierId;
     /**
-     * Blocks a second submission. Only true is ever assigned, so one fragment instance sends at
-     * most one recharge.
+     * Blocks a second submission. It is cleared again when a recharge fails, so a failed recharge
+     * can be retried; after a success no further recharge is sent.
      */
     private boolean requestInProgress = false;
 
@@ -282,8 +282,8 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
     @Override
     public void onLoginResult(String token, Cajero userData) {
-        // An empty token gives the auth error. requestInProgress turns away any later login
-        // success.
+        // An empty token gives the auth error. requestInProgress turns away a login success while
+        // a request is pending or after a successful recharge.
         if (!token.isEmpty()) {
             if (requestInProgress == false ) {
                 requestInProgress = true;
@@ -436,6 +436,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
                         "Error de aplicación"
                 );
             }
+            requestInProgress = false;
             resultFragment = new ErrorFragment();
             Bundle args = new Bundle();
             args.putParcelable("TransactionData", transactionData);
