@@ -407,6 +407,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
                     data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(-1000), String.valueOf(numberEdit.getText()), "Error de aplicación");
             }
 
+            requesting = false;
             resultType = ResultType.ERROR;
             fragment = new ErrorFragment();
             Bundle b = new Bundle();
