@@ -85,7 +85,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
 
                         @Override
                         public void onError(Throwable e) {
-                            Log.e("Error Verificar", e.getMessage());
+                            Log.e("Error Verificar", String.valueOf(e.getMessage()));
                             presenter.hideLoading();
                             presenter.showError("Ha ocurrido un error comprobando sus datos.");
                         }
@@ -149,10 +149,14 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
                             if (secureStartUp != null && secureStartUp.getData() != null) {
                                 // Only parametros is taken from the decrypted data. The result is
                                 // cached in config and also persisted as JSON.
-                                StartUpData data = decryptStartUpData(secureStartUp, keys);
-                                startUp.setParametros(data.getParametros());
-                                config.setStartUpData(startUp);
-                                saveStartUpData(startUp);
+                                try {
+                                    StartUpData data = decryptStartUpData(secureStartUp, keys);
+                                    startUp.setParametros(data.getParametros());
+                                    config.setStartUpData(startUp);
+                                    saveStartUpData(startUp);
+                                } catch (Exception ex) {
+                                    startUp.setParametros(null);
+                                }
                             } else {
                                 startUp.setParametros(null);
                             }
@@ -192,6 +196,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
                                         break;
                                 }
                             } else {
+                                presenter.hideLoading();
                                 presenter.showError("No se han encontrado datos de la terminal.");
                             }
                         }
