@@ -234,8 +234,8 @@ public class RequestSourceImpl implements RequestSource {
     }
 
     /**
-     * The Throwable handler is empty, so on error neither showCarousels nor hideLoading runs from
-     * it.
+     * On error the Throwable handler hides loading and passes the current (empty) list to
+     * showCarousels.
      */
     public List fetchCarousels(String dato) {
         // A one-element array lets the anonymous class replace the list, because captured locals
@@ -261,7 +261,8 @@ public class RequestSourceImpl implements RequestSource {
 
             @Override
             public void onError(Throwable e) {
-
+                callback.hideLoading();
+                callback.showCarousels(carouselsList[0]);
             }
 
             @Override
