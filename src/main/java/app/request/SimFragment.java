@@ -735,6 +735,7 @@ public class SimFragment extends Fragment implements RequestScreen, LockState, L
         }
         else
         {
+            hideLoading();
             showAlert(this.getString(R.string.error_auth));
         }
     }
