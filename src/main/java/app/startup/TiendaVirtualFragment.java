@@ -389,8 +389,8 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
     }
 
     /**
-     * For catalogue ids 145, 146 and 147 the LADA picker is shown. Nothing in this class hides it
-     * again.
+     * For catalogue ids 145, 146 and 147 the LADA picker is shown, and for all other ids it is
+     * hidden.
      */
     public void showDetalle(Producto producto) {
         try {
@@ -400,6 +400,8 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
 
                 tilLada.setVisibility(View.VISIBLE);
 
+            } else {
+                tilLada.setVisibility(View.GONE);
             }
             layoutProductos.setVisibility(View.GONE);
             layoutDetalles.setVisibility(View.VISIBLE);
@@ -601,10 +603,10 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                     if (productoSeleccionado.getPorcentaje() == 0) {
                         compraRequest.setPrecioPagado(productoSeleccionado.getPVenta() - productoSeleccionado.getMonto());
                     } else {
-                        compraRequest.setPrecioPagado(productoSeleccionado.getPVenta() - productoSeleccionado.getPVenta() * (productoSeleccionado.getMonto() / 100));
+                        compraRequest.setPrecioPagado(productoSeleccionado.getPVenta() - productoSeleccionado.getPVenta() * (productoSeleccionado.getPorcentaje() / 100f));
                     }
                 } else {
-                    compraRequest.setPrecioPagado(productoSeleccionado.getPVenta());
+                    compraRequest.setPrecioPagado(productoSeleccionado.getPVenta() - productoSeleccionado.getMonto());
                 }
 
                 // parseInt throws on a LADA that is not numeric. The catch below then shows the
@@ -614,7 +616,6 @@ public class  TiendaVirtualFragment extends Fragment implements VirtualStoreView
                 }
 
                 compraRequest.setDireccionEnvio(direccionEnvio);
-                compraRequest.setPrecioPagado(productoSeleccionado.getPVenta() - productoSeleccionado.getMonto());
                 compraRequest.setProducto(productoSeleccionado.getIdCatalogoTiendaVirtual());
                 compraRequest.setContacto(presenter.normalizeText(String.valueOf(etNombre.getText())));
                 compraRequest.setNumTelefonoMovil(String.valueOf(etTelefono.getText()));
