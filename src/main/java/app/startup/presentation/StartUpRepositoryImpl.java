@@ -80,8 +80,11 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     @Override
     public Terminos findTerminos(int idCatalogo) {
         StartUpData startUpData = getStartUpData();
-        // Expects the stored data to hold the whole parametros, extra, terminosCondiciones chain. Returns
-        // the first entry whose modulo matches, or null when none does.
+        // Returns null when any level of the parametros, extra, terminosCondiciones chain is missing.
+        // Otherwise returns the first entry whose modulo matches, or null when none does.
+        if (startUpData == null || startUpData.getParametros() == null || startUpData.getParametros().getExtra() == null || startUpData.getParametros().getExtra().getTerminosCondiciones() == null || startUpData.getParametros().getExtra().getTerminosCondiciones().getTermino() == null) {
+            return null;
+        }
         for (Terminos terminos : (java.util.List<Terminos>) startUpData.getParametros().getExtra().getTerminosCondiciones().getTermino()) {
             if (terminos.getModulo() == idCatalogo) {
                 return terminos;
