@@ -182,8 +182,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
     private DatosEstablecimiento establecimiento = new DatosEstablecimiento();
 
     /**
-     * Filled by showTiendas, and only when the stored postal code is non-empty. showCiudad casts
-     * each element to Estado.
+     * Filled by showTiendas. showCiudad casts each element to Estado.
      */
     private ArrayList estados;
 
@@ -552,11 +551,9 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
             locationClient = LocationServices.getFusedLocationProviderClient(requireActivity());
             requestLocationPermission();
 
-            // When the stored postal code is empty, the state list is not loaded, so later city
-            // lookups end in showCiudad's catch.
-            if(!datos.getCpTienda().isEmpty()) {
-                presenter.loadTiendas();
-            }
+            // The state list is loaded even when the stored postal code is empty, so later city
+            // lookups can resolve their state.
+            presenter.loadTiendas();
 
         }catch (Exception e){
             Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
@@ -581,7 +578,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
     }
 
     /**
-     * Requires ciudad from a successful showCiudad, plus sorteo and initialLatLng. A null in any
+     * Requires ciudad from a successful showCiudad, plus sorteo and selectedLatLng. A null in any
      * of them throws here, outside any catch.
      */
     public void submitUpdate(){
@@ -602,8 +599,8 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
             establecimiento.setEntreCalles("");
             establecimiento.setColonia(InputValidator.normalizeText(String.valueOf(coloniaEdit.getText())));
 
-            establecimiento.setLatitud(initialLatLng.latitude);
-            establecimiento.setLongitud(initialLatLng.longitude);
+            establecimiento.setLatitud(selectedLatLng.latitude);
+            establecimiento.setLongitud(selectedLatLng.longitude);
             establecimiento.setEstatus(0);
             establecimiento.setActivo(1);
             establecimiento.setIdSorteo(sorteo.getId());
@@ -834,7 +831,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
         googleMap.setOnMapClickListener(latLng -> placeMarker(latLng));
 
         // All three callbacks move initialLatLng to the marker's position. That moves the centre
-        // used by later radius checks and the coordinates that submitUpdate sends.
+        // used by later radius checks. The drag end also sets the coordinates that submitUpdate sends.
         googleMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
             @Override
             public void onMarkerDrag(Marker marker) {
@@ -862,6 +859,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
                 ).show();
 
                 initialLatLng = newLatLng;
+                selectedLatLng = newLatLng;
             }
 
             @Override
