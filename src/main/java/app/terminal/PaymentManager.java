@@ -314,6 +314,7 @@ public class PaymentManager implements PermissionListener2 {
             }
             response = httpClient.post(serviceUrlPath, toSend, transactionTimeout);
         } catch (IOException e) {
+            showError("MIT_E005", "Servicio temporalmente no disponible.", 1);
             e.printStackTrace();
         } catch (TimeoutException e) {
             showError("MIT_E005", "Servicio temporalmente no disponible.", 1);
@@ -405,7 +406,8 @@ public class PaymentManager implements PermissionListener2 {
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                showError("MIT_E005", "Servicio temporalmente no disponible.", 1);
             }
         }
     }
@@ -1330,15 +1332,19 @@ public class PaymentManager implements PermissionListener2 {
                 foreignDccOption = null;
             }
 
+            if (am.contains(",")) {
+                am = am.replace(",", ".");
+            }
+
             String msg = helper.validateSale(am, rn, oN, cS, iId, oR, errp, cln, clmi, county, currencyType);
-            double amount = Double.parseDouble(am);
-            NumberFormat f = new DecimalFormat("##.00");
-            amount = Math.round(amount * 100.0) / 100.0;
-            am = amount + "";
             if (msg != null && !msg.equalsIgnoreCase("")) {
                 showError("E001", msg, 2);
 
             } else {
+                double amount = Double.parseDouble(am);
+                NumberFormat f = new DecimalFormat("##.00");
+                amount = Math.round(amount * 100.0) / 100.0;
+                am = amount + "";
 
                 isTicketMode = true;
 
