@@ -273,17 +273,21 @@ public class TerminalActivity extends Activity {
             String extract = "";
             int count = 0;
             int lengthText = 0;
+            int position = 0;
+            int cut = 0;
             for (String s : splitter) {
                 count++;
-                extract = voucher.substring(0, voucher.indexOf(s));
+                cut = lengthText;
+                extract = voucher.substring(0, position);
                 lengthText = extract.length();
+                position += s.length() + 1;
                 Logger.info("" + count + " " + s + " " + lengthText);
                 if (lengthText >= 1000) {
                     Logger.info("** " + splitter[count - 2]);
                     break;
                 }
             }
-            final String voucherOne = voucher.substring(0, voucher.indexOf(splitter[count - 2]) - 1);
+            final String voucherOne = voucher.substring(0, cut - 1);
             Logger.info("extract " + voucherOne);
             voucherRemainder = voucher.substring(voucherOne.length(), voucher.length());
             Logger.info("voucher 2 " + voucherRemainder);
