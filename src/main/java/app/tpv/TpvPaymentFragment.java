@@ -363,7 +363,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                 PaymentRequestBuilder requestBuilder = new PaymentRequestBuilder();
                 requestBuilder.setAction("com.billpocket.payments.START");
                 requestBuilder.setTransactionType(1);
-                requestBuilder.setAmount(BigDecimal.valueOf(amount));
+                requestBuilder.setAmount(new BigDecimal(String.valueOf(totalInput.getText())));
                 requestBuilder.setIdentifier(conceptInput.getText() + "");
                 requestBuilder.setEmail(emailInput.getText() + "");
                 // The reference uses attempts + 1, computed before presenter.clear() runs.
