@@ -269,7 +269,7 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
     }
 
     /**
-     * Checks run in this order: required, positive decimal, within credito, then connectivity.
+     * Checks run in this order: required, positive decimal, within saldo and credito, then connectivity.
      * Only after all pass does the login dialog open. A failed input check sets the layout error;
      * no connection shows an alert instead.
      */
@@ -277,9 +277,10 @@ public class TransferFragment extends Fragment implements LoginDialogFragment.Lo
         transferLayout.setErrorEnabled(false);
         if (!transferPresenter.isAmountEmpty(transferInput.getText().toString())) {
             if (transferPresenter.isAmountInvalid(transferInput.getText().toString())) {
-                // The amount is compared with credito, not saldo. true means it does not exceed
-                // that value.
+                // The amount is compared with saldo and with credito. true means it exceeds
+                // neither.
                 if(transferPresenter.isAmountOverBalance(transferInput.getText().toString(),
+                        saldo) && transferPresenter.isAmountOverBalance(transferInput.getText().toString(),
                         credito)){
                     if(networkChecker.isConnected()) {
                         LoginDialogFragment dialog = new LoginDialogFragment(getAppContext());
