@@ -117,7 +117,7 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
     @Override
     public Context getAppContext() {
         // Application context, which outlives the fragment. It needs activity, which is null
-        // between onDestroyView and the next onResume.
+        // between onDestroyView and the next onViewCreated.
         return activity.getApplication().getApplicationContext();
     }
 
@@ -171,6 +171,10 @@ public class TravelFragment extends Fragment implements TravelView, LockState, L
         ofertaGrid = view.findViewById(R.id.travel_grid_oferta);
         titleView = view.findViewById(R.id.travel_titulo);
         costoView = view.findViewById(R.id.travel_txtView_costo);
+        if (context == null || activity == null) {
+            this.context = requireContext(); // Contexto de la actividad
+            this.activity = (Activity) requireContext();
+        }
         // Must run after the lookups above, because loadContinentes calls showContinentes
         // synchronously and that uses continentesGrid.
         initViews();
