@@ -66,6 +66,9 @@ public class ProductoAdapter extends BaseAdapter {
         precio.setText(currencyFormat.format(producto.getPCompra()));
         if (producto.getLigaImagen() != null && !producto.getLigaImagen().isEmpty()) {
             Glide.with(activity).load(producto.getLigaImagen()).into(imagen);
+        } else {
+            Glide.with(activity).clear(imagen);
+            imagen.setImageDrawable(null);
         }
         return v;
     }
