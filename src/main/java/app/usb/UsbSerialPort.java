@@ -345,7 +345,8 @@ public class UsbSerialPort {
 
         private void handleUsbIntent(Intent intent) {
             device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-            if (device != null && intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
+            if (device != null && (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)
+                    || UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction()))
                     && usbManager != null && usbManager.hasPermission(device)) {
                 log("Selected device VID:" + Integer.toHexString(device.getVendorId()) + " PID:" + Integer.toHexString(device.getProductId()));
                 connection = usbManager.openDevice(device);
@@ -395,8 +396,11 @@ public class UsbSerialPort {
             }
             if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                 Logger.log("ACTION_USB_DEVICE_ATTACHED");
-                synchronized (this) {
-                    handleUsbIntent(intent);
+                UsbDevice attached = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                if (attached != null && usbManager != null && usbManager.hasPermission(attached)) {
+                    synchronized (this) {
+                        handleUsbIntent(intent);
+                    }
                 }
                 if (device == null) {
                     log("device connected");
