@@ -1,6 +1,7 @@
 package bet.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,6 +118,8 @@ public class EventAdapter extends RecyclerView.Adapter {
         public TextView momio2;
         public TextView momio3;
 
+        public ColorStateList defaultOptColors;
+
         public EventViewHolder(View view, int columns) {
             super(view);
 
@@ -164,6 +167,8 @@ public class EventAdapter extends RecyclerView.Adapter {
                     break;
                 }
             }
+
+            this.defaultOptColors = this.opt1.getTextColors();
         }
 
         @Override
@@ -240,6 +245,9 @@ public class EventAdapter extends RecyclerView.Adapter {
                 ((Lin) evento.getLin().get(2)).setAuxMonto(opt3v);
 
                 // The highest payout is coloured green; on a tie the later option wins.
+                opt1.setTextColor(holder.defaultOptColors);
+                opt2.setTextColor(holder.defaultOptColors);
+                opt3.setTextColor(holder.defaultOptColors);
                 switch(rankThree(opt1v, opt2v, opt3v)) {
                     case 1: {
                         opt1.setTextColor(this.context.getResources().getColor(R.color.favorite_pure_green));
