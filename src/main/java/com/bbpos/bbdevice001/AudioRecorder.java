@@ -78,7 +78,12 @@ final class AudioRecorder extends StreamReader {
                 }
             }
 
-            recorder.startRecording();
+            try {
+                recorder.startRecording();
+            } catch (IllegalStateException e) {
+                running = false;
+                throw e;
+            }
         }
 
         final AudioRecorder self = this;
