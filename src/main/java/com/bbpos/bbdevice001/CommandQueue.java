@@ -692,9 +692,10 @@ final class CommandQueue {
 				return;
 			}
 			ApduCommand response = new ApduCommand(data);
-			// Only replies to a command clear the in-flight command. Events leave it in place so
+			// Only replies to a command clear the in-flight command, except a resend request
+			// (result 15), which keeps it for handleError. Events leave it in place so
 			// the pending reply can still match. lastCommand keeps only the command bytes.
-			if(!Arrays.equals(response.getCommand(), CommandBytes.EVENT) && !isEvent) {
+			if(!Arrays.equals(response.getCommand(), CommandBytes.EVENT) && !isEvent && response.getResultCode() != 15) {
 				ApduCommand current = command;
 				if(current != null) {
 					lastCommand = new ApduCommand(current.getCommand(), (byte) 0x00, (byte) 0x00, null);
