@@ -37,13 +37,13 @@ class GattWriter extends AudioSink
 				byte[] toSend = new byte[tosend];
 				System.arraycopy(dataArray, i, toSend, 0, tosend);
 
-				// あたらしい値をセットして、書き込み
-				characteristic.setValue(toSend);
-				gatt.writeCharacteristic(characteristic);
-
 				// ロックへの通知を待つ
 				synchronized (lock)
 				{
+					// あたらしい値をセットして、書き込み
+					characteristic.setValue(toSend);
+					gatt.writeCharacteristic(characteristic);
+
 					try
 					{
 						lock.wait();
@@ -60,14 +60,16 @@ class GattWriter extends AudioSink
 		else
 		{
 			sidx = packetSize;
-			for(int i = 0; i < dataArray.length; i += sidx){
+			for(int i = 0; i < dataArray.length; ){
 				tosend = Math.min(sidx, dataArray.length - i);
 				byte[] toSend = new byte[tosend];
 				System.arraycopy(dataArray, i, toSend, 0, tosend);
 
 				// あたらしい値をセットして、書き込み
 				characteristic.setValue(toSend);
-				gatt.writeCharacteristic(characteristic);
+				if (gatt.writeCharacteristic(characteristic)) {
+					i += sidx;
+				}
 
 				try
 				{
