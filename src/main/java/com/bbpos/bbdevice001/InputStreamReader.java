@@ -34,7 +34,11 @@ class InputStreamReader extends StreamReader {
                             }
                         }
                     } catch (IOException e) {
-                        ;
+                        try {
+                            Thread.sleep(10L);
+                        } catch (InterruptedException ie) {
+                            ie.printStackTrace();
+                        }
                     }
                 }
 
