@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
  * completed frame to the sink.
  */
 final class AudioRecorder extends ReaderBase {
-	protected boolean running = false;
+	protected volatile boolean running = false;
 	private boolean pending = false;
 	private static final Object lock = new Object();
 	private AudioEncoder encoder;
@@ -45,8 +45,6 @@ final class AudioRecorder extends ReaderBase {
 		}
 
 		synchronized (lock) {
-			this.running = true;
-
 			try {
 				if (this.recorder != null) {
 					this.recorder.stop();
@@ -75,6 +73,7 @@ final class AudioRecorder extends ReaderBase {
 			}
 
 			this.recorder.startRecording();
+			this.running = true;
 		}
 
 		final AudioRecorder owner = this;
