@@ -28,7 +28,8 @@ final class InputStreamPump extends ReaderBase {
                 // read or sleep ends.
                 boolean z = pump.stopped;
                 while (!z) {
-                    // An IOException ends only the current pass, and polling resumes until stop().
+                    // An IOException ends only the current pass, and polling resumes after 10 ms
+                    // until stop().
                     try {
                         int available = pump.stream.available();
                         if (available > 0) {
@@ -48,6 +49,11 @@ final class InputStreamPump extends ReaderBase {
                             }
                         }
                     } catch (IOException e2) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
                     z = pump.stopped;
                 }
