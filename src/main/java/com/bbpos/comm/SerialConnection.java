@@ -33,6 +33,8 @@ class SerialConnection {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if (this.port == null)
+				return;
 			this.output = this.port.getOutputStream();
 			this.input = this.port.getInputStream();
 			setState(STATE_CONN);
