@@ -39,14 +39,18 @@ public class PermissionActivity extends AppCompatActivity {
                 case 1:
                     Logger.log("Audio OK");
                     // An empty grantResults array means the request was interrupted. It is treated
-                    // like a denial, and a denial always asks again, so this activity stays open
-                    // until the permission is granted.
+                    // like a denial, and a denial asks again unless the user chose not to be asked,
+                    // in which case this activity finishes.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         audioGranted = true;
                         checkNextPermission();
                     }
-                    else {
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.RECORD_AUDIO)) {
                         requestAudioPermission();
+                    }
+                    else {
+                        finish();
                     }
                     break;
 
@@ -195,10 +199,10 @@ public class PermissionActivity extends AppCompatActivity {
     private void requestStoragePermission()
     {
 
-        // The request runs only when write and read are both missing. The rationale is shown only
+        // The request runs when write or read is missing. The rationale is shown only
         // when both permissions want one; otherwise both are requested together under code 4.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED  && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                != PackageManager.PERMISSION_GRANTED  || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED  ) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -216,6 +220,8 @@ public class PermissionActivity extends AppCompatActivity {
         {
             Logger.log("Permisos de lectura-escritura dados");
             storageGranted=true;
+            permissionListener.onPermissionGranted("write-read");
+            finish();
         }
     }
 
