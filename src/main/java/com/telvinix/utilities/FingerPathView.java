@@ -134,8 +134,8 @@ public class FingerPathView extends View {
 			signNew =  drawTextLines(signNew, result);
 
 			BitmapDrawable bd = new BitmapDrawable(this.getResources(), signNew);
-			// The returned bitmap is blank. The drawn text reaches only the view background.
-			sign = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			// The drawn text is returned and also set as the view background.
+			sign = signNew;
 			fingerPathView.setBackground(bd);
         }
 
