@@ -243,7 +243,7 @@ public class TicketData implements Parcelable {
         this.referencia = referencia;
         this.autorizacion = autorizacion;
         this.descripcion = descripcion;
-        this.pin = "";
+        this.pin = pin;
         // sku starts as an empty string rather than null; setSku may replace it later.
         this.sku = "";
     }
