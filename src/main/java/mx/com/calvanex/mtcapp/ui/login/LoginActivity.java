@@ -128,11 +128,12 @@ public class LoginActivity extends AppCompatActivity implements RegistrationScre
 
     private void onStoreItemClick(StoreAdapter adapter, AdapterView<?> parent, View view, int position, long id) {
         Tienda tienda = (Tienda) parent.getItemAtPosition(position);
+        Tienda previous = selectedStore;
         tienda.setSelected(true);
-        selectedStore = (Tienda) parent.getItemAtPosition(position);
-        if (selectedPosition > -1) {
-            ((Tienda) parent.getItemAtPosition(selectedPosition)).setSelected(false);
-            if (selectedPosition == position) {
+        selectedStore = tienda;
+        if (selectedPosition > -1 && previous != null) {
+            previous.setSelected(false);
+            if (previous == tienda) {
                 selectedPosition = -1;
             } else {
                 selectedPosition = position;
@@ -202,15 +203,17 @@ public class LoginActivity extends AppCompatActivity implements RegistrationScre
 
     @Override
     public void showFieldError(int fieldId, String message) {
-        // Cases fall through: each field also marks the fields after it
+        // Each case marks only its own field
         switch (fieldId) {
             // Ids other than 1, 2 or 3 mark no field.
             case 1:
                 emailLayout.setErrorEnabled(true);
                 emailLayout.setError(message);
+                break;
             case 2:
                 mtcIdLayout.setError(message);
                 mtcIdLayout.setErrorEnabled(true);
+                break;
             case 3:
                 passwordLayout.setErrorEnabled(true);
                 passwordLayout.setError(message);
