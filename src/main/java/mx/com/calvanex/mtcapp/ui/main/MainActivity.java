@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Intent mainIntent = getIntent();
+        Intent mainIntent = intent;
         Bundle fetchedExtras = mainIntent.getExtras();
         if (fetchedExtras != null) {
             Boolean notificacion = fetchedExtras.getBoolean("notificacionPush");
