@@ -59,7 +59,7 @@ public class FirmaActivity extends AppCompatActivity {
      */
     private void onConfirmClick(View view) {
         try {
-            // The progress dialog is shown before sending. Only onStatus or onError dismiss it.
+            // The progress dialog is shown before sending. onStatus, onError or a send timeout dismiss it.
             if ( !signView.isEmpty() ) {
                 progressDialog.setMessage(getString(R.string.tpv_espere));
                 progressDialog.show();
@@ -97,6 +97,7 @@ public class FirmaActivity extends AppCompatActivity {
             // pressed.
             signatureSender.sendSignature(sign, folio);
         } catch (TimeoutException ignored) {
+            progressDialog.dismiss();
             Toast.makeText(this, getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show();
         }
     }
@@ -140,10 +141,15 @@ public class FirmaActivity extends AppCompatActivity {
             @Override
             public void onError(ErrorInfo errorInfo) {
                 progressDialog.dismiss();
-                showMessageDialog(errorInfo.getMessage());
+                new MaterialAlertDialogBuilder(self)
+                        .setIcon(R.drawable.img_mtc_circulo_logo)
+                        .setTitle(getResources().getString(R.string.alert_atencion))
+                        .setMessage(errorInfo.getMessage())
+                        .setCancelable(false)
+                        .setPositiveButton(getResources().getString(R.string.dialog_ok), (d, w) -> finish())
+                        .show();
                 // 0 is RESULT_CANCELED.
                 self.setResult(0, null);
-                finish();
             }
 
             @Override
