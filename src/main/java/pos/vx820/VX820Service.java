@@ -57,6 +57,9 @@ public class VX820Service extends Service{
     public static Context 				appContext;
     private static boolean				displayBlocked;
 
+    private static String				sourceAmount;
+    private static String				packedAmount;
+
     private static boolean				connected;
 
     public static String 				amount;
@@ -136,7 +139,10 @@ public class VX820Service extends Service{
 
         // DecimalFormat follows the default locale and may emit a comma, hence the replace below.
         // Below 1 the integer part is empty, so only the two decimals remain.
-        amount = new DecimalFormat("##.00").format(Double.valueOf(amount));
+        if(packedAmount==null || !packedAmount.equals(amount)){
+            sourceAmount = amount;
+        }
+        amount = new DecimalFormat("##.00").format(Double.valueOf(sourceAmount));
 
         Logger.log("amount que entra "+amount);
         if(amount.contains(",")){
@@ -149,6 +155,7 @@ public class VX820Service extends Service{
         String amountXXXXxx = padDigits(amountL[0], "I")+padDigits(amountL[1], "D");
 
         amount = amountXXXXxx;
+        packedAmount = amount;
 
         Logger.log("amount que sale "+amount);
 
