@@ -77,6 +77,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     private TextView totalSalidasText;
     private Button buscarButton;
     Clasificacion clasificacion = null;
+    private Clasificacion clasificacionBuscada = null;
     private ProgressDialog progressDialog;
     /**
      * One-based page number sent with each search. A new search from the button starts on the
@@ -169,7 +170,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     }
 
     private void onClasificacionSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        // Search and ticket code read this item later. It stays set until another item is tapped.
+        // Searches read this item later. It stays set until another item is tapped.
         clasificacion = (Clasificacion) adapterView.getItemAtPosition(i);
     }
 
@@ -233,7 +234,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
 
     /**
      * Builds the ticket for a row, saves it through the generator's own path and opens it.
-     * Requires datos and clasificacion to be set.
+     * Requires datos and the classification of the last search to be set.
      */
     public void showTicket(Registro registro) {
 
@@ -254,9 +255,9 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         // Classification values 9, 21 and 22 print the outgoing amount, and every other value
         // prints the incoming amount. The value must parse as an integer, or NumberFormatException
         // is thrown.
-        double total = (Integer.parseInt(clasificacion.getValue()) == 9 ||
-                Integer.parseInt(clasificacion.getValue()) == 21 ||
-                Integer.parseInt(clasificacion.getValue()) == 22) ? registro.getSalidas() : registro.getEntradas();
+        double total = (Integer.parseInt(clasificacionBuscada.getValue()) == 9 ||
+                Integer.parseInt(clasificacionBuscada.getValue()) == 21 ||
+                Integer.parseInt(clasificacionBuscada.getValue()) == 22) ? registro.getSalidas() : registro.getEntradas();
 
         // Amounts use the es-MX currency format, i.e. Mexican pesos.
         NumberFormat currency = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
@@ -301,9 +302,9 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         direccion = direccion + datos.getEstadoTienda();
         direccion = direccion + " ";
 
-        double total = (Integer.parseInt(clasificacion.getValue()) == 9 ||
-                Integer.parseInt(clasificacion.getValue()) == 21 ||
-                Integer.parseInt(clasificacion.getValue()) == 22) ? registro.getSalidas() : registro.getEntradas();
+        double total = (Integer.parseInt(clasificacionBuscada.getValue()) == 9 ||
+                Integer.parseInt(clasificacionBuscada.getValue()) == 21 ||
+                Integer.parseInt(clasificacionBuscada.getValue()) == 22) ? registro.getSalidas() : registro.getEntradas();
 
         NumberFormat currency = NumberFormat.getCurrencyInstance(new Locale("es", "MX"));
 
@@ -357,6 +358,7 @@ public class ReportFragment extends Fragment implements ReportViewContract {
         totalSalidasText.setText("$ 0");
 
         // On the button path, validarFormulario has already checked that clasificacion is set.
+        clasificacionBuscada = clasificacion;
         presenter.solicitarReporte(String.valueOf(fechaInicioEditText.getText()), String.valueOf(fechaFinEditText.getText()), pagina, clasificacion.getValue());
         // The next spinner selection callback only re-arms the flag and does not search.
         spinnerReady = false;
@@ -670,8 +672,8 @@ public class ReportFragment extends Fragment implements ReportViewContract {
     }
 
     /**
-     * Shows a tapped row's details and offers a ticket. Reads datos and clasificacion from the
-     * enclosing fragment.
+     * Shows a tapped row's details and offers a ticket. Reads datos and the last search's
+     * classification from the enclosing fragment.
      */
     class TicketItemListener implements TableDataClickListener {
 
@@ -729,9 +731,9 @@ public class ReportFragment extends Fragment implements ReportViewContract {
                 autorizacionText.setText(registro.getNumeroAutorizacion());
                 // Same amount rule as the ticket: 9, 21 and 22 show the outgoing amount, and other
                 // values show the incoming one.
-                double total = (Integer.parseInt(clasificacion.getValue()) == 9 ||
-                        Integer.parseInt(clasificacion.getValue()) == 21 ||
-                        Integer.parseInt(clasificacion.getValue()) == 22) ? registro.getSalidas() : registro.getEntradas();
+                double total = (Integer.parseInt(clasificacionBuscada.getValue()) == 9 ||
+                        Integer.parseInt(clasificacionBuscada.getValue()) == 21 ||
+                        Integer.parseInt(clasificacionBuscada.getValue()) == 22) ? registro.getSalidas() : registro.getEntradas();
                 totalText.setText(currency.format(total));
 
                 ticketButton.setOnClickListener(view -> onTicketButtonClick(alertDialog, registro, view));
