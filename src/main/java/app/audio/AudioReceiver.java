@@ -47,7 +47,6 @@ final class AudioReceiver {
                 return;
             }
 
-            this.running = true;
             try {
                 if (this.recorder != null) {
                     this.recorder.stop();
@@ -73,6 +72,7 @@ final class AudioReceiver {
             }
 
             this.recorder.startRecording();
+            this.running = true;
         }
 
         this.thread = new Thread(new Runnable() {
