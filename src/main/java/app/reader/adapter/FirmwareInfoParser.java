@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Handles a firmware-info reply. Replies that do not start with 80, 1 are ignored without waking
- * the waiting sender. Replies that are too short fail inside the try and are dropped.
+ * the waiting sender. A reply that fails inside the try, such as one missing a tag, still wakes it.
  */
 final class FirmwareInfoParser implements Runnable {
     private OtaController otaController;
@@ -68,7 +68,11 @@ final class FirmwareInfoParser implements Runnable {
                 return;
             }
         } catch (Exception e) {
-            // Malformed responses are ignored.
+            EmvSwipeController.ackData = new byte[0];
+            Object lock = EmvSwipeController.responseLock;
+            synchronized (lock) {
+                lock.notifyAll();
+            }
         }
     }
 }
