@@ -58,12 +58,12 @@ final class FirmwareInfoParser implements Runnable {
                     this.otaController.controller.onError(EmvSwipeController2.ErrorCode.CRC_ERROR, "");
                 }
 
-                // Reached after both the success and the CRC-error paths, so the thread waiting on
-                // responseLock is released either way, with ackData emptied first.
+                // Reached after both the success and the CRC-error paths, so the threads waiting on
+                // responseLock are released either way, with ackData emptied first.
                 EmvSwipeController.ackData = new byte[0];
                 Object lock = EmvSwipeController.responseLock;
                 synchronized (lock) {
-                    lock.notify();
+                    lock.notifyAll();
                 }
                 return;
             }
