@@ -69,14 +69,14 @@ class PacketSender {
 				}
 
 				synchronized(EmvSwipeController.responseLock) {
-					EmvSwipeController.responseLock.notify();
+					EmvSwipeController.responseLock.notifyAll();
 				}
 			} else {
 				if (AudioSettings.calibrating) {
 					sender.clearCommand();
 
 					synchronized(EmvSwipeController.responseLock) {
-						EmvSwipeController.responseLock.notify();
+						EmvSwipeController.responseLock.notifyAll();
 					}
 
 					AudioSettings.setCalibrating(false);
@@ -99,7 +99,7 @@ class PacketSender {
 					} else {
 						if (packet.getCommand() == 80) {
 							synchronized(EmvSwipeController.responseLock) {
-								EmvSwipeController.responseLock.notify();
+								EmvSwipeController.responseLock.notifyAll();
 							}
 						}
 						PacketSender.this.controller.onError(EmvSwipeController2.ErrorCode.TIMEOUT, "");
@@ -340,7 +340,7 @@ class PacketSender {
 		if (this.nakReceived) {
 			if (this.retryCount > 0) {
 				synchronized(EmvSwipeController.responseLock) {
-					EmvSwipeController.responseLock.notify();
+					EmvSwipeController.responseLock.notifyAll();
 				}
 			} else {
 				this.retryCount += 1;
