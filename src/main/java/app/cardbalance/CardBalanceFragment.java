@@ -270,9 +270,9 @@ public class CardBalanceFragment extends Fragment implements PurchaseView, Login
 
             // The expiration text must match this pattern exactly; otherwise parse throws and the
             // catch shows error_generar_qr.
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSXXX"
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX"
                     , new Locale("es", "MX"));
-            Date parseDate = sdf.parse(qr.getData().getExpirationDate());
+            Date parseDate = sdf.parse(qr.getData().getExpirationDate().replaceFirst("(\\.\\d{3})\\d+", "$1"));
 
             // Formatted in the device's default time zone.
             SimpleDateFormat desiredFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss"
