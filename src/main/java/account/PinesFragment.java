@@ -173,7 +173,10 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         FragmentTransaction transaction;
         ResultType result;
         // Success needs a non-null response whose first detail has isExito true and code 0.
-        // getDetail() must hold at least one element, or get(0) throws.
+        // A response with a null or empty detail list is handled as a null response.
+        if (response != null && (response.getDetail() == null || response.getDetail().size() <= 0)) {
+            response = null;
+        }
         if(response != null && ((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0){
             TransactionData transactionData;
             Date today = new Date();
