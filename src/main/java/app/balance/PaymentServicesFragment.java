@@ -700,6 +700,9 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
         ResultType type;
         TransactionData data;
 
+        if (restResponse != null && (restResponse.getDetail() == null || restResponse.getDetail().size() <= 0)) {
+            restResponse = null;
+        }
         if(restResponse != null && restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() == 0 ){
             type = ResultType.EXITO;
             Date today = new Date();
