@@ -843,7 +843,7 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 if( (Integer.parseInt(selectedService.getIdCatalogoTipoReferencia()) == 1 ||
                         Integer.parseInt(selectedService.getIdCatalogoTipoReferencia()) == 2 )
                         && requiresReferenceLength ){
-                    if(!presenter.isAttemptAllowed( String.valueOf(referenceInput.getText()).length() , Integer.parseInt(selectedService.getLongitud()) )){
+                    if(!selectedService.getLongitud().isEmpty() && !presenter.isAttemptAllowed( String.valueOf(referenceInput.getText()).length() , Integer.parseInt(selectedService.getLongitud()) )){
                         isValid = false;
                     }
                 }
