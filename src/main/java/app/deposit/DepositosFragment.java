@@ -293,6 +293,8 @@ public class DepositosFragment extends Fragment implements DepositScreen,
             // BitmapFactory options to downsize the image
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             // factor of downsizing the image
             int scale = 1;
             // Doubles scale while both dimensions divided by twice the current scale stay at least
