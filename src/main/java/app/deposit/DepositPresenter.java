@@ -18,6 +18,7 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.concurrent.TimeoutException;
 
+import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.depositos.DepositoRechazado;
 import mx.com.calvanex.mtcapp.data.model.depositos.DepositoResponse;
 import mx.com.calvanex.mtcapp.data.model.disposicion.AltaCuentaClabeResponse;
@@ -82,10 +83,10 @@ public class DepositPresenter {
             public void onSubscribe(Disposable d) {
             }
 
-            // Errors are ignored here, so the view gets no callback and onClabeRegistered is never
-            // reached.
+            // On an error onClabeRegistered is not reached, and the view shows the error instead.
             @Override
             public void onError(Throwable e) {
+                view.showError(config.getString(R.string.error_generico));
             }
 
             public void onClabeResponse(AltaCuentaClabeResponse response) {
