@@ -95,10 +95,14 @@ public class TerminalInteractorImpl implements TerminalInteractor {
                     public void onNext(Object item) {
                         SecureStartUp secureStartUp = (SecureStartUp) item;
                         if (secureStartUp != null && secureStartUp.getData() != null) {
-                            StartUpData data = decryptStartUpData(secureStartUp, cryptoKeyIv);
-                            startUp.setParametros(data.getParametros());
-                            config.setStartUpData(startUp);
-                            saveStartUpData(startUp);
+                            try {
+                                StartUpData data = decryptStartUpData(secureStartUp, cryptoKeyIv);
+                                startUp.setParametros(data.getParametros());
+                                config.setStartUpData(startUp);
+                                saveStartUpData(startUp);
+                            } catch (Exception ex) {
+                                startUp.setParametros(null);
+                            }
                         } else {
                            startUp.setParametros(null);
                         }
