@@ -319,6 +319,8 @@ public class EventAdapter extends RecyclerView.Adapter {
                 opt2.setBackground(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.shape_round_square_gold, null));
 
                 // The higher of the two payouts is coloured green; on a tie the second wins.
+                opt1.setTextColor(holder.defaultOptColors);
+                opt2.setTextColor(holder.defaultOptColors);
                 switch(rankTwo(opt1v, opt2v)) {
                     case 1: {
                         opt1.setTextColor(this.context.getResources().getColor(R.color.favorite_pure_green));
