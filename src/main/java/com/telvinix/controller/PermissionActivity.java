@@ -60,8 +60,12 @@ public class PermissionActivity extends AppCompatActivity {
                         locationGranted = true;
                         checkNextPermission();
                     }
-                    else {
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         requestLocationPermission();
+                    }
+                    else {
+                        finish();
                     }
                     break;
 
@@ -73,9 +77,13 @@ public class PermissionActivity extends AppCompatActivity {
                         // are reloaded before the remaining checks run.
                         continueAfterPhone();
                     }
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.READ_PHONE_STATE)) {
+                        requestPhonePermission();
+                    }
                     else
                     {
-                        requestPhonePermission();
+                        finish();
                     }
                     break;
 
@@ -91,8 +99,12 @@ public class PermissionActivity extends AppCompatActivity {
                         permissionListener.onPermissionGranted("write-read");
                         finish();
                     }
-                    else {
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestStoragePermission();
+                    }
+                    else {
+                        finish();
                     }
                     break;
         }
