@@ -154,9 +154,10 @@ public class PermissionActivity extends AppCompatActivity {
         }else
         {
             // No request is made on this path, so onRequestPermissionsResult is not called and
-            // only the flag changes.
+            // the next permission is checked here.
             Logger.log("Permisos de audio dados");
             audioGranted=true;
+            checkNextPermission();
         }
     }
 
