@@ -383,7 +383,7 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
                     paymentStarted = true;
                     pendingData.put("email",emailInput.getText()+"");
                     pendingData.put("concepto",conceptInput.getText()+"");
-                    pendingData.put("total",amount);
+                    pendingData.put("total",totalInput.getText()+"");
                     pendingData.put("token",token);
                     presenter.setAccessToken(pendingData.toString());
                     launcher.launch(i);
