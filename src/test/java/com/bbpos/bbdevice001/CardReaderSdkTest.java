@@ -86,4 +86,12 @@ public class CardReaderSdkTest {
         controller.getDeviceInfo();
         assertEquals(BBDeviceController.ErrorCode.CRC_ERROR, await("U0")[1]);
     }
+
+    @Test
+    public void resendAskedForByTheReaderSendsTheCommandAgain() {
+        CommLink.pendingAnswers.add(new ApduCommand(CommandBytes.DEVICE_INFO, (byte) 0, (byte) 15, null).toBytes());
+        controller.getDeviceInfo();
+        assertNotNull(await("s")[1]);
+        assertEquals(2, CommLink.sent.size());
+    }
 }

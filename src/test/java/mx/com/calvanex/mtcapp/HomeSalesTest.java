@@ -209,6 +209,22 @@ public class HomeSalesTest {
     }
 
     @Test
+    public void billWithoutReferenceLengthIsPaid() {
+        // A service whose reference length is empty takes the reference without a length check.
+        backend.server.data().getAsJsonObject("parametros").getAsJsonObject("servicios").getAsJsonObject("proveedor")
+                .getAsJsonArray("servicio").get(0).getAsJsonObject().addProperty("longitud", "");
+        open(R.id.cViewModuloServicios, "SERVICIOS");
+        pick(R.id.servicios_grid_companias, 0);
+        type(R.id.servicios_editText_referencia, "123456789012");
+        type(R.id.servicios_editText_monto, "100");
+        type(R.id.servicios_editText_conf_monto, "100");
+        click(R.id.servicio_btn_confirmar);
+        Backend.loginCashier(main, 0, "1234");
+        // The amount plus the service's fee of 10.
+        assertSaleLowersBalance("4,890.00");
+    }
+
+    @Test
     public void openCashReferenceTakesTheTypedAmount() {
         checkCashReference("8000000001");
         Backend.until(() -> main.findViewById(R.id.pagos_btn_confirmar).getVisibility() == View.VISIBLE);
@@ -231,6 +247,20 @@ public class HomeSalesTest {
         String ticket = text(shown("EXITO").requireView().findViewById(R.id.exito_ticket));
         assertTrue(ticket, ticket.contains("Importe: $500.00"));
         assertSaleLowersBalance("4,490.00");
+    }
+
+    @Test
+    public void cashPaymentWithoutFeeIsPaid() {
+        // A provider whose fee is empty charges the deposit alone.
+        backend.server.data().getAsJsonObject("parametros").getAsJsonObject("pagosEfectivo").getAsJsonArray("proveedor")
+                .get(1).getAsJsonObject().addProperty("costo", "");
+        open(R.id.cViewModuloPagosEfectivo, "PE");
+        pick(R.id.pagos_grid_companias, 1);
+        type(R.id.pagos_editText_referencia, "5512345678");
+        type(R.id.pagos_editText_monto, "500");
+        click(R.id.pagos_btn_confirmar);
+        Backend.loginCashier(main, 0, "1234");
+        assertSaleLowersBalance("4,500.00");
     }
 
     @Test

@@ -241,6 +241,23 @@ public class ModulesTest {
         result(main, SuccessFragment.class);
     }
 
+    @Test
+    public void chargeAmountIsReadOnlyAsANumber() {
+        MainActivity main = backend.home();
+        CobrosFragment cobros = open(main, 2, R.id.cViewModuloCobros, CobrosFragment.class);
+        pick(cobros.requireView(), R.id.cobros_grid_proveedores, 0);
+        // The amount is begun with its decimal point.
+        text(cobros, R.id.cobros_editText_monto, ".");
+        assertEquals("$0.00", value(cobros, R.id.cobros_txtView_monto));
+        // A charge is asked for with no amount typed.
+        text(cobros, R.id.cobros_editText_monto, "");
+        cobros.requireView().findViewById(R.id.cobros_btn_consultar).performClick();
+        Backend.loginCashier(main, 0, "1234");
+        Backend.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.error_cobros_ingrese_monto),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     // Steps
 
     /** Sells a 100 bet on the first selection of the first Liga MX event; returns its ticket. */

@@ -117,6 +117,22 @@ public class MoneyTest {
     }
 
     @Test
+    public void transferPastTheBalanceIsRefused() {
+        backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
+                .getAsJsonObject().addProperty("saldo", 300.0);
+        MainActivity main = backend.home();
+        more(main, R.id.bottom_toolbar_traspaso);
+        View screen = screen(main, "TRASPASO").requireView();
+        TextView credit = screen.findViewById(R.id.TxtVtraspaso_credito_actual);
+        Backend.until(() -> credit.getText().toString().contains("2,000.00"));
+        type(screen, R.id.traspaso_input_monto, "500");
+        screen.findViewById(R.id.traspaso_btn_traspasar).performClick();
+        TextInputLayout amount = screen.findViewById(R.id.traspaso_input_layout_monto);
+        assertEquals(main.getString(R.string.traspasoSaldo_btn_error_monto), String.valueOf(amount.getError()));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
+    }
+
+    @Test
     public void creditIsPaidFromTheMoreSheet() {
         backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
                 .getAsJsonObject().getAsJsonObject("datos").addProperty("grupo", 40);
@@ -222,6 +238,19 @@ public class MoneyTest {
         Backend.loginCashier(main, 0, "1234");
         Backend.until(() -> current(main) instanceof ErrorFragment);
         assertHomeBalance(main, "300.00");
+    }
+
+    @Test
+    public void withdrawalWithoutTheBalanceIsNotSent() {
+        MainActivity main = backend.home();
+        // The balance can't be read when the withdrawal screen opens.
+        backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
+                .getAsJsonObject().remove("saldo");
+        View form = openWithdrawal(main, registerAccount(main));
+        type(form, R.id.dispsaldo_editTxt_monto, "1000");
+        form.findViewById(R.id.dispsaldo_btn_comprar).performClick();
+        assertEquals(main.getString(R.string.error_disposicion_no_disponer), message());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
     }
 
     @Test

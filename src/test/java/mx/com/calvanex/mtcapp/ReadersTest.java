@@ -145,6 +145,36 @@ public class ReadersTest {
         assertEquals(14300.0, card("4152313012345679").get("disponible").getAsDouble(), 0.001);
     }
 
+    /** A QPOS that reports no battery percentage still sells. */
+    @Test
+    public void qposWithoutABatteryPercentageSells() {
+        Recorder reader = startModule(backend.home(), ConnectionType.QPOS_BT);
+        QPOSService.getActive().setDeviceState("QP01", "CSN01", "SN01", "3.80.1.2", "1.0", "1.0", "", true);
+        sell(reader, "700.00");
+        Backend.until(() -> QPOSService.getActive().presentChipCard("5A0841523130123456795F24032712319F0206000000070000"));
+        Backend.until(() -> reader.card != null);
+        reader.manager.sendPayment(mit().get("merchant").getAsString());
+        Backend.until(() -> reader.sale != null);
+        assertEquals("approved", reader.sale.getResponse());
+    }
+
+    /** The VX820 plugged in while the service runs is connected; unplugged, it is reported disconnected. */
+    @Test
+    public void vx820PluggedInIsConnectedAndUnpluggedIsNot() {
+        Recorder reader = startModule(backend.home(), ConnectionType.VX820);
+        UsbDevice device = plugVx820();
+        Robolectric.buildService(VX820Service.class, startedService()).create().startCommand(0, 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, device));
+        Backend.until(() -> "Conectado".equals(reader.device));
+
+        UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).removeUsbDevice(device);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)
+                .putExtra(UsbManager.EXTRA_DEVICE, device));
+        Backend.until(() -> "Desconectado".equals(reader.device));
+    }
+
     /** Chip card on the Ingenico iWL250 over its PCL link: read, authorised, and ended by the terminal. */
     @Test
     public void ingenicoChipSaleIsAuthorisedAndEndedOnTheTerminal() {

@@ -51,6 +51,27 @@ public class RegistrationTest {
     }
 
     @Test
+    public void storePickedAfterNarrowingTheListIsRegistered() {
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, Backend.next()).setup().get();
+        fill(login, "dueno@abarrotesluna.mx", "1001", "Luna2024");
+        login.findViewById(R.id.login_btn_ingresar).performClick();
+        ListView stores = login.findViewById(R.id.lista_establecimientos_login);
+        Backend.until(() -> stores.getAdapter() != null && stores.getAdapter().getCount() == 2);
+        stores.performItemClick(null, 1, 1);
+        ((EditText) login.findViewById(R.id.login_editText_buscar)).setText("Centro");
+        Backend.until(() -> stores.getAdapter().getCount() == 1);
+        stores.performItemClick(null, 0, 0);
+        login.findViewById(R.id.login_btn_finalizar).performClick();
+        Intent restart = Backend.next();
+        assertEquals(StartupActivity.class.getName(), restart.getComponent().getClassName());
+        Robolectric.buildActivity(StartupActivity.class, restart).setup();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, Backend.next()).setup().get();
+        TextView balance = home.findViewById(R.id.inicio_txtView_saldo);
+        Backend.until(() -> balance.getText().toString().contains("5,000.00"));
+    }
+
+    @Test
     public void wrongPasswordShowsTheScreensError() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         fill(login, "dueno@abarrotesluna.mx", "1001", "otra");

@@ -73,6 +73,20 @@ public class StoreTest {
     }
 
     @Test
+    public void virtualStorePercentageDiscountIsPaidAtTheDiscountedPrice() {
+        com.google.gson.JsonObject fridge = backend.server.data().getAsJsonObject("tiendaVirtual").getAsJsonArray("productos")
+                .get(0).getAsJsonObject();
+        fridge.addProperty("p_venta", 1500);
+        fridge.addProperty("monto", 0);
+        fridge.addProperty("porcentaje", 10);
+        fridge.addProperty("p_compra", 1350);
+        MainActivity main = backend.home();
+        buyInVirtualStore(main);
+        Backend.until(() -> main.getSupportFragmentManager().findFragmentByTag("EXITO") != null);
+        assertEquals(5000 - 1350, store().get("saldo").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void reportListsTheSaleAndItsTicketHoldsFolioAndAmount() throws Exception {
         MainActivity main = backend.home();
         buyInVirtualStore(main);
@@ -92,6 +106,25 @@ public class StoreTest {
         String text = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(text, text.contains("Folio: " + sale.getNoAutorizacion()));
         assertTrue(text, text.contains("$1,499.00"));
+    }
+
+    @Test
+    public void rowDetailKeepsTheAmountOfTheSearchWhenAnotherClassificationIsPicked() {
+        backend.server.data().getAsJsonObject("parametros").getAsJsonObject("clasificaciones").getAsJsonArray("clasificacion")
+                .add(com.google.gson.JsonParser.parseString("{\"value\": \"9\", \"label\": \"Disposiciones\"}"));
+        MainActivity main = backend.home();
+        buyInVirtualStore(main);
+        Backend.until(() -> main.getSupportFragmentManager().findFragmentByTag("EXITO") != null);
+        ReportFragment report = searchToday(main);
+        ViewGroup table = report.requireView().findViewById(R.id.tabla_reporte);
+        Backend.until(() -> table.getVisibility() == View.VISIBLE);
+        AutoCompleteTextView kind = report.requireView().findViewById(R.id.reportes_spinner_clasificacion);
+        ListView kinds = new ListView(main);
+        kinds.setAdapter(kind.getAdapter());
+        kind.getOnItemClickListener().onItemClick(kinds, null, 2, 2);
+        ((ViewGroup) table.getChildAt(1)).getChildAt(0).performClick();
+        TextView total = ShadowDialog.getLatestDialog().findViewById(R.id.detalles_sucursal_total);
+        assertTrue(total.getText().toString(), total.getText().toString().contains("1,499.00"));
     }
 
     @Test

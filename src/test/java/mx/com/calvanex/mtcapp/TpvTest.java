@@ -132,6 +132,13 @@ public class TpvTest {
     }
 
     @Test
+    public void readerScreenAsksForWhatIsMissingWhenTheMicrophoneIsHeld() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = backend.home();
+        charge(main, openReaderScreen(main), "200.00");
+    }
+
+    @Test
     public void foreignCardOnTheReaderScreenIsChargedInTheCurrencyChosen() {
         MainActivity main = backend.home();
         charge(main, openReaderScreen(main), "1725.00");
@@ -168,6 +175,21 @@ public class TpvTest {
                 String.valueOf(((TextInputLayout) root.findViewById(R.id.tpv_input_layout_total)).getError()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
         assertFalse(cardReader.isWaitingForCard());
+    }
+
+    @Test
+    public void microphoneRefusedForGoodClosesThePermissionScreen() {
+        MainActivity main = backend.home();
+        openSelector(main).findViewById(R.id.dialog_tpvsel_conn).performClick();
+        Backend.until(() -> fragment(main) instanceof TpvFragment);
+        ShadowActivity.IntentForResult ask = started(main, PermissionActivity.class.getName());
+        PermissionActivity permissions = Robolectric.buildActivity(PermissionActivity.class, ask.intent).setup().get();
+        Intent request = shadowOf(permissions).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(permissions).receiveResult(request, Activity.RESULT_OK, answer);
+        assertTrue(permissions.isFinishing());
     }
 
     @Test
