@@ -18,7 +18,7 @@ final class AudioRecorder {
 	private AudioDecoder decoder;
 	private AudioRecord record;
 	private Thread thread;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean saveRaw = false;
 	private ByteArrayOutputStream rawBuffer = new ByteArrayOutputStream();
 	protected boolean ackSeen = false;

@@ -13,7 +13,7 @@ final class AudioRecorder extends StreamReader {
     private AudioRecord recorder;
     private Thread thread;
     private AudioListener listener;
-    protected boolean running = false;
+    protected volatile boolean running = false;
 
     /**
      * Fifty times the platform minimum, leaving the recorder room to buffer between reads.
