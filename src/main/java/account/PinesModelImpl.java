@@ -8,6 +8,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -67,11 +68,11 @@ public class PinesModelImpl implements PinesModel {
 
     @Override
     public void requestRestData(String data, String apikey) {
-        // The key is sent with a "Bearer " prefix. fa.a_2.a() supplies the scheduler built on the
-        // main looper's Handler, and both callbacks touch views.
+        // The key is sent with a "Bearer " prefix. AndroidSchedulers.mainThread() posts to the main
+        // looper's Handler, and both callbacks touch views.
         this.api.sendPin(data, "Bearer " + apikey)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(restResponse -> restResponse)
                 .subscribe(new Observer<RestResponse>(){
 

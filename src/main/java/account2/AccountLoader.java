@@ -3,6 +3,7 @@ package account2;
 import android.content.Context;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -55,7 +56,7 @@ public class AccountLoader {
         try {
             balanceService.getBalance(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(AccountLoader::passThrough)
                 .subscribe(new Observer() {
                     @Override

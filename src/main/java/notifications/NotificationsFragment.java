@@ -15,6 +15,7 @@ import java.util.List;
 import app.api.ApiClient;
 import app.notices.NoticeAdapter;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import mx.com.calvanex.mtcapp.R;
@@ -66,7 +67,7 @@ public class NotificationsFragment extends Fragment {
             ApiClient.getInstance().getService()
                     .getNotices(configuracion.getAppId(), datos.getIdTienda(), datos.getIdCadena())
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<List<Aviso>>() {
                         @Override
                         public void onSubscribe(Disposable d) {

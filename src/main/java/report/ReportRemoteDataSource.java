@@ -7,6 +7,7 @@ import app.api.ApiService;
 import app.ticket.SessionStore;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -70,7 +71,7 @@ public class ReportRemoteDataSource implements ReportDataSource {
                 .getSalesReport(configuracion.getAppId(), datos.getIdTienda(), fechaIni, fechaFin,
                         datos.getIdCadena(), pagina, idCaja)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ReporteResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {

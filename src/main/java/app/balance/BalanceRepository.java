@@ -22,6 +22,7 @@ import mx.com.calvanex.mtcapp.data.persistance.db.AppDatabase;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,7 +58,7 @@ public class BalanceRepository implements BalanceDataSource {
         // view must accept a null response.
         this.apiClient.getServiceBalance(signature)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> asBalance((ConsultaSaldoResponse) response))
                 .subscribe(new Observer<ConsultaSaldoResponse>() {
                     @Override
@@ -95,7 +96,7 @@ public class BalanceRepository implements BalanceDataSource {
         this.apiClient
                 .sendService(signature, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> asRestResponse((RestResponse) response))
                 .subscribe(new Observer<RestResponse>() {
                     @Override

@@ -8,6 +8,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -59,7 +60,7 @@ public class BalanceSourceImpl implements BalanceSource {
         try{
             apiClient.getBalance(dato)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(saldoResponse -> {
                         return saldoResponse;
                     })

@@ -6,6 +6,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -87,7 +88,7 @@ public class BalancePresenter implements DatosProvider
 			// onError.
 			api.sendMitTransaction(signed, "Bearer " + bearer)
 			.subscribeOn(Schedulers.io())
-			.observeOn(fa.a_2.a())
+			.observeOn(AndroidSchedulers.mainThread())
 			.map(json -> unwrapRequest(json))
 			.subscribe(new Observer<RestRequest>() {
 

@@ -21,6 +21,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -66,7 +67,7 @@ public class BettingRepository implements ApuestaStore {
         // showPayment(null).
         api.payBet(str, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(given0 -> identityPago((PagoApuestaResponse) given0))
                 .subscribe(new Observer() {
             @Override
@@ -108,7 +109,7 @@ public class BettingRepository implements ApuestaStore {
     public void showError(String str) {
         api.confirmPayment(str)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(given0 -> identityConfirma((ConfirmaVentaApuestaResponse) given0))
                 .subscribe(new Observer() {
             @Override
@@ -152,7 +153,7 @@ public class BettingRepository implements ApuestaStore {
     public void showMessage(String str) {
         api.getTicketStatus(str)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(given0 -> identityRevisa((RevisaEstatusResponse) given0))
                 .subscribe(new Observer() {
             @Override

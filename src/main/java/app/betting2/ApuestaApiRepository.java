@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -134,7 +135,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
         // Each result reaches the view through the observer below. e handles a response and c
         // handles a Throwable.
         api.getBranchLimits(idSucursal).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(data -> toLimitesSucursal((LimitesSucursalResponse) data))
                 .subscribe(new Observer() {
                     @Override
@@ -173,7 +174,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void confirmBet(String params) {
         api.confirmBet(params).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> toConfirmaVenta((ConfirmaVentaApuestaResponse) result))
                 .subscribe(new Observer() {
                     @Override
@@ -211,7 +212,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void loadLobby(String params) {
         api.getPreMatchLobby(params).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> toLobbyPreMatch((LobbyPreMatchResponse) response))
                 .subscribe(new Observer() {
                     @Override
@@ -245,7 +246,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void loadSports(String params) {
         api.getSports(params).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> toDeportes((DeportesResponse) response))
                 .subscribe(new Observer() {
                     @Override
@@ -281,7 +282,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void loadLeagues(String params) {
         api.getLeagues(params).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> toLigas((LigasResponse) response))
                 .subscribe(new Observer() {
                     @Override
@@ -318,7 +319,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void registerClient(String params) {
         api.getClientRegistrationData(params).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(data -> toDatosAltaCliente((DatosAltaClienteResponse) data))
                 .subscribe(new Observer() {
                     @Override
@@ -353,7 +354,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     public void placeBet(String params, String token) {
         // The "Bearer " prefix is added here. An empty token still sends "Bearer ".
         api.placeBet(params, "Bearer " + token).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> toVentaApuesta((VentaApuestaResponse) result))
                 .subscribe(new Observer() {
                     @Override
@@ -390,7 +391,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     public void loadGenericResult(String params, String token) {
         // This goes to registerBettingClient and reports through showGenericResult.
         api.registerBettingClient(params, "Bearer " + token).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> toGenericOk((GenericOk) result))
                 .subscribe(new Observer() {
                     @Override
@@ -419,7 +420,7 @@ public class ApuestaApiRepository implements ApuestaRepository {
     @Override
     public void loadAddress(String params) {
         api.getAddressData(params).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> toDatosDireccion((DatosDireccionResponse) response))
                 .subscribe(new Observer() {
                     @Override

@@ -17,6 +17,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,7 +42,7 @@ public class PurchaseService {
             // The token is sent as "Bearer <token>" beside the signed request body.
             api.depositWithCard(requestSigned, "Bearer " + token)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(response -> passThroughCardResponse((SaldoConTarjetaResponse) response))
                     .subscribe(new Observer() {
                         @Override
@@ -91,7 +92,7 @@ public class PurchaseService {
         try {
             api.getQrBalance(requestSigned, "Bearer " + token)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(response -> passThroughQrResponse((SaldoTarjetaQRResponse) response))
                     .subscribe(new Observer() {
                         @Override

@@ -9,6 +9,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -94,7 +95,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
 
         api.payReference(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(restResponse -> restResponse)
                 .subscribe(new Observer() {
 
@@ -152,7 +153,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     public void fetchByKey(String request) {
         api.validateReference(request)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(restResponse -> restResponse)
                 .subscribe(new Observer() {
 
@@ -204,7 +205,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     public void fetchAuthorized(String request, String token) {
         api.sendService(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(restResponse -> restResponse)
                 .subscribe(new Observer() {
 

@@ -18,6 +18,7 @@ import mx.com.calvanex.mtcapp.data.model.dapp.GeneraCodigoCobroResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 import mx.com.calvanex.mtcapp.data.model.startup.StartUpData;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -47,7 +48,7 @@ public class PaymentRepository implements PaymentDataSource {
     @Override
     public void saveToken(String encryptedPayload) {
         apiService.queryQrPayment(encryptedPayload).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> result).subscribe(new Observer() {
                     @Override
                     public void onComplete() {
@@ -95,7 +96,7 @@ public class PaymentRepository implements PaymentDataSource {
     @Override
     public void saveCredentials(String encryptedPayload, String auth) {
         apiService.generateQrCharge(encryptedPayload, "Bearer " + auth).subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> result).subscribe(new Observer() {
                     @Override
                     public void onComplete() {

@@ -10,6 +10,7 @@ import app.ticket.SessionStore;
 
 import io.reactivex.Observer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import io.reactivex.schedulers.Schedulers;
@@ -72,7 +73,7 @@ public class DepositPresenter {
         final StartUpData updated = new StartUpData();
         api.generateClabeAccount(clabeXml)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(DepositPresenter::identityAltaCuentaResponse)
                 .subscribe(new Observer() {
             @Override
@@ -144,7 +145,7 @@ public class DepositPresenter {
             StartUpData source = this.loadStartUpData();
             api.getRejectedDeposit(config.getAppId(), source.getParametros().getDatos().getIdTerminal())
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(DepositPresenter::identityRechazado).subscribe(new Observer() {
                 @Override
                 public void onComplete() {
@@ -185,7 +186,7 @@ public class DepositPresenter {
             String accountNumber = config.getStartUpData().getParametros().getDatos().getIdCadena();
             api.listReleases(appId, accountNumber, startDate)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(DepositPresenter::identityList)
                     .subscribe(new Observer() {
                         // Progress is hidden only on completion or error, not when the list
@@ -283,7 +284,7 @@ public class DepositPresenter {
 
             api.submitDeposit(requestBody, appId, "Bearer " + token)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(DepositPresenter::identityDepositoResponse)
                     .subscribe(new Observer() {
                         @Override

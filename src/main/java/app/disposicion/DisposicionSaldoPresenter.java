@@ -17,6 +17,7 @@ import app.ticket.RequestSigner;
 import app.ticket.SessionStore;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,7 +65,7 @@ public class DisposicionSaldoPresenter {
     public void obtenerEntidades() {
         api.getBankList()
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -97,7 +98,7 @@ public class DisposicionSaldoPresenter {
             json.put("idEstablecimiento", obtenerDatos().getIdTienda());
             api.getBalance(RequestSigner.signShort(json.toString()))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -144,7 +145,7 @@ public class DisposicionSaldoPresenter {
             json.put("idCajero", idCajero);
             api.listClabes(RequestSigner.signShort(json.toString()))
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
@@ -209,7 +210,7 @@ public class DisposicionSaldoPresenter {
             api.createClabe(RequestSigner.signShort(body.toString()), "Bearer " + codigo,
                             request.getFile1(), request.getFile2())
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(alView(view::onAltaClabe, timeout));
         } catch (Exception e) {
             view.dismissProgress();
@@ -227,7 +228,7 @@ public class DisposicionSaldoPresenter {
             timeout.setMensajeRespuesta(TIMEOUT_MESSAGE);
             api.sendPaymentOrder(RequestSigner.signShort(new Gson().toJson(request)), "Bearer " + codigo)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(alView(view::onDisposicionResponse, timeout));
         } catch (Exception e) {
             view.dismissProgress();

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import io.reactivex.Observer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import app.api.ApiClient;
@@ -35,7 +36,7 @@ public class LoginInteractor {
 			// presenter callbacks below may touch the view.
 			authService.requestToken(signedData)
 					.subscribeOn(Schedulers.io())
-					.observeOn(fa.a_2.a())
+					.observeOn(AndroidSchedulers.mainThread())
 					.map((data)->{
 						// A response that is not an AuthToken fails this cast and ends in onError.
 						return (AuthToken)data;

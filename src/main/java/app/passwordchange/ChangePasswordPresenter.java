@@ -3,6 +3,7 @@ package app.passwordchange;
 import android.content.Context;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import app.api.ApiClient;
@@ -60,7 +61,7 @@ public class ChangePasswordPresenter
         // updates happen on the UI thread.
         api.changePassword(data)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map((v) -> (GenericResponse) v)
                         .subscribe(new Observer() {
                             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.Observer;
 
@@ -45,7 +46,7 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
         try {
             apiService.getBalance(ivCipher)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(x -> x)
                     .subscribe(new Observer() {
                         @Override
@@ -106,7 +107,7 @@ public class PaymentRemoteDataSource implements PaymentDataSource {
         try {
             apiService.prepayCredit(ivCipher, "Bearer " + userId)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(x -> x)
                     .subscribe(new Observer() {
                         @Override

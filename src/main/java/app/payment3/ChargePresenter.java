@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -109,7 +110,7 @@ public class ChargePresenter implements CobroDataSource {
         // showCobroSuccess.
         api.createCodiCharge(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> unwrapChargeResponse((RestResponse) response))
                 .subscribe(new Observer() {
                     @Override
@@ -159,7 +160,7 @@ public class ChargePresenter implements CobroDataSource {
         // Every outcome of this call, including a successful response, is sent to showCobroError.
         api.queryCharge(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> unwrapRefundResponse((RestResponse) response))
                 .subscribe(new Observer() {
                     @Override
@@ -212,7 +213,7 @@ public class ChargePresenter implements CobroDataSource {
         StartUpData startUpData = new StartUpData();
         api.generateClabeAccount(request)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> unwrapClabeResponse((AltaCuentaClabeResponse) response))
                 .subscribe(new Observer() {
                     @Override
@@ -255,7 +256,7 @@ public class ChargePresenter implements CobroDataSource {
         // to showCobroSuccess.
         api.createSpeiCharge(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> unwrapCheckResponse((RestResponse) response))
                 .subscribe(new Observer() {
                     @Override

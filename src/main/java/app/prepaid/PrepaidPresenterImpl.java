@@ -18,6 +18,7 @@ import app.ticket.InputValidator;
 import app.ticket.RequestSigner;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
@@ -120,7 +121,7 @@ public class PrepaidPresenterImpl implements PrepaidPresenter {
     public void sendDeposit(RestRequest request, String token) {
         api.sellPrepaid(RequestSigner.signShort(request.toJson()), "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RestResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -8,6 +8,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -41,7 +42,7 @@ public class EsimRepositoryImpl implements EsimRepository {
         // The token is sent with the HTTP Bearer scheme.
         this.api.buyEsim(reqBody, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(r -> r)
                 .subscribe(new Observer() {
                     @Override

@@ -16,6 +16,7 @@ import app.api.ApiService;
 import app.favorites.FavoriteItem;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
@@ -66,7 +67,7 @@ public class SessionContractImpl implements SessionContract {
     public void saveSession(String signedRequest, String token) {
         api.sellAirtime(signedRequest, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<RestResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -5,6 +5,7 @@ import app.api.ApiService;
 
 import mx.com.calvanex.mtcapp.data.model.generic.GenericResponse;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,7 +29,7 @@ public class RecommendSubmitterImpl implements RecommendSubmitter {
             // abc123".
             api.sendReferral(token, "Bearer " + token2)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(response -> (response))
                     .subscribe(new Observer() {
                         @Override

@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 
 import io.reactivex.Observer;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -62,7 +63,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
             final LoginCadena loginCadena = new LoginCadena();
             service.registerStore( encoded)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(item -> identityLoginCadena((LoginCadena) item))
                     .subscribe(new Observer() {
                         @Override
@@ -135,7 +136,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
             final StartUpData startUp = new StartUpData();
             service.getStartup(encoded)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(item -> identitySecureStartUp((SecureStartUp) item))
                     .subscribe(new Observer() {
                         @Override
@@ -222,7 +223,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
         try {
             service.registerTerminal(encoded)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(item -> identityResponse((GenericResponse) item))
                     .subscribe(new Observer() {
                         @Override

@@ -8,6 +8,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -60,7 +61,7 @@ public class RequestSourceImpl implements RequestSource {
     public void fetchDnInfo(String dato) {
         apiClient.getPhoneNumber(dato)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(informacionDN -> {
                     return informacionDN;
                 })
@@ -131,7 +132,7 @@ public class RequestSourceImpl implements RequestSource {
 
         apiClient.buySim(dato, "Bearer " + bearerToken)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(restResponse -> {
                     return restResponse;
                 })
@@ -188,7 +189,7 @@ public class RequestSourceImpl implements RequestSource {
     public void sendRestUpdate(String dato, String bearerToken) {
         apiClient.activateSim(dato, "Bearer " + bearerToken)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map( response -> {
                     return response;
                 })
@@ -243,7 +244,7 @@ public class RequestSourceImpl implements RequestSource {
         final List[] carouselsList = {new ArrayList()};
         apiClient.getBanners(configSnapshot.getAppId(), dato)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(carousels -> {
                     return carousels;
                 })

@@ -14,6 +14,7 @@ import app.ticket.RequestSigner;
 import app.ticket.SessionStore;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -80,7 +81,7 @@ public class TiendaVirtualPresenter {
         apiService
                 .getVirtualCatalog(RequestSigner.signShort(gson.toJson(request)))
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CatalogoTiendaVirtual>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -109,7 +110,7 @@ public class TiendaVirtualPresenter {
         apiService
                 .getStates()
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ArrayList<Estado>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -163,7 +164,7 @@ public class TiendaVirtualPresenter {
         apiService
                 .getCity(body)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Ciudad>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -195,7 +196,7 @@ public class TiendaVirtualPresenter {
         apiService
                 .buyVirtualStore(RequestSigner.signShort(gson.toJson(request)), "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<TiendaVirtualCompraResponse>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -10,6 +10,7 @@ import app.ticket.SessionStore;
 import com.google.gson.Gson;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -85,7 +86,7 @@ public class TerminalInteractorImpl implements TerminalInteractor {
         final StartUpData startUp = new StartUpData();
         service.getStartup(requestData)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(item -> identityStartUp((SecureStartUp) item))
                 .subscribe(new Observer() {
                     @Override

@@ -13,6 +13,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,7 +39,7 @@ public class TpvPaymentRepository implements SessionDataSource
     @Override
     public void submitCode(String referenceData, final String token) {
         try {
-            this.apiService.sendBpTransaction(referenceData, "Bearer " + token).subscribeOn(Schedulers.io()).observeOn(fa.a_2.a()).map(response -> response).subscribe(new Observer<RestRequest>() {
+            this.apiService.sendBpTransaction(referenceData, "Bearer " + token).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> response).subscribe(new Observer<RestRequest>() {
                 @Override
                 public void onSubscribe(final Disposable d) {
                 }

@@ -11,6 +11,7 @@ import io.reactivex.Observer;
 import mx.com.calvanex.mtcapp.data.model.saldo.SaldoResponse;
 import mx.com.calvanex.mtcapp.data.model.traspasosaldo.TraspasoResponse;
 import mx.com.calvanex.mtcapp.utils.Configuracion;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -39,7 +40,7 @@ public class TransferModelImpl implements TransferModel {
         try {
             api.getBalance(request)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(saldoResponse -> saldoResponse)
                     .subscribe(new Observer() {
                 @Override
@@ -96,7 +97,7 @@ public class TransferModelImpl implements TransferModel {
         try {
             api.transferCredit(request, "Bearer " + token)
                     .subscribeOn(Schedulers.io())
-                    .observeOn(fa.a_2.a())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .map(traspasoResponse -> traspasoResponse)
                     .subscribe(new Observer() {
                 @Override

@@ -13,6 +13,7 @@ import app.api.ApiClient;
 import app.api.ApiService;
 import app.ticket.SessionStore;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
@@ -60,7 +61,7 @@ public class RemoteRechargeDataSource implements RechargeDataSource {
         // The token is sent with a "Bearer " prefix.
         api.sendInternationalTopUp(signedRequest, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> passThrough((RestResponse) response))
                 .subscribe(new Observer() {
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -57,7 +58,7 @@ public class StartUpRepositoryImpl implements StartUpRepository {
         apiService
                 .acceptTerms(body, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onComplete() {
@@ -98,7 +99,7 @@ public class StartUpRepositoryImpl implements StartUpRepository {
         apiService
                 .getCity(postalCode)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(item -> item)
                 .subscribe(new Observer() {
                     @Override
@@ -149,7 +150,7 @@ public class StartUpRepositoryImpl implements StartUpRepository {
         apiService
                 .getStates()
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(item -> item)
                 .subscribe(new Observer() {
                     @Override
@@ -216,7 +217,7 @@ public class StartUpRepositoryImpl implements StartUpRepository {
         apiService
                 .updateStore(body, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
-                .observeOn(fa.a_2.a())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(item -> item)
                 .subscribe(new Observer() {
                     @Override
