@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The Home module sales (J7-J12) and the barcode scanner (J37), each opened from Home. */
+/** The Home module sales and the barcode scanner, each opened from Home. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSalesTest {
 

@@ -118,7 +118,7 @@ public class MainNavigationTest {
         assertEquals("5550100000", ((TextView) row.findViewById(R.id.notificacion_telefono)).getText().toString());
     }
 
-    /** J4: the cashier's token is what the terms acceptance is sent with; then QR payments open. */
+    /** The cashier's token is what the terms acceptance is sent with; then QR payments open. */
     @Test
     public void cashierLoginTokenAcceptsTheQrTerms() {
         MainActivity main = backend.home();

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Home module sales: SIM, eSIM, travel, bets, bet payout, CoDi / SPEI charges (J13-J18). */
+/** Home module sales: SIM, eSIM, travel, bets, bet payout, CoDi / SPEI charges. */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
 

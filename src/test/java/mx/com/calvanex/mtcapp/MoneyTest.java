@@ -43,7 +43,7 @@ import success.SuccessFragment;
 
 import java.io.File;
 
-/** The money screens (J19-J26), reached from the bottom bar, the "more" sheet and the operations menu. */
+/** The money screens, reached from the bottom bar, the "more" sheet and the operations menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
