@@ -180,7 +180,7 @@ public class ApuestaPresenter implements ApuestaView {
         return service.getDatos();
     }
 
-    public void requestSucursalLimits( Apuesteria apuesteria ) {
+    public void requestDeportes( Apuesteria apuesteria ) {
         JSONObject firma = new JSONObject();
         JSONObject cuenta = new JSONObject();
 
@@ -238,7 +238,7 @@ public class ApuestaPresenter implements ApuestaView {
         }
     }
 
-    public void requestDeportes( Apuesteria apuesteria ) {
+    public void requestSucursalLimits( Apuesteria apuesteria ) {
         JSONObject firma = new JSONObject();
         JSONObject cuenta = new JSONObject();
 

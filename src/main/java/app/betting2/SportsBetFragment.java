@@ -859,10 +859,10 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
         }
     }
 
-    public void loadBranchLimits() {
+    public void loadSports() {
         this.progressDialog.setMessage(getString(R.string.tae_fragment_espere));
         this.progressDialog.show();
-        this.presenter.requestSucursalLimits(this.presenter.getApuesteria());
+        this.presenter.requestDeportes(this.presenter.getApuesteria());
     }
 
     /**
@@ -893,10 +893,10 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
         this.initDependencies();
     }
 
-    public void loadSports() {
+    public void loadBranchLimits() {
         this.progressDialog.setMessage(this.getString(R.string.tae_fragment_espere));
         this.progressDialog.show();
-        this.presenter.requestDeportes(this.presenter.getApuesteria());
+        this.presenter.requestSucursalLimits(this.presenter.getApuesteria());
     }
 
     public void loadLobby(int ligaId) {
@@ -905,7 +905,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
 
 
     /**
-     * progressDialog and presenter must exist before loadSports, which uses both. Amounts are
+     * progressDialog and presenter must exist before loadBranchLimits, which uses both. Amounts are
      * formatted as es-MX currency. Any exception shows the generic error toast and leaves the
      * remaining fields unset.
      */
@@ -917,7 +917,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
             this.presenter = new ApuestaPresenter(this);
 
             this.loadBanner();
-            this.loadSports();
+            this.loadBranchLimits();
         } catch (Exception e) {
             Toast.makeText(this.getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }
@@ -949,7 +949,7 @@ public class SportsBetFragment extends Fragment implements AccountView, LockStat
                 // any other value clears the flag.
                 if (response.getLimiteVentaApuesta() != 1) {
                     this.dailyLimitReached = false;
-                    this.loadBranchLimits();
+                    this.loadSports();
                 } else {
                     this.dailyLimitReached = true;
                     message = "Ha superado el monto de apuestas por día";
