@@ -180,9 +180,9 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
 
     private void sendReferenceRequest() {
         restRequest = new RestRequest();
-        // A user type of "0" sends "false" and any other value sends "true". A null user type
+        // A comisionista value of "0" sends "false" and any other value sends "true". A null value
         // throws here.
-        restRequest.setComisionista(!presenter.getUserType().equals("0") ? "true" : "false");
+        restRequest.setComisionista(!presenter.getComisionista().equals("0") ? "true" : "false");
 
         ReferenciaRequest referencia = new ReferenciaRequest();
         referencia.setClaveProducto(selectedPrepago.getClaveProducto());

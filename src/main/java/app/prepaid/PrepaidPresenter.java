@@ -13,7 +13,7 @@ public interface PrepaidPresenter {
     boolean matchesReferenceRegex(String reference, String regex);
     boolean isInvalidReference(String reference);
     boolean referencesMatch(String reference, String confirmation);
-    String getUserType();
+    String getComisionista();
     int getLastTransactionNumber();
     void incrementTransactionNumber();
     Datos getStoreData();

@@ -89,7 +89,7 @@ public class PrepaidPresenterImpl implements PrepaidPresenter {
     }
 
     @Override
-    public String getUserType() {
+    public String getComisionista() {
         return getStoreData().getComisionista();
     }
 
