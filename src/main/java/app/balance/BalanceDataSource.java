@@ -18,5 +18,5 @@ public interface BalanceDataSource {
     int getAttemptCount();
     void incrementAttemptCount();
     FavoriteItem createRecord(String text, Integer position, String type);
-    String getClientId();
+    String getComisionista();
 }

@@ -79,8 +79,8 @@ public class BalancePresenter implements BalanceView {
         view.showError(restResponse);
     }
 
-    public String getClientId() {
-        return repository.getClientId();
+    public String getComisionista() {
+        return repository.getComisionista();
     }
 
     public Datos getStartupData() {

@@ -174,7 +174,7 @@ public class BalanceRepository implements BalanceDataSource {
     }
 
     @Override
-    public String getClientId() {
+    public String getComisionista() {
         // Throws NullPointerException if any link up to the data object is null.
         return configuration
                 .getStartUpData()

@@ -189,8 +189,8 @@ public class PaymentServicesFragment extends Fragment implements ExtendedBalance
                 ReferenciaRequest referencia = new ReferenciaRequest();
                 cajeroId = cajero.getLabel();
 
-                // A client id of "0" sends "false", and any other id sends "true".
-                request.setComisionista( (presenter.getClientId().equals("0")) ? "false" : "true" );
+                // A comisionista value of "0" sends "false", and any other value sends "true".
+                request.setComisionista( (presenter.getComisionista().equals("0")) ? "false" : "true" );
                 referencia.setImporte( String.valueOf(amountInput.getText()) );
                 referencia.setReferencia1( String.valueOf(referenceInput.getText()) );
                 referencia.setReferencia2( "" );
