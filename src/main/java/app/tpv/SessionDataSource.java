@@ -7,7 +7,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
  * key.
  */
 public interface SessionDataSource {
-    String getUserName();
+    String getComisionista();
     String getSessionCode();
     String getPhone();
     String getAccessToken();

@@ -79,8 +79,8 @@ public class SessionPresenterImpl implements SessionPresenter {
         }
     }
 
-    public String getUserName() {
-        return store.getUserName();
+    public String getComisionista() {
+        return store.getComisionista();
     }
 
     public Datos getDatos() {

@@ -301,8 +301,8 @@ public class TpvPaymentFragment extends Fragment implements SessionView, LoginDi
             }
             referenceCollection.setReferencia2(referencia2);
             // This overwrites the value set above: comisionista is sent as "false" when
-            // getUserName() returns "0", otherwise "true".
-            requestData.setComisionista((presenter.getUserName().equals("0"))?"false":"true");
+            // getComisionista() returns "0", otherwise "true".
+            requestData.setComisionista((presenter.getComisionista().equals("0"))?"false":"true");
             referenceCollection.setReferencia3(transactionNumber);
             ArrayList<ReferenciaRequest> references = requestData.getReferencia();
             references.add(referenceCollection);

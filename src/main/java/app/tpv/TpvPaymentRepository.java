@@ -118,7 +118,7 @@ public class TpvPaymentRepository implements SessionDataSource
      * Returns the comisionista value from start-up data, not a stored user name.
      */
     @Override
-    public String getUserName() {
+    public String getComisionista() {
         return getStartUpData().getParametros().getDatos().getComisionista();
     }
 
