@@ -14,5 +14,5 @@ public interface RechargeDataSource {
     Datos getUserData();
     int getAttemptCount();
     void incrementAttemptCount();
-    String getUserName();
+    String getComisionista();
 }

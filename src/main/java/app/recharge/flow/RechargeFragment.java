@@ -290,8 +290,8 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
                 cashierId = userData.getId();
                 RestRequest restRequest = new RestRequest();
                 ReferenciaRequest referencia = new ReferenciaRequest();
-                // A user name of "0" is sent as "false", anything else as "true".
-                restRequest.setComisionista((controller.getUserName().equals("0") ? "false" : "true"));
+                // A comisionista value of "0" is sent as "false", anything else as "true".
+                restRequest.setComisionista((controller.getComisionista().equals("0") ? "false" : "true"));
                 referencia.setImporte(selectedProduct.getCosto());
                 referencia.setReferencia1(String.valueOf(ri_editText_numero.getText()));
                 referencia.setReferencia2(selectedCountry.getLada());

@@ -31,8 +31,8 @@ public class RechargeManager {
         view.hideLoading();
     }
 
-    public String getUserName() {
-        return dataSource.getUserName();
+    public String getComisionista() {
+        return dataSource.getComisionista();
     }
 
     public Datos getUserData() {

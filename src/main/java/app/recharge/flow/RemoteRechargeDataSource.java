@@ -130,7 +130,7 @@ public class RemoteRechargeDataSource implements RechargeDataSource {
     }
 
     @Override
-    public String getUserName() {
+    public String getComisionista() {
         return loadStartupData().getParametros().getDatos().getComisionista();
     }
 
