@@ -62,7 +62,7 @@ public class BalancePresenter implements DatosProvider
 	}
 	
 	@Override
-	public String getMessage () 
+	public String getComisionista () 
 	{
 		return config.getStartUpData().getParametros().getDatos().getComisionista();
 	}

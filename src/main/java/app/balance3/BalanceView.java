@@ -42,9 +42,9 @@ public class BalanceView implements ProgressHost
 		host.showMessage(message);
 	}
 
-	public String getEnvironmentFlag ()
+	public String getComisionista ()
 	{
-		return presenter.getMessage();
+		return presenter.getComisionista();
 	}
 	
 	public DatosMIT getDatosMit ()

@@ -877,8 +877,8 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
             referenciaRequest.setClaveProducto(metodoPago);
             referenciaRequest.setReferencia1(nota);
-            // An environment flag of "0" maps to "false"; any other value maps to "true".
-            this.restRequest.setComisionista(this.presenter.getEnvironmentFlag().equals("0") ? "false" : "true");
+            // A comisionista value of "0" maps to "false"; any other value maps to "true".
+            this.restRequest.setComisionista(this.presenter.getComisionista().equals("0") ? "false" : "true");
             referenciaRequest.setReferencia2(cc);
             referenciaRequest.setReferencia3(reference);
 
