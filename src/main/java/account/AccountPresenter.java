@@ -45,8 +45,8 @@ public class AccountPresenter implements PinesBaseView {
         return repository.findFavorite(session, timeout, cousin);
     }
 
-    public String getToken() {
-        return repository.getToken();
+    public String getComisionista() {
+        return repository.getComisionista();
     }
 
     @Override

@@ -343,8 +343,8 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                 RestRequest data = new RestRequest();
                 ReferenciaRequest referencia = new ReferenciaRequest();
 
-                // "false" only when the token is exactly "0"; any other value sends "true".
-                data.setComisionista(this.presenter.getToken().equals("0") ? "false" : "true");
+                // "false" only when the comisionista value is exactly "0"; any other value sends "true".
+                data.setComisionista(this.presenter.getComisionista().equals("0") ? "false" : "true");
                 referencia.setClaveProducto(pinSeleccionado.getClaveProducto());
                 // The amount is the total text with "$" removed, the same text showResponse
                 // parses.

@@ -15,7 +15,7 @@ public interface PinesModel {
     Datos getDatos();
     int getPinCount();
     void incrementPinCount();
-    String getToken();
+    String getComisionista();
 
     FavoriteItem findFavorite(String referencia, Integer tipo, String operador);
 

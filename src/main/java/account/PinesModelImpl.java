@@ -103,7 +103,7 @@ public class PinesModelImpl implements PinesModel {
     }
 
     @Override
-    public String getToken() {
+    public String getComisionista() {
         return this.configuration.getStartUpData().getParametros().getDatos().getComisionista();
     }
 
