@@ -4,14 +4,15 @@ import mx.com.calvanex.mtcapp.data.model.startup.Apuesteria;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Access to session state, token and startup models, plus user messaging.
+ * Access to session state, token and startup models, plus the ticket status, sale confirmation
+ * and payment requests.
  */
 public interface ApuestaStore {
-    public void showMessage(String userMessage);
+    public void checkTicketStatus(String signedRequest);
 
-    public void showError(String error);
+    public void confirmSale(String signedRequest);
 
-    public void saveSession(String error, String details);
+    public void payBet(String signedRequest, String token);
 
     public int getSessionStatus();
 

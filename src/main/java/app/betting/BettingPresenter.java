@@ -66,7 +66,7 @@ public class BettingPresenter implements ApuestaResultView {
         RevisaEstatusRequest obj = new RevisaEstatusRequest(getApuesteria(), str);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String payload = gson.toJson(obj);
-        repository.showMessage(RequestSigner.signShort(payload));
+        repository.checkTicketStatus(RequestSigner.signShort(payload));
     }
 
     public String getUserToken() {
@@ -85,11 +85,11 @@ public class BettingPresenter implements ApuestaResultView {
             jSONObject.put("cuenta", jSONObject2);
             jSONObject.put("boletoNumero", str);
             jSONObject.put("code", str2);
-            repository.showError(RequestSigner.signShort(jSONObject.toString()));
+            repository.confirmSale(RequestSigner.signShort(jSONObject.toString()));
         } catch (JSONException e) {
             // Serialization failure still issues the request with an empty payload, so the view
             // always gets a confirmation callback.
-            repository.showError("");
+            repository.confirmSale("");
         }
     }
 
@@ -112,7 +112,7 @@ public class BettingPresenter implements ApuestaResultView {
         pagoApuestaRequest.setComisionista(getUserToken().equals("0") ? "false" : "true");
         pagoApuestaRequest.setImporte(f);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        repository.saveSession(
+        repository.payBet(
                 RequestSigner.signShort(gson.toJson(pagoApuestaRequest)),
                 str2
         );
@@ -131,7 +131,7 @@ public class BettingPresenter implements ApuestaResultView {
         pagoApuestaRequest.setComisionista(getUserToken().equals("0") ? "false" : "true");
         pagoApuestaRequest.setImporte(f);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        repository.saveSession(
+        repository.payBet(
                 RequestSigner.signShort(gson.toJson(pagoApuestaRequest)),
                 str2
         );

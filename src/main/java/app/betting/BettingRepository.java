@@ -62,10 +62,10 @@ public class BettingRepository implements ApuestaStore {
     }
 
     @Override
-    public void saveSession(String str, String token) {
+    public void payBet(String signedRequest, String token) {
         // The token is sent as a Bearer authorization value. Failures reach the view as
         // showPayment(null).
-        api.payBet(str, "Bearer " + token)
+        api.payBet(signedRequest, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(given0 -> identityPago((PagoApuestaResponse) given0))
@@ -106,8 +106,8 @@ public class BettingRepository implements ApuestaStore {
     }
 
     @Override
-    public void showError(String str) {
-        api.confirmPayment(str)
+    public void confirmSale(String signedRequest) {
+        api.confirmPayment(signedRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(given0 -> identityConfirma((ConfirmaVentaApuestaResponse) given0))
@@ -150,8 +150,8 @@ public class BettingRepository implements ApuestaStore {
     }
 
     @Override
-    public void showMessage(String str) {
-        api.getTicketStatus(str)
+    public void checkTicketStatus(String signedRequest) {
+        api.getTicketStatus(signedRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(given0 -> identityRevisa((RevisaEstatusResponse) given0))
