@@ -4,8 +4,8 @@ import mx.com.calvanex.mtcapp.data.model.startup.Apuesteria;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Access to session state, token and startup models, plus the ticket status, sale confirmation
- * and payment requests.
+ * Access to the transaction counter, token and startup models, plus the ticket status, sale
+ * confirmation and payment requests.
  */
 public interface ApuestaStore {
     public void checkTicketStatus(String signedRequest);
@@ -14,7 +14,7 @@ public interface ApuestaStore {
 
     public void payBet(String signedRequest, String token);
 
-    public int getSessionStatus();
+    public int getTransactionCounter();
 
     public String getToken();
 

@@ -94,7 +94,7 @@ public class BettingPresenter implements ApuestaResultView {
     }
 
     public int getPendingCount() {
-        return repository.getSessionStatus();
+        return repository.getTransactionCounter();
     }
 
     public void payBet(String str, String str2, float f) {

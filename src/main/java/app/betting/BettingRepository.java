@@ -57,7 +57,7 @@ public class BettingRepository implements ApuestaStore {
     }
 
     @Override
-    public int getSessionStatus() {
+    public int getTransactionCounter() {
         return storage.getTransactionCounter();
     }
 
