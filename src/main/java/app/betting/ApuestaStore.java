@@ -4,8 +4,8 @@ import mx.com.calvanex.mtcapp.data.model.startup.Apuesteria;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Access to the transaction counter, token and startup models, plus the ticket status, sale
- * confirmation and payment requests.
+ * Access to the transaction counter, the comisionista value and startup models, plus the ticket
+ * status, sale confirmation and payment requests.
  */
 public interface ApuestaStore {
     public void checkTicketStatus(String signedRequest);
@@ -16,7 +16,7 @@ public interface ApuestaStore {
 
     public int getTransactionCounter();
 
-    public String getToken();
+    public String getComisionista();
 
     public Apuesteria getApuesteria();
 

@@ -70,7 +70,7 @@ public class BettingPresenter implements ApuestaResultView {
     }
 
     public String getUserToken() {
-        return repository.getToken();
+        return repository.getComisionista();
     }
 
     public void confirmBetSale(String str, String str2) {

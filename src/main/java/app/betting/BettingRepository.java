@@ -100,8 +100,8 @@ public class BettingRepository implements ApuestaStore {
     }
 
     @Override
-    public String getToken() {
-        // The token is the comisionista field of the stored Datos. payBet compares it with "0".
+    public String getComisionista() {
+        // The comisionista field of the stored Datos. payBet compares it with "0".
         return loadStartUpData().getParametros().getDatos().getComisionista();
     }
 
