@@ -69,7 +69,7 @@ public class BettingPresenter implements ApuestaResultView {
         repository.checkTicketStatus(RequestSigner.signShort(payload));
     }
 
-    public String getUserToken() {
+    public String getComisionista() {
         return repository.getComisionista();
     }
 
@@ -107,9 +107,9 @@ public class BettingPresenter implements ApuestaResultView {
         pagoApuestaRequest.setFecha_pos(simpleDateFormat.format(new Date()).substring(0, 10));
         pagoApuestaRequest.setHora_pos(simpleDateFormat.format(new Date()).substring(11, 19));
         pagoApuestaRequest.setTime(String.valueOf(System.currentTimeMillis()));
-        // Only a token exactly equal to "0" yields "false". A null token throws
+        // Only a comisionista value exactly equal to "0" yields "false". A null value throws
         // NullPointerException.
-        pagoApuestaRequest.setComisionista(getUserToken().equals("0") ? "false" : "true");
+        pagoApuestaRequest.setComisionista(getComisionista().equals("0") ? "false" : "true");
         pagoApuestaRequest.setImporte(f);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         repository.payBet(
@@ -128,7 +128,7 @@ public class BettingPresenter implements ApuestaResultView {
         pagoApuestaRequest.setFecha_pos(simpleDateFormat.format(new Date()).substring(0, 10));
         pagoApuestaRequest.setHora_pos(simpleDateFormat.format(new Date()).substring(11, 19));
         pagoApuestaRequest.setTime(String.valueOf(System.currentTimeMillis()));
-        pagoApuestaRequest.setComisionista(getUserToken().equals("0") ? "false" : "true");
+        pagoApuestaRequest.setComisionista(getComisionista().equals("0") ? "false" : "true");
         pagoApuestaRequest.setImporte(f);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         repository.payBet(
