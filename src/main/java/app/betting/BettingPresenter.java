@@ -62,8 +62,8 @@ public class BettingPresenter implements ApuestaResultView {
         view.hideLoading();
     }
 
-    public void checkBetStatus(String str) {
-        RevisaEstatusRequest obj = new RevisaEstatusRequest(getApuesteria(), str);
+    public void checkBetStatus(String ticketNumber) {
+        RevisaEstatusRequest obj = new RevisaEstatusRequest(getApuesteria(), ticketNumber);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         String payload = gson.toJson(obj);
         repository.checkTicketStatus(RequestSigner.signShort(payload));
@@ -73,7 +73,7 @@ public class BettingPresenter implements ApuestaResultView {
         return repository.getComisionista();
     }
 
-    public void confirmBetSale(String str, String str2) {
+    public void confirmBetSale(String ticketNumber, String code) {
         JSONObject jSONObject = new JSONObject();
         JSONObject jSONObject2 = new JSONObject();
         try {
@@ -83,8 +83,8 @@ public class BettingPresenter implements ApuestaResultView {
             jSONObject2.put("idSucCliente", apuesteria.getIdSucCliente());
             jSONObject2.put("pwdCajeroSuc", apuesteria.getPwdCajeroSuc());
             jSONObject.put("cuenta", jSONObject2);
-            jSONObject.put("boletoNumero", str);
-            jSONObject.put("code", str2);
+            jSONObject.put("boletoNumero", ticketNumber);
+            jSONObject.put("code", code);
             repository.confirmSale(RequestSigner.signShort(jSONObject.toString()));
         } catch (JSONException e) {
             // Serialization failure still issues the request with an empty payload, so the view
@@ -97,11 +97,11 @@ public class BettingPresenter implements ApuestaResultView {
         return repository.getTransactionCounter();
     }
 
-    public void payBet(String str, String str2, float f) {
+    public void payBet(String ticketNumber, String token, float amount) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         // The fixed GMT-5 zone has no daylight saving, so the stamp ignores the device zone.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-5"));
-        PagoApuestaRequest pagoApuestaRequest = new PagoApuestaRequest(getApuesteria(), str);
+        PagoApuestaRequest pagoApuestaRequest = new PagoApuestaRequest(getApuesteria(), ticketNumber);
         // The formatted text is 19 characters. Characters 0 to 9 hold the dd/MM/yyyy date and
         // characters 11 to 18 hold the HH:mm:ss time.
         pagoApuestaRequest.setFecha_pos(simpleDateFormat.format(new Date()).substring(0, 10));
@@ -110,30 +110,30 @@ public class BettingPresenter implements ApuestaResultView {
         // Only a comisionista value exactly equal to "0" yields "false". A null value throws
         // NullPointerException.
         pagoApuestaRequest.setComisionista(getComisionista().equals("0") ? "false" : "true");
-        pagoApuestaRequest.setImporte(f);
+        pagoApuestaRequest.setImporte(amount);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         repository.payBet(
                 RequestSigner.signShort(gson.toJson(pagoApuestaRequest)),
-                str2
+                token
         );
     }
 
     /**
      * This builds the same signed request as payBet, with fresh timestamps.
      */
-    public void payBetAgain(String str, String str2, float f) {
+    public void payBetAgain(String ticketNumber, String token, float amount) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT-5"));
-        PagoApuestaRequest pagoApuestaRequest = new PagoApuestaRequest(getApuesteria(), str);
+        PagoApuestaRequest pagoApuestaRequest = new PagoApuestaRequest(getApuesteria(), ticketNumber);
         pagoApuestaRequest.setFecha_pos(simpleDateFormat.format(new Date()).substring(0, 10));
         pagoApuestaRequest.setHora_pos(simpleDateFormat.format(new Date()).substring(11, 19));
         pagoApuestaRequest.setTime(String.valueOf(System.currentTimeMillis()));
         pagoApuestaRequest.setComisionista(getComisionista().equals("0") ? "false" : "true");
-        pagoApuestaRequest.setImporte(f);
+        pagoApuestaRequest.setImporte(amount);
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         repository.payBet(
                 RequestSigner.signShort(gson.toJson(pagoApuestaRequest)),
-                str2
+                token
         );
     }
 
