@@ -50,11 +50,11 @@ public class CommandChannel implements RestCallback {
     }
 
     public int getTransactionCount() {
-        return repository.getSessionVersion();
+        return repository.getTransactionCounter();
     }
 
     public void incrementTransactionCount() {
-        repository.clearSession();
+        repository.incrementTransactionCounter();
     }
 
     public Datos getStartupData() {

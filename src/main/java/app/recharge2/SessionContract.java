@@ -6,17 +6,17 @@ import app.favorites.FavoriteItem;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Gives access to the stored session, the startup data, the token, favorites and providers.
+ * Gives access to the transaction counter, the startup data, the token, favorites and providers.
  */
 public interface SessionContract {
 
-    int getSessionVersion();
+    int getTransactionCounter();
 
     void saveSession(String startup, String user);
 
     Datos getStartupData();
 
-    void clearSession();
+    void incrementTransactionCounter();
 
     FavoriteItem createFavorite(String reference, Integer tab, String extra);
 

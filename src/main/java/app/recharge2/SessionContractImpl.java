@@ -55,7 +55,7 @@ public class SessionContractImpl implements SessionContract {
 
     /** The transaction counter shared by every sale. */
     @Override
-    public int getSessionVersion() {
+    public int getTransactionCounter() {
         return storage.getTransactionCounter();
     }
 
@@ -111,8 +111,8 @@ public class SessionContractImpl implements SessionContract {
 
     /** Advances the transaction counter by one. */
     @Override
-    public void clearSession() {
-        storage.setTransactionCounter(getSessionVersion() + 1);
+    public void incrementTransactionCounter() {
+        storage.setTransactionCounter(getTransactionCounter() + 1);
     }
 
     /** Looks up the saved favourite for a reference on a tab and product. */
