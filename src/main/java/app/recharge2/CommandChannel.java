@@ -68,7 +68,7 @@ public class CommandChannel implements RestCallback {
 
     /** The data source receives the signed JSON, not the raw request. */
     public void sendRecharge(RestRequest request, String token) {
-        repository.saveSession(RequestSigner.signShort(request.toJson()), token);
+        repository.sellAirtime(RequestSigner.signShort(request.toJson()), token);
     }
 
     @Override

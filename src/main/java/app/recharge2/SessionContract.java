@@ -6,13 +6,14 @@ import app.favorites.FavoriteItem;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Gives access to the transaction counter, the startup data, the token, favorites and providers.
+ * Sends the airtime sale and gives access to the transaction counter, the startup data, the
+ * token, favorites and providers.
  */
 public interface SessionContract {
 
     int getTransactionCounter();
 
-    void saveSession(String startup, String user);
+    void sellAirtime(String signedRequest, String token);
 
     Datos getStartupData();
 

@@ -64,7 +64,7 @@ public class SessionContractImpl implements SessionContract {
      * response with code -4000; any other failure as null.
      */
     @Override
-    public void saveSession(String signedRequest, String token) {
+    public void sellAirtime(String signedRequest, String token) {
         api.sellAirtime(signedRequest, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
