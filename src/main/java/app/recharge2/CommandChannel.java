@@ -32,7 +32,7 @@ public class CommandChannel implements RestCallback {
     }
 
     public FavoriteItem findFavorite(String reference, Integer tab, String extra) {
-        return repository.createFavorite(reference, tab, extra);
+        return repository.findFavorite(reference, tab, extra);
     }
 
     /** A phone number holds digits only. */

@@ -19,7 +19,7 @@ public interface SessionContract {
 
     void incrementTransactionCounter();
 
-    FavoriteItem createFavorite(String reference, Integer tab, String extra);
+    FavoriteItem findFavorite(String reference, Integer tab, String extra);
 
     String getToken();
 

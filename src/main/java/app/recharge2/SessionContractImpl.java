@@ -117,7 +117,7 @@ public class SessionContractImpl implements SessionContract {
 
     /** Looks up the saved favourite for a reference on a tab and product. */
     @Override
-    public FavoriteItem createFavorite(String reference, Integer tab, String extra) {
+    public FavoriteItem findFavorite(String reference, Integer tab, String extra) {
         return db.getFrecuenteDao().find(reference, tab, extra);
     }
 
