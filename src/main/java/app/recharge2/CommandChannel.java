@@ -63,7 +63,7 @@ public class CommandChannel implements RestCallback {
 
     /** The store's comisionista flag; "0" is sent as false. */
     public String getEstablishmentFlag() {
-        return repository.getToken();
+        return repository.getComisionista();
     }
 
     /** The data source receives the signed JSON, not the raw request. */

@@ -7,7 +7,7 @@ import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
  * Sends the airtime sale and gives access to the transaction counter, the startup data, the
- * token, favorites and providers.
+ * comisionista flag, favorites and providers.
  */
 public interface SessionContract {
 
@@ -21,7 +21,7 @@ public interface SessionContract {
 
     FavoriteItem findFavorite(String reference, Integer tab, String extra);
 
-    String getToken();
+    String getComisionista();
 
     List getProviders();
 

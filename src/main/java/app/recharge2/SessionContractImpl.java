@@ -123,7 +123,7 @@ public class SessionContractImpl implements SessionContract {
 
     /** The store's comisionista flag. */
     @Override
-    public String getToken() {
+    public String getComisionista() {
         return getStartupData().getComisionista();
     }
 
