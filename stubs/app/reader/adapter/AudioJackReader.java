@@ -30,7 +30,7 @@ public final class AudioJackReader {
     final List<byte[]> heard = new CopyOnWriteArrayList<>();
     final List<byte[]> replacements = new CopyOnWriteArrayList<>();
     private final AudioDecoder decoder = new AudioDecoder(AudioDecoder.DecodeMode.SILENCE, AudioSettings.decodeThreshold,
-            44100, (int) AudioSettings.sampleRate, null, null);
+            44100, (int) AudioSettings.bitRate, null, null);
     private final ConcurrentLinkedQueue<Byte> microphone = new ConcurrentLinkedQueue<>();
     volatile int bytesRead = 0;
 

@@ -20,7 +20,7 @@ abstract class AudioSettings {
     protected static boolean volumeWorkaround = false;
     protected static int audioSource = MediaRecorder.AudioSource.MIC;
     /** Bit rate of the samples sent to the reader (samples at 44100 Hz). */
-    protected static double sampleRate = 2205.0D;
+    protected static double bitRate = 2205.0D;
     /** Pilot samples before a frame and silent samples after it. */
     protected static int bufferLength = 200;
     protected static int bufferPadding = 400;

@@ -110,26 +110,26 @@ abstract class HexPacketBuilder {
     }
 
     /**
-     * At 11025 Hz both sizes are scaled by 3.675 and rounded up: a bufferLength of 100 gives 200,
-     * then 735.
+     * At a bit rate of 11025 both sizes are scaled by 3.675 and rounded up: a bufferLength of 100
+     * gives 200, then 735.
      */
     private static byte[] encodeToAudio(byte[] data) {
         int length = AudioSettings.bufferLength * 2;
         int padding = AudioSettings.bufferPadding;
         double value;
-        if (AudioSettings.sampleRate == 11025.0D) {
+        if (AudioSettings.bitRate == 11025.0D) {
             value = (double)length;
             length = (int) Math.ceil(value * 3.675D);
             value = (double)padding;
             padding = (int) Math.ceil(value * 3.675D);
         }
 
-        // The range test avoids an exact double comparison, so any rate within 1 Hz of 3000 uses
+        // The range test avoids an exact double comparison, so any bit rate within 1 of 3000 uses
         // filterHigh.
-        if (AudioSettings.sampleRate > 2999.0D && AudioSettings.sampleRate < 3001.0D) {
-            return AudioEncoder.encodeSamples(data, AudioSettings.sampleRate, false, length, padding, AudioSettings.filterHigh);
+        if (AudioSettings.bitRate > 2999.0D && AudioSettings.bitRate < 3001.0D) {
+            return AudioEncoder.encodeSamples(data, AudioSettings.bitRate, false, length, padding, AudioSettings.filterHigh);
         } else {
-            return AudioEncoder.encodeSamples(data, AudioSettings.sampleRate, false, length, padding, AudioSettings.filterLow);
+            return AudioEncoder.encodeSamples(data, AudioSettings.bitRate, false, length, padding, AudioSettings.filterLow);
         }
     }
 }
