@@ -25,8 +25,8 @@ abstract class AudioSettings {
     protected static int bufferLength = 200;
     protected static int bufferPadding = 400;
     /** Peak amplitude of the sent signal (of 127), by bit rate. */
-    protected static int filterLow = 100;
-    protected static int filterHigh = 100;
+    protected static int amplitudeLow = 100;
+    protected static int amplitudeHigh = 100;
     /** Received samples whose magnitude stays under this count as silence. */
     protected static int decodeThreshold = 2000;
     protected static int decodeBaudRate = 2205;

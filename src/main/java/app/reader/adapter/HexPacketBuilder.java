@@ -125,11 +125,11 @@ abstract class HexPacketBuilder {
         }
 
         // The range test avoids an exact double comparison, so any bit rate within 1 of 3000 uses
-        // filterHigh.
+        // amplitudeHigh.
         if (AudioSettings.bitRate > 2999.0D && AudioSettings.bitRate < 3001.0D) {
-            return AudioEncoder.encodeSamples(data, AudioSettings.bitRate, false, length, padding, AudioSettings.filterHigh);
+            return AudioEncoder.encodeSamples(data, AudioSettings.bitRate, false, length, padding, AudioSettings.amplitudeHigh);
         } else {
-            return AudioEncoder.encodeSamples(data, AudioSettings.bitRate, false, length, padding, AudioSettings.filterLow);
+            return AudioEncoder.encodeSamples(data, AudioSettings.bitRate, false, length, padding, AudioSettings.amplitudeLow);
         }
     }
 }
