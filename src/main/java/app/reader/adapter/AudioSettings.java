@@ -22,8 +22,8 @@ abstract class AudioSettings {
     /** Bit rate of the samples sent to the reader (samples at 44100 Hz). */
     protected static double bitRate = 2205.0D;
     /** Pilot samples before a frame and silent samples after it. */
-    protected static int bufferLength = 200;
-    protected static int bufferPadding = 400;
+    protected static int pilotLength = 200;
+    protected static int paddingLength = 400;
     /** Peak amplitude of the sent signal (of 127), by bit rate. */
     protected static int amplitudeLow = 100;
     protected static int amplitudeHigh = 100;

@@ -110,12 +110,12 @@ abstract class HexPacketBuilder {
     }
 
     /**
-     * At a bit rate of 11025 both sizes are scaled by 3.675 and rounded up: a bufferLength of 100
+     * At a bit rate of 11025 both sizes are scaled by 3.675 and rounded up: a pilotLength of 100
      * gives 200, then 735.
      */
     private static byte[] encodeToAudio(byte[] data) {
-        int length = AudioSettings.bufferLength * 2;
-        int padding = AudioSettings.bufferPadding;
+        int length = AudioSettings.pilotLength * 2;
+        int padding = AudioSettings.paddingLength;
         double value;
         if (AudioSettings.bitRate == 11025.0D) {
             value = (double)length;
