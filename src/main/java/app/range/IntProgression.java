@@ -16,13 +16,13 @@ public final class IntProgression extends IntIterator {
     private boolean hasNext;
     private int next;
 
-    public IntProgression(int start, int end, int step2) {
+    public IntProgression(int start, int end, int step) {
         boolean isEmpty;
-        this.step = step2;
+        this.step = step;
         this.last = end;
         // A positive step is empty when start exceeds end. Any other step is empty when start is
         // below end. For example, (5, 1, -1) gives 5, 4, 3, 2, 1.
-        if (step2 > 0) {
+        if (step > 0) {
             if (start > end) {
                 isEmpty = true;
             } else {
