@@ -172,31 +172,31 @@ public class QrPaymentFragment extends Fragment
             } else {
                 conceptLayout.setError("");
             }
-            // valid covers the concept and the amount range. valid2 covers total presence and
-            // carries valid forward. valid3 covers confirmation presence and match.
-            boolean valid2;
-            boolean valid3;
+            // valid covers the concept and the amount range. totalValid covers total presence and
+            // carries valid forward. confirmationValid covers confirmation presence and match.
+            boolean totalValid;
+            boolean confirmationValid;
             if (presenter.isEmptyAmount(String.valueOf(totalEdit.getText()))) {
                 totalLayout.setError(getString(R.string.error_total_requerido));
-                valid2 = false;
+                totalValid = false;
             } else {
                 totalLayout.setError("");
-                valid2 = valid;
+                totalValid = valid;
             }
             if (presenter.isEmptyAmount(String.valueOf(confirmEdit.getText()))) {
                 confirmLayout.setError(getString(R.string.error_confirmar_total));
-                valid2 = false;
-                valid3 = false;
+                totalValid = false;
+                confirmationValid = false;
             } else {
-                valid3 = true;
+                confirmationValid = true;
                 confirmLayout.setError("");
             }
             // This is an exact text comparison, so "100" and "100.00" are rejected as different.
-            if (valid3) {
+            if (confirmationValid) {
                 if (!presenter.amountsMatch(String.valueOf(totalEdit.getText()),
                         String.valueOf(confirmEdit.getText()))) {
                     confirmLayout.setError(getString(R.string.error_campos_no_coinciden));
-                    valid3 = false;
+                    confirmationValid = false;
                 } else {
                     confirmLayout.setError("");
                 }
@@ -218,7 +218,7 @@ public class QrPaymentFragment extends Fragment
             }
             // No charge is requested here. Generation starts in onLoginResult, after login
             // succeeds.
-            if (valid2 && valid && valid3) {
+            if (totalValid && valid && confirmationValid) {
                 LoginDialogFragment loginFragment = new LoginDialogFragment(getAppContext());
                 loginFragment.setTargetFragment(this, 1);
                 loginFragment.show(getParentFragmentManager(), "LoginDialog");
