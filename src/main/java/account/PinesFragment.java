@@ -43,7 +43,6 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -177,7 +176,7 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
         if (response != null && (response.getDetail() == null || response.getDetail().size() <= 0)) {
             response = null;
         }
-        if(response != null && ((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0){
+        if(response != null && response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() == 0){
             TransactionData transactionData;
             Date today = new Date();
             // Day/month/year and 24-hour time, in the es-MX locale.
@@ -201,11 +200,11 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
             transactionData = new TransactionData(
                     String.valueOf(celular_Input.getText()),
                     String.valueOf(attempts),
-                    ((Detail) response.getDetail().get(0)).getNumeroAutorizacion(),
+                    response.getDetail().get(0).getNumeroAutorizacion(),
                     sdfDate.format(today),
                     datos.getNombreComercial(),
                     sdfTime.format(today),
-                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1(),
+                    response.getDetail().get(0).getMensajeaclaraciones1(),
                     address,
                     datos.getTelefono(),
                     cajeroLabel,
@@ -213,9 +212,9 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                     formatter.format(Double.parseDouble(String.valueOf(txtTotal_pines.getText()).replace("$", ""))),
                     formatter.format(Double.parseDouble("0")),
                     formatter.format(Double.parseDouble(String.valueOf(txtTotal_pines.getText()).replace("$", ""))),
-                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1());
+                    response.getDetail().get(0).getMensajeaclaraciones1());
 
-            transactionData.setPin(((Detail) response.getDetail().get(0)).getPin());
+            transactionData.setPin(response.getDetail().get(0).getPin());
             transactionData.setTicket(true);
             requestInprogress = true; /*Se evita que se generen más de una transacción cuando se preciona el boton Aceptar*/
             fragment = new SuccessFragment();
@@ -233,9 +232,9 @@ public class PinesFragment extends Fragment implements PinesListView, LockState,
                 // Error ticket. A null response uses code "-1000" and a fixed message.
                 // pinSeleccionado must be non-null on both paths.
                 transactionData = new TransactionData("Pago de Pines \n" + pinSeleccionado.getLabel(),
-                        String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(celular_Input.getText()),
-                        ((Detail) response.getDetail().get(0)).getMensajerespuesta());
+                        response.getDetail().get(0).getMensajerespuesta());
             }else{
                 transactionData = new TransactionData("Pago de Pines \n" + pinSeleccionado.getLabel(),
                         "-1000",

@@ -53,7 +53,6 @@ import error.ErrorFragment;
 import success.SuccessFragment;
 import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -260,11 +259,11 @@ public class CashPaymentFragment extends Fragment
                 return;
             }
 
-            if (((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0) {
+            if (response.getDetail().get(0).getCodigorespuesta() == 0) {
                 // A successful consult with a zero amount means the reference is accepted but the
                 // amount is not fixed. The amount field is opened and amountPending makes the
                 // confirm path use the typed amount.
-                if (((Detail) response.getDetail().get(0)).getMonto() == 0) {
+                if (response.getDetail().get(0).getMonto() == 0) {
                     amountLayout.setVisibility(View.VISIBLE);
                     amountInput.setVisibility(View.VISIBLE);
                     consultButton.setVisibility(View.GONE);
@@ -275,7 +274,7 @@ public class CashPaymentFragment extends Fragment
 
                 // An empty or non-numeric max amount makes this parse throw, which ends in the
                 // catch below with the validation toast.
-                if (((Detail) response.getDetail().get(0)).getMonto() > Double.parseDouble(selectedProvider.getMaxImporte())) {
+                if (response.getDetail().get(0).getMonto() > Double.parseDouble(selectedProvider.getMaxImporte())) {
                     showErrorDialog("El monto de pago excede el monto máximo");
                     return;
                 }
@@ -284,14 +283,14 @@ public class CashPaymentFragment extends Fragment
                 // amount was not typed.
                 amountPending = false;
                 validatedResponse = response;
-                amountView.setText(this.currencyFormat.format(((Detail) response.getDetail().get(0)).getMonto()));
+                amountView.setText(this.currencyFormat.format(response.getDetail().get(0).getMonto()));
                 // The total is the provider fee plus the consulted amount. For example, a fee of
                 // "10" and an amount of 250 display as $260.00 in the es-MX format.
-                totalView.setText(this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()) + ((Detail) response.getDetail().get(0)).getMonto()));
+                totalView.setText(this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()) + response.getDetail().get(0).getMonto()));
                 consultButton.setVisibility(View.GONE);
                 confirmButton.setVisibility(View.VISIBLE);
             } else {
-                showErrorDialog(((Detail) response.getDetail().get(0)).getMensajerespuesta());
+                showErrorDialog(response.getDetail().get(0).getMensajerespuesta());
             }
         } catch (Exception exception) {
             Toast.makeText(getContext(), getString(R.string.error_validar_referencia), Toast.LENGTH_SHORT).show();
@@ -459,8 +458,8 @@ public class CashPaymentFragment extends Fragment
                 amount = String.valueOf(amountInput.getText());
                 total = String.valueOf(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()) + Double.parseDouble(String.valueOf(amountInput.getText())));
             } else {
-                amount = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto());
-                total = String.valueOf(((Detail) validatedResponse.getDetail().get(0)).getMonto() + Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()));
+                amount = String.valueOf(validatedResponse.getDetail().get(0).getMonto());
+                total = String.valueOf(validatedResponse.getDetail().get(0).getMonto() + Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()));
             }
 
             progressDialog.setMessage(getString(R.string.tae_fragment_espere));
@@ -553,7 +552,7 @@ public class CashPaymentFragment extends Fragment
         if (restResponse != null && (restResponse.getDetail() == null || restResponse.getDetail().size() <= 0)) {
             restResponse = null;
         }
-        if(restResponse!= null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
+        if(restResponse!= null && restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() == 0) {
 
             Date date = new Date();
             // With SimpleDateFormat, a year field of any count other than two prints the full
@@ -565,19 +564,19 @@ public class CashPaymentFragment extends Fragment
             String direcCompleta = "" + datos.getCalleCadena() + " " + datos.getNoExtTienda() + " " + datos.getNoIntTienda() + " " + datos.getColoniaTienda()+" "+datos.getEstadoTienda();
             String referencia = String.valueOf(referenceInput.getText());
             String folioStr = String.valueOf(folio);
-            String auth = ((Detail) restResponse.getDetail().get(0)).getNumeroAutorizacion();
+            String auth = restResponse.getDetail().get(0).getNumeroAutorizacion();
             String fecha = dateFormat.format(date);
             String nombreTienda = datos.getNombreTienda();
             String hora = hourFormat.format(date);
-            String mensajeEncabezado = ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1();
+            String mensajeEncabezado = restResponse.getDetail().get(0).getMensajeaclaraciones1();
             String rfc = datos.getRfc();
             String cajero = selectedCashier.getLabel();
             String proveedor = selectedProvider.getLabel();
-            String cantidad = this.currencyFormat.format(Double.parseDouble(String.valueOf(((Detail) restResponse.getDetail().get(0)).getMonto())));
+            String cantidad = this.currencyFormat.format(Double.parseDouble(String.valueOf(restResponse.getDetail().get(0).getMonto())));
             String costo = this.currencyFormat.format(Double.parseDouble(selectedProvider.getCosto().isEmpty() ? "0" : selectedProvider.getCosto()));
             // The displayed total carries the currency symbol and grouping separators
             String total = this.currencyFormat.format(Double.parseDouble(String.valueOf(totalView.getText()).replace("$", "").replace(",", "")));
-            String mensaje = ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1();
+            String mensaje = restResponse.getDetail().get(0).getMensajeaclaraciones1();
 
             transactionData = new TransactionData(
                     referencia,
@@ -607,12 +606,12 @@ public class CashPaymentFragment extends Fragment
             fragmentTransaction = fragmentManager.beginTransaction();
 
             resultType= ResultType.EXITO;
-        } else if(restResponse!= null && !((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() != 0) {
+        } else if(restResponse!= null && !restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() != 0) {
             transactionData = new TransactionData(
                     "Pagos en efectivo \n" + selectedProvider.getLabel(),
-                    String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
+                    String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
                     String.valueOf(referenceInput.getText()),
-                    ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
+                    restResponse.getDetail().get(0).getMensajerespuesta());
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
@@ -620,12 +619,12 @@ public class CashPaymentFragment extends Fragment
             FragmentManager fragmentManager = getParentFragmentManager();
             fragmentTransaction = fragmentManager.beginTransaction();
             resultType = ResultType.ERROR;
-        } else if(restResponse!= null && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == -4000) {
+        } else if(restResponse!= null && restResponse.getDetail().get(0).getCodigorespuesta() == -4000) {
             transactionData = new TransactionData(
                     "Pagos en efectivo \n" + selectedProvider.getLabel(),
-                    String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
+                    String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
                     String.valueOf(referenceInput.getText()),
-                    ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
+                    restResponse.getDetail().get(0).getMensajerespuesta());
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);
@@ -636,9 +635,9 @@ public class CashPaymentFragment extends Fragment
         } else if (restResponse != null){
             transactionData = new TransactionData(
                     "Pagos en efectivo \n" + selectedProvider.getLabel(),
-                    String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
+                    String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
                     String.valueOf(referenceInput.getText()),
-                    ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
+                    restResponse.getDetail().get(0).getMensajerespuesta());
             fragment = new ErrorFragment();
             Bundle datosEnviar = new Bundle();
             datosEnviar.putParcelable("TransactionData", transactionData);

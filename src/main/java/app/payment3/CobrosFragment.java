@@ -48,7 +48,6 @@ import mx.com.calvanex.mtcapp.data.model.disposicion.AltaCuentaClabeRequest;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -328,7 +327,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
         if (response != null) {
             // Only the first detail is read. exito true with codigorespuesta 0 opens the success
             // ticket. Any other detail, or a null response, shows the retry alert.
-            if (((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0) {
+            if (response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() == 0) {
                 Date now = new Date();
                 DateFormat dateF = new SimpleDateFormat("dd/MM/yyy", new Locale("es", "MX"));
                 DateFormat timeF = new SimpleDateFormat("HH:mm:ss", new Locale("es", "MX"));
@@ -352,13 +351,13 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                 direccion += " ";
                 direccion += datos.getEstadoTienda();
 
-                TransactionData transactionData = new TransactionData(String.valueOf(((Detail) response.getDetail().get(0)).getReferencia1()),
-                        String.valueOf(((Detail) response.getDetail().get(0)).getNumTransaccion()),
-                        ((Detail) response.getDetail().get(0)).getNumeroAutorizacion(),
+                TransactionData transactionData = new TransactionData(String.valueOf(response.getDetail().get(0).getReferencia1()),
+                        String.valueOf(response.getDetail().get(0).getNumTransaccion()),
+                        response.getDetail().get(0).getNumeroAutorizacion(),
                         dateF.format(now),
                         datos.getNombreTienda(),
                         timeF.format(now),
-                        ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1(),
+                        response.getDetail().get(0).getMensajeaclaraciones1(),
                         direccion,
                         datos.getRfc(),
                         cajero.getLabel(),
@@ -366,7 +365,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
                         currencyFormat.format(Double.parseDouble(String.valueOf(total))),
                         currencyFormat.format(Double.parseDouble(String.valueOf(selectedProvider.getCosto()))),
                         currencyFormat.format(Double.parseDouble(String.valueOf(total))),
-                        ((Detail)response.getDetail().get(0)).getMensajeaclaraciones1()
+                        response.getDetail().get(0).getMensajeaclaraciones1()
                 );
 
 
@@ -398,35 +397,35 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
     public void showCobroResponse(RestResponse response) {
         // On success the reference is kept in codiReference for the later check. Any other
         // outcome, including a null response, opens the error screen.
-        if (response != null && ((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0) {
+        if (response != null && response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() == 0) {
             showAlert("Se ha generado y enviado el cobro al número celular especificado por el cliente, una vez realizado el pago seleccione consultar para obtener los datos del pago y concluir la transacción.");
 
-            codiReference = ((Detail) response.getDetail().get(0)).getReferencia1();
+            codiReference = response.getDetail().get(0).getReferencia1();
         } else {
             TransactionData transactionData;
 
             // Every non-null response builds the error data from the first detail's code and
             // message. A null response uses code -1000 and an application-error message.
-            if (response != null && !((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() != 0) {
+            if (response != null && !response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() != 0) {
                 transactionData = new TransactionData(
                         "Cobro CoDi \n" + selectedProvider.getLabel(),
-                        String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(referenciaInput.getText()),
-                        ((Detail) response.getDetail().get(0)).getMensajerespuesta()
+                        response.getDetail().get(0).getMensajerespuesta()
                 );
-            } else if (response != null && (((Detail) response.getDetail().get(0)).getCodigorespuesta() == -4000)) {
+            } else if (response != null && (response.getDetail().get(0).getCodigorespuesta() == -4000)) {
                 transactionData = new TransactionData(
                         "Cobro CoDi \n" + selectedProvider.getLabel(),
-                        String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(referenciaInput.getText()),
-                        ((Detail) response.getDetail().get(0)).getMensajerespuesta()
+                        response.getDetail().get(0).getMensajerespuesta()
                 );
             } else if (response != null) {
                 transactionData = new TransactionData(
                         "Cobro CoDi \n" + selectedProvider.getLabel(),
-                        String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(referenciaInput.getText()),
-                        ((Detail) response.getDetail().get(0)).getMensajerespuesta()
+                        response.getDetail().get(0).getMensajerespuesta()
                 );
             } else {
                 transactionData = new TransactionData("Cobro CoDi \n" + selectedProvider.getLabel(), "-1000", String.valueOf(referenciaInput.getText()), "Error de aplicación");

@@ -53,7 +53,6 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -357,8 +356,8 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
         ResultType resultType;
         // Only the first Detail is read, so a response with an empty detail list throws. Success
         // needs both exito true and code 0.
-        if ((response != null) && (((Detail) response.getDetail().get(0)).getExito()
-                && (((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0))) {
+        if ((response != null) && (response.getDetail().get(0).getExito()
+                && (response.getDetail().get(0).getCodigorespuesta() == 0))) {
             Date date = new Date();
             // "yyy" still prints the full year in SimpleDateFormat. Both formats use the es-MX
             // locale and the same Date, so the ticket's date and time come from one instant.
@@ -385,19 +384,19 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             TransactionData transactionData = new TransactionData(
                     String.valueOf(referenceEdit.getText()),
                     String.valueOf(idTransaccion),
-                    ((Detail) response.getDetail().get(0)).getNumeroAutorizacion(),
+                    response.getDetail().get(0).getNumeroAutorizacion(),
                     dateFormat.format(date),
                     storeData.getNombreTienda(),
                     timeFormat.format(date),
-                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1(),
+                    response.getDetail().get(0).getMensajeaclaraciones1(),
                     direccion,
                     storeData.getRfc(),
                     cashierCode,
                     selectedPrepago.getLabel(),
                     currencyFormat.format(Double.parseDouble(String.valueOf(selectedPrepago.getCosto()).replace("$", ""))),
                     currencyFormat.format(Double.parseDouble(selectedPrepago.getComision().isEmpty() ? "0" : selectedPrepago.getComision())),
-                    currencyFormat.format(Double.parseDouble(String.valueOf(((Detail) response.getDetail().get(0)).getMonto()))),
-                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1()
+                    currencyFormat.format(Double.parseDouble(String.valueOf(response.getDetail().get(0).getMonto()))),
+                    response.getDetail().get(0).getMensajeaclaraciones1()
             );
 
             transactionData.setTicket(true);
@@ -409,12 +408,12 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.EXITO;
 
-        } else if ((response != null) && ((!((Detail) response.getDetail().get(0)).getExito()) && (((Detail) response.getDetail().get(0)).getCodigorespuesta() != 0))) {
+        } else if ((response != null) && ((!response.getDetail().get(0).getExito()) && (response.getDetail().get(0).getCodigorespuesta() != 0))) {
             TransactionData transactionData = new TransactionData(
                     "Pago de servicio \n" + selectedPrepago.getLabel(),
-                    String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                    String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                     String.valueOf(referenceEdit.getText()),
-                    ((Detail) response.getDetail().get(0)).getMensajerespuesta()
+                    response.getDetail().get(0).getMensajerespuesta()
             );
             fragment = new ErrorFragment();
             Bundle bundle = new Bundle();
@@ -423,13 +422,13 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
             transaction = Objects.requireNonNull(getParentFragmentManager()).beginTransaction();
             resultType = ResultType.ERROR;
 
-        } else if ((response != null) && (((Detail) response.getDetail().get(0)).getCodigorespuesta() == -4000)) {
+        } else if ((response != null) && (response.getDetail().get(0).getCodigorespuesta() == -4000)) {
 
             TransactionData transactionData = new TransactionData(
                     "Pago de servicio \n" + selectedPrepago.getLabel(),
-                    String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                    String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                     String.valueOf(referenceEdit.getText()),
-                    ((Detail) response.getDetail().get(0)).getMensajerespuesta()
+                    response.getDetail().get(0).getMensajerespuesta()
             );
             fragment = new ErrorFragment();
             Bundle bundle = new Bundle();
@@ -441,9 +440,9 @@ public class PrepaidFragment extends Fragment implements PrepaidView, LockState,
         } else if (response != null) {
             TransactionData transactionData = new TransactionData(
                     "Pago de servicio \n" + selectedPrepago.getLabel(),
-                    String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()),
+                    String.valueOf(response.getDetail().get(0).getCodigorespuesta()),
                     String.valueOf(referenceEdit.getText()),
-                    ((Detail) response.getDetail().get(0)).getMensajerespuesta()
+                    response.getDetail().get(0).getMensajerespuesta()
             );
             fragment = new ErrorFragment();
             Bundle bundle = new Bundle();

@@ -51,7 +51,6 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -302,7 +301,7 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
 
         // Success needs a non-null response whose first detail has exito true and code 0. This
         // branch also reads detail 1, so a successful response must carry both product details.
-        if(response != null && ((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == 0) {
+        if(response != null && response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() == 0) {
             Date date = new Date();
             DateFormat dateFormat = new SimpleDateFormat("dd/MM/yyy", new Locale("es", "MX"));
             DateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", new Locale("es", "MX"));
@@ -311,29 +310,29 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
 
             TransactionData transactionData = new TransactionData(
                     String.valueOf(this.imeiInput.getText()),
-                    String.valueOf(((Detail) response.getDetail().get(0)).getNumTransaccion()),
-                    ((Detail) response.getDetail().get(0)).getNumeroAutorizacion(),
+                    String.valueOf(response.getDetail().get(0).getNumTransaccion()),
+                    response.getDetail().get(0).getNumeroAutorizacion(),
                     dateFormat.format(date),
                     user.getNombreTienda(),
                     timeFormat.format(date),
-                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1(),
+                    response.getDetail().get(0).getMensajeaclaraciones1(),
                     location,
                     user.getRfc(),
                     this.cajero.getLabel(),
                     this.proveedor.getLabel(),
-                    this.currencyFormat.format(Double.parseDouble(String.valueOf(((Detail) response.getDetail().get(0)).getMonto()))),
+                    this.currencyFormat.format(Double.parseDouble(String.valueOf(response.getDetail().get(0).getMonto()))),
                     this.currencyFormat.format(Double.parseDouble(String.valueOf(this.proveedor.getCosto()))),
-                    this.currencyFormat.format( Double.parseDouble(String.valueOf(((Detail) response.getDetail().get(0)).getMonto()))),
-                    ((Detail) response.getDetail().get(0)).getMensajeaclaraciones1());
+                    this.currencyFormat.format( Double.parseDouble(String.valueOf(response.getDetail().get(0).getMonto()))),
+                    response.getDetail().get(0).getMensajeaclaraciones1());
             // The ticket shows both products: the eSIM fields come from detail 0 and the
             // proveedor, and the second product fields come from detail 1 and the chosen recarga.
             transactionData.setSku(this.proveedor.getClaveProducto());
             transactionData.setDobleReferencia(true);
-            transactionData.setFolio2(String.valueOf(((Detail) response.getDetail().get(1)).getNumTransaccion()));
+            transactionData.setFolio2(String.valueOf(response.getDetail().get(1).getNumTransaccion()));
             transactionData.setProducto2(this.recarga.getLabel());
             transactionData.setCosto2(this.recarga.getCosto());
             transactionData.setReferencia2(String.valueOf(this.numeroInput.getText()));
-            transactionData.setAutorizacion2(((Detail) response.getDetail().get(1)).getNumeroAutorizacion());
+            transactionData.setAutorizacion2(response.getDetail().get(1).getNumeroAutorizacion());
             transactionData.setPin2("");
             transactionData.setSku2(this.recarga.getClaveProducto());
             transactionData.setTicket(true);
@@ -348,13 +347,13 @@ public class EsimFragment extends Fragment implements EsimView, LockState, Login
             TransactionData transactionData;
             // Every non-null response must carry at least one detail, since each branch reads
             // detail 0. All three non-null branches build the same error data from that detail.
-            if(response != null && !((Detail) response.getDetail().get(0)).getExito() && ((Detail) response.getDetail().get(0)).getCodigorespuesta() != 0) {
-                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), ((Detail) response.getDetail().get(0)).getMensajerespuesta());
-            } else if (response != null && ((Detail) response.getDetail().get(0)).getCodigorespuesta() == -4000) {
-                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), ((Detail) response.getDetail().get(0)).getMensajerespuesta());
+            if(response != null && !response.getDetail().get(0).getExito() && response.getDetail().get(0).getCodigorespuesta() != 0) {
+                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(response.getDetail().get(0).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), response.getDetail().get(0).getMensajerespuesta());
+            } else if (response != null && response.getDetail().get(0).getCodigorespuesta() == -4000) {
+                transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(response.getDetail().get(0).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), response.getDetail().get(0).getMensajerespuesta());
             } else {
                 if (response != null) {
-                    transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(((Detail) response.getDetail().get(0)).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), ((Detail) response.getDetail().get(0)).getMensajerespuesta());
+                    transactionData = new TransactionData("Compra eSIM \n" + this.proveedor.getLabel(), String.valueOf(response.getDetail().get(0).getCodigorespuesta()), String.valueOf(this.imeiInput.getText()), response.getDetail().get(0).getMensajerespuesta());
                 } else {
                     // A null response means a non-timeout failure in the repository. It is shown
                     // with the fixed code -1000.

@@ -45,7 +45,6 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -339,7 +338,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
 
         // Success requires a non-null response whose first detail is successful with code 0. The
         // details list must hold at least one entry.
-        if (restResponse != null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
+        if (restResponse != null && restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() == 0) {
             Date date = new Date();
             SimpleDateFormat fechaFormat = new SimpleDateFormat("dd/MM/yyy", new Locale("es", "MX"));
             SimpleDateFormat horaFormat = new SimpleDateFormat("HH:mm:ss", new Locale("es", "MX"));
@@ -369,11 +368,11 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             TransactionData data = new TransactionData(
                     String.valueOf(numberEdit.getText()),
                     String.valueOf(folio),
-                    ((Detail) restResponse.getDetail().get(0)).getNumeroAutorizacion(),
+                    restResponse.getDetail().get(0).getNumeroAutorizacion(),
                     fecha,
                     datos.getNombreTienda(),
                     hora,
-                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1(),
+                    restResponse.getDetail().get(0).getMensajeaclaraciones1(),
                     domicilio,
                     datos.getTelefono(),
                     cashierId,
@@ -381,7 +380,7 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
                     currencyFormat.format(Double.parseDouble(String.valueOf(recharge.getCosto()).replace("$", ""))),
                     currencyFormat.format(Double.parseDouble("0")),
                     currencyFormat.format(Double.parseDouble(String.valueOf(recharge.getCosto()).replace("$", ""))),
-                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1());
+                    restResponse.getDetail().get(0).getMensajeaclaraciones1());
 
             data.setTicket(true);
 
@@ -396,13 +395,13 @@ public class RechargeFragment extends androidx.fragment.app.Fragment implements
             // Every error branch takes the code and message from the first detail. Only a null
             // response uses code -1000 with a fixed message.
             TransactionData data;
-            if (restResponse != null && !((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() != 0)
-                data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
-            else if(restResponse != null && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == -4000)
-                data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
+            if (restResponse != null && !restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() != 0)
+                data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()), String.valueOf(numberEdit.getText()), restResponse.getDetail().get(0).getMensajerespuesta());
+            else if(restResponse != null && restResponse.getDetail().get(0).getCodigorespuesta() == -4000)
+                data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()), String.valueOf(numberEdit.getText()), restResponse.getDetail().get(0).getMensajerespuesta());
             else {
                 if(restResponse != null)
-                    data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()), String.valueOf(numberEdit.getText()), ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta());
+                    data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()), String.valueOf(numberEdit.getText()), restResponse.getDetail().get(0).getMensajerespuesta());
                 else
                     data = new TransactionData("Recarga electrónica \n" + recharge.getLabel(), String.valueOf(-1000), String.valueOf(numberEdit.getText()), "Error de aplicación");
             }

@@ -43,7 +43,6 @@ import mx.com.calvanex.mtcapp.R;
 import mx.com.calvanex.mtcapp.data.model.extradata.TransactionData;
 import mx.com.calvanex.mtcapp.data.model.restrequest.ReferenciaRequest;
 import mx.com.calvanex.mtcapp.data.model.restrequest.RestRequest;
-import mx.com.calvanex.mtcapp.data.model.restresponse.Detail;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 import mx.com.calvanex.mtcapp.data.model.startup.Cajero;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
@@ -350,7 +349,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
 
         // Success needs both exito true and code 0 in the first detail, and assumes detail is
         // non-empty.
-        if (restResponse != null && ((Detail) restResponse.getDetail().get(0)).getExito() && ((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == 0) {
+        if (restResponse != null && restResponse.getDetail().get(0).getExito() && restResponse.getDetail().get(0).getCodigorespuesta() == 0) {
 
             Date fecha = new Date();
             // "yyy" still prints the full year; only exactly two letters truncate it.
@@ -376,11 +375,11 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
             TransactionData transactionData = new TransactionData(
                     String.valueOf(ri_editText_numero.getText()),
                     String.valueOf(consecutivo),
-                    ((Detail) restResponse.getDetail().get(0)).getNumeroAutorizacion(),
+                    restResponse.getDetail().get(0).getNumeroAutorizacion(),
                     formatoFecha.format(fecha),
                     datos.getNombreComercial(),
                     formatoHora.format(fecha),
-                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1(),
+                    restResponse.getDetail().get(0).getMensajeaclaraciones1(),
                     domicilio,
                     datos.getTelefono(),
                     cashierId,
@@ -388,7 +387,7 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
                     (formatoMoneda.format(Double.parseDouble(String.valueOf(selectedProduct.getCosto()).replace("$", "")))),
                     formatoMoneda.format(Double.parseDouble("0")),
                     formatoMoneda.format(Double.parseDouble(String.valueOf(selectedProduct.getCosto()).replace("$", ""))),
-                    ((Detail) restResponse.getDetail().get(0)).getMensajeaclaraciones1());
+                    restResponse.getDetail().get(0).getMensajeaclaraciones1());
 
             transactionData.setTicket(true);
             requestInProgress = true;
@@ -404,30 +403,30 @@ public class RechargeFragment extends Fragment implements RechargeView, LockStat
             TransactionData transactionData = null;
             // All three non-null branches build the same data from the response. Only a null
             // response gets code -1000 and the fixed message.
-            if (restResponse != null && (!((Detail) restResponse.getDetail().get(0)).getExito()
-                    && (((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() != 0))) {
+            if (restResponse != null && (!restResponse.getDetail().get(0).getExito()
+                    && (restResponse.getDetail().get(0).getCodigorespuesta() != 0))) {
                 transactionData = new TransactionData(
                         "Recarga internacional \n" +
                                 selectedProduct.getLabel(),
-                        String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(ri_editText_numero.getText()),
-                        ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta()
+                        restResponse.getDetail().get(0).getMensajerespuesta()
                 );
-            } else if (restResponse != null && (((Detail) restResponse.getDetail().get(0)).getCodigorespuesta() == -4000)) {
+            } else if (restResponse != null && (restResponse.getDetail().get(0).getCodigorespuesta() == -4000)) {
                 transactionData = new TransactionData(
                         "Recarga internacional \n" +
                                 selectedProduct.getLabel(),
-                        String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(ri_editText_numero.getText()),
-                        ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta()
+                        restResponse.getDetail().get(0).getMensajerespuesta()
                 );
             } else if (restResponse != null) {
                 transactionData = new TransactionData(
                         "Recarga internacional \n" +
                                 selectedProduct.getLabel(),
-                        String.valueOf(((Detail) restResponse.getDetail().get(0)).getCodigorespuesta()),
+                        String.valueOf(restResponse.getDetail().get(0).getCodigorespuesta()),
                         String.valueOf(ri_editText_numero.getText()),
-                        ((Detail) restResponse.getDetail().get(0)).getMensajerespuesta()
+                        restResponse.getDetail().get(0).getMensajerespuesta()
                 );
             } else {
                 transactionData = new TransactionData("Recarga internacional \n" +
