@@ -12,9 +12,7 @@ public class RequestSigner {
         String crypt = "";
         for(int i=0;i<reps;i++)
             crypt = crypt.concat("a^-;a97|.mT=B!.wx5Z%6;!+5939S;:Dj%tE7;DzTwe.N%;%rc275+v8y9436f2=%E|^w;7D~c^6a4.^GC|3x9^^pN2%62%3H-+8%+:USP6XJ=p|~*:^23!3:wX^:sU2");
-        String crypt2 = "";
-        crypt2 = crypt2.concat(crypt);
-        String _crypt = crypt2.substring((crypt2.length()-str_ln)/2,((crypt2.length()-str_ln)/2)+str_ln);
+        String _crypt = crypt.substring((crypt.length()-str_ln)/2,((crypt.length()-str_ln)/2)+str_ln);
         String str_hex = toHex(str);
         String _crypt_hex = toHex(_crypt);
         String add = addHex(str_hex+padLeft(Integer.toHexString(str_ln),3),_crypt_hex+"000");
@@ -30,9 +28,7 @@ public class RequestSigner {
         String crypt = "";
         for(int i=0;i<reps;i++)
             crypt = crypt.concat("a^-;a97|.mT=B!.wx5Z%6;!+5939S;:Dj%tE7;DzTwe.N%;%rc275+v8y9436f2=%E|^w;7D~c^6a4.^GC|3x9^^pN2%62%3H-+8%+:USP6XJ=p|~*:^23!3:wX^:sU2");
-        String crypt2 = "";
-        crypt2 = crypt2.concat(crypt);
-        String _crypt = crypt2.substring((crypt2.length()-str_ln)/2,((crypt2.length()-str_ln)/2)+str_ln);
+        String _crypt = crypt.substring((crypt.length()-str_ln)/2,((crypt.length()-str_ln)/2)+str_ln);
         String str_hex = toHex(str);
         String _crypt_hex = toHex(_crypt);
         String add = addHex(str_hex+padLeft(Integer.toHexString(str_ln),6),_crypt_hex+"000000");
