@@ -299,18 +299,14 @@ public class ChargePresenter implements CobroDataSource {
     }
 
     public StartUpData loadStartUpData() {
-        String config;
-        StartUpData startUpData;
         Gson gson = new Gson();
         // Recreates the store if it is missing, using the view's context.
         if (cache == null) {
             cache = new SessionStore(getContext());
         }
-        config = cache.getStartUpJson();
         // Gson returns null for a null JSON string, so callers can receive null. Each call returns
         // a new object, and changes persist only through saveStartUpData.
-        startUpData = gson.fromJson(config, StartUpData.class);
-        return startUpData;
+        return gson.fromJson(cache.getStartUpJson(), StartUpData.class);
     }
 
     public android.content.Context getContext() {

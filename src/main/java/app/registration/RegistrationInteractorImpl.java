@@ -308,8 +308,7 @@ public class RegistrationInteractorImpl implements RegistrationInteractor {
             // String.valueOf turns a JSON null into the text "null". A missing Key or Iv throws
             // JSONException instead.
             decrypted = cryptoHelper.decrypt(data.getValue(), String.valueOf(decryptedObject.get("Key")), String.valueOf(decryptedObject.get("Iv")));
-            StartUpData result = gson.fromJson(decrypted, StartUpData.class);
-            return result;
+            return gson.fromJson(decrypted, StartUpData.class);
         } catch (JSONException jsonException) {
             // A missing field or a non-JSON first payload ends here with an empty result rather
             // than an exception.

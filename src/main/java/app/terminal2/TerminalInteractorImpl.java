@@ -178,8 +178,7 @@ public class TerminalInteractorImpl implements TerminalInteractor {
             JSONObject decryptedObject = new JSONObject(decrypted);
             Gson gson = new Gson();
             decrypted = cryptoHelper.decrypt(data.getValue(), String.valueOf(decryptedObject.get("Key")), String.valueOf(decryptedObject.get("Iv")));
-            StartUpData result = gson.fromJson(decrypted, StartUpData.class);
-            return result;
+            return gson.fromJson(decrypted, StartUpData.class);
         } catch (JSONException jsonException) {
             return new StartUpData();
         }

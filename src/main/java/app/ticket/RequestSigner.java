@@ -16,8 +16,7 @@ public class RequestSigner {
         String str_hex = toHex(str);
         String _crypt_hex = toHex(_crypt);
         String add = addHex(str_hex+padLeft(Integer.toHexString(str_ln),3),_crypt_hex+"000");
-        String base64 = Base64.encodeToString(RequestSigner.toBytes(add),Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(RequestSigner.toBytes(add),Base64.DEFAULT);
     }
 
     // Length suffix padded to 6 hex digits
@@ -32,8 +31,7 @@ public class RequestSigner {
         String str_hex = toHex(str);
         String _crypt_hex = toHex(_crypt);
         String add = addHex(str_hex+padLeft(Integer.toHexString(str_ln),6),_crypt_hex+"000000");
-        String base64 = Base64.encodeToString(RequestSigner.toBytes(add),Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(RequestSigner.toBytes(add),Base64.DEFAULT);
     }
 
     public static byte[] toBytes(String str) {

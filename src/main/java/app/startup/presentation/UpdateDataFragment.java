@@ -278,8 +278,7 @@ public class UpdateDataFragment extends DialogFragment implements TiendaView, Lo
     }
 
     public static UpdateDataFragment newInstance() {
-        UpdateDataFragment fragment = new UpdateDataFragment();
-        return fragment;
+        return new UpdateDataFragment();
     }
     @Override
     public void showTiendas(ArrayList result) {

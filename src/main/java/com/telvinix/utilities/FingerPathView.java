@@ -182,8 +182,7 @@ public class FingerPathView extends View {
         Bitmap bts = captureView(view);
         // The result is the hex form of the Base64 text bytes, not a digest. Its length grows with
         // the captured image.
-        String hashhex = toHexString(toBase64(bts));
-        return hashhex;
+        return toHexString(toBase64(bts));
     }
 
     public String toHexString(String str) {
