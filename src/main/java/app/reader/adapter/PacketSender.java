@@ -182,13 +182,13 @@ class PacketSender {
 						}
 
 						int minSize = Math.max(AudioTrack.getMinBufferSize(
-								44100,
+								AudioEncoder.RATE,
 								AudioFormat.CHANNEL_OUT_STEREO,
 								AudioFormat.ENCODING_PCM_8BIT),
 								data.length);
 						sender.audioTrack = new AudioTrack(
 								AudioManager.STREAM_MUSIC,
-								44100,
+								AudioEncoder.RATE,
 								AudioFormat.CHANNEL_OUT_STEREO,
 								AudioFormat.ENCODING_PCM_8BIT,
 								minSize,
@@ -239,13 +239,13 @@ class PacketSender {
 			}
 
 			int minSize = AudioTrack.getMinBufferSize(
-					44100,
+					AudioEncoder.RATE,
 					AudioFormat.CHANNEL_OUT_STEREO,
 					AudioFormat.ENCODING_PCM_8BIT);
 			try {
 				this.audioTrack = new AudioTrack(
 						AudioManager.STREAM_MUSIC,
-						44100,
+						AudioEncoder.RATE,
 						AudioFormat.CHANNEL_OUT_STEREO,
 						AudioFormat.ENCODING_PCM_8BIT,
 						minSize,
@@ -269,12 +269,12 @@ class PacketSender {
 
 		if (AudioSettings.streamingOutput) {
 			int minSize = AudioTrack.getMinBufferSize(
-					44100,
+					AudioEncoder.RATE,
 					AudioFormat.CHANNEL_OUT_STEREO,
 					AudioFormat.ENCODING_PCM_8BIT);
 			this.audioTrack = new AudioTrack(
 					AudioManager.STREAM_MUSIC,
-					44100,
+					AudioEncoder.RATE,
 					AudioFormat.CHANNEL_OUT_STEREO,
 					AudioFormat.ENCODING_PCM_8BIT,
 					minSize,
@@ -373,12 +373,12 @@ class PacketSender {
 				}
 			}
 			int minSize = AudioTrack.getMinBufferSize(
-					44100,
+					AudioEncoder.RATE,
 					AudioFormat.CHANNEL_OUT_STEREO,
 					AudioFormat.ENCODING_PCM_8BIT);
 			this.audioTrack = new AudioTrack(
 					AudioManager.STREAM_MUSIC,
-					44100,
+					AudioEncoder.RATE,
 					AudioFormat.CHANNEL_OUT_STEREO,
 					AudioFormat.ENCODING_PCM_8BIT,
 					minSize,
