@@ -3,13 +3,14 @@ package app.contract;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Start-up data, stored token, attempt counter and saved credentials.
+ * Start-up data, stored token, attempt counter and the two signed QR requests (payment query and
+ * charge).
  */
 public interface PaymentDataSource {
 
     Datos getData();
 
-    void saveToken(String response);
+    void queryPayment(String signedRequest);
 
     String getToken();
 
@@ -17,6 +18,6 @@ public interface PaymentDataSource {
 
     void incrementAttempts();
 
-    void saveCredentials(String usr, String pwd);
+    void generateCharge(String signedRequest, String token);
 
 }

@@ -46,7 +46,7 @@ public class PaymentRepository implements PaymentDataSource {
      * Sends the signed payment query and reports its result to showPaymentStatus.
      */
     @Override
-    public void saveToken(String encryptedPayload) {
+    public void queryPayment(String encryptedPayload) {
         apiService.queryQrPayment(encryptedPayload).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> result).subscribe(new Observer() {
@@ -94,7 +94,7 @@ public class PaymentRepository implements PaymentDataSource {
      * requestId here.
      */
     @Override
-    public void saveCredentials(String encryptedPayload, String auth) {
+    public void generateCharge(String encryptedPayload, String auth) {
         apiService.generateQrCharge(encryptedPayload, "Bearer " + auth).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> result).subscribe(new Observer() {

@@ -47,7 +47,7 @@ public class QrPaymentPresenter implements PaymentView {
         request.setShort_code(shortCode);
         request.setReference_number("");
         request.setUsuario_final(true);
-        repository.saveToken(RequestSigner.signShort(gson.toJson(request)));
+        repository.queryPayment(RequestSigner.signShort(gson.toJson(request)));
     }
 
     public Datos getDatos() {
@@ -71,7 +71,7 @@ public class QrPaymentPresenter implements PaymentView {
         request.setExpiration_minutes("10");
         request.usuario_final = true;
         repository.incrementAttempts();
-        repository.saveCredentials(RequestSigner.signShort(gson.toJson(request)), shortCode);
+        repository.generateCharge(RequestSigner.signShort(gson.toJson(request)), shortCode);
     }
 
     public int getCounter() {
