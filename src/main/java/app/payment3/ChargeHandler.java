@@ -51,21 +51,21 @@ public class ChargeHandler implements RestResponseView {
 
     public void registerClabe(AltaCuentaClabeRequest request, String key) {
         // Unlike the other requests, this sends no bearer token.
-        presenter.consultarCobro(RequestSigner.signShort(request.toJson()));
+        presenter.registerClabe(RequestSigner.signShort(request.toJson()));
     }
 
     public void requestCharge(RestRequest request, String key) {
         // Each request is serialized to JSON and signed with signShort. The key is then sent as
         // the bearer token.
-        presenter.saveClabe(RequestSigner.signShort(request.toJson()), key);
+        presenter.requestCodiCharge(RequestSigner.signShort(request.toJson()), key);
     }
 
     public void requestRefund(RestRequest request, String key) {
-        presenter.sendCobro(RequestSigner.signShort(request.toJson()), key);
+        presenter.queryCharge(RequestSigner.signShort(request.toJson()), key);
     }
 
     public void checkCharge(RestRequest request, String key) {
-        presenter.saveCobroRequest(RequestSigner.signShort(request.toJson()), key);
+        presenter.requestSpeiCharge(RequestSigner.signShort(request.toJson()), key);
     }
 
     public void showAccounts() {

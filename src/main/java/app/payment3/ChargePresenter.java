@@ -105,7 +105,7 @@ public class ChargePresenter implements CobroDataSource {
     }
 
     @Override
-    public void saveClabe(String request, String token) {
+    public void requestCodiCharge(String request, String token) {
         // The token is sent with the "Bearer " prefix. Success and failure both reach
         // showCobroSuccess.
         api.createCodiCharge(request, "Bearer " + token)
@@ -156,7 +156,7 @@ public class ChargePresenter implements CobroDataSource {
     }
 
     @Override
-    public void sendCobro(String request, String token) {
+    public void queryCharge(String request, String token) {
         // Every outcome of this call, including a successful response, is sent to showCobroError.
         api.queryCharge(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
@@ -207,7 +207,7 @@ public class ChargePresenter implements CobroDataSource {
     }
 
     @Override
-    public void consultarCobro(String request) {
+    public void registerClabe(String request) {
         // A fresh object is used, so only the parameters copied below are kept. Any other fields
         // keep this instance's defaults.
         StartUpData startUpData = new StartUpData();
@@ -251,9 +251,9 @@ public class ChargePresenter implements CobroDataSource {
     }
 
     @Override
-    public void saveCobroRequest(String request, String token) {
-        // Same outcome handling as saveClabe: every result, or null on a non-timeout error, goes
-        // to showCobroSuccess.
+    public void requestSpeiCharge(String request, String token) {
+        // Same outcome handling as requestCodiCharge: every result, or null on a non-timeout error,
+        // goes to showCobroSuccess.
         api.createSpeiCharge(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

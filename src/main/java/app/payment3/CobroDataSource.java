@@ -5,7 +5,8 @@ import java.util.List;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Data access for charge providers, the stored CLABE, and the charge send, check and save calls.
+ * Data access for charge providers, the stored CLABE, and the CoDi and SPEI charge, charge query and
+ * CLABE registration calls.
  */
 public interface CobroDataSource {
     List getProveedores();
@@ -18,11 +19,11 @@ public interface CobroDataSource {
 
     String getClabe();
 
-    void saveClabe(String clabe, String idCadena);
+    void requestCodiCharge(String signedRequest, String token);
 
-    void sendCobro(String subscriptionKey, String authorization);
+    void queryCharge(String signedRequest, String token);
 
-    void consultarCobro(String subscriptionKey);
+    void registerClabe(String signedRequest);
 
-    void saveCobroRequest(String subscriptionKey, String authorization);
+    void requestSpeiCharge(String signedRequest, String token);
 }
