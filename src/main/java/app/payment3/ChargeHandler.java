@@ -73,11 +73,11 @@ public class ChargeHandler implements RestResponseView {
     }
 
     public int getAttempts() {
-        return presenter.getCount();
+        return presenter.getAttempts();
     }
 
     public void incrementAttempts() {
-        presenter.refresh();
+        presenter.incrementAttempts();
     }
 
     public Datos getData() {

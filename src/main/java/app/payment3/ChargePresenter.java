@@ -83,14 +83,14 @@ public class ChargePresenter implements CobroDataSource {
     }
 
     @Override
-    public int getCount() {
+    public int getAttempts() {
         return cache.getAttempts();
     }
 
     @Override
-    public void refresh() {
+    public void incrementAttempts() {
         // Read-then-write increment of the stored counter, for example 2 becomes 3.
-        cache.setAttempts(getCount() + 1);
+        cache.setAttempts(getAttempts() + 1);
     }
 
     @Override

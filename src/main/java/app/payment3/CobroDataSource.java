@@ -5,17 +5,17 @@ import java.util.List;
 import mx.com.calvanex.mtcapp.data.model.startup.Datos;
 
 /**
- * Data access for charge providers, the stored CLABE, and the CoDi and SPEI charge, charge query and
- * CLABE registration calls.
+ * Data access for charge providers, the stored CLABE and attempt counter, and the CoDi and SPEI
+ * charge, charge query and CLABE registration calls.
  */
 public interface CobroDataSource {
     List getProveedores();
 
     Datos getDatos();
 
-    int getCount();
+    int getAttempts();
 
-    void refresh();
+    void incrementAttempts();
 
     String getClabe();
 
