@@ -28,9 +28,8 @@ public class ChargeHandler implements RestResponseView {
     }
 
     @Override
-    public void showProgress() {
-        // Called after a new CLABE is saved. It shows the stored CLABE rather than a progress
-        // indicator.
+    public void showClabe() {
+        // Called when the screen opens and after a new CLABE is saved.
         host.showClabe(presenter.getClabe());
     }
 

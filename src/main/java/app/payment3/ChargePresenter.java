@@ -238,10 +238,10 @@ public class ChargePresenter implements CobroDataSource {
                         startUptmp.getParametros().getExtra().getCuentaClabe().setCuentaSTP(response.getCuenta());
                         startUpData.setParametros(startUptmp.getParametros());
                         config.setStartUpData(startUpData);
-                        // Saving happens before showProgress, because the view then reads the
+                        // Saving happens before showClabe, because the view then reads the
                         // CLABE back through getClabe().
                         saveStartUpData(startUpData);
-                        view.showProgress();
+                        view.showClabe();
                     }
 
                     @Override

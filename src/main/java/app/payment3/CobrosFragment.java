@@ -603,7 +603,7 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
             progressDialog = new ProgressDialog(context);
 
             presenter = new ChargeHandler(this);
-            presenter.showProgress();
+            presenter.showClabe();
 
             // Registers the CLABE only while none is stored. The request carries the store's
             // idCadena and an empty second argument.

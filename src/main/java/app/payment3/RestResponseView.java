@@ -5,12 +5,13 @@ import android.content.Context;
 import mx.com.calvanex.mtcapp.data.model.restresponse.RestResponse;
 
 /**
- * View that shows progress and the success or error outcome of a charge response.
+ * View that shows the stored CLABE, hides progress and shows the success or error outcome of a
+ * charge response.
  */
 public interface RestResponseView {
     Context getContext();
 
-    void showProgress();
+    void showClabe();
 
     void showCobroSuccess(RestResponse restResponse);
 
