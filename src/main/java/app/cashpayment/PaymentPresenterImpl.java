@@ -61,7 +61,7 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
         RestRequest.setReferencia(list);
 
         // Reference validation is sent without a token.
-        model.fetchByKey(RequestSigner.signShort(RestRequest.toJson()));
+        model.validateReference(RequestSigner.signShort(RestRequest.toJson()));
     }
 
     /**
@@ -91,12 +91,12 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
         list.add(referenceRequest);
         RestRequest.setReferencia(list);
 
-        // Only these two provider ids go through fetchAuthorized; all others use fetchData. Both
+        // Only these two provider ids go through payService; all others use payReference. Both
         // send the token.
         if (proveedor.getId() == 626 || proveedor.getId() == 31215) {
-            model.fetchAuthorized(RequestSigner.signShort(RestRequest.toJson()), token);
+            model.payService(RequestSigner.signShort(RestRequest.toJson()), token);
         } else {
-            model.fetchData(RequestSigner.signShort(RestRequest.toJson()), token);
+            model.payReference(RequestSigner.signShort(RestRequest.toJson()), token);
         }
     }
 

@@ -91,7 +91,7 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
      * progress, and showResult receives null only for a failure that is not a timeout.
      */
     @Override
-    public void fetchData(String request, String token) {
+    public void payReference(String request, String token) {
 
         api.payReference(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
@@ -146,11 +146,11 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     }
 
     /**
-     * Works like fetchData but sends no token and reports through onResult. Its timeout message
+     * Works like payReference but sends no token and reports through onResult. Its timeout message
      * leaves out the advice to check the transaction report.
      */
     @Override
-    public void fetchByKey(String request) {
+    public void validateReference(String request) {
         api.validateReference(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -199,10 +199,10 @@ public class RemoteDataSourceImpl implements RemoteDataSource {
     }
 
     /**
-     * Handled the same way as fetchData; only the endpoint differs.
+     * Handled the same way as payReference; only the endpoint differs.
      */
     @Override
-    public void fetchAuthorized(String request, String token) {
+    public void payService(String request, String token) {
         api.sendService(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
