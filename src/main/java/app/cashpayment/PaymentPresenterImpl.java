@@ -42,10 +42,10 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
     @Override
     public void requestReference(ProveedorPagosEfectivo proveedor, String referencia) {
         Datos datos = model.getDatos();
-        RestRequest RestRequest = new RestRequest();
+        RestRequest restRequest = new RestRequest();
         ReferenciaRequest referenceRequest = new ReferenciaRequest();
         // Any value other than "0" is sent as "true", so "1" or "" both give "true".
-        RestRequest.setComisionista(datos.getComisionista().equals("0") ? "false" : "true");
+        restRequest.setComisionista(datos.getComisionista().equals("0") ? "false" : "true");
         referenceRequest.setImporte("0");
         referenceRequest.setReferencia1(referencia);
         referenceRequest.setReferencia2(proveedor.getLabel());
@@ -58,10 +58,10 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
         model.incrementCounter();
         ArrayList list = new ArrayList();
         list.add(referenceRequest);
-        RestRequest.setReferencia(list);
+        restRequest.setReferencia(list);
 
         // Reference validation is sent without a token.
-        model.validateReference(RequestSigner.signShort(RestRequest.toJson()));
+        model.validateReference(RequestSigner.signShort(restRequest.toJson()));
     }
 
     /**
@@ -76,9 +76,9 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
     public void requestReferenceAmount(ProveedorPagosEfectivo proveedor, String referencia,
                                        double importe , double comision, String token) {
         Datos datos = model.getDatos();
-        RestRequest RestRequest = new RestRequest();
+        RestRequest restRequest = new RestRequest();
         ReferenciaRequest referenceRequest = new ReferenciaRequest();
-        RestRequest.setComisionista(datos.getComisionista().equals("0") ? "false" : "true");
+        restRequest.setComisionista(datos.getComisionista().equals("0") ? "false" : "true");
         // Uses String.valueOf of a double: 150 gives "150.0" and 12345678 gives "1.2345678E7".
         referenceRequest.setImporte(String.valueOf(importe ));
         referenceRequest.setReferencia1(referencia);
@@ -89,14 +89,14 @@ public class PaymentPresenterImpl implements CashPaymentPresenter {
         model.incrementCounter();
         ArrayList list = new ArrayList();
         list.add(referenceRequest);
-        RestRequest.setReferencia(list);
+        restRequest.setReferencia(list);
 
         // Only these two provider ids go through payService; all others use payReference. Both
         // send the token.
         if (proveedor.getId() == 626 || proveedor.getId() == 31215) {
-            model.payService(RequestSigner.signShort(RestRequest.toJson()), token);
+            model.payService(RequestSigner.signShort(restRequest.toJson()), token);
         } else {
-            model.payReference(RequestSigner.signShort(RestRequest.toJson()), token);
+            model.payReference(RequestSigner.signShort(restRequest.toJson()), token);
         }
     }
 
