@@ -63,7 +63,7 @@ public class ChargeHandler implements RestResponseView {
         presenter.queryCharge(RequestSigner.signShort(request.toJson()), key);
     }
 
-    public void checkCharge(RestRequest request, String key) {
+    public void requestSpeiCharge(RestRequest request, String key) {
         presenter.requestSpeiCharge(RequestSigner.signShort(request.toJson()), key);
     }
 

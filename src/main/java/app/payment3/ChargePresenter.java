@@ -60,7 +60,7 @@ public class ChargePresenter implements CobroDataSource {
         return response;
     }
 
-    private static RestResponse unwrapCheckResponse(RestResponse response) {
+    private static RestResponse unwrapSpeiChargeResponse(RestResponse response) {
         return response;
     }
 
@@ -257,7 +257,7 @@ public class ChargePresenter implements CobroDataSource {
         api.createSpeiCharge(request, "Bearer " + token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .map(response -> unwrapCheckResponse((RestResponse) response))
+                .map(response -> unwrapSpeiChargeResponse((RestResponse) response))
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -528,11 +528,11 @@ public class CobrosFragment extends Fragment implements CobroView, LockState, Lo
 
             if (requestMode == MODE_REQUEST) {
                 // Only the "cobro-codi" product sends a charge request. Other providers in request
-                // mode go to checkCharge.
+                // mode go to requestSpeiCharge.
                 if ((selectedProvider.getClaveProducto()).equals("cobro-codi")) {
                     presenter.requestCharge(request, password);
                 } else {
-                    presenter.checkCharge(request, password);
+                    presenter.requestSpeiCharge(request, password);
                 }
             } else {
                 presenter.requestRefund(request, password);
