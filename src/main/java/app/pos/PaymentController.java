@@ -173,6 +173,7 @@ public class PaymentController{
                 infoPending = false;
                 callback.onCardDetected(terminalState, false);
             } else if (firmwareUpdating) {
+                firmwareUpdating = false;
                 if (terminalState.getFirmwareVersion().equals("3.87.3.57")) {
                     callback.onDeviceStatus(false, "El dispositivo QPOS cuenta con la última versión de firmware");
                 } else {
