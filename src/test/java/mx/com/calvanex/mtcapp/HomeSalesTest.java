@@ -213,13 +213,7 @@ public class HomeSalesTest {
         // A service whose reference length is empty takes the reference without a length check.
         backend.server.data().getAsJsonObject("parametros").getAsJsonObject("servicios").getAsJsonObject("proveedor")
                 .getAsJsonArray("servicio").get(0).getAsJsonObject().addProperty("longitud", "");
-        open(R.id.cViewModuloServicios, "SERVICIOS");
-        pick(R.id.servicios_grid_companias, 0);
-        type(R.id.servicios_editText_referencia, "123456789012");
-        type(R.id.servicios_editText_monto, "100");
-        type(R.id.servicios_editText_conf_monto, "100");
-        click(R.id.servicio_btn_confirmar);
-        Backend.loginCashier(main, 0, "1234");
+        payBillOf100();
         // The amount plus the service's fee of 10.
         assertSaleLowersBalance("4,890.00");
     }
@@ -236,12 +230,7 @@ public class HomeSalesTest {
 
     @Test
     public void directAmountCashPaymentGoesAsService() {
-        open(R.id.cViewModuloPagosEfectivo, "PE");
-        pick(R.id.pagos_grid_companias, 1);
-        type(R.id.pagos_editText_referencia, "5512345678");
-        type(R.id.pagos_editText_monto, "500");
-        click(R.id.pagos_btn_confirmar);
-        Backend.loginCashier(main, 0, "1234");
+        payDirectAmountOf500();
         // The ticket's amount is the deposit, without the fee of 10.
         Backend.until(() -> shown("EXITO") != null);
         String ticket = text(shown("EXITO").requireView().findViewById(R.id.exito_ticket));
@@ -254,12 +243,7 @@ public class HomeSalesTest {
         // A provider whose fee is empty charges the deposit alone.
         backend.server.data().getAsJsonObject("parametros").getAsJsonObject("pagosEfectivo").getAsJsonArray("proveedor")
                 .get(1).getAsJsonObject().addProperty("costo", "");
-        open(R.id.cViewModuloPagosEfectivo, "PE");
-        pick(R.id.pagos_grid_companias, 1);
-        type(R.id.pagos_editText_referencia, "5512345678");
-        type(R.id.pagos_editText_monto, "500");
-        click(R.id.pagos_btn_confirmar);
-        Backend.loginCashier(main, 0, "1234");
+        payDirectAmountOf500();
         assertSaleLowersBalance("4,500.00");
     }
 
@@ -273,6 +257,15 @@ public class HomeSalesTest {
     @Test
     public void paidBillCannotBePaidTwice() {
         serviceBillIsPaid();
+        payBillOf100();
+        Backend.until(() -> shown("ERROR") != null);
+        assertEquals("La referencia ya fue pagada", text(shown("ERROR").requireView().findViewById(R.id.error_txtView_descripcion_txt)));
+    }
+
+    // Helpers
+
+    /** Pays 100 on the first service's reference 123456789012 as the first cashier. */
+    private void payBillOf100() {
         open(R.id.cViewModuloServicios, "SERVICIOS");
         pick(R.id.servicios_grid_companias, 0);
         type(R.id.servicios_editText_referencia, "123456789012");
@@ -280,11 +273,17 @@ public class HomeSalesTest {
         type(R.id.servicios_editText_conf_monto, "100");
         click(R.id.servicio_btn_confirmar);
         Backend.loginCashier(main, 0, "1234");
-        Backend.until(() -> shown("ERROR") != null);
-        assertEquals("La referencia ya fue pagada", text(shown("ERROR").requireView().findViewById(R.id.error_txtView_descripcion_txt)));
     }
 
-    // Helpers
+    /** Pays 500 to 5512345678 with the second cash-payment company, a direct-amount one, as the first cashier. */
+    private void payDirectAmountOf500() {
+        open(R.id.cViewModuloPagosEfectivo, "PE");
+        pick(R.id.pagos_grid_companias, 1);
+        type(R.id.pagos_editText_referencia, "5512345678");
+        type(R.id.pagos_editText_monto, "500");
+        click(R.id.pagos_btn_confirmar);
+        Backend.loginCashier(main, 0, "1234");
+    }
 
     /** Sells the first carrier's second airtime amount to 2229876543 as the first cashier. */
     private void sellAirtime() {

@@ -105,12 +105,7 @@ public class MoneyTest {
     @Test
     public void transferPaysCreditFromTheBalance() {
         MainActivity main = backend.home();
-        more(main, R.id.bottom_toolbar_traspaso);
-        View screen = screen(main, "TRASPASO").requireView();
-        TextView credit = screen.findViewById(R.id.TxtVtraspaso_credito_actual);
-        Backend.until(() -> credit.getText().toString().contains("2,000.00"));
-        type(screen, R.id.traspaso_input_monto, "500");
-        screen.findViewById(R.id.traspaso_btn_traspasar).performClick();
+        View screen = askTransferOf500(main);
         Backend.loginCashier(main, 0, "1234");
         Backend.until(() -> current(main) instanceof SuccessFragment);
         assertHomeBalance(main, "4,500.00");
@@ -121,12 +116,7 @@ public class MoneyTest {
         backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
                 .getAsJsonObject().addProperty("saldo", 300.0);
         MainActivity main = backend.home();
-        more(main, R.id.bottom_toolbar_traspaso);
-        View screen = screen(main, "TRASPASO").requireView();
-        TextView credit = screen.findViewById(R.id.TxtVtraspaso_credito_actual);
-        Backend.until(() -> credit.getText().toString().contains("2,000.00"));
-        type(screen, R.id.traspaso_input_monto, "500");
-        screen.findViewById(R.id.traspaso_btn_traspasar).performClick();
+        View screen = askTransferOf500(main);
         TextInputLayout amount = screen.findViewById(R.id.traspaso_input_layout_monto);
         assertEquals(main.getString(R.string.traspasoSaldo_btn_error_monto), String.valueOf(amount.getError()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("LoginDialog"));
@@ -292,6 +282,17 @@ public class MoneyTest {
             return f != null && f.getView() != null;
         });
         return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the transfer screen, waits for the credit of 2,000.00 and asks to transfer 500. */
+    private static View askTransferOf500(MainActivity main) {
+        more(main, R.id.bottom_toolbar_traspaso);
+        View screen = screen(main, "TRASPASO").requireView();
+        TextView credit = screen.findViewById(R.id.TxtVtraspaso_credito_actual);
+        Backend.until(() -> credit.getText().toString().contains("2,000.00"));
+        type(screen, R.id.traspaso_input_monto, "500");
+        screen.findViewById(R.id.traspaso_btn_traspasar).performClick();
+        return screen;
     }
 
     /** Opens the "more" sheet from the bottom bar and taps one of its options. */

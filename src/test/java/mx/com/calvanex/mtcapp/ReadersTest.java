@@ -77,12 +77,7 @@ public class ReadersTest {
     @Test
     public void qposChipSaleIsApprovedByTheGatewayAndTheCard() throws Exception {
         Recorder reader = startModule(backend.home(), ConnectionType.QPOS_BT);
-        sell(reader, "700.00");
-        Backend.until(() -> QPOSService.getActive().presentChipCard("5A0841523130123456795F24032712319F0206000000070000"));
-        Backend.until(() -> reader.card != null);
-        reader.manager.sendPayment(mit().get("merchant").getAsString());
-        Backend.until(() -> reader.sale != null);
-        assertEquals("approved", reader.sale.getResponse());
+        qposChipSaleOf700IsApproved(reader);
         assertEquals(14300.0, card("4152313012345679").get("disponible").getAsDouble(), 0.001);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -150,12 +145,7 @@ public class ReadersTest {
     public void qposWithoutABatteryPercentageSells() {
         Recorder reader = startModule(backend.home(), ConnectionType.QPOS_BT);
         QPOSService.getActive().setDeviceState("QP01", "CSN01", "SN01", "3.80.1.2", "1.0", "1.0", "", true);
-        sell(reader, "700.00");
-        Backend.until(() -> QPOSService.getActive().presentChipCard("5A0841523130123456795F24032712319F0206000000070000"));
-        Backend.until(() -> reader.card != null);
-        reader.manager.sendPayment(mit().get("merchant").getAsString());
-        Backend.until(() -> reader.sale != null);
-        assertEquals("approved", reader.sale.getResponse());
+        qposChipSaleOf700IsApproved(reader);
     }
 
     /** The VX820 plugged in while the service runs is connected; unplugged, it is reported disconnected. */
@@ -290,6 +280,16 @@ public class ReadersTest {
         String reference = "R" + System.nanoTime();
         recorder.manager.sendEmvSell(amount, reference, reference, "luna.tpv", mit.get("sucursal").getAsString(),
                 mit.get("compania").getAsString(), mit.get("merchant").getAsString(), "", "", "MEX", "MXN", "");
+    }
+
+    /** Sells 700.00 on the QPOS with the chip card, charges it at the gateway and checks it approved. */
+    private void qposChipSaleOf700IsApproved(Recorder reader) {
+        sell(reader, "700.00");
+        Backend.until(() -> QPOSService.getActive().presentChipCard("5A0841523130123456795F24032712319F0206000000070000"));
+        Backend.until(() -> reader.card != null);
+        reader.manager.sendPayment(mit().get("merchant").getAsString());
+        Backend.until(() -> reader.sale != null);
+        assertEquals("approved", reader.sale.getResponse());
     }
 
     private JsonObject mit() {
