@@ -1310,7 +1310,7 @@ public class TicketPdfGenerator extends AppCompatActivity {
                 // never added to the table.
                 if (ticket.getTipoApuesta() == 2) {
                     Paragraph paragraphRetencionesLabel = new Paragraph("Retenciones: ", subTitleFont);
-                    Paragraph paragraphRetenciones = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getACobrar()), subTitleFont);
+                    Paragraph paragraphRetenciones = new Paragraph(mxCurrencyFormat.format(ticket.getVentaApuesta().getDatosTicket().getValores().getRetencion()), subTitleFont);
                     paragraphRetencionesLabel.setAlignment(Paragraph.ALIGN_RIGHT);
                     paragraphRetenciones.setAlignment(Paragraph.ALIGN_RIGHT);
                     retencionesCell.addElement(paragraphRetencionesLabel);

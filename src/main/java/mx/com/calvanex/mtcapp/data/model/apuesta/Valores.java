@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 
 /**
  * Amounts are float, so decimals such as 0.10 are not held exactly; round before showing or
- * comparing them. Only five of the ten amounts have getters.
+ * comparing them. Only six of the ten amounts have getters.
  */
 public class Valores {
     @Expose
@@ -46,5 +46,9 @@ public class Valores {
 
     public float getMontoApostado() {
         return montoApostado;
+    }
+
+    public float getRetencion() {
+        return retencion;
     }
 }
