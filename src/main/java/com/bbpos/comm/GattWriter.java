@@ -22,8 +22,8 @@ final class GattWriter extends OutputWriter
 		// call then blocks until lock is notified.
 		if(characteristic.getUuid().equals(TypeConverter.uuid)){
 			characteristic.setValue(toSend);
-			gatt.writeCharacteristic(characteristic);
 			synchronized(lock){
+				gatt.writeCharacteristic(characteristic);
 				try {
 					lock.wait();
 				} catch (InterruptedException e) {
