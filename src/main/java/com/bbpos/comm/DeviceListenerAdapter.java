@@ -24,8 +24,7 @@ final class DeviceListenerAdapter implements
 
 	@Override
 	public final void onWaitForCard() {
-		// Goes to the static ReaderController.receiver, not to this adapter's controller.
-		ReaderController.receiver.finished(true);
+		this.controller.waitingForCard();
 	}
 
 	@Override
