@@ -339,7 +339,9 @@ class BluetoothManager {
 
                     synchronized (manager.queueLock) {
                         try {
-                            manager.queueLock.wait();
+                            if (manager.connected) {
+                                manager.queueLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             // ignore, let's test if we have something to send
                         }
@@ -950,7 +952,7 @@ class BluetoothManager {
         return true;
     }
 
-    protected final synchronized void closeConnection(DisconnectReason reason) {
+    protected final void closeConnection(DisconnectReason reason) {
         connectedDevice = null;
         if (state == STATE_disconnecting || state == STATE_disconnected) {
             if (Build.MODEL.equalsIgnoreCase("T-Mobile myTouch Q")) {
