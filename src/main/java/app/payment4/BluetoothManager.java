@@ -663,7 +663,7 @@ class BluetoothManager {
                 }
             }
         } catch (IOException e) {
-            closeConnection(DisconnectReason.NotifyOnBTv2Disconnected);
+            new Thread(new DisconnectTask(this)).start();
         }
     }
 
