@@ -236,11 +236,10 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
             progressDialog = new ProgressDialog(context);
 
             presenter = new PaymentPresenter(this);
-            // The result is delivered later on the main thread, so showing the dialog after this
-            // call still comes before hideLoading.
-            presenter.fetchBalance();
+            // Shown before the call, as a failure to build the request hides it at once.
             progressDialog.setMessage(getString(R.string.tae_fragment_espere));
             progressDialog.show();
+            presenter.fetchBalance();
         } catch (Exception e) {
             Toast.makeText(getContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
         }

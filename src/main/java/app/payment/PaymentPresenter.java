@@ -69,6 +69,7 @@ public class PaymentPresenter implements PaymentCallback {
             // is sent.
             dataSource.loadBalance(RequestSigner.signShort(json.toString()));
         } catch (Exception e) {
+            hideLoading();
             showError("Ocurrió un error obteniendo el saldo");
         }
 

@@ -138,6 +138,21 @@ public class MoneyTest {
         assertHomeBalance(main, "3,000.00");
     }
 
+    /** Startup data gone from memory (the process was restarted on Main): the error shows, no wait dialog stays. */
+    @Test
+    public void creditScreenWithoutStartupDataLeavesNoWaitDialog() {
+        backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
+                .getAsJsonObject().getAsJsonObject("datos").addProperty("grupo", 40);
+        MainActivity main = backend.home();
+        ((mx.com.calvanex.mtcapp.utils.Configuracion) main.getApplication()).setStartUpData(null);
+        more(main, R.id.bottom_toolbar_pagar_credito);
+        screen(main, "PAGOCREDITO");
+        assertEquals("Ocurrió un error obteniendo el saldo", message());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
+        }
+    }
+
     @Test
     public void qrCollectionOpensBehindItsTerms() {
         MainActivity main = backend.home();
