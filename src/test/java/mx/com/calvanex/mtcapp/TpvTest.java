@@ -1,6 +1,7 @@
 package mx.com.calvanex.mtcapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +96,9 @@ public class TpvTest {
         FirmaActivity firma = Robolectric.buildActivity(FirmaActivity.class, toSign[0].intent).setup().get();
         sign(firma);
         firma.findViewById(R.id.tpv_firma_btn_conf).performClick();
-        assertTrue(firma.isFinishing());
+        // The signature is sent off the main thread: the screen closes once the backend answers.
+        assertFalse(firma.isFinishing());
+        Backend.until(firma::isFinishing);
         shadowOf(main).receiveResult(toSign[0].intent, shadowOf(firma).getResultCode(), null);
 
         Dialog mail = ShadowDialog.getLatestDialog();

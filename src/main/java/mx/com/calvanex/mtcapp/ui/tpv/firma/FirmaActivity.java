@@ -92,14 +92,18 @@ public class FirmaActivity extends AppCompatActivity {
      */
     public void sendSignature() {
         String sign = signView.getSignatureHash(findViewById(R.id.sign_view));
-        try {
-            // signatureSender is created at the end of onCreate, before either button can be
-            // pressed.
-            signatureSender.sendSignature(sign, folio);
-        } catch (TimeoutException ignored) {
-            progressDialog.dismiss();
-            Toast.makeText(this, getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show();
-        }
+        new Thread(() -> {
+            try {
+                // signatureSender is created at the end of onCreate, before either button can be
+                // pressed.
+                signatureSender.sendSignature(sign, folio);
+            } catch (TimeoutException ignored) {
+                runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    Toast.makeText(this, getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show();
+                });
+            }
+        }).start();
     }
 
     /**
@@ -132,24 +136,28 @@ public class FirmaActivity extends AppCompatActivity {
 
             @Override
             public void onStatus(String link) {
-                progressDialog.dismiss();
-                // -1 is RESULT_OK, so the caller sees the signature as sent.
-                self.setResult(-1, null);
-                finish();
+                runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    // -1 is RESULT_OK, so the caller sees the signature as sent.
+                    self.setResult(-1, null);
+                    finish();
+                });
             }
 
             @Override
             public void onError(ErrorInfo errorInfo) {
-                progressDialog.dismiss();
-                new MaterialAlertDialogBuilder(self)
-                        .setIcon(R.drawable.img_mtc_circulo_logo)
-                        .setTitle(getResources().getString(R.string.alert_atencion))
-                        .setMessage(errorInfo.getMessage())
-                        .setCancelable(false)
-                        .setPositiveButton(getResources().getString(R.string.dialog_ok), (d, w) -> finish())
-                        .show();
-                // 0 is RESULT_CANCELED.
-                self.setResult(0, null);
+                runOnUiThread(() -> {
+                    progressDialog.dismiss();
+                    new MaterialAlertDialogBuilder(self)
+                            .setIcon(R.drawable.img_mtc_circulo_logo)
+                            .setTitle(getResources().getString(R.string.alert_atencion))
+                            .setMessage(errorInfo.getMessage())
+                            .setCancelable(false)
+                            .setPositiveButton(getResources().getString(R.string.dialog_ok), (d, w) -> finish())
+                            .show();
+                    // 0 is RESULT_CANCELED.
+                    self.setResult(0, null);
+                });
             }
 
             @Override
