@@ -119,12 +119,14 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
 
         if (!email.isEmpty() && email.contains("@")) {
-            try {
-                paymentService.sendEmail(email, subject, folio, this.datosMit.getUsuario(), this.datosMit.getClave(), this.datosMit.getCompania(), this.datosMit.getSucursal(), this.datosMit.getPais());
+            new Thread(() -> {
+                try {
+                    paymentService.sendEmail(email, subject, folio, this.datosMit.getUsuario(), this.datosMit.getClave(), this.datosMit.getCompania(), this.datosMit.getSucursal(), this.datosMit.getPais());
 
-            } catch (TimeoutException e) {
-                Toast.makeText(this.getContext(), this.getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show();
-            }
+                } catch (TimeoutException e) {
+                    view.post(() -> Toast.makeText(this.getContext(), this.getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show());
+                }
+            }).start();
         } else {
             otpLayout.setError(this.getString(R.string.error_email_invalido));
         }
@@ -247,10 +249,12 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
             @Override
             public void onStatus(String status) {
-                Toast toast = Toast.makeText(TpvFragment.this.getContext(), TpvFragment.this.getString(R.string.tpv_modal_correo_enviado), Toast.LENGTH_SHORT);
-                toast.show();
-                dialog2.dismiss();
-                TpvFragment.this.showSuccess(transactionData);
+                dialog2.getWindow().getDecorView().post(() -> {
+                    Toast toast = Toast.makeText(TpvFragment.this.getContext(), TpvFragment.this.getString(R.string.tpv_modal_correo_enviado), Toast.LENGTH_SHORT);
+                    toast.show();
+                    dialog2.dismiss();
+                    TpvFragment.this.showSuccess(transactionData);
+                });
             }
 
             @Override

@@ -104,6 +104,8 @@ public class TpvTest {
         Dialog mail = ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.tpv_modal_editTxt_email)).setText("ana@correo.mx");
         mail.findViewById(R.id.tpv_modal_btn_enviar).performClick();
+        // The mail, too, is sent off the main thread: the dialog closes once the backend answers.
+        assertTrue(mail.isShowing());
         Backend.until(() -> fragment(main) instanceof SuccessFragment);
         TransactionData sale = fragment(main).requireArguments().getParcelable("TransactionData");
         Backend.until(() -> backend.server.data().getAsJsonArray("tpvTransacciones").size() == 1);
