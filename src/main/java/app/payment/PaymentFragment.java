@@ -169,6 +169,7 @@ public class PaymentFragment extends Fragment implements PaymentView, LockState,
                 return;
             } else {
                 Toast.makeText(context, getString(R.string.error_datos_saldo), Toast.LENGTH_SHORT).show();
+                hideLoading();
                 return;
             }
 

@@ -148,6 +148,24 @@ public class MoneyTest {
         more(main, R.id.bottom_toolbar_pagar_credito);
         screen(main, "PAGOCREDITO");
         assertEquals("Ocurrió un error obteniendo el saldo", message());
+        assertNoWaitDialog();
+    }
+
+    /** The backend can't be reached: the balance is asked for again, then the error shows, no wait dialog stays. */
+    @Test
+    public void creditBalanceThatCanNotBeReadLeavesNoWaitDialog() {
+        backend.server.data().getAsJsonArray("chains").get(0).getAsJsonObject().getAsJsonArray("stores").get(0)
+                .getAsJsonObject().getAsJsonObject("datos").addProperty("grupo", 40);
+        MainActivity main = backend.home();
+        backend.server.stop();
+        more(main, R.id.bottom_toolbar_pagar_credito);
+        screen(main, "PAGOCREDITO");
+        String error = main.getString(R.string.error_datos_saldo);
+        Backend.until(() -> error.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertNoWaitDialog();
+    }
+
+    private static void assertNoWaitDialog() {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertTrue(!(shown instanceof android.app.ProgressDialog) || !shown.isShowing());
         }
