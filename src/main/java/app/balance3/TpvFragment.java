@@ -124,7 +124,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
                     paymentService.sendEmail(email, subject, folio, this.datosMit.getUsuario(), this.datosMit.getClave(), this.datosMit.getCompania(), this.datosMit.getSucursal(), this.datosMit.getPais());
 
                 } catch (TimeoutException e) {
-                    view.post(() -> Toast.makeText(this.getContext(), this.getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show());
+                    this.requireActivity().runOnUiThread(() -> Toast.makeText(this.getContext(), this.getString(R.string.error_tpv_email_timeout), Toast.LENGTH_SHORT).show());
                 }
             }).start();
         } else {
@@ -249,7 +249,7 @@ public class TpvFragment extends Fragment implements AlertHost, LoginDialogFragm
 
             @Override
             public void onStatus(String status) {
-                dialog2.getWindow().getDecorView().post(() -> {
+                TpvFragment.this.requireActivity().runOnUiThread(() -> {
                     Toast toast = Toast.makeText(TpvFragment.this.getContext(), TpvFragment.this.getString(R.string.tpv_modal_correo_enviado), Toast.LENGTH_SHORT);
                     toast.show();
                     dialog2.dismiss();
