@@ -34,18 +34,31 @@ public class FavoritesDialog extends DialogFragment {
         void onFavoriteDeleted(FavoriteItem favorite);
     }
 
-    private final Context appContext;
-    private final int classification;
-    private final String sku;
+    private Context appContext;
+    private int classification;
+    private String sku;
 
     private AppDatabase database;
     private ListView listView;
     private TextView emptyView;
 
+    /** The fragment manager's form, used when it rebuilds the dialog from its arguments. */
+    public FavoritesDialog() {
+    }
+
     public FavoritesDialog(Context context, int classification, String sku) {
-        this.appContext = context.getApplicationContext();
-        this.classification = classification;
-        this.sku = sku == null ? "" : sku;
+        Bundle arguments = new Bundle();
+        arguments.putInt("classification", classification);
+        arguments.putString("sku", sku == null ? "" : sku);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = requireContext().getApplicationContext();
+        classification = requireArguments().getInt("classification");
+        sku = requireArguments().getString("sku");
     }
 
     @Nullable
@@ -92,7 +105,7 @@ public class FavoritesDialog extends DialogFragment {
 
     private FavoritesListener getListener() {
         Fragment target = getTargetFragment();
-        return target instanceof FavoritesListener ? (FavoritesListener) target : null;
+        return target instanceof FavoritesListener && target.isAdded() ? (FavoritesListener) target : null;
     }
 
     @Override

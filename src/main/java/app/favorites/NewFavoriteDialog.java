@@ -30,18 +30,32 @@ public class NewFavoriteDialog extends DialogFragment {
         void onFavoriteSaved(String reference, Integer result);
     }
 
-    private final Context appContext;
-    private final int classification;
-    private final String reference;
-    private final String sku;
+    private Context appContext;
+    private int classification;
+    private String reference;
+    private String sku;
 
     private TextInputEditText aliasInput;
 
+    /** The fragment manager's form, used when it rebuilds the dialog from its arguments. */
+    public NewFavoriteDialog() {
+    }
+
     public NewFavoriteDialog(Context context, int classification, String reference, String sku) {
-        this.appContext = context.getApplicationContext();
-        this.classification = classification;
-        this.reference = reference == null ? "" : reference;
-        this.sku = sku == null ? "" : sku;
+        Bundle arguments = new Bundle();
+        arguments.putInt("classification", classification);
+        arguments.putString("reference", reference == null ? "" : reference);
+        arguments.putString("sku", sku == null ? "" : sku);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        appContext = requireContext().getApplicationContext();
+        classification = requireArguments().getInt("classification");
+        reference = requireArguments().getString("reference");
+        sku = requireArguments().getString("sku");
     }
 
     @Nullable
@@ -68,7 +82,7 @@ public class NewFavoriteDialog extends DialogFragment {
         int result = store(alias.isEmpty() ? reference : alias);
         Fragment target = getTargetFragment();
         dismiss();
-        if (target instanceof NewFavoriteListener) {
+        if (target instanceof NewFavoriteListener && target.isAdded()) {
             ((NewFavoriteListener) target).onFavoriteSaved(reference, result);
         }
     }

@@ -148,6 +148,30 @@ public class HomeSalesTest {
         Backend.until(() -> text(main.findViewById(R.id.pines_textInput_tel)).equals("2221234567"));
     }
 
+    /** Both favourite dialogs come back, with their reference and list, and work when Main is rebuilt (rotation, restore). */
+    @Test
+    public void favouriteDialogsComeBackWhenMainIsRebuilt() {
+        open(R.id.cViewModuloPin, "PINES");
+        pick(R.id.pines_gridView, 0);
+        type(R.id.pines_textInput_tel, "2221234567");
+        main.findViewById(R.id.pines_inputLayout_tel).findViewById(com.google.android.material.R.id.text_input_start_icon).performClick();
+        dialog("FrecuentesNuevoDialog");
+        rebuildMain();
+        View save = dialog("FrecuentesNuevoDialog");
+        assertEquals("2221234567", text(save.findViewById(R.id.frecuentes_nuevo_txt_referencia)));
+        save.findViewById(R.id.frecuentes_nuevo_btn_guardar).performClick();
+        // Main comes back on Home, so the list is opened from a new PIN screen.
+        open(R.id.cViewModuloPin, "PINES");
+        pick(R.id.pines_gridView, 0);
+        main.findViewById(R.id.pines_inputLayout_tel).findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        dialog("FrecuentesDialog");
+        rebuildMain();
+        ListView favourites = dialog("FrecuentesDialog").findViewById(R.id.frecuentes_list);
+        Backend.until(() -> favourites.getAdapter() != null && favourites.getAdapter().getCount() == 1);
+        favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
+        Backend.until(() -> shown("FrecuentesDialog") == null);
+    }
+
     @Test
     public void scannedBarcodeFillsTheReference() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -315,6 +339,12 @@ public class HomeSalesTest {
     private Fragment shown(String tag) {
         Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
         return f != null && f.isResumed() && f.getView() != null ? f : null;
+    }
+
+    /** Main destroyed and rebuilt from its saved state, as on rotation. */
+    private void rebuildMain() {
+        ActivityController<MainActivity> controller = ReflectionHelpers.getField(shadowOf(main), "controller");
+        main = controller.recreate().get();
     }
 
     private View dialog(String tag) {
