@@ -31,8 +31,9 @@ import mx.com.calvanex.mtcapp.data.model.tiendavirtual.Ciudad;
 
 /**
  * Terms and conditions of one module (startup Terminos). The document opens from its url; once
- * the box is checked a cashier logs in, the acceptance is sent with that token and the module's
- * terms are marked accepted in the stored startup data, so the module opens on the next tap.
+ * the box is checked a cashier logs in and the acceptance is sent with that token. When the backend
+ * accepts it, the module's terms are marked accepted in the stored startup data, so the module opens
+ * on the next tap; otherwise the dialog stays, with an error.
  */
 public class TermsDialog extends BottomSheetDialogFragment implements LoginDialogFragment.LoginListener {
 
@@ -65,6 +66,16 @@ public class TermsDialog extends BottomSheetDialogFragment implements LoginDialo
 
         @Override
         public void showResult(GenericOk genericOk) {
+        }
+
+        @Override
+        public void showTermsResult(boolean accepted) {
+            if (accepted) {
+                markAccepted();
+                dismiss();
+            } else if (isAdded()) {
+                Toast.makeText(requireContext(), getString(R.string.error_generico), Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -126,8 +137,6 @@ public class TermsDialog extends BottomSheetDialogFragment implements LoginDialo
     @Override
     public void onLoginResult(String token, Cajero cajero) {
         presenter.acceptTerms(modulo, token);
-        markAccepted();
-        dismiss();
     }
 
     /** Marks this module's terms as accepted in the stored startup data. */

@@ -115,6 +115,10 @@ public class StartUpPresenter {
         view.showResult(genericOk);
     }
 
+    public void showTermsResult(boolean accepted) {
+        view.showTermsResult(accepted);
+    }
+
     public void saveStartUpData(StartUpData startUpData) {
         repository.saveStartUpData(startUpData);
     }

@@ -50,8 +50,8 @@ public class StartUpRepositoryImpl implements StartUpRepository {
     }
 
     /**
-     * Registers the acceptance on the backend. Nothing waits for the answer, so only the request
-     * is made.
+     * Registers the acceptance on the backend. The view hears whether the backend accepted it
+     * (answered true); a failed request counts as not accepted.
      */
     @Override
     public void acceptTerms(String body, String token) {
@@ -70,10 +70,12 @@ public class StartUpRepositoryImpl implements StartUpRepository {
 
                     @Override
                     public void onError(Throwable e) {
+                        presenter.showTermsResult(false);
                     }
 
                     @Override
                     public void onNext(Object item) {
+                        presenter.showTermsResult(Boolean.TRUE.equals(item));
                     }
                 });
     }

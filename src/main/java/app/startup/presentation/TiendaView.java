@@ -22,4 +22,8 @@ public interface TiendaView {
 
     void showResult(GenericOk genericOk);
 
+    /** Whether the backend accepted the terms sent with acceptTerms; screens that don't wait for it ignore it. */
+    default void showTermsResult(boolean accepted) {
+    }
+
 }

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import account2.AccountFragment;
@@ -129,6 +130,21 @@ public class MainNavigationTest {
         assertEquals(16, store11().getAsJsonArray("terminosAceptados").get(0).getAsInt());
         operation(main, R.id.operaciones_container_pagoqr);
         shows(main, QrPaymentFragment.class);
+    }
+
+    /** Terms the backend refuses stay unaccepted: the dialog stays with an error, and QR payments ask again. */
+    @Test
+    public void termsTheBackendRefusesAreNotAccepted() {
+        MainActivity main = backend.home();
+        backend.server.data().getAsJsonObject("parametros").getAsJsonObject("extra")
+                .getAsJsonObject("terminosCondiciones").add("termino", new JsonArray());
+        TermsDialog terms = openQrTerms(main);
+        Backend.loginCashier(main, 0, "1234");
+        Backend.until(() -> main.getString(R.string.error_generico).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(terms.isAdded());
+        terms.requireView().findViewById(R.id.terminos_dialog_btn_cancelar).performClick();
+        Backend.until(() -> !terms.isAdded());
+        openQrTerms(main);
     }
 
     @Test
