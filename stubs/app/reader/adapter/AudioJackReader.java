@@ -140,10 +140,13 @@ public final class AudioJackReader {
 
     private void say(byte[] frame) {
         byte[] stereo = AudioEncoder.encodeSamples(frame, AudioSettings.decodeBaudRate, false, 400, 400, 100);
-        for (int i = 0; i + 1 < stereo.length; i += 2) {
-            int sample = ((stereo[i] & 0xff) - 128) << 8;
-            microphone.add((byte) sample);
-            microphone.add((byte) (sample >> 8));
+        // A frame reaches the microphone whole: a read never finds half of it and silence after.
+        synchronized (microphone) {
+            for (int i = 0; i + 1 < stereo.length; i += 2) {
+                int sample = ((stereo[i] & 0xff) - 128) << 8;
+                microphone.add((byte) sample);
+                microphone.add((byte) (sample >> 8));
+            }
         }
     }
 
@@ -155,9 +158,11 @@ public final class AudioJackReader {
             } catch (InterruptedException ignored) {
             }
         }
-        for (int i = 0; i < size; i++) {
-            Byte value = microphone.poll();
-            buffer[offset + i] = value == null ? 0 : value;
+        synchronized (microphone) {
+            for (int i = 0; i < size; i++) {
+                Byte value = microphone.poll();
+                buffer[offset + i] = value == null ? 0 : value;
+            }
         }
         bytesRead += size;
         return size;
